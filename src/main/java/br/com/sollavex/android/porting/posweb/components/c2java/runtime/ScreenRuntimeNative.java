@@ -1,0 +1,10 @@
+package br.com.sollavex.android.porting.posweb.components.c2java.runtime;
+
+import br.com.sollavex.android.porting.posweb.PwBrowserContract;
+import br.com.sollavex.android.porting.posweb.native_init.PWCoordinator;
+
+/**
+ * Adds no members; all mapping behaviour comes from PWCoordinator.
+ */
+public class ScreenRuntimeNative extends PWCoordinator implements PwBrowserContract.Native.JavaObjMapper {
+}

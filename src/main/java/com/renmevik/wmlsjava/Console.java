@@ -1,0 +1,23 @@
+package com.renmevik.wmlsjava;
+
+//
+// Console Class 
+//
+public class Console extends Wmls2Java {
+	static final String lib = "Console";
+
+	private static String wmlsString(String s) {
+		return String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'");
+	}
+
+	/**
+	 * Escaping keeps quotes and backslashes in str from ending the script string early.
+	 */
+	public static int print(String str) { 
+		return wj.wmlsLibCallIEx(lib + ".print('" + wmlsString(str) + "')"); 
+	} 
+
+	public static int printLn(String str) { 
+		return wj.wmlsLibCallIEx(lib + ".printLn('" + wmlsString(str) + "')"); 
+	} 
+}

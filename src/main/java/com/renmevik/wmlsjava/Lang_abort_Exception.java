@@ -1,0 +1,10 @@
+package com.renmevik.wmlsjava;
+
+/**
+ * Unchecked, so Lang.abort can throw it without a throws clause.
+ */
+public class Lang_abort_Exception extends RuntimeException {
+  public Lang_abort_Exception(String message) {
+    super(message);
+  }
+}

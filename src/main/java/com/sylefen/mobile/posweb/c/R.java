@@ -1,0 +1,7 @@
+package com.sylefen.mobile.posweb.c;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,24 @@
+package com.sylefen.pwjar.cards;
+
+import com.sylefen.pwjar.fragments.FragmentInput;
+import com.renmevik.wmlsjava.WMLBrowser;
+
+public class cfgComercio_changeCodMonedaEx extends FragmentInput {
+
+	/**
+	 * setValor gets vCodMonedaExt and WACodMonedaExt. The field is prefilled from WACodMonedaExt,
+	 * so both names must stay paired.
+	 */
+	public void okClick() {
+		setInputVal(1);
+		WMLBrowser.go("$(P)cfgComercio.wsc#setValor('vCodMonedaExt', 'WACodMonedaExt')");
+		((MainActivity)getActivity()).endFragment();
+	}
+
+	public void fillTitle() {
+        setTitleText(WMLBrowser.substVar("CONFIGURACION COMERCIO\nCODIGO MONEDA EXTRANJERA", "var"));
+        enableOkButton();
+        setLabelText(1, "");
+        setEditTextAttribs(1, "vCodMonedaExt", "$(WACodMonedaExt)", "3N", "", "right", "", "", ".", "", "", "", "true", "");
+    }
+}

@@ -1,0 +1,44 @@
+package com.sylefen.pwjar.cards;
+
+import com.sylefen.pwjar.fragments.FragmentMenu;
+import com.renmevik.wmlsjava.WMLBrowser;
+
+import java.util.ArrayList;
+
+/**
+ * Yes/no toggle for vIsClaveManual. Its setValor target is WAIsClaveTecleo, not a name matching
+ * the variable.
+ */
+public class cfgComercio_habClaveManual extends FragmentMenu {
+    @Override
+    public ArrayList fillMenu() {
+        ArrayList<String> options=new ArrayList<String>();
+
+        addMenuOption(options," SI ","");
+        addMenuOption(options," NO ","");
+
+        return options;
+    }
+
+    @Override
+    public void click(int which) {
+        // Index 0 (SI) stores "1" and index 1 (NO) stores "0", the inverse of the position.
+        // Reordering fillMenu flips the flag.
+        switch (which) {
+           case 0:
+               WMLBrowser.setVar("vIsClaveManual", "1");
+               WMLBrowser.go("$(P)cfgComercio.wsc#setValor('vIsClaveManual', 'WAIsClaveTecleo')");
+               break;
+           case 1:
+               WMLBrowser.setVar("vIsClaveManual", "0");
+               WMLBrowser.go("$(P)cfgComercio.wsc#setValor('vIsClaveManual', 'WAIsClaveTecleo')");
+               break;
+        }
+        ((MainActivity)getActivity()).endFragment();
+    }
+
+    @Override
+    public void fillTitle() {
+        setTitleText(WMLBrowser.substVar("CONFIGURACION COMERCIO\nHABILITAR CLAVE MANUAL","var"));
+    }
+}

@@ -1,0 +1,44 @@
+package com.sylefen.pwjar.cards;
+
+import com.renmevik.wmlsjava.WMLBrowser;
+
+public class cfgConGprs_cfgGprsAltClaveAcceso extends com.sylefen.pwjar.fragments.FragmentInput {
+	@Override
+	public void okClick() 
+	{
+		// The field is stored first because setValor receives vClaveAccesoAlt by name, together
+		// with WAClaveAccesoAlt and the menuCfgGprsAlt return card.
+		setInputVal(1);		
+		WMLBrowser.go("$(P)cfgConexion.wsc#setValor('vClaveAccesoAlt', 'WAClaveAccesoAlt', 'menuCfgGprsAlt')");
+		
+		((MainActivity)this.getActivity()).endFragment();
+	}
+
+	@Override
+	public void fillTitle() 
+	{
+		WMLBrowser.setVar("VWBACK", "#menuCfgGprsAlt");		
+		setTitleText(WMLBrowser.substVar("CONFIGURACION GPRS\nCLAVE ACCESO", "var"));
+		enableOkButton();
+		
+		// First field
+		setLabelText	(1,	"");
+		// Prefilled from WAClaveAccesoAlt so editing starts from the saved value. Up to 30
+		// characters.
+		setEditTextAttribs	(1, 
+							 "vClaveAccesoAlt", 			// setName
+							 "$(WAClaveAccesoAlt)", 		// setValue
+							 "30m", 							// setFormat
+							 "",								// setEmptyOk
+							 "left", 							// setAlignment
+							 "", 								// setTitle
+							 "", 								// setConfirm
+							 ".", 								// setDelimiter
+							 "", 								// setMinLength
+							 "", 								// setMaxLength
+							 "true", 							// setAllowCancel
+							 "", 								// setDisallowBack
+							 "");								// setDisallowResume
+
+	}
+}

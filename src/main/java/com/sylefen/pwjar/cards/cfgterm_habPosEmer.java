@@ -1,0 +1,51 @@
+package com.sylefen.pwjar.cards;
+
+import com.sylefen.pwjar.fragments.FragmentMenu;
+import com.renmevik.wmlsjava.WMLBrowser;
+
+import java.util.ArrayList;
+
+/**
+ * Yes/no menu for vIsPosEmergencia. Its script target is named WAIsPosEmerg, a different name from
+ * the variable.
+ */
+public class cfgterm_habPosEmer extends FragmentMenu {
+
+    @Override
+    public ArrayList fillMenu()	{
+        ArrayList dataList = new ArrayList();
+        this.addMenuOption(dataList, " SI ", "");
+        this.addMenuOption(dataList, " NO ", "");
+
+        return dataList;
+    }
+
+
+    /**
+     * SI at position 0 stores "1" and NO at position 1 stores "0". Any other position stores
+     * nothing but still ends the fragment.
+     */
+    @Override
+    public void click(int position)	{
+        switch(position)	{
+            case 0:	{
+                WMLBrowser.setVar("vIsPosEmergencia", "1");
+                WMLBrowser.go("$(P)cfgterm.wsc#setValor('vIsPosEmergencia', 'WAIsPosEmerg')");
+            } break;
+
+
+            case 1:	{
+                WMLBrowser.setVar("vIsPosEmergencia", "0");
+                WMLBrowser.go("$(P)cfgterm.wsc#setValor('vIsPosEmergencia', 'WAIsPosEmerg')");
+            } break;
+        }
+
+        ((MainActivity)this.getActivity()).endFragment();
+    }
+
+
+    @Override
+    public void fillTitle() {
+        this.setTitleText(WMLBrowser.substVar("CONFIGURACION TERMINAL\nHABILITAR POS EMERGENCIA", "var"));
+    }
+}

@@ -1,0 +1,50 @@
+package com.sylefen.pwjar.cards;
+
+import com.sylefen.pwjar.fragments.FragmentMenu;
+import com.renmevik.wmlsjava.WMLBrowser;
+
+import java.util.ArrayList;
+
+/**
+ * Confirms deleting the reversal. Only "SI" at position 0 deletes.
+ */
+public class menuSist_confirmBorradoReversa extends FragmentMenu {
+	@Override
+	public ArrayList fillMenu() {
+		ArrayList menuOptions = new ArrayList();
+		addMenuOption(menuOptions, "SI", "");
+		addMenuOption(menuOptions, "NO", "");
+		return(menuOptions);
+	}
+
+	@Override
+	public void click(int position) {
+		switch(position) {
+			// borrarReversa runs only from this branch.
+			case 0: WMLBrowser.go("$(P)sistema.wsc#borrarReversa()"); break;
+			case 1: WMLBrowser.go("#menuSist"); break;
+		}
+
+		((MainActivity) getActivity()).endFragment();
+	}
+
+	@Override
+	public void softKeyboardOnKey(int keyCode) {
+		// Keys map straight to positions, so key 0 confirms the delete.
+		if (arrayAccessKey.contains(keyCode)) {
+			WMLBrowser.setVar("userevent","keypad");
+			WMLBrowser.setVar("userkey",""+keyCode);
+			WMLBrowser.setVar("userkeynum",""+ keyCode);
+			click(keyCode);
+		}
+	}
+
+	@Override
+	public void fillTitle() {
+		// Back goes to #menuSist, the same card that "NO" opens.
+		WMLBrowser.setVar("VWBACK","#menuSist");
+		setTitleText(WMLBrowser.substVar("BORRAR REVERSA\n"+
+						"  CONFIRME\n  "
+				,"var"));
+	}
+}

@@ -1,0 +1,34 @@
+package com.sylefen.pwjar.cards;
+
+import com.sylefen.pwjar.fragments.FragmentMenu;
+import com.renmevik.wmlsjava.WMLBrowser;
+
+import java.util.ArrayList;
+
+/**
+ * Unlike the lowc variant, this card sets no vTitle or vTitle2.
+ */
+public class pgrssbaren_waction extends FragmentMenu{
+
+    @Override
+    public ArrayList fillMenu(){
+        ArrayList menuItens = new ArrayList<>();
+        return menuItens;
+    }
+
+    @Override
+    public void click(int position){
+        ((MainActivity) getActivity()).endFragment();
+    }
+
+    @Override
+    public void fillTitle(){
+
+        WMLBrowser.setVar("WINSTBOOT","1");
+        // PWDLITF names the DLDIN prefix used by DLDIN1 below; the two must match.
+        WMLBrowser.setVar("PWDLITF","DLDIN");
+        WMLBrowser.setVar("DLDIN1","180;f:pgrssbar$(WLOWERLANG).wml#waction1");
+        WMLBrowser.setVar("PWBSURF","sbNoButton");
+        setTitleText(WMLBrowser.substVar("\nDO NOT CLOSEAPPLICATION DURINGTHE PROCESS","var"));
+    }
+}

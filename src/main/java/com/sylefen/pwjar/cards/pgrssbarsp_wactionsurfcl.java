@@ -1,0 +1,54 @@
+package com.sylefen.pwjar.cards;
+
+import com.sylefen.pwjar.fragments.FragmentMenu;
+import com.renmevik.wmlsjava.WMLBrowser;
+
+import java.util.ArrayList;
+
+/**
+ * Card pgrssbarsp_wactionsurfcl.
+ *
+ */
+public class pgrssbarsp_wactionsurfcl extends FragmentMenu {
+
+	/**
+	 * Menu
+	 */
+	@Override
+	public ArrayList fillMenu(){
+		ArrayList li = new ArrayList();
+		return li;
+	}
+
+	/**
+	 * Imenu
+	 * 
+	 * @param position
+	 */
+	@Override
+	public void click(int position) {
+		// when last directive is go then move back the parent card
+		((MainActivity) getActivity()).endFragment();
+	}
+	
+	/**
+	 * card action
+	 * 
+	 */
+	@Override
+	public void fillTitle() {
+			
+		// executing directives
+		WMLBrowser.setVar("PWDLITF", "DLDLD");
+		// Entry names follow the PWDLITF value DLDLD. With WLOWERLANG = sp this reads
+		// f:pgrssbarsp.wml#wactionsurf1cl.
+		WMLBrowser.setVar("DLDLD1", "2;f:pgrssbar$(WLOWERLANG).wml#wactionsurf1cl");
+		WMLBrowser.setVar("DLDLD2", "2;f:pgrssbar$(WLOWERLANG).wml#wactionsurf2cl");
+		WMLBrowser.setVar("DLDLD3", "2;f:pgrssbar$(WLOWERLANG).wml#wactionsurf3cl");
+		WMLBrowser.setVar("PWBSURF", "sbDlPercent");
+		// The title is only a newline. The 1cl, 2cl and 3cl cards supply the visible text.
+		setTitleText(WMLBrowser.substVar("\n", "var"));
+	}
+	
+	
+}

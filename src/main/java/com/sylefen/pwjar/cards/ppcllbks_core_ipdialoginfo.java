@@ -1,0 +1,64 @@
+package com.sylefen.pwjar.cards;
+
+import com.sylefen.pwjar.fragments.FragmentMenu;
+import com.renmevik.wmlsjava.WMLBrowser;
+
+import java.util.ArrayList;
+
+/**
+ * Info dialog with no menu entries; OK and Cancel both continue to IpOk.
+ */
+public class ppcllbks_core_ipdialoginfo extends FragmentMenu {
+
+    public ppcllbks_core_ipdialoginfo() {
+
+    }
+
+    @Override
+    public void okClick() {
+
+        WMLBrowser.go("@IpOk");
+        MainActivity activity = (MainActivity) getActivity();
+        activity.endFragment();
+    }
+
+    @Override
+    public void cancelClick() {
+
+        WMLBrowser.go("@@IpOk");
+        MainActivity activity = (MainActivity) getActivity();
+        activity.endFragment();
+    }
+
+
+    @Override
+    public ArrayList fillMenu() {
+        ArrayList details = new ArrayList();
+
+        return details;
+    }
+
+    @Override
+    public void click(int pos){
+
+            // The menu is empty, so a click only closes the card and does not navigate.
+            MainActivity activity = (MainActivity) getActivity();
+            activity.endFragment();
+
+    }
+
+    @Override
+    public void fillTitle() {
+
+        // A vPPDialogSpace line and a blank line are placed above ppDialogText.
+        String strOptions = WMLBrowser.substVar("\n  $(vPPDialogSpace)\n  \n$(ppDialogText)", "var");
+        setTitleText(strOptions);
+
+        enableOkButton();
+        enableCancelButton();
+
+    }
+
+
+
+}

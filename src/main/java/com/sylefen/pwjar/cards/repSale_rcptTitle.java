@@ -1,0 +1,15 @@
+package com.sylefen.pwjar.cards;
+
+import com.sylefen.pwjar.fragments.FragmentIdle;
+import com.renmevik.wmlsjava.WMLBrowser;
+
+public class repSale_rcptTitle extends FragmentIdle
+{
+    @Override
+    public void fillTitle()
+    {
+        // Never shows content. The card jumps straight to the target in vAFTTITLE.
+        WMLBrowser.go("$(vAFTTITLE)");
+        ((MainActivity)getActivity()).endFragment();
+    }
+}

@@ -1,0 +1,3 @@
+package com.sylefen.tatest
+
+data class PrivConf(val maskedName:String, val lines: ArrayList<String>)
