@@ -1,5 +1,7 @@
 package com.renmevik.wmlsjava;
 
+import java.lang.String;
+
 //
 // Console Class 
 //

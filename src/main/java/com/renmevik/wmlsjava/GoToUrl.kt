@@ -5,6 +5,8 @@ import com.renmevik.parser.BrowserGo
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import timber.log.Timber
+import kotlin.Array
+import kotlin.String
 
 /**
  * "Menu.wml#main-card" with hash 8 gives "Menu_main_card".

@@ -1,5 +1,7 @@
 package com.renmevik.wmlsjava;
 
+import java.lang.String;
+
 /**
  * Static wrappers for the ISO library. Each method writes a call as text, "ISO." plus the function
  * name and its arguments, and passes it to wj. Strings go between single quotes exactly as given,

@@ -1,5 +1,7 @@
 package com.renmevik.wmlsjava;
 
+import java.lang.String;
+
 public class Lang extends Wmls2Java {
     final static String lib = "Lang";
     private final static short libId = 0;

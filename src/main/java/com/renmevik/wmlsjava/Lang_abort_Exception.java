@@ -1,5 +1,7 @@
 package com.renmevik.wmlsjava;
 
+import java.lang.String;
+
 /**
  * Unchecked, so Lang.abort can throw it without a throws clause.
  */

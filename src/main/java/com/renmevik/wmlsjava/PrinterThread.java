@@ -1,5 +1,7 @@
 package com.renmevik.wmlsjava;
 
+import java.lang.System;
+
 import timber.log.Timber;
 
 class PrinterThread extends Thread {

@@ -1,5 +1,7 @@
 package com.renmevik.wmlsjava;
 
+import java.lang.System;
+
 import br.com.sollavex.novastecnologias.android.ui.generic.dialog.IPWDialogActions;
 
 import com.sylefen.pwhal.common.util.PWBitmapHolder;

@@ -29,7 +29,10 @@ import timber.log.Timber
  */
 class SimpleMailer : Authenticator() {
     private var initialized = false
-    private val mailhost = "smtp.gmail.com"
+    // "host:port" of the SMTP server; the system property sylefen.mail.smtp points it elsewhere.
+    private val server = System.getProperty("sylefen.mail.smtp") ?: "smtp.gmail.com:465"
+    private val mailhost = server.substringBefore(':')
+    private val port = server.substringAfter(':', "465")
     private var session: Session? = null
     private var user: String = ""
     private var password: String = ""
@@ -53,12 +56,12 @@ class SimpleMailer : Authenticator() {
             props.setProperty("mail.host", mailhost)
             props["mail.smtp.host"] = mailhost
             props["mail.smtp.auth"] = "true"
-            props["mail.smtp.port"] = "465"
+            props["mail.smtp.port"] = port
             props["mail.smtp.user"] = user
             props["mail.smtp.password"] = password
-            // Port 465 uses implicit SSL through this socket factory. With fallback off, a failed
+            // The port uses implicit SSL through this socket factory. With fallback off, a failed
             // SSL connection is not retried in plain text.
-            props["mail.smtp.socketFactory.port"] = "465"
+            props["mail.smtp.socketFactory.port"] = port
             props["mail.smtp.socketFactory.class"] = "javax.net.ssl.SSLSocketFactory"
             props["mail.smtp.socketFactory.fallback"] = "false"
             props["mail.smtp.starttls.enable"] = "true"

@@ -45,46 +45,46 @@ class NiubizPlatModule(val context: Context): PlatModuleContract {
             return Build.MODEL
         }
 
-        override fun getSerialNumber(): String? {
-            return systemInfo.serialNumber
+        override fun getSerialNumber(): String {
+            return systemInfo.getSerialNumber()
         }
 
-        override fun getWifiMacAddress(): String? {
-            return systemInfo.wifiMacAddress
+        override fun getWifiMacAddress(): String {
+            return systemInfo.getWifiMacAddress()
         }
 
-        override fun getBluetoothMacAddress(): String? {
-            return systemInfo.bluetoothMacAddress
+        override fun getBluetoothMacAddress(): String {
+            return systemInfo.getBluetoothMacAddress()
         }
 
-        override fun getEthernetMacAddress(): String? {
-            return systemInfo.ethernetMacAddress
+        override fun getEthernetMacAddress(): String {
+            return systemInfo.getEthernetMacAddress()
         }
 
-        override fun getFirmwareVersion(): String? {
-            return systemInfo.firmwareVersion
+        override fun getFirmwareVersion(): String {
+            return systemInfo.getFirmwareVersion()
         }
 
-        override fun getRadioFirmwareVersion(): String? {
-            return systemInfo.radioFirmwareVersion
+        override fun getRadioFirmwareVersion(): String {
+            return systemInfo.getRadioFirmwareVersion()
         }
 
-        override fun getPciVersion(): String? {
-            return systemInfo.pciVersion
+        override fun getPciVersion(): String {
+            return systemInfo.getPciVersion()
         }
 
 
-        override fun getPartNumber(): String? {
-            return systemInfo.partNumber
+        override fun getPartNumber(): String {
+            return systemInfo.getPartNumber()
         }
 
 
         override fun getBatteryCharge(): Long {
-            return systemInfo.batteryCharge
+            return systemInfo.getBatteryCharge()
         }
 
         override fun isTerminalDocked(): Int {
-            return systemInfo.isTerminalDocked
+            return systemInfo.isTerminalDocked()
         }
 
     }

@@ -22,10 +22,12 @@ class LoadUpdater(private val fileAccess: FileAccess, private val logInterface: 
 
     var poswebDataPath = ""
 
-    private val taDbName = ""
+    // No name for the TA database appears in the code; "ta.db" follows its name and the engine's "func.db"
+    private val taDbName = "ta.db"
 
     private val fileSeparator = File.separator
 
+    @Throws(java.io.FileNotFoundException::class)
     fun updateLoad() : Boolean {
         if (fullPathToLoad == "" || poswebDataPath == "") {
             logInterface.logError("Please configure paths!!")
@@ -49,8 +51,8 @@ class LoadUpdater(private val fileAccess: FileAccess, private val logInterface: 
 
         finalAppMap = resolvePrefixConflicts()
 
-        deleteDeprecatedFiles("", prefixesToBeRemoved)
-        deleteDeprecatedFiles("", prefixesToBeRemoved)
+        deleteDeprecatedFiles("i", prefixesToBeRemoved)
+        deleteDeprecatedFiles("f", prefixesToBeRemoved)
         getPrivconfAndConfigNames()
         copyNewLoad()
         return true
@@ -73,7 +75,7 @@ class LoadUpdater(private val fileAccess: FileAccess, private val logInterface: 
     private fun mergePrivConfAndConfigIni() {
         for (config in configs) {
             val maskedConfigName = finalAppMap[config.key]?.second.toString() + config.value.substring(1)
-            val path = buildPathWithSeparator(fullPathToLoad, "default", "", maskedConfigName)
+            val path = buildPathWithSeparator(fullPathToLoad, "default", "i", maskedConfigName)
             val file = File(path)
             val configContent = ArrayList<String>()
             if (file.exists()) {
@@ -107,14 +109,14 @@ class LoadUpdater(private val fileAccess: FileAccess, private val logInterface: 
     }
 
     private fun copyNewLoad() {
-        copyNewLoad("")
-        copyNewLoad("")
+        copyNewLoad("i")
+        copyNewLoad("f")
         mergePrivConfAndConfigIni()
         fixApplicationPrefixes()
     }
 
     private fun fixApplicationPrefixes() {
-        val filePath = buildPathWithSeparator(fullPathToLoad, "default", "", taDbName)
+        val filePath = buildPathWithSeparator(fullPathToLoad, "default", "i", taDbName)
         val file = File(filePath)
         val fixedContent = ArrayList<String>()
         if (!file.exists()) {
@@ -124,7 +126,7 @@ class LoadUpdater(private val fileAccess: FileAccess, private val logInterface: 
         file.readLines().forEach { line ->
             if (line.contains(";")) {
                 val prefixPosition = 9
-                val splitLine = line.split(*charArrayOf()).toMutableList()
+                val splitLine = line.split(*charArrayOf(';')).toMutableList()
                 val app = splitLine[0]
                 val prefix = splitLine[prefixPosition][0]
 
@@ -149,7 +151,7 @@ class LoadUpdater(private val fileAccess: FileAccess, private val logInterface: 
             val file = fileAccess.open("$srcPath${File.separator}$fileName") ?: continue
             var canCopy = true
             var name = fileName
-            if (folder == "") {
+            if (folder == "i") {
                 for (privconf in privconfs) {
 
                     if (privconf.value.maskedName == name) {
@@ -212,6 +214,7 @@ class LoadUpdater(private val fileAccess: FileAccess, private val logInterface: 
                 val newPrefix = getFirstAvailablePrefix(app.value)
 
                 conflictingMap[app.key] = Pair(app.value, newPrefix)
+                usedPrefixes.add(newPrefix)
             }
         }
         return conflictingMap
@@ -232,7 +235,7 @@ class LoadUpdater(private val fileAccess: FileAccess, private val logInterface: 
     }
 
     private fun getAppPrefixes(path:String, getFromAssets: Boolean) : Map<String, Char> {
-        val filePath = buildPathWithSeparator(path, "default", "", taDbName)
+        val filePath = buildPathWithSeparator(path, "default", "i", taDbName)
 
         val map = LinkedHashMap<String, Char>()
         val fileLines = ArrayList<String>()
@@ -241,7 +244,7 @@ class LoadUpdater(private val fileAccess: FileAccess, private val logInterface: 
         } else {
             val file = fileAccess.open(filePath)
             file?.let {
-                fileLines.addAll(String(file.readBytes(), Charsets.UTF_8).split(*charArrayOf()))
+                fileLines.addAll(String(file.readBytes(), Charsets.UTF_8).split(*charArrayOf('\n')))
                 file.close()
             }
         }

@@ -21,11 +21,16 @@ import java.util.Map;
 public class GestaoBibliotecaPinpad {
 
     /**
-     * Fully qualified class names stored by informaClassesAcessoPinpad. They stay null until then,
-     * so both factories throw BibliotecaPinpadNaoEncontradaExcecao until registration.
+     * Fully qualified class names stored by informaClassesAcessoPinpad, first by the static
+     * registration below.
      */
     private static String acessoFuncoesPinpadClass;
     private static String acessoDiretoPinpadClass;
+
+    // The implementations of this library for the terminal's internal pinpad.
+    static {
+        informaClassesAcessoPinpad("br.com.talrezo.ppcompandroid.DeviceFuncoes", "br.com.talrezo.ppcompandroid.DeviceSerial");
+    }
 
     /**
      * Funcionalidade de registro de implementação da biblioteca de pinpad. Informa ao gestor de

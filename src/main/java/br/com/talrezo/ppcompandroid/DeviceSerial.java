@@ -4,7 +4,6 @@ import br.com.talrezo.bibliotecapinpad.AcessoDiretoPinpad;
 import br.com.talrezo.bibliotecapinpad.InterfaceUsuarioPinpad;
 import br.com.talrezo.bibliotecapinpad.TecladoPINVirtual;
 import br.com.talrezo.ppcompandroid.task.TaskDirectCommand;
-import br.com.talrezo.ppcompandroid.util.Util;
 
 import java.util.ArrayList;
 
@@ -61,7 +60,7 @@ public class DeviceSerial extends AcessoDiretoPinpad implements TaskDirectComman
             return st;
         }
 
-        Util.byte2HexStr(comando);
+        PPCompPAXDev.bytesToHex(comando);
         // O resultado da validação do pacote define a resposta: EOT, NAK ou ACK
         st = ppCompAndroid.PP_CheckSerialization(comando);
         switch (st) {

@@ -37,6 +37,7 @@ import com.sylefen.pwhal.pax.a920.ScannerPaxA920Impl
 import com.sylefen.pwhal.pax.a920.SmartCardPaxA920Impl
 import com.sylefen.pwhal.pax.a920.SystemFunctionsPaxA920Impl
 import com.sylefen.pwhal.pax.a920.SystemInfoPaxA920Impl
+import com.sylefen.pwhal.pax.a920.util.DeviceProvider
 
 /**
  * Builds the A920 implementations and wraps each one in its coordinator with model "A920". Every
@@ -56,16 +57,19 @@ class PlatModule(val context: Context) : PlatModuleContract {
      */
     init {
         Configurations.setPINPadType(Constants.PINPadType.PP_COORDINATOR,
-                autoConfignizeDeviceProperties = false)
+                false)
+        // The smart card, scanner and system function devices take the DAL without a context, so
+        // it is built here, before any of them.
+        DeviceProvider.getInstance().getDal(context)
     }
 
     override fun providesEventDeviceImp(): Hal.Event {
         // The same native instance serves as the device callback and the coordinator's native side
         val nativeEvent = NativeEventImp()
         return EventCoordinator(
-            oldEvent = EventPaxA920Impl(callBack = nativeEvent, context = context),
-            nativeEvent = nativeEvent,
-            model = "A920"
+            EventPaxA920Impl(callBack = nativeEvent, context = context),
+            nativeEvent,
+            "A920"
         )
     }
 
@@ -75,40 +79,40 @@ class PlatModule(val context: Context) : PlatModuleContract {
      */
     override fun providesNfcCoordinator(): CoordinatorContract.Contactless {
         return ContactlessCoordinator(
-            nativeNfc = NativeContactlessImp(),
-            piccDevice = ContactlessPaxA920Impl(context),
-            model = "A920"
+            NativeContactlessImp(),
+            ContactlessPaxA920Impl(context),
+            "A920"
         )
     }
 
     override fun providesSmartCardCoordinator(): Hal.Smartcard {
         return SmartcardCoordinator(
-            nativeSmartcard = NativeSmartcardImp(),
-            oldSmartcard = SmartCardPaxA920Impl(),
-            model = "A920"
+            NativeSmartcardImp(),
+            SmartCardPaxA920Impl(),
+            "A920"
         )
     }
 
     override fun providesCoordinatorContractSystemFunctions(): CoordinatorContract.SystemFunctions {
         return SystemFunctionsCoordinator(
-            systemFunctions = SystemFunctionsPaxA920Impl(),
-            nativeSystemFunctions = NativeSystemFunctionsImp(),
-            model = "A920"
+            NativeSystemFunctionsImp(),
+            SystemFunctionsPaxA920Impl(),
+            "A920"
         )
     }
 
     override fun providesPrinterCoordinator(): Hal.Printer {
         return PrinterCoordinator(
-            model = "A920",
-            nativePrinter = NativePrinterImp(),
-            printer = PrinterPaxImpl(context)
+            NativePrinterImp(),
+            PrinterPaxImpl(context),
+            "A920"
         )
     }
 
     override fun providesScanner(): Hal.Scanner = ScannerCoordinator(
-        model = "A920",
-        nativeScanner = NativeScannerImp(),
-        scanner = ScannerPaxA920Impl()
+        NativeScannerImp(),
+        ScannerPaxA920Impl(),
+        "A920"
     )
 
     /**
@@ -116,26 +120,26 @@ class PlatModule(val context: Context) : PlatModuleContract {
      * directly.
      */
     override fun providesPinPadPwHal(): CoordinatorContract.PinPadInterface
-            = PPCoordinator(nativePP = NativePPImplementation(),
-        pinPad = PinpadDefaultImp(PinPadPaxA920Impl(context)),
-        model = "A920")
+            = PPCoordinator(NativePPImplementation(),
+        PinpadDefaultImp(PinPadPaxA920Impl(context)),
+        "A920")
 
     override fun providesCoordinatorContractSystemInfo(): CoordinatorContract.SystemInfo {
         // Kept in a local so the shared systemInfoUtil reaches both this object and its default
         // wrapper.
         val systemInfo = SystemInfoPaxA920Impl(context, systemInfoUtil)
         return SystemInfoCoordinator(
-            nativeSystemInfo = NativeSystemInfoImp(),
-            sysInfoDefault = SysInfoDefaultImp(systemInfo, systemInfoUtil),
-            model = "A920"
+            NativeSystemInfoImp(),
+            SysInfoDefaultImp(systemInfo, systemInfoUtil),
+            "A920"
         )
     }
 
     override fun providesNetworkCoordinator(): CoordinatorContract.Network {
         return NetworkCoordinator(
-            network = NetworkPaxA920Impl(context),
-            nativeNetwork = NativeNetworkImp(),
-            model = "A920"
+            NetworkPaxA920Impl(context),
+            NativeNetworkImp(),
+            "A920"
         )
     }
 

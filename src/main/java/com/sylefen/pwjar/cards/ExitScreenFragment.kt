@@ -35,7 +35,7 @@ class ExitScreenFragment : Fragment() {
 
 
         //check for messages with enter button
-        msg = msg.toLowerCase()
+        msg = msg.lowercase()
         // The Enter button appears only when the message contains both "enter" and "restart", in
         // any case.
         if(msg.contains("enter") && msg.contains("restart")){

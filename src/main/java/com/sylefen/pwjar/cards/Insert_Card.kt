@@ -16,7 +16,7 @@ import timber.log.Timber
 class Insert_Card : AnimationFragment() {
 
     init {
-        set_default("\$(P)sale.wsc#afterEnterTip")
+        _default = "\$(P)sale.wsc#afterEnterTip"
     }
 
     override fun click() {
@@ -35,10 +35,10 @@ class Insert_Card : AnimationFragment() {
         MainActivity.isRunningGetCard = true
 
         val view = inflater.inflate(R.layout.fragment_getcard, container, false)
-        val tvCurrency = view.findViewById<TextView>(R.id.currencySymbol)
+        val tvCurrency = view.findViewById<TextView>(R.id.currencySymbol)!!
         tvCurrency.text = WMLBrowser.getVar("vCurrencySimbol")
 
-        val tv = view.findViewById<TextView>(R.id.amount)
+        val tv = view.findViewById<TextView>(R.id.amount)!!
         try {
             val rAmount = WMLBrowser.getVar("rAmountp")
             // Drops the first three characters. A shorter or missing value lands in the catch and
@@ -53,7 +53,7 @@ class Insert_Card : AnimationFragment() {
         // Reset on every view creation.
         WMLBrowser.setVar("sQRVerify", "0")
 
-        var btnQR = view.findViewById<Button>(R.id.buttonQR)
+        var btnQR = view.findViewById<Button>(R.id.buttonQR)!!
         btnQR.setOnClickListener {
             WMLBrowser.setVar("TYPEQR", "1")
             PINPad.abort()

@@ -59,26 +59,26 @@ class New_DCC : FragmentIdle() {
 
         setTitleText(getString(R.string.dcc_title))
 
-        val ext = view.findViewById<CardView>(R.id.ext)
-        val nat = view.findViewById<CardView>(R.id.nat)
-        val es = view.findViewById<Button>(R.id.es)
+        val ext = view.findViewById<CardView>(R.id.ext)!!
+        val nat = view.findViewById<CardView>(R.id.nat)!!
+        val es = view.findViewById<Button>(R.id.es)!!
 
-        val exAmount = ext.findViewById<TextView>(R.id.amount)
+        val exAmount = ext.findViewById<TextView>(R.id.amount)!!
         // Dots are stripped before parsing, so "12.50" becomes the integer 1250 passed to
         // formatToCurrency.
         exAmount.text = getString(R.string.currency_amount,
                 WMLBrowser.getVar("vLCurrCodeAlp"),
                 formatToCurrency(Lang.parseInt(WMLBrowser.getVar("vValDCC").replace(".", ""))))
 
-        val nationalAmount = nat.findViewById<TextView>(R.id.amount)
+        val nationalAmount = nat.findViewById<TextView>(R.id.amount)!!
         nationalAmount.text = getString(R.string.currency_amount,
                 "PED",
                 formatToCurrency(Lang.parseInt(WMLBrowser.getVar("vValNac").replace(".", ""))))
 
-        val cambio = view.findViewById<TextView>(R.id.cambio)
+        val cambio = view.findViewById<TextView>(R.id.cambio)!!
         cambio.text = getString(R.string.cambio_text, WMLBrowser.getVar("vExcRatDCCp"), WMLBrowser.getVar("vLCurrCodeAlp"))
 
-        val exFlag = ext.findViewById<ImageView>(R.id.flag)
+        val exFlag = ext.findViewById<ImageView>(R.id.flag)!!
         val currCode = WMLBrowser.getVar("vLCurrCodeAlp")
         exFlag.setImageResource(getFlagId(currCode))
 

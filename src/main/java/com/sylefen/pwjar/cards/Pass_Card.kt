@@ -15,7 +15,7 @@ import pl.droidsonroids.gif.GifImageView
 class Pass_Card : AnimationFragment() {
 
     init {
-        set_default("\$(P)sale.wsc")
+        _default = "\$(P)sale.wsc"
     }
 
     override fun onCreateView(
@@ -31,13 +31,13 @@ class Pass_Card : AnimationFragment() {
         val view = inflater.inflate(R.layout.fragment_getcard, container, false)
         val res = activity.resources
         val gifDrawable = GifDrawable(res, R.drawable.passcard)
-        val amationImageview = view.findViewById<GifImageView>(R.id.animationGif)
-        val tvCurrency = view.findViewById<TextView>(R.id.currencySymbol)
-        val title = view.findViewById<TextView>(com.sylefen.pwjar.R.id.title)
-        val tv = view.findViewById<TextView>(R.id.amount)
+        val amationImageview = view.findViewById<GifImageView>(R.id.animationGif)!!
+        val tvCurrency = view.findViewById<TextView>(R.id.currencySymbol)!!
+        val title = view.findViewById<TextView>(com.sylefen.pwjar.R.id.title)!!
+        val tv = view.findViewById<TextView>(R.id.amount)!!
 
         // The QR button is always hidden on this screen but still takes its space.
-        view.findViewById<Button>(R.id.buttonQR).visibility = View.INVISIBLE
+        view.findViewById<Button>(R.id.buttonQR)!!.visibility = View.INVISIBLE
         title.text =getString(R.string.getCard)
 
         MainActivity.isRunningGetCard = true

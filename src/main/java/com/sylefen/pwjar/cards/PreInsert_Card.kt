@@ -22,18 +22,18 @@ class PreInsert_Card : Fragment() {
         MainActivity.isRunningGetCard = true
 
         val view = inflater.inflate(R.layout.fragment_preinsert_card, container, false)
-        val tvCurrency = view.findViewById<TextView>(R.id.currencySymbol)
-        val propinaCurrency = view.findViewById<TextView>(R.id.propina_currencySymbol)
-        val totalCurrency = view.findViewById<TextView>(R.id.total_currencySymbol)
+        val tvCurrency = view.findViewById<TextView>(R.id.currencySymbol)!!
+        val propinaCurrency = view.findViewById<TextView>(R.id.propina_currencySymbol)!!
+        val totalCurrency = view.findViewById<TextView>(R.id.total_currencySymbol)!!
 
         // All three amounts share the same currency symbol.
         tvCurrency.text = WMLBrowser.getVar("vCurrencySimbol")
         propinaCurrency.text = WMLBrowser.getVar("vCurrencySimbol")
         totalCurrency.text = WMLBrowser.getVar("vCurrencySimbol")
 
-        val tvAmount = view.findViewById<TextView>(R.id.amount)
-        val propinaAmount = view.findViewById<TextView>(R.id.propina_amount)
-        val totalAmount = view.findViewById<TextView>(R.id.total_amount)
+        val tvAmount = view.findViewById<TextView>(R.id.amount)!!
+        val propinaAmount = view.findViewById<TextView>(R.id.propina_amount)!!
+        val totalAmount = view.findViewById<TextView>(R.id.total_amount)!!
 
         // The three values are shown as stored, without parsing or formatting.
         tvAmount.text = WMLBrowser.getVar("vAmountOriginalp")

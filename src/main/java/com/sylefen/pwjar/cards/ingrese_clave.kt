@@ -24,15 +24,15 @@ class ingrese_clave : FragmentBase() {
 
         val view = inflater.inflate(R.layout.fragment_input, container, false)
 
-        val editText = view.findViewById<EditText>(R.id.editTextValue1)
+        val editText = view.findViewById<EditText>(R.id.editTextValue1)!!
         editText.setText("")
         editText.transformationMethod = DotsToAsterisks()
         editText.hint = "****"
         
         // The field stays hidden. enterText only changes how many asterisks it holds.
-        view.findViewById<EditText>(R.id.editTextValue1).visibility = View.GONE
+        view.findViewById<EditText>(R.id.editTextValue1)!!.visibility = View.GONE
 
-        view.findViewById<TextView>(com.sylefen.pwjar.R.id.title).setText(getResources().getString(R.string.ingrese_clave))
+        view.findViewById<TextView>(com.sylefen.pwjar.R.id.title)!!.setText(getResources().getString(R.string.ingrese_clave))
 
         // Keeps a value assigned before creation and falls back to DEFAULT only when actual is
         // null.
@@ -50,7 +50,7 @@ class ingrese_clave : FragmentBase() {
     }
 
     override fun enterText(charQty: Int) {
-        val editText = activity.findViewById<EditText>(R.id.editTextValue1)
+        val editText = activity.findViewById<EditText>(R.id.editTextValue1)!!
         // One asterisk per entered character, so 3 gives "***" and 0 clears the field. A negative
         // count makes repeat throw.
         editText.setText("*".repeat(charQty))

@@ -16,7 +16,7 @@ class ini_especial : AnimationFragment() {
 
     init {
         // No default card is set for this fragment.
-        set_default("")
+        _default = ""
     }
 
     override fun onCreateView(inflater: LayoutInflater,
@@ -24,7 +24,7 @@ class ini_especial : AnimationFragment() {
                               savedInstanceState: Bundle?): View? {
         super.onCreate(savedInstanceState)
         val view : View = inflater.inflate(R.layout.fragment_ini_auto, container, false)
-        val iniText : TextView = view.findViewById(R.id.ini_auto_textview)
+        val iniText : TextView = view.findViewById(R.id.ini_auto_textview)!!
         iniText.text = "ESPERE UN MOMENTO, INICIALIZACION AUTOMATICA EN CURSO\nESTO PUEDE TARDAR UNOS MINUTOS"
 
         clearBackground()

@@ -15,7 +15,7 @@ public  class posserv_listaConfirma extends FragmentIdle
 	{
 		stopPinPad();
 
-		WMLBrowser.go("$(P)posServ3.wsc#listaPaginada()");
+		WMLBrowser.go("$(P)posserv3.wsc#listaPaginada()");
 
 		// Cancelling here stops onFinish from sending cancel() after the user has already moved
 		// on.

@@ -12,7 +12,7 @@ import com.renmevik.wmlsjava.WMLBrowser
 class proces_sando : AnimationFragment() {
     init {
         // Default script used by this processing card.
-        set_default("$(P)sale2.wsc#processISO(0)")
+        _default = "$(P)sale2.wsc#processISO(0)"
     }
     
     override fun onCreateView(inflater: LayoutInflater?,

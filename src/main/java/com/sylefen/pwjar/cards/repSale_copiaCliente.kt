@@ -16,9 +16,9 @@ class repSale_copiaCliente : FragmentIdle() {
 
         val view = inflater.inflate(R.layout.fragment_voucher_cliente, container, false)
 
-        view.findViewById<View>(R.id.bCorreo).setOnClickListener(mCorreoClickListener)
-        view.findViewById<View>(R.id.bImpresion).setOnClickListener(mPrinterClickListener)
-        view.findViewById<View>(R.id.bTerminarVenta).setOnClickListener(mTerminarVenta)
+        view.findViewById<View>(R.id.bCorreo)!!.setOnClickListener(mCorreoClickListener)
+        view.findViewById<View>(R.id.bImpresion)!!.setOnClickListener(mPrinterClickListener)
+        view.findViewById<View>(R.id.bTerminarVenta)!!.setOnClickListener(mTerminarVenta)
 
         // Email is offered only when WAPRINT is "0" and the type is not 15, 16 or 17. The email
         // and finish listeners repeat this condition and must stay in step with it.
@@ -29,10 +29,10 @@ class repSale_copiaCliente : FragmentIdle() {
         if (WMLBrowser.getVar("WAPRINT").equals("0")
             && sTrx != "15" && sTrx != "16" && sTrx !="17"
         ) {
-            view.findViewById<View>(R.id.bCorreo).setBackgroundResource(R.drawable.email)
+            view.findViewById<View>(R.id.bCorreo)!!.setBackgroundResource(R.drawable.email)
             (activity as MainActivity).buildVoucher(0)
         } else {
-            view.findViewById<View>(R.id.bCorreo).setBackgroundResource(R.drawable.email_gray)
+            view.findViewById<View>(R.id.bCorreo)!!.setBackgroundResource(R.drawable.email_gray)
         }
 
         return view

@@ -16,11 +16,11 @@ class repserv_copiaCliente2 : FragmentIdle() {
 
         val view = inflater.inflate(R.layout.fragment_voucher_posserv, container, false)
 
-        view.findViewById<View>(R.id.bCorreo).setOnClickListener(mCorreoClickListener)
+        view.findViewById<View>(R.id.bCorreo)!!.setOnClickListener(mCorreoClickListener)
         // Email is always gray on this card, and its listener does nothing.
-        view.findViewById<View>(R.id.bCorreo).setBackgroundResource(R.drawable.email_gray)
-        view.findViewById<View>(R.id.bImpresion).setOnClickListener(mPrinterClickListener)
-        view.findViewById<View>(R.id.bTerminarVenta).setOnClickListener(mTerminarVenta)
+        view.findViewById<View>(R.id.bCorreo)!!.setBackgroundResource(R.drawable.email_gray)
+        view.findViewById<View>(R.id.bImpresion)!!.setOnClickListener(mPrinterClickListener)
+        view.findViewById<View>(R.id.bTerminarVenta)!!.setOnClickListener(mTerminarVenta)
 
         return view
     }

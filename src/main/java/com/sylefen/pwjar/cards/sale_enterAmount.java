@@ -15,7 +15,7 @@ public class sale_enterAmount extends FragmentInputEX {
             setInputVal(1);
             WMLBrowser.go("$(P)sale.wsc#valEnterAmount()");
         } else {
-            WMLBrowser.go("$(P)vp1.wml#idleConfigurado()");
+            WMLBrowser.go("$(P)vp1.wml#idleConfigurado");
         }
         // The watcher attached in fillTitle is removed on both exits.
         et.removeTextChangedListener(tw);

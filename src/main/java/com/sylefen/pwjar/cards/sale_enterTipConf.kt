@@ -20,8 +20,8 @@ class sale_enterTipConf : FragmentYesNo() {
         // Cleared so an earlier answer does not carry over. Both options call the same script, and
         // the answer comes through vTipConf as "1" or "2".
         WMLBrowser.setVar("vTipConf", "");
-        yes = FragmentYesNo.Option("$(P)sale.wsc#valEnterTipConf()", "vTipConf", "1", R.string.si_generico)
-        no =  FragmentYesNo.Option("$(P)sale.wsc#valEnterTipConf()", "vTipConf", "2", R.string.no_generico)
+        yes = Option("$(P)sale.wsc#valEnterTipConf()", "vTipConf", "1", R.string.si_generico)
+        no =  Option("$(P)sale.wsc#valEnterTipConf()", "vTipConf", "2", R.string.no_generico)
 
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -29,7 +29,7 @@ class sale_enterTipConf : FragmentYesNo() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val tv: TextView = view.findViewById(R.id.tvPregunta)
+        val tv: TextView = view.findViewById(R.id.tvPregunta)!!
         // The title is formatted with vPercTipOri parsed as an integer, so "15" gives 15.
         tv.text = getString(R.string.propina_excedente, Lang.parseInt(WMLBrowser.getVar("vPercTipOri")))
     }

@@ -42,8 +42,8 @@ class sale_numeroRecibo : FragmentInput() {
         val alertDialog = dialogBuilder.create()
         alertDialog.show()
 
-        val btnConfirm = layoutView.findViewById<Button>(R.id.confirmBt)
-        val btnClose = layoutView.findViewById<Button>(R.id.closeBt)
+        val btnConfirm = layoutView.findViewById<Button>(R.id.confirmBt)!!
+        val btnClose = layoutView.findViewById<Button>(R.id.closeBt)!!
 
         btnConfirm.setOnClickListener {
             alertDialog.dismiss()
@@ -64,7 +64,7 @@ class sale_numeroRecibo : FragmentInput() {
         enableOkButton()
         enableCancelButton()
 
-        val ayudaBt = view!!.findViewById<Button>(R.id.ayudaBt)
+        val ayudaBt = view!!.findViewById<Button>(R.id.ayudaBt)!!
         ayudaBt.setOnClickListener {
             ayuda()
         }

@@ -33,7 +33,7 @@ public class vp1_idleConfigurado3 extends FragmentMenu {
         // ends for any index, even an unmatched one.
         switch (opt) {
             case 0:
-                WMLBrowser.go("$(P)go.wsc#preparaIniEspecial");
+                WMLBrowser.go("$(P)go2.wsc#preparaIniEspecial");
                 break;
             case 1:
                 WMLBrowser.go("$(P)vp1.wsc#goKey(114)");
@@ -42,7 +42,7 @@ public class vp1_idleConfigurado3 extends FragmentMenu {
                 WMLBrowser.go("$(P)vp1.wsc#goKey(115)");
                 break;
             case 3:
-                WMLBrowser.go("$(P)go.wsc#preparaIniEspecial");
+                WMLBrowser.go("$(P)go2.wsc#preparaIniEspecial");
                 break;
         }
         ((MainActivity) getActivity()).endFragment();

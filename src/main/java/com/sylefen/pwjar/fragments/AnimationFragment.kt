@@ -93,8 +93,8 @@ open class AnimationFragment : Fragment() {
     }
 
     fun clearBackground() {
-        activity!!.findViewById<View>(R.id.rootLayout).setBackgroundColor(Color.WHITE)
-        val b = activity!!.findViewById<View>(R.id.my_toolbar)
+        activity!!.findViewById<View>(R.id.rootLayout)!!.setBackgroundColor(Color.WHITE)
+        val b = activity!!.findViewById<View>(R.id.my_toolbar)!!
         b.visibility = View.VISIBLE
     }
 }

@@ -35,7 +35,7 @@ open class FragmentWebview : FragmentBase() {
         if (layoutId == -1) layoutId = R.layout.fragment_webview
 
         view = inflater.inflate(layoutId, container, false)
-        webView = view.findViewById(R.id.fragment_webview_webview)
+        webView = view.findViewById(R.id.fragment_webview_webview)!!
 
         // The webView field is assigned first because fillTitle loads a page into it.
         fillTitle()
@@ -46,7 +46,7 @@ open class FragmentWebview : FragmentBase() {
     }
 
     private fun setButtons() {
-        val backButton = view.findViewById<ImageButton>(R.id.fragment_webview_button_back)
+        val backButton = view.findViewById<ImageButton>(R.id.fragment_webview_button_back)!!
 
         backButton.setOnClickListener {
             // Back walks the page history first. The exit prompt appears only when no earlier page
@@ -100,7 +100,7 @@ open class FragmentWebview : FragmentBase() {
     }
 
     fun setWebviewTitle(title: String) {
-        view.findViewById<TextView>(R.id.fragment_webview_title).text = title
+        view.findViewById<TextView>(R.id.fragment_webview_title)!!.text = title
     }
 
     fun setExitWebviewUrl(url: String) {

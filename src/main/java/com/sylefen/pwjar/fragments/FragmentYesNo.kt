@@ -31,8 +31,8 @@ open class FragmentYesNo : FragmentIdle() {
             throw NullPointerException()
         }
         view = inflater!!.inflate(R.layout.fragment_yesno, container, false)
-        bNo = view.findViewById(R.id.bNo)
-        bSi = view.findViewById(R.id.bSi)
+        bNo = view.findViewById(R.id.bNo)!!
+        bSi = view.findViewById(R.id.bSi)!!
 
         val noClickListener = object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -50,11 +50,11 @@ open class FragmentYesNo : FragmentIdle() {
         if (WMLBrowser.getVar("TitleEspecial").length > 0) {
             // A non-empty TitleEspecial browser variable takes the place of the titleTextId text.
             titleEspecial = WMLBrowser.getVar("TitleEspecial")
-            val tv = view.findViewById<TextView>(R.id.tvPregunta)
+            val tv = view.findViewById<TextView>(R.id.tvPregunta)!!
             tv.text = titleEspecial
             setTitleSize(tv)
         } else {
-            val tv = view.findViewById<TextView>(R.id.tvPregunta)
+            val tv = view.findViewById<TextView>(R.id.tvPregunta)!!
             tv.text = this.getResources().getText(titleTextId)
             setTitleSize(tv)
         }
@@ -68,13 +68,13 @@ open class FragmentYesNo : FragmentIdle() {
         // The amount row is filled only when both currency and amount are non-empty; otherwise the
         // layout's own text stays.
         if (currency.isNotEmpty() && amount.isNotEmpty()) {
-            view.findViewById<TextView>(R.id.amount).text = amount
+            view.findViewById<TextView>(R.id.amount)!!.text = amount
             if (currency == "0") { // Mostar el valor sin signo de moneda
-                view.findViewById<TextView>(R.id.currencySymbol).text = ""
+                view.findViewById<TextView>(R.id.currencySymbol)!!.text = ""
                 // The smaller text size applies only when no symbol is shown.
-                view.findViewById<TextView>(R.id.amount).setTextSize(25f)
+                view.findViewById<TextView>(R.id.amount)!!.setTextSize(25f)
             } else {
-                view.findViewById<TextView>(R.id.currencySymbol).text = currency
+                view.findViewById<TextView>(R.id.currencySymbol)!!.text = currency
             }
         }
         fillTitle()

@@ -13,8 +13,8 @@ class PINPadInterface(private val ctxt: Context) : PinPadPaxA920Impl(ctxt){
     init {
         // The superclass listener is captured before it is replaced, so the wrapper delegates to
         // it and not to itself.
-        val superListener = this.getIppCompListener()
-        this.setIppCompListener(object : PPCompAndroid.IPPCompListener {
+        val superListener = this.ippCompListener
+        this.ippCompListener = (object : PPCompAndroid.IPPCompListener {
             override fun testCancel(): Int {
                 return superListener.testCancel()
             }

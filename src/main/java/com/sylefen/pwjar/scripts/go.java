@@ -1749,7 +1749,7 @@ public class go extends Wmls2Java {
 		// Preguntar por Encuesta
 		if ((WMLBrowser.getVar("WAEncuestaEnabled").compareTo("1") == 0) && (WMLBrowser.getVar("vTipoTrx").compareTo("1") == 0)) {
 			WMLBrowser.setVar("JARNEXTCARD", "$(PUCANCEL)");
-			WMLBrowser.go("$(P)encuestas.wml#webview");
+			WMLBrowser.go("$(P)encuesta.wml#webview");
 			Lang.abort("");
 		}
 		idle();

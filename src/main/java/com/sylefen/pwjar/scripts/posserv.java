@@ -676,6 +676,22 @@ public class posserv extends Wmls2Java {
 		Lang.abort("");
 	}	
 
+	/**
+	 * Drawer entry: a service paid with a card (type T) asks for the card.
+	 */
+	public static void goServConTarjeta(){
+		WMLBrowser.setVar("vTipoServ", "T");
+		goServDesInsCard();
+	}
+
+	/**
+	 * Drawer entry: a service without a card (type S) asks for its fields.
+	 */
+	public static void goServSinTarjeta(){
+		WMLBrowser.setVar("vTipoServ", "S");
+		goEnterServDescCampo();
+	}
+
 	static void setCampo(String vSize, String vType, String vFormat, String vLong,
 			String vAlign, String vUrlConfirmaCampo, String vConfirma){
 		WMLBrowser.setVar("vSize", vSize);

@@ -1486,7 +1486,7 @@ public class repSale extends Wmls2Java {
                         WMLBrowser.go("$(P)proces.wml#sando");
                     } else  if (WMLBrowser.getVar("WAEncuestaEnabled").compareTo("1") == 0 && WMLBrowser.getVar("vTipoTrx").compareTo("1") == 0) {
                         WMLBrowser.setVar("JARNEXTCARD", "$(PUIDLE)");
-                        WMLBrowser.go("$(P)encuestas.wml#webview");
+                        WMLBrowser.go("$(P)encuesta.wml#webview");
                      } else WMLBrowser.go("$(PUIDLE)");
             } else WMLBrowser.go("$(PUIDLE)");
         }

@@ -1779,6 +1779,24 @@ public class sale extends Wmls2Java {
 		}
 	}
 
+	/**
+	 * Cuotas del cash back (sale.wml#enterSend): valida como valEnterNumShare y sigue como
+	 * valEnterCashBack.
+	 */
+	public static void valEnterCashBackNumShare() {
+		String sShareStr = com.renmevik.wmlsjava.String.padLeft(WMLBrowser.getVar("input_var"), "0", 2);
+		int sShare = Lang.parseInt(sShareStr);
+
+		if ((sShare <= 1) || (sShare >= 100)) {
+			Dialogs.show("CUOTAS INVALIDAS");
+			wait(0, 0);
+			WMLBrowser.go("$(P)sale.wml#enterSend");
+			Lang.abort("");
+		}
+		WMLBrowser.setVar("numCuotas", sShareStr);
+		valEnterCashBack();
+	}
+
 	public static void valEnterCashBack() {
 		WMLBrowser.setVar("vAmountCash", com.renmevik.wmlsjava.String.replace ( WMLBrowser.getVar ( "vAmountCashp" ), ",", "" ) );
 		WMLBrowser.setVar("input_var", WMLBrowser.getVar("vAmountCash"));

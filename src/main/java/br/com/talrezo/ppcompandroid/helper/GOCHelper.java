@@ -2,7 +2,7 @@ package br.com.talrezo.ppcompandroid.helper;
 
 import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoGoOnChip;
 import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoGoOnChip;
-import br.com.talrezo.ppcompandroid.util.Util;
+import br.com.talrezo.bibliotecapinpad.conversoresEntradaSaida.util.Utils;
 
 import java.nio.charset.StandardCharsets;
 
@@ -20,7 +20,7 @@ public class GOCHelper {
         buffer.append(goOnChipInput.panNaListaExcecao() ? "1" : "0");
         buffer.append(goOnChipInput.forcaTransacaoOnline() ? "1" : "0");
         buffer.append("1");
-        buffer.append(Util.translateAlgo(goOnChipInput.obtemModoCriptografia()));
+        buffer.append(Utils.obtemModoCriptografia(goOnChipInput.obtemModoCriptografia()));
         buffer.append(String.format("%02d",goOnChipInput.obtemIndiceChave()));
         // Without a working key, 32 zeros keep the field width. A shorter key is left-padded with
         // '0' to 32.
@@ -35,9 +35,9 @@ public class GOCHelper {
         if ((goOnChipInput.obtemParametrosTerminalRiskManagement()) == null)
             buffer.append("00000000000000000000");
         else {
-            buffer.append(Util.adjustString(goOnChipInput.obtemParametrosTerminalRiskManagement().obtemTerminalFloorLimit(), 8));
+            buffer.append(Utils.adjustString(goOnChipInput.obtemParametrosTerminalRiskManagement().obtemTerminalFloorLimit(), 8));
             buffer.append(String.format("%02d",goOnChipInput.obtemParametrosTerminalRiskManagement().obtemTargetPercentage()));
-            buffer.append(Util.adjustString(goOnChipInput.obtemParametrosTerminalRiskManagement().obtemThresholdValue(), 8));
+            buffer.append(Utils.adjustString(goOnChipInput.obtemParametrosTerminalRiskManagement().obtemThresholdValue(), 8));
             buffer.append(String.format("%02d",goOnChipInput.obtemParametrosTerminalRiskManagement().obtemMaxTargetPercentage()));
         }
 
@@ -48,7 +48,7 @@ public class GOCHelper {
             // Counted in bytes at two characters each: 12 characters give "006".
             emvtags = String.format("%03d", goOnChipInput.obtemListaTagsEMV().length/2);
             buffer.append(emvtags);
-            buffer.append(Util.adjustString(new String(goOnChipInput.obtemListaTagsEMV(), StandardCharsets.ISO_8859_1), goOnChipInput.obtemListaTagsEMV().length));
+            buffer.append(Utils.adjustString(new String(goOnChipInput.obtemListaTagsEMV(), StandardCharsets.ISO_8859_1), goOnChipInput.obtemListaTagsEMV().length));
         } else buffer.append(emvtags);
 
         buffer.append("000");

@@ -6,7 +6,7 @@ import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoCheckEvent;
 import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoGetCard;
 import br.com.talrezo.ppcompandroid.PPCompAndroid;
 import br.com.talrezo.ppcompandroid.listener.IPPCompListener;
-import br.com.talrezo.ppcompandroid.util.RetornoPinpad;
+import br.com.talrezo.bibliotecapinpad.conversoresEntradaSaida.util.RetornoHelper;
 
 /**
  * Task para executar o {@code StartCheckEvent} e o {@code CheckEvent}. Processa
@@ -103,7 +103,7 @@ public class CheckEvent extends StartGetCommand {
      */
     @Override
     public void onPostExecute(Integer resultado, String resultadoCompleto) {
-        CodigosRetorno codigosRetorno = RetornoPinpad.parseCodigoRetorno(resultado);
+        CodigosRetorno codigosRetorno = RetornoHelper.parseCodigoRetorno(resultado);
         SaidaComandoCheckEvent saidaComandoCheckEvent = new SaidaComandoCheckEvent();
         SaidaComandoCheckEvent.EventoOcorrido evento = null;
 

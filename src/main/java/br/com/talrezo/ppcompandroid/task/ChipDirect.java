@@ -6,7 +6,7 @@ import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoChipDirect;
 import br.com.talrezo.ppcompandroid.PPCompAndroid;
 import br.com.talrezo.ppcompandroid.helper.ChipDirectHelper;
 import br.com.talrezo.ppcompandroid.listener.IPPCompListener;
-import br.com.talrezo.ppcompandroid.util.RetornoPinpad;
+import br.com.talrezo.bibliotecapinpad.conversoresEntradaSaida.util.RetornoHelper;
 
 /**
  * Classe para executar o {@code StartChipDirect} e o {@code ChipDirect}. Processa
@@ -80,7 +80,7 @@ public class ChipDirect extends StartGetCommand {
      */
     @Override
     public void onPostExecute(Integer resultado, String resultadoCompleto) {
-        CodigosRetorno codigosRetorno = RetornoPinpad.parseCodigoRetorno(resultado);
+        CodigosRetorno codigosRetorno = RetornoHelper.parseCodigoRetorno(resultado);
         SaidaComandoChipDirect saidaComandoChipDirect = new SaidaComandoChipDirect();
 
         // Output is parsed only on OK. Any other result reaches the callback with just the return

@@ -8,8 +8,7 @@ import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoEncryptBuffer;
 import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoEncryptBuffer;
 import br.com.talrezo.ppcompandroid.PPCompAndroid;
 import br.com.talrezo.ppcompandroid.PPCompDevice;
-import br.com.talrezo.ppcompandroid.constants.Retornos;
-import br.com.talrezo.ppcompandroid.util.RetornoPinpad;
+import br.com.talrezo.bibliotecapinpad.conversoresEntradaSaida.util.RetornoHelper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -93,7 +92,7 @@ public class EncryptBuffer extends
         if (sizeDataIn < 1000) {
             iSt = ppCompAndroid.PP_EncryptBuffer(modoEncryptBuffer.toString(), vbOutput);
         } else {
-            iSt = (Retornos.PP_INVPARM).ordinal();
+            iSt = (RetornoHelper.Retornos.PP_INVPARM).getCodigo();
         }
 
         SaidaComandoEncryptBuffer saidaComandoEncryptBuffer = new SaidaComandoEncryptBuffer();
@@ -112,8 +111,8 @@ public class EncryptBuffer extends
      */
     @Override
     protected void onPostExecute(SaidaComandoEncryptBuffer saidaComandoEncryptBuffer) {
-        saidaComandoEncryptBuffer.informaResultadoOperacao(RetornoPinpad.parseCodigoRetorno(iSt));
-        if(RetornoPinpad.parseCodigoRetorno(iSt) == CodigosRetorno.OK) {
+        saidaComandoEncryptBuffer.informaResultadoOperacao(RetornoHelper.parseCodigoRetorno(iSt));
+        if(RetornoHelper.parseCodigoRetorno(iSt) == CodigosRetorno.OK) {
             // DUKPT output is a 20-character KSN, a three-digit byte count, then twice that many
             // hex characters: a count of 8 takes characters 23 to 39. MK/WK output is the first 16
             // characters.
@@ -125,7 +124,7 @@ public class EncryptBuffer extends
                 saidaComandoEncryptBuffer.informaDadosCriptografados(output.substring(0, 16).getBytes());
             }
 
-            saidaComandoEncryptBuffer.informaResultadoOperacao(RetornoPinpad.parseCodigoRetorno(iSt));
+            saidaComandoEncryptBuffer.informaResultadoOperacao(RetornoHelper.parseCodigoRetorno(iSt));
         }
 
         encryptBufferCallback.comandoEncryptBufferEncerrado(saidaComandoEncryptBuffer);

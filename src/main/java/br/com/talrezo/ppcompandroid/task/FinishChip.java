@@ -7,8 +7,8 @@ import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoFinishChip;
 import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoFinishChip;
 import br.com.talrezo.ppcompandroid.PPCompAndroid;
 import br.com.talrezo.ppcompandroid.PPCompDevice;
-import br.com.talrezo.ppcompandroid.util.RetornoPinpad;
-import br.com.talrezo.ppcompandroid.util.Util;
+import br.com.talrezo.bibliotecapinpad.conversoresEntradaSaida.util.RetornoHelper;
+import br.com.talrezo.bibliotecapinpad.conversoresEntradaSaida.util.Utils;
 
 import java.nio.charset.StandardCharsets;
 
@@ -87,7 +87,7 @@ public class FinishChip extends AsyncTask<EntradaComandoFinishChip, Void, SaidaC
 
         String szOutput = new String(vbOutput, StandardCharsets.ISO_8859_1);
 
-        CodigosRetorno codigosRetorno = RetornoPinpad.parseCodigoRetorno(iSt);
+        CodigosRetorno codigosRetorno = RetornoHelper.parseCodigoRetorno(iSt);
 
         // The output layout is: decision char, three-digit tag byte count, tag hex, two-digit
         // script count, script hex. For example, "0005" followed by 10 hex chars puts the script
@@ -103,16 +103,16 @@ public class FinishChip extends AsyncTask<EntradaComandoFinishChip, Void, SaidaC
             int iSaida = iQtdTAgsInt + 4;
 
             if (iQtdTAgs != 0) {
-                saidaComandoFinishChip.informaDadosEMV(Util.hexStringToByteArray(szOutput.substring(4, iSaida)));
+                saidaComandoFinishChip.informaDadosEMV(Utils.hexStringToByteArray(szOutput.substring(4, iSaida)));
             }
 
             int iQtdScripts = Integer.parseInt(szOutput.substring(iSaida, iSaida + 2));
 
             if (iQtdScripts != 0) {
-                saidaComandoFinishChip.informaIssuerScriptsResults(Util.hexStringToByteArray(szOutput.substring(iSaida + 2, (iQtdScripts * 2) + iSaida + 2)));
+                saidaComandoFinishChip.informaIssuerScriptsResults(Utils.hexStringToByteArray(szOutput.substring(iSaida + 2, (iQtdScripts * 2) + iSaida + 2)));
             }
 
-            saidaComandoFinishChip.informaResultadoOperacao(RetornoPinpad.parseCodigoRetorno(iSt));
+            saidaComandoFinishChip.informaResultadoOperacao(RetornoHelper.parseCodigoRetorno(iSt));
         }
 
         saidaComandoFinishChip.informaResultadoOperacao(codigosRetorno);

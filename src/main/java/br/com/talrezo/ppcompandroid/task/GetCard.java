@@ -5,7 +5,7 @@ import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoGetCard;
 import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoGetCard;
 import br.com.talrezo.ppcompandroid.PPCompAndroid;
 import br.com.talrezo.ppcompandroid.listener.IPPCompListener;
-import br.com.talrezo.ppcompandroid.util.RetornoPinpad;
+import br.com.talrezo.bibliotecapinpad.conversoresEntradaSaida.util.RetornoHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -89,7 +89,7 @@ public class GetCard extends StartGetCommand {
     @Override
     public void onPostExecute(Integer st, String szOutputIn) {
 
-        CodigosRetorno codigosRetorno = RetornoPinpad.parseCodigoRetorno(st);
+        CodigosRetorno codigosRetorno = RetornoHelper.parseCodigoRetorno(st);
 
         SaidaComandoGetCard saidaComandoGetCard = new SaidaComandoGetCard();
 
@@ -169,7 +169,6 @@ public class GetCard extends StartGetCommand {
             informacaoTabelasAIDs.add(informacaoTabelaAID);
 
             saidaComandoGetCard.informaInformacaoTabelaAIDs(informacaoTabelasAIDs);
-            saidaComandoGetCard.informaStatusUltimaLeituraChip(SaidaComandoGetCard.StatusUltimaLeituraChip.BEM_SUCEDIDA);
             dadosCartao.informaIssuerCountryCode(Integer.parseInt(issuerCountryCode));
             dadosCartao.informaNomeAplicacao(appNamePos);
             dadosCartao.informaNomePortador(chNamePos);

@@ -7,7 +7,7 @@ import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoGetInfo;
 import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoGetInfo;
 import br.com.talrezo.ppcompandroid.PPCompAndroid;
 import br.com.talrezo.ppcompandroid.PPCompDevice;
-import br.com.talrezo.ppcompandroid.util.RetornoPinpad;
+import br.com.talrezo.bibliotecapinpad.conversoresEntradaSaida.util.RetornoHelper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -77,7 +77,7 @@ public class GetInfo extends AsyncTask<EntradaComandoGetInfo,  Void, EntradaComa
 
         GetKernelClssVersion(saidaComandoGetInfo);
 
-        codigosRetorno = RetornoPinpad.parseCodigoRetorno(iSt);
+        codigosRetorno = RetornoHelper.parseCodigoRetorno(iSt);
 
         saidaComandoGetInfo.informaResultadoOperacao(codigosRetorno);
 

@@ -5,7 +5,7 @@ import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoGetPin;
 import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoGetPin;
 import br.com.talrezo.ppcompandroid.PPCompAndroid;
 import br.com.talrezo.ppcompandroid.listener.IPPCompListener;
-import br.com.talrezo.ppcompandroid.util.RetornoPinpad;
+import br.com.talrezo.bibliotecapinpad.conversoresEntradaSaida.util.RetornoHelper;
 
 /**
  * Realiza o comando iPP PP_GetPIN
@@ -55,7 +55,7 @@ public class GetPIN extends StartGetCommand {
 	 * Para mais detalhes, conferir a classe {@link CodigosRetorno}
 	 *
 	 * O parse dos códigos de respostas do pinPad deve ser conferido na
-	 * classe {@link RetornoPinpad}.
+	 * classe {@link RetornoHelper}.
 	 *
 	 * Os dados recuperados da operação podem ser conferidos abaixo:
 	 * <pre><ul>
@@ -68,7 +68,7 @@ public class GetPIN extends StartGetCommand {
 	@Override
     public void onPostExecute(Integer RetornoGetCommand, String szRetornoGet) {
         CodigosRetorno codigosRetorno;
-        codigosRetorno = RetornoPinpad.parseCodigoRetorno(RetornoGetCommand);
+        codigosRetorno = RetornoHelper.parseCodigoRetorno(RetornoGetCommand);
 		SaidaComandoGetPin saidaComandoGetPin = new SaidaComandoGetPin();
 
 		// Only an OK result fills the PIN and KSN. On any other code the callback gets an output

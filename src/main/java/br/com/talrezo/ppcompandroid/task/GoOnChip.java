@@ -6,7 +6,7 @@ import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoGoOnChip;
 import br.com.talrezo.ppcompandroid.PPCompAndroid;
 import br.com.talrezo.ppcompandroid.helper.GOCHelper;
 import br.com.talrezo.ppcompandroid.listener.IPPCompListener;
-import br.com.talrezo.ppcompandroid.util.RetornoPinpad;
+import br.com.talrezo.bibliotecapinpad.conversoresEntradaSaida.util.RetornoHelper;
 
 /**
  * Realiza o comando GoOnChip
@@ -82,7 +82,7 @@ public class GoOnChip extends StartGetCommand {
 	/**
 	 * Realiza o parse do retorno iST
 	 * O parse dos códigos de respostas do pinPad deve ser conferido na
-	 * classe {@link RetornoPinpad}.
+	 * classe {@link RetornoHelper}.
 	 *
 	 * Para o {@link CodigosRetorno#OK}, verifique os dados
 	 * recuperados da operação no objeto {@link SaidaComandoGoOnChip}.
@@ -94,7 +94,7 @@ public class GoOnChip extends StartGetCommand {
     @Override
     public void onPostExecute(Integer iSt, String szRetornoGet) {
         CodigosRetorno codigosRetorno;
-        codigosRetorno = RetornoPinpad.parseCodigoRetorno(iSt);
+        codigosRetorno = RetornoHelper.parseCodigoRetorno(iSt);
 
 		SaidaComandoGoOnChip saidaGoOnChip = new SaidaComandoGoOnChip();
 

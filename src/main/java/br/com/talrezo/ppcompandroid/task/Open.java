@@ -6,7 +6,7 @@ import br.com.talrezo.bibliotecapinpad.definicoes.CodigosRetorno;
 import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoOpen;
 import br.com.talrezo.ppcompandroid.PPCompAndroid;
 import br.com.talrezo.ppcompandroid.PPCompDevice;
-import br.com.talrezo.ppcompandroid.util.RetornoPinpad;
+import br.com.talrezo.bibliotecapinpad.conversoresEntradaSaida.util.RetornoHelper;
 
 /**
  * Task do comando open
@@ -47,7 +47,7 @@ public class Open extends AsyncTask<EntradaComandoOpen, Void, EntradaComandoOpen
 	 * Para mais detalhes, conferir a classe {@link CodigosRetorno}
 	 *
 	 * O parse dos códigos de respostas do pinPad deve ser conferido na
-	 * classe {@link RetornoPinpad}.
+	 * classe {@link RetornoHelper}.
 	 *
 	 * Para o {@link CodigosRetorno#OK}, a lib foi inicializada corretamente
 	 * @param dSret
@@ -56,7 +56,7 @@ public class Open extends AsyncTask<EntradaComandoOpen, Void, EntradaComandoOpen
     protected void onPostExecute(EntradaComandoOpen dSret) {
 		// iSt is written in doInBackground. AsyncTask runs this method only after that completes,
 		// so the value is already set.
-		codigosRetorno = RetornoPinpad.parseCodigoRetorno(iSt);
+		codigosRetorno = RetornoHelper.parseCodigoRetorno(iSt);
 		openCallback.comandoOpenEncerrado(codigosRetorno);
 		super.onPostExecute(dSret);
 	}

@@ -4,7 +4,7 @@ import br.com.talrezo.bibliotecapinpad.definicoes.CodigosRetorno;
 import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoRemoveCard;
 import br.com.talrezo.ppcompandroid.PPCompAndroid;
 import br.com.talrezo.ppcompandroid.listener.IPPCompListener;
-import br.com.talrezo.ppcompandroid.util.RetornoPinpad;
+import br.com.talrezo.bibliotecapinpad.conversoresEntradaSaida.util.RetornoHelper;
 
 /**
  * Realiza o comando iPP PP_RemoveCard
@@ -86,7 +86,7 @@ public class RemoveCard extends StartGetCommand{
 	 * {@link CodigosRetorno}
 	 *
 	 * O parse dos códigos de respostas do pinPad deve ser conferido na
-	 * classe {@link RetornoPinpad}.
+	 * classe {@link RetornoHelper}.
 	 *
 	 * Informar o resultado, através do callback.cartaoRemovido().
 	 * <b>O método não deve ser implantado pelo parceiro, pois faz parte
@@ -97,7 +97,7 @@ public class RemoveCard extends StartGetCommand{
     @Override
     public void onPostExecute(Integer RetornoGetCommand, String szRetornoGet) {
         CodigosRetorno codigosRetorno;
-        codigosRetorno = RetornoPinpad.parseCodigoRetorno(RetornoGetCommand);
+        codigosRetorno = RetornoHelper.parseCodigoRetorno(RetornoGetCommand);
 
 		// The callback receives only the parsed result. No part of the response text is passed on.
 		callback.cartaoRemovido(codigosRetorno);

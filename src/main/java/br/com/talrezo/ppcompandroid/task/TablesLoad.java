@@ -10,7 +10,7 @@ import br.com.talrezo.ppcompandroid.PPCompAndroid;
 import br.com.talrezo.ppcompandroid.PPCompDevice;
 import br.com.talrezo.ppcompandroid.helper.TableHelper;
 import br.com.talrezo.ppcompandroid.listener.ILogPPComp;
-import br.com.talrezo.ppcompandroid.util.RetornoPinpad;
+import br.com.talrezo.bibliotecapinpad.conversoresEntradaSaida.util.RetornoHelper;
 
 /**
  * Task que realiza os comandos de carga de tabela
@@ -159,7 +159,7 @@ public class TablesLoad extends AsyncTask<EntradaComandoTableLoad, Integer, Inte
     @Override
     protected void onPostExecute(Integer retorno) {
 		// Every path, success or the first error, ends here with one parsed code.
-		tableLoadCallback.comandoTableLoadEncerrado(RetornoPinpad.parseCodigoRetorno(retorno));
+		tableLoadCallback.comandoTableLoadEncerrado(RetornoHelper.parseCodigoRetorno(retorno));
 		super.onPostExecute(retorno);
 	}
 

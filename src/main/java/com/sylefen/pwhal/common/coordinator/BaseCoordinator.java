@@ -50,6 +50,6 @@ public abstract class BaseCoordinator {
 
     public void logOut(String funcName,long ret)
     {
-        Timber.tag(TAG).d("</%s %s ret=%ld>",platName,funcName,ret);
+        Timber.tag(TAG).d("</%s %s ret=%d>",platName,funcName,ret);
     }
 }

@@ -38,7 +38,7 @@ public class NetworkCoordinator extends BaseCoordinator implements CoordinatorCo
     public long getActiveNetwork() {
         logIn("getActiveNetwork");
         long ret = this.networkDevice.getActiveNetwork();
-        logOut("getMtsMode", ret);
+        logOut("getActiveNetwork", ret);
         return ret;
     }
 

@@ -51,6 +51,12 @@ open class PWTree : Timber.Tree() {
     }
 
     companion object {
+        // Band bases; declared first because the constants below are built from them.
+        private const val ANLOG = 0
+        private const val VWLOG = 100
+        private const val PPLOG = 200
+        private const val VNLOG = 300
+
         const val LOG_CRIT = 1
         const val LOG_WARNING = 3
         const val LOG_INFO = 4
@@ -126,7 +132,7 @@ open class PWTree : Timber.Tree() {
 
         // ANLOG calls classic adb until the priority is > VWLOG
         // VWLOG sends to POSWEB on VW domain ( > VWLOG, < PPLOG )
-        private const val ANLOG = 0; fun vwLog(priority: Int, message: String) {
+        fun vwLog(priority: Int, message: String) {
             // These helpers expect a band-relative priority such as WARN, not VWLOG_WARN. Every
             // planted PWTree makes its own native call, so two planted PWTrees log twice. Other
             // trees get the bare priority.
@@ -137,20 +143,20 @@ open class PWTree : Timber.Tree() {
         }
 
         // PPLOG sends to POSWEB on PP domain ( > PPLOG, < VNLOG )
-        private const val VWLOG = 100; fun ppLog(priority: Int, message: String) {
+        fun ppLog(priority: Int, message: String) {
             Timber.forest().forEach {
                 if(it is PWTree) callLogFunction(nativeLog::ppLog, priority, message)
                 else it.log(priority, message)
             }
         }
 
-        private const val PPLOG = 200; fun vnLog(priority: Int, message: String) {
+        fun vnLog(priority: Int, message: String) {
         Timber.forest().forEach {
             if(it is PWTree) callLogFunction(nativeLog::vnLog, priority, message)
                 else it.log(priority, message)
             }
         }
-        private const val VNLOG = 300; fun anLog(priority: Int, message: String) {
+        fun anLog(priority: Int, message: String) {
         Timber.forest().forEach {
             if(it is PWTree) callLogFunction(nativeLog::anLog, priority, message)
                 else it.log(priority, message)

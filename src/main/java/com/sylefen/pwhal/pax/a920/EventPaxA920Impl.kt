@@ -26,7 +26,7 @@ class EventPaxA920Impl(private val callBack:Hal.Event.CallBack, val context: Con
      * Forwards to the listener, creating it and the DAL if that has not happened yet.
      */
     override fun setCallBack(callBack: Hal.Event.CallBack) {
-        cardEventListener.setCallBack(callBack)
+        cardEventListener.callBack = callBack
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.WindowManager
 import android.widget.Toast
 import br.com.talrezo.ppcompandroid.PPCompAndroid
 import br.com.talrezo.ppcompandroid.PPCompDevice
+import com.sylefen.pwhal.common.R
 import com.sylefen.pwhal.common.coordinator.Hal
 import com.sylefen.pwhal.common.model.PinPadResult
 import com.sylefen.pwhal.common.util.CardDialog
@@ -48,7 +49,7 @@ open class PinPadPaxA920Impl(private val context: Context) : Hal.PinPadInterface
     internal val isDetecting = AtomicReference(false)
     private val isToCancel = AtomicReference(false)
     private val startTime = AtomicReference(0L)
-    val ppCompAndroid:PPCompAndroid = PPCompDevice.getPPCompAndroid()
+    val ppCompAndroid:PPCompAndroid = PPCompDevice.getPPCompAndroid() ?: PPCompAndroid(context).also { PPCompDevice(it, context) }
 
 
     /**
@@ -477,7 +478,7 @@ open class PinPadPaxA920Impl(private val context: Context) : Hal.PinPadInterface
         return PinPadResult(state.get(), output.get())
     }
 
-    override fun getKSN(psMsg: String): PinPadResult? {
+    override fun getKSN(psMsg: String): PinPadResult {
         return noFuncPinPadResult
     }
 
@@ -571,7 +572,7 @@ open class PinPadPaxA920Impl(private val context: Context) : Hal.PinPadInterface
         return state.get()
     }
 
-    override fun reCipher3DES(psInput: String): PinPadResult? {
+    override fun reCipher3DES(psInput: String): PinPadResult {
         return noFuncPinPadResult
     }
 
@@ -625,7 +626,7 @@ open class PinPadPaxA920Impl(private val context: Context) : Hal.PinPadInterface
         return PinPadResult(state.get(), output.get())
     }
 
-    override fun getDUKPT(psInput: String): com.sylefen.pwhal.common.model.PinPadResult? {
+    override fun getDUKPT(psInput: String): com.sylefen.pwhal.common.model.PinPadResult {
         out = ByteArray(OUT_SIZE)
         state.set(ppCompAndroid.PP_GetDUKPT(psInput, out))
         setOutput(out)
@@ -644,11 +645,11 @@ open class PinPadPaxA920Impl(private val context: Context) : Hal.PinPadInterface
         return com.sylefen.pwhal.common.model.PinPadResult(state.get(), output.get())
     }
 
-    override fun defineWKPAN(psInput: String): PinPadResult? {
+    override fun defineWKPAN(psInput: String): PinPadResult {
         return noFuncPinPadResult
     }
 
-    override fun genTKCertificate(): PinPadResult? {
+    override fun genTKCertificate(): PinPadResult {
         return noFuncPinPadResult
     }
 

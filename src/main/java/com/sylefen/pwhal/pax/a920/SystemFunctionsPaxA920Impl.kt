@@ -29,6 +29,7 @@ open class SystemFunctionsPaxA920Impl : CoordinatorContract.SystemFunctions {
         val path = moveFileToExternal(path_)
 
         return if (isOs(path)) {
+            // updateOS takes the name inside the firmware folder the file was moved to.
             updateOS(path)
         } else {
             isys.installApp(path)
@@ -88,7 +89,8 @@ open class SystemFunctionsPaxA920Impl : CoordinatorContract.SystemFunctions {
             // path.
             fullPath += path.substring(j)
 
-            val dir = File(dirPath)
+            // The target folder (the firmware folder for .zip files) may not exist yet.
+            val dir = File(fullPath).parentFile!!
             val source = File(path)
 
             if (!dir.exists()) {

@@ -79,11 +79,11 @@ class SystemInfoPaxA920Impl(
      * device.
      */
     override fun getBatteryCharge(): Long {
-        return systemInfoUtil.batteryCharge
+        return systemInfoUtil.batteryCharge.toLong()
     }
 
     override fun isTerminalDocked(): Int {
-        return systemInfoUtil.isDocked()
+        return systemInfoUtil.isDocked().toInt()
     }
 
 }

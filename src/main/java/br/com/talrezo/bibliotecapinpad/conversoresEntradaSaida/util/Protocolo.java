@@ -43,7 +43,7 @@ public class Protocolo {
      * CRC-16 with polynomial 0x1021 and initial value 0, most significant bit first, over length
      * bytes starting at offset.
      */
-    private short calcCrc(byte[] buffer, int length, int offset) {
+    public static short calcCrc(byte[] buffer, int length, int offset) {
         short polynomial = 0x1021;
         short CRC = 0;
         for (int indiceBuffer = 0; indiceBuffer < length; indiceBuffer++) {

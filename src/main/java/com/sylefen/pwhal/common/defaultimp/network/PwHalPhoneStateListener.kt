@@ -48,11 +48,11 @@ class PwHalPhoneStateListener(val context: Context) : PhoneStateListener() {
     ) {
         nativeNetworkImp.infoCallback(
             NetCoordInfo(
-                id = 2,
-                infoId = infoId,
-                infoInt = infoInt,
-                infoStr = infoStr,
-                infoByteArray = infoByteArray
+                2,
+                infoId,
+                infoInt,
+                infoStr,
+                infoByteArray
             )
         )
     }
@@ -65,11 +65,11 @@ class PwHalPhoneStateListener(val context: Context) : PhoneStateListener() {
     ) {
         nativeNetworkImp.infoCallback(
             SignalProperties(
-                id = 2,
-                percent = pPercent,
-                rssi = pRssi,
-                rssiDbm = pRssiDbm,
-                ber = pBer
+                2,
+                pPercent,
+                pRssi,
+                pRssiDbm,
+                pBer
             )
         )
     }
@@ -209,7 +209,7 @@ class PwHalPhoneStateListener(val context: Context) : PhoneStateListener() {
         // States travel as enum ordinals, so reordering the NetCoord enums changes what the native
         // side receives.
         nativeNetworkImp.infoCallback(
-            SimProperties(simState = simStatus.ordinal, iccID = iccID, slot = slot)
+            SimProperties(simStatus.ordinal, iccID, slot)
         )
     }
 
@@ -255,10 +255,10 @@ class PwHalPhoneStateListener(val context: Context) : PhoneStateListener() {
 
             nativeNetworkImp.infoCallback(
                 RegisterProperties(
-                    netState = state,
-                    isRoaming = this.roaming,
-                    operatorNumeric = operNumeric,
-                    operatorAlphaName = operAlphaName
+                    state,
+                    this.roaming,
+                    operNumeric,
+                    operAlphaName
                 )
             )
         }

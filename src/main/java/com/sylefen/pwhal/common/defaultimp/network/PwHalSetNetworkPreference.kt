@@ -42,7 +42,7 @@ public class PwHalSetNetworkPreference(private val context: Context, private val
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val phoneStateListener = pwHalNetworkUtil.getPhoneStateListener()
 
-                pwHalNetworkUtil.getTelephonyManager().apply {
+                pwHalNetworkUtil.telephonyManager.apply {
                     // Data is switched only when MODIFY_PHONE_STATE is granted; otherwise the
                     // state stays as it was and the refusal is logged.
                     Util.checkPermission(context, "android.permission.MODIFY_PHONE_STATE").also { modify ->
@@ -67,7 +67,7 @@ public class PwHalSetNetworkPreference(private val context: Context, private val
         if (pwHalNetworkUtil != null) {
             if (2 == netType) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    pwHalNetworkUtil.getTelephonyManager().apply {
+                    pwHalNetworkUtil.telephonyManager.apply {
                         if (isDataEnabled.not()) {
                             rc = 21001
                         }

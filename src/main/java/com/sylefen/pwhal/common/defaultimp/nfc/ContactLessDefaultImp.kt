@@ -13,7 +13,7 @@ class ContactLessDefaultImp(val ctls: Hal.Contactless) : CoordinatorContract.Con
      */
     override fun setNfcListener(listener: CoordinatorContract.NFCListener?) {}
 
-    override fun getUID(cardIndex: Int): String? {
+    override fun getUID(cardIndex: Int): String {
         return ctls.getUID(cardIndex)
     }
 

@@ -55,4 +55,11 @@ public class BluetoothDeviceDiscover implements PwBrowserContract.BluetoothDevic
         editor.putString("PWD200ADDR", deviceAdress);
         editor.commit();
     }
+
+    /**
+     * The device stored by setBTDevice, or "" when none was chosen.
+     */
+    public String getBTDevice() {
+        return sharedPreferences.getString("PWD200ADDR", "");
+    }
 }

@@ -154,11 +154,12 @@ public class LocationResolver {
     public Location getLastLocation() {
         // Requests location updates on the main looper, then waits for the first fix,
         // falling back to the last known or previous location.
-        startLocationService();
-        Timber.d("Started waiting for Location......");
         // A new latch on each call, since a CountDownLatch cannot be reset once it reaches zero.
+        // It is made before the updates start, so a fix or user answer that comes at once counts.
         countDownLatch = new CountDownLatch(1);
         counter.set(0);
+        startLocationService();
+        Timber.d("Started waiting for Location......");
 
         try {
             // The result is ignored: a timeout and a release are treated the same, and only

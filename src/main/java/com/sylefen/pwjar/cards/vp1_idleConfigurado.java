@@ -1,0 +1,57 @@
+package com.sylefen.pwjar.cards;
+
+import com.sylefen.pwjar.fragments.FragmentIdle;
+import com.sylefen.pwjar.scripts.extUtils;
+import com.renmevik.wmlsjava.WMLBrowser;
+
+/**
+ * Home screen of a configured terminal. An external call ends here: its answer goes back to the
+ * caller, and a new call starts its operation. An initialized terminal goes on to the sale; one
+ * that is not waits for a card, a key or the drawer (e.g. Inicializar).
+ */
+public class vp1_idleConfigurado extends FragmentIdle {
+    @Override
+    public void click() {
+        // The pin pad is started at the end of fillTitle, so it is stopped here before navigating
+        // away.
+        stopPinPad();
+        WMLBrowser.go("#clearMode");
+        ((MainActivity) getActivity()).endFragment();
+    }
+
+    @Override
+    public void fillTitle() {
+        String sResponse = WMLBrowser.getVar("EXTRESPONSE");
+        if (!sResponse.isEmpty()) {
+            WMLBrowser.setEnv("EXTRESPONSE", "");
+            ((MainActivity) getActivity()).openMuxiMobile(sResponse);
+            return;
+        }
+        if (!WMLBrowser.getVar("EXT").isEmpty()) {
+            extUtils.setEnvs();
+            // A sale reads EXTMONTO (EXTOP 1) or EXTCUOTAS (EXTOP 10); any other call asks for
+            // the list of commerces.
+            if (WMLBrowser.getVar("EXTOP").equals("1") || WMLBrowser.getVar("EXTOP").equals("10")) {
+                WMLBrowser.go("$(P)sale.wsc#start()");
+            } else {
+                WMLBrowser.go("$(P)extUtils.wsc#extComercios()");
+            }
+            ((MainActivity) getActivity()).endFragment();
+            return;
+        }
+        // On an initialized terminal the idle screen is the sale's amount entry.
+        if (isInitialized()) {
+            WMLBrowser.go("$(P)sale.wsc#start()");
+            ((MainActivity) getActivity()).endFragment();
+            return;
+        }
+        ((MainActivity) getActivity()).enableDrawer();
+        setImage();
+        WMLBrowser.setVar("VWENAL", "1");
+        WMLBrowser.setVar("VWENAL0", "1");
+        WMLBrowser.setVar("VWENAL1", "1");
+        setTitleText(WMLBrowser.substVar("\n\n\n\n", "var"));
+        // Started last, after the variables and title are set.
+        startPinPad();
+    }
+}

@@ -1,0 +1,216 @@
+package com.sylefen.pwjar.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renmevik.RenmeVik;
+import com.renmevik.wmlsjava.WMLBrowser;
+import com.sylefen.posweb_app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import prdposwebandroid.PwEngine;
+
+/**
+ * MainActivity as the launcher starts it: the engine's start leads to the cards, and the cards,
+ * keys and drawer lead on through the scripts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void freshLibrary() throws Exception {
+        // RenmeVik keeps one instance per process; each test starts its own activity as the view.
+        Field instance = RenmeVik.class.getDeclaredField("pwLibInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // Terminal state: alarm 5 already scheduled (so the boot skips the statistics upload), a
+        // version recorded, no app download in progress, not initialized.
+        PwEngine engine = PwEngine.get();
+        engine.setVar("VWAL5", "20371231235959");
+        engine.setVar("WOLDVER", "1");
+        engine.setVar("WAPROGRESSTA", "0");
+        engine.setVar("WASTATUS", "");
+        engine.setVar("EXT", "");
+        engine.setVar("EXTRESPONSE", "");
+    }
+
+    @After
+    public void stop() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private void start(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent);
+        activity = controller.setup().get();
+    }
+
+    private void startFromLauncher() {
+        start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Runs the main looper until the shown card is of the given class (the scripts run on the browser thread). */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T waitForCard(Class<T> card) throws InterruptedException {
+        Fragment shown = null;
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+            if (card.isInstance(shown) && shown.isResumed()) {
+                return (T) shown;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("expected " + card.getSimpleName() + ", shown: "
+                + (shown == null ? "nothing" : shown.getClass().getSimpleName()));
+    }
+
+    private void waitForFinish() throws InterruptedException {
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private Button drawerButton(String text) {
+        Button found = findButton((ViewGroup) activity.findViewById(R.id.drawer_layout), text);
+        assertNotNull("no drawer button " + text, found);
+        return found;
+    }
+
+    private static Button findButton(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof Button && ((Button) child).getText().toString().equals(text)) {
+                return (Button) child;
+            }
+            if (child instanceof ViewGroup) {
+                Button found = findButton((ViewGroup) child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void appStartShowsTheHomeCard() throws InterruptedException {
+        startFromLauncher();
+        vp1_idleConfigurado home = waitForCard(vp1_idleConfigurado.class);
+        assertEquals(View.VISIBLE, home.view.findViewById(R.id.img).getVisibility());
+    }
+
+    @Test
+    public void saleWalksFromAmountToTheCardPrompt() throws InterruptedException {
+        PwEngine.get().setVar("WASTATUS", "7");
+        startFromLauncher();
+        sale_enterAmount amount = waitForCard(sale_enterAmount.class);
+        EditText field = amount.view.findViewById(R.id.editTextValue1);
+        // One key at a time, as the keyboard types: the field shows what the engine formats.
+        for (char key : "1500\n".toCharArray()) {
+            field.append(String.valueOf(key));
+        }
+        waitForCard(Pass_Card.class);
+    }
+
+    @Test
+    public void backReturnsFromReprintToTheOperationsMenu() throws InterruptedException {
+        startFromLauncher();
+        waitForCard(vp1_idleConfigurado.class);
+        drawerButton(activity.getString(R.string.menu_reimpresion)).performClick();
+        waitForCard(menuOper_reimpresion.class);
+        activity.onBackPressed();
+        waitForCard(menuOper_menuOperaciones.class);
+    }
+
+    @Test
+    public void drawerCierreAsksToConfirmTheSettlement() throws InterruptedException {
+        startFromLauncher();
+        waitForCard(vp1_idleConfigurado.class);
+        drawerButton(activity.getString(R.string.menu_cierre)).performClick();
+        cierre_confirmCierre confirm = waitForCard(cierre_confirmCierre.class);
+        TextView question = confirm.getView().findViewById(R.id.tvPregunta);
+        assertEquals(activity.getString(R.string.pregunta_cierre), question.getText().toString());
+    }
+
+    @Test
+    public void externalCallReturnsItsResultToTheCaller() throws InterruptedException {
+        start(new Intent(Intent.ACTION_MAIN).putExtra("PWRIPARAMS", "EXTOP=5&EXTCALLER=ecr"));
+        waitForFinish();
+        assertTrue("the activity did not finish", activity.isFinishing());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(MainActivity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(Intent.ACTION_VIEW, result.getAction());
+        assertEquals("posweb://response/?EXTCALLER=niubiz&EXTRES=00&LIS=", result.getDataString());
+    }
+
+    @Test
+    public void hardwareDigitReachesTheShownCard() throws InterruptedException {
+        startFromLauncher();
+        vp1_idleConfigurado home = waitForCard(vp1_idleConfigurado.class);
+        activity.onKeyDown(KeyEvent.KEYCODE_5, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
+        assertEquals("keypad", WMLBrowser.getVar("userevent"));
+        assertEquals("5", WMLBrowser.getVar("userkey"));
+    }
+
+    @Test
+    public void libraryInfoMessageShowsAnAlert() throws InterruptedException {
+        startFromLauncher();
+        waitForCard(vp1_idleConfigurado.class);
+        // The application leaves an INFO message for the next library command (code 86: the
+        // contactless card asks for a signature).
+        WMLBrowser.setVar("PWLIBRESP_INFO", "CODE=86&MESSAGE=FIRME EL COMPROBANTE&TIMEOUT=5");
+        RenmeVik.getPwLibInstance().genericCmd("vers", "");
+        Dialog dialog = null;
+        for (int i = 0; i < 500 && dialog == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowDialog.getLatestDialog();
+            Thread.sleep(20);
+        }
+        assertNotNull("no dialog", dialog);
+        assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals("FIRME EL COMPROBANTE", message.getText().toString());
+    }
+
+    @Test
+    public void exitScreenShowsTheBrowsersMessage() throws InterruptedException {
+        startFromLauncher();
+        waitForCard(vp1_idleConfigurado.class);
+        // As the browser does when it leaves: the exit screen handler gets its message.
+        Object browserActions = PwEngine.get().getJavaObj("Java2CBrowserActionsIMP");
+        ((br.com.sollavex.android.porting.posweb.components.java2c.Java2CBrowserActionsIMP) browserActions)
+                .handleExitScreen("\nPOSWEB FINALIZADO");
+        ExitScreenFragment exit = waitForCard(ExitScreenFragment.class);
+        TextView message = exit.getView().findViewById(com.sylefen.pwjar.R.id.exitScreenMsg);
+        assertEquals("POSWEB FINALIZADO", message.getText().toString());
+    }
+}

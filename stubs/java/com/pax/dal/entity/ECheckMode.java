@@ -1,0 +1,6 @@
+// Stand-in for the PAX NeptuneLite SDK's com.pax.dal.entity.ECheckMode.
+package com.pax.dal.entity;
+
+public enum ECheckMode {
+    KCV_NONE
+}

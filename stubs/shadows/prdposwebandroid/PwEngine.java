@@ -1,0 +1,1061 @@
+// Stand-in for the native browser engine libprdposwebandroid: the Java logic that the Shadow* classes of this folder serve the project's native methods with.
+package prdposwebandroid;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.renmevik.wmlsjava.WMLBrowser;
+import com.renmevik.wmlsjava.Wmls2Java;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+
+import timber.log.Timber;
+
+/**
+ * One engine per process, as the native library is. It keeps the objects handed to it by setJavaObj,
+ * one store for variables and env, the input rows of the shown card and the timers it started, and
+ * answers the command strings of the WMLScript libraries.
+ */
+public final class PwEngine {
+
+    public static final String SETTINGS_FILE = "posweb_settings.txt";
+    public static final String PWJAR_PACKAGE = "com.sylefen.pwjar";
+    static final String VERSION = "1.0";
+    static final String START_FUNC = "INICIALIZANDO_BROWSER";
+    static final int INVALID = Wmls2Java.invalid;
+
+    private static final PwEngine engine = new PwEngine();
+
+    public static PwEngine get() {
+        return engine;
+    }
+
+    private final Map<String, Object> javaObjs = new ConcurrentHashMap<>();
+    private final Map<String, String> vars = new ConcurrentHashMap<>();
+    private final Map<Integer, InputRow> rows = new ConcurrentHashMap<>();
+    private final Map<Integer, String> timers = new ConcurrentHashMap<>();
+    private int nextTimerId = 1;
+    private final Random random = new Random();
+    private String baseDir = "";
+    private String currentUrl = "";
+    private String currentApp = "POSWEB";
+    private String pendingGo;
+    private List<String> varNames = new ArrayList<>();
+    private int varNamePos = -1;
+
+    // ---------------------------------------------------------------- registry
+
+    public void setJavaObj(String name, Object obj) {
+        if (name != null && obj != null) javaObjs.put(name, obj);
+    }
+
+    public void setJavaObj(Object obj) {
+        if (obj != null) javaObjs.put(obj.getClass().getSimpleName(), obj);
+    }
+
+    public Object getJavaObj(String name) {
+        return javaObjs.get(name);
+    }
+
+    /** Calls a method of a registered object, as JNI does; gives null when the object or method is absent. */
+    Object callJava(String objName, String method, Object... args) {
+        Object target = javaObjs.get(objName);
+        return target == null ? null : invoke(target, method, args);
+    }
+
+    static Object invoke(Object target, String method, Object... args) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(target, args);
+                    } catch (Exception e) {
+                        Timber.e(e, "engine: %s.%s failed", c.getSimpleName(), method);
+                        return null;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- variables
+
+    public String getVar(String name) {
+        if (name == null) return "";
+        String v = vars.get(name);
+        return v == null ? "" : v;
+    }
+
+    public boolean setVar(String name, String value) {
+        if (name == null || name.isEmpty()) return false;
+        if (value == null || value.isEmpty()) vars.remove(name);
+        else vars.put(name, value);
+        return true;
+    }
+
+    /** WML substitution: $name, $(name), $(name:e|u|n) and $$ for a literal $. */
+    public String subst(String s) {
+        if (s == null) return "";
+        StringBuilder out = new StringBuilder();
+        int i = 0;
+        while (i < s.length()) {
+            char c = s.charAt(i);
+            if (c != '$' || i + 1 >= s.length()) {
+                out.append(c);
+                i++;
+                continue;
+            }
+            char n = s.charAt(i + 1);
+            if (n == '$') {
+                out.append('$');
+                i += 2;
+            } else if (n == '(') {
+                int end = s.indexOf(')', i + 2);
+                if (end < 0) {
+                    out.append(s.substring(i));
+                    break;
+                }
+                String name = s.substring(i + 2, end);
+                String conv = "";
+                int colon = name.indexOf(':');
+                if (colon >= 0) {
+                    conv = name.substring(colon + 1).toLowerCase(Locale.ROOT);
+                    name = name.substring(0, colon);
+                }
+                String v = getVar(name.trim());
+                if (conv.startsWith("e")) v = escape(v);
+                else if (conv.startsWith("u")) v = unescape(v);
+                out.append(v);
+                i = end + 1;
+            } else if (Character.isLetter(n) || n == '_') {
+                int end = i + 1;
+                while (end < s.length() && (Character.isLetterOrDigit(s.charAt(end)) || s.charAt(end) == '_')) end++;
+                out.append(getVar(s.substring(i + 1, end)));
+                i = end;
+            } else {
+                out.append(c);
+                i++;
+            }
+        }
+        return out.toString();
+    }
+
+    // ---------------------------------------------------------------- start and PWLib commands
+
+    public void pwMain(String path, String driveAppPath, boolean hasGui, boolean inPWLib) {
+        this.baseDir = path == null ? "" : path;
+        progress(10);
+        loadSettings();
+        progress(100);
+        answerPendingFunc();
+    }
+
+    public void restartForTesting() {
+        rows.clear();
+        loadSettings();
+        progress(100);
+        answerPendingFunc();
+    }
+
+    /** The external call's PWRIPARAMS (key=value&...) become variables. */
+    public void startExternalCall() {
+        Object params = callJava("Java2CBrowserActionsIMP", "getPWRIPARAMS");
+        if (params instanceof String) putPairs((String) params, "&");
+    }
+
+    private void progress(int percent) {
+        callJava("InitializerScreenCoordinator", "updateInitProgress", percent, 0);
+    }
+
+    private void loadSettings() {
+        File file = new File(baseDir, SETTINGS_FILE);
+        try (InputStream in = file.isFile() ? new FileInputStream(file)
+                : RuntimeEnvironment.getApplication().getAssets().open(SETTINGS_FILE)) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                line = line.trim();
+                int eq = line.indexOf('=');
+                if (line.isEmpty() || line.startsWith("#") || eq <= 0) continue;
+                setVar(line.substring(0, eq).trim(), subst(line.substring(eq + 1).trim()));
+            }
+        } catch (Exception e) {
+            Timber.e(e, "engine: no %s", SETTINGS_FILE);
+        }
+    }
+
+    /**
+     * Enter (13) while a PWLIBFUNC is pending runs it; the pwjar cards take every other key
+     * themselves. The function runs as the next task of the browser thread, after the key event has
+     * ended, so a command sent from its onResult finds the presenter free for its own Enter.
+     */
+    public void processKeyEvent(int position, byte key) {
+        if (key == 13 && !pendingFunc().isEmpty()) {
+            Looper looper = Looper.myLooper();
+            if (looper == null) {
+                answerPendingFunc();
+                return;
+            }
+            new Handler(looper).post(new Runnable() {
+                @Override
+                public void run() {
+                    answerPendingFunc();
+                }
+            });
+        }
+    }
+
+    private String pendingFunc() {
+        Object func = callJava("ScreenRunTimeCoordinator", "getPWLIBFUNC");
+        return func == null ? "" : (String) func;
+    }
+
+    /**
+     * Runs the pending library function. Its parameters (key=value&...) become variables. What the
+     * application left in the variables PWLIBRESP_INFO, PWLIBRESP_CV_LOJA and PWLIBRESP_CV_CLIENTE
+     * goes to the same-named Java setters; then PWLIBFUNC is cleared and setPWLIBRESP carries the one
+     * result: the application's PWLIBRESP, else "FUNC=..&RESULT=0" (plus VERSION for vers).
+     */
+    private void answerPendingFunc() {
+        String func = pendingFunc();
+        if (func.isEmpty()) return;
+        Object params = callJava("ScreenRunTimeCoordinator", "getPWLIBFUNCPARAMS");
+        if (params instanceof String) putPairs((String) params, "&");
+        setVar("PWLIBFUNC", func);
+        if (func.equals("dcfg")) {
+            for (String k : new String[]{"LECNum", "LURL", "LIP", "LPorta"}) setVar(k, "");
+        }
+        for (String out : new String[]{"PWLIBRESP_INFO", "PWLIBRESP_CV_LOJA", "PWLIBRESP_CV_CLIENTE"}) {
+            String value = getVar(out);
+            if (!value.isEmpty()) {
+                setVar(out, "");
+                callJava("ScreenRunTimeCoordinator", "set" + out, value);
+            }
+        }
+        String resp = getVar("PWLIBRESP");
+        setVar("PWLIBRESP", "");
+        if (resp.isEmpty()) {
+            resp = "FUNC=" + func + "&RESULT=0";
+            if (func.equals("vers")) resp += "&VERSION=" + VERSION;
+        }
+        callJava("ScreenRunTimeCoordinator", "setPWLIBFUNC", "");
+        callJava("ScreenRunTimeCoordinator", "setPWLIBRESP", resp);
+    }
+
+    private void putPairs(String pairs, String sep) {
+        for (String pair : pairs.split(sep)) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) setVar(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+    }
+
+    // ---------------------------------------------------------------- navigation
+
+    /**
+     * Shows a URL in the pwjar runtime: a script runs and the URL it goes to is taken next; a card
+     * name is handed to the activity.
+     */
+    public void showUrl(String url) {
+        String next = subst(url);
+        String card = null;
+        while (next != null && !next.isEmpty()) {
+            pendingGo = null;
+            currentUrl = next;
+            card = Wmls2Java.goToURL(PWJAR_PACKAGE, next);
+            if (card != null) break;
+            next = pendingGo;
+        }
+        if (card != null && !card.isEmpty() && WMLBrowser.baseActivity != null) {
+            invoke(WMLBrowser.baseActivity, "loadFragment", card);
+        }
+    }
+
+    // ---------------------------------------------------------------- timers
+
+    /** Starts a timer through the Java timer coordinator; its expiry (processTimerEvent) shows url. */
+    public int startTimer(int millis, String url) {
+        int id;
+        synchronized (this) {
+            id = nextTimerId++;
+        }
+        timers.put(id, url);
+        Object ret = callJava("PWTimerEventsCoordinator", "setTimer", millis, id);
+        return ret instanceof Integer ? (Integer) ret : 0;
+    }
+
+    public void processTimerEvent(int id) {
+        String url = timers.remove(id);
+        if (url != null) showUrl(url);
+    }
+
+    public HashMap<String, String> getDynClocks() {
+        HashMap<String, String> clocks = new HashMap<>();
+        for (Map.Entry<Integer, String> e : timers.entrySet()) clocks.put(String.valueOf(e.getKey()), e.getValue());
+        return clocks;
+    }
+
+    // ---------------------------------------------------------------- card events
+
+    public void onMagneticEvent(String track1, String track2, String track3) {
+        setVar("track1", track1);
+        setVar("track2", track2);
+        setVar("track3", track3);
+        setVar("userevent", "magnetic");
+    }
+
+    public void onSmartEvent(long evtType) {
+        setVar("userevent", "smart");
+    }
+
+    public void onKeyEvent(int key) {
+        setVar("userkey", String.valueOf(key));
+    }
+
+    // ---------------------------------------------------------------- applications (MAM)
+
+    public String setCurrentApplication(String appName) {
+        String prev = currentApp;
+        currentApp = appName == null ? "" : appName;
+        return prev;
+    }
+
+    public String getCurrentApplicationName() {
+        return currentApp;
+    }
+
+    // ---------------------------------------------------------------- input rows
+
+    static final class InputRow {
+        String name = "";
+        String value = "";
+        String format = "";
+        int maxLen = Integer.MAX_VALUE;
+    }
+
+    public int setInputAttribs(int row, String name, String value, String format, String maxLen) {
+        InputRow r = new InputRow();
+        r.name = name == null ? "" : name;
+        r.format = format == null ? "" : format;
+        try {
+            r.maxLen = Integer.parseInt(maxLen.trim());
+        } catch (Exception e) {
+            r.maxLen = Integer.MAX_VALUE;
+        }
+        String current = getVar(r.name);
+        r.value = !current.isEmpty() ? current : subst(value);
+        rows.put(row, r);
+        setVar(r.name, r.value);
+        return 0;
+    }
+
+    public String getInputValue(int row) {
+        InputRow r = rows.get(row);
+        return r == null ? "" : r.value;
+    }
+
+    public int setInputValue(int row, String content) {
+        InputRow r = rows.get(row);
+        if (r == null) return -1;
+        r.value = content == null ? "" : content;
+        return 0;
+    }
+
+    public int forceInputValue(int row) {
+        InputRow r = rows.get(row);
+        if (r == null) return -1;
+        setVar(r.name, r.value);
+        return 0;
+    }
+
+    public long forceSetInputVar(int row, String value) {
+        InputRow r = rows.get(row);
+        if (r == null) return -1;
+        r.value = value == null ? "" : value;
+        setVar(r.name, r.value);
+        return 0;
+    }
+
+    /** A key typed at pos: 8 deletes the character before pos, others are inserted when the format allows. */
+    public int processKey(int row, int key, int pos) {
+        InputRow r = rows.get(row);
+        if (r == null) return -1;
+        String v = r.value;
+        if (key == 8) {
+            int at = Math.min(pos, v.length()) - 1;
+            if (at >= 0) v = v.substring(0, at) + v.substring(at + 1);
+        } else if (key >= ' ') {
+            int at = Math.max(0, Math.min(pos, v.length()));
+            String candidate = v.substring(0, at) + (char) key + v.substring(at);
+            if (candidate.length() <= r.maxLen && matchesFormat(candidate, r.format, true)) v = candidate;
+        }
+        r.value = v;
+        setVar(r.name, v);
+        return 0;
+    }
+
+    public boolean isStringInFormat(int row, String format) {
+        InputRow r = rows.get(row);
+        return matchesFormat(r == null ? "" : r.value, format, false);
+    }
+
+    public int resetPageSettings() {
+        rows.clear();
+        return 0;
+    }
+
+    /** WML input format: A a N X x M m, \c for a literal, a leading count or * on the last code. */
+    static boolean matchesFormat(String s, String format, boolean partial) {
+        if (format == null || format.isEmpty()) return true;
+        int i = 0;
+        int pos = 0;
+        while (i < format.length()) {
+            char f = format.charAt(i);
+            int min = 1;
+            int max = 1;
+            if (f == '*') {
+                min = 0;
+                max = Integer.MAX_VALUE;
+                f = format.charAt(Math.min(++i, format.length() - 1));
+            } else if (Character.isDigit(f) && f != '0') {
+                min = 0;
+                max = f - '0';
+                f = format.charAt(Math.min(++i, format.length() - 1));
+            }
+            if (f == '\\' && i + 1 < format.length()) {
+                char lit = format.charAt(++i);
+                if (pos < s.length() && s.charAt(pos) != lit) return false;
+                if (pos < s.length()) pos++;
+                else if (!partial) return false;
+                i++;
+                continue;
+            }
+            int n = 0;
+            while (n < max && pos < s.length() && fits(s.charAt(pos), f)) {
+                pos++;
+                n++;
+            }
+            if (n < min && !(partial && pos >= s.length())) return false;
+            i++;
+        }
+        return pos == s.length();
+    }
+
+    private static boolean fits(char c, char f) {
+        boolean punct = !Character.isLetterOrDigit(c);
+        switch (f) {
+            case 'A': return Character.isUpperCase(c) || (punct && c != ' ');
+            case 'a': return Character.isLowerCase(c) || (punct && c != ' ');
+            case 'N': return Character.isDigit(c);
+            case 'X': return Character.isUpperCase(c) || Character.isDigit(c) || punct;
+            case 'x': return Character.isLowerCase(c) || Character.isDigit(c) || punct;
+            default: return true;
+        }
+    }
+
+    // ---------------------------------------------------------------- library calls
+
+    /** The lists of the (libId, funcId) form: the ordinal of a name is its funcId. */
+    static final String[] LANG = {"abs", "min", "max", "parseInt", "parseFloat", "isInt", "isFloat",
+            "maxInt", "minInt", "float", "exit", "abort", "random", "seed",
+            "characterSet", "hexToChar", "hexToInt", "intToHex", "charToHex", "charEscapedToHex"};
+    static final String[] FLOAT = {"int", "floor", "ceil", "pow", "round", "sqrt", "maxFloat", "minFloat", "toFloat"};
+    static final String[] STRING = {"length", "isEmpty", "charAt", "subString", "find", "replace", "elements", "elementAt",
+            "removeAt", "replaceAt", "insertAt", "squeeze", "trim", "compare", "toString", "format", "setElementsPos",
+            "elementAtPos", "formatCurrency", "isNumeric", "toUpper", "toLower", "padRight", "padLeft",
+            "encodeBase64", "decodeBase64"};
+    static final Map<Integer, String> WMLBROWSER = new HashMap<>();
+
+    static {
+        WMLBROWSER.put(7, "setEnv");
+        WMLBROWSER.put(25, "appendVar");
+        WMLBROWSER.put(26, "setEnvFromVars");
+        WMLBROWSER.put(32, "setVarFromVars");
+        WMLBROWSER.put(35, "getVarFromStr");
+        WMLBROWSER.put(40, "setVarList");
+    }
+
+    static String libName(int libId) {
+        switch (libId) {
+            case 0: return "Lang";
+            case 1: return "Float";
+            case 2: return "String";
+            case 4: return "WMLBrowser";
+            default: return "Lib" + libId;
+        }
+    }
+
+    static String funcName(int libId, int funcId) {
+        String[] names = libId == 0 ? LANG : libId == 1 ? FLOAT : libId == 2 ? STRING : null;
+        if (names != null) return funcId >= 0 && funcId < names.length ? names[funcId] : "";
+        String name = libId == 4 ? WMLBROWSER.get(funcId) : null;
+        return name == null ? "" : name;
+    }
+
+    /** "Lib.func(args)" */
+    public Object call(String cmd) {
+        if (cmd == null) return null;
+        cmd = cmd.trim();
+        int paren = cmd.indexOf('(');
+        String head = paren >= 0 ? cmd.substring(0, paren) : cmd;
+        int dot = head.lastIndexOf('.');
+        if (dot < 0) return null;
+        String args = paren >= 0 ? cmd.substring(paren) : "()";
+        return call(head.substring(0, dot).trim(), head.substring(dot + 1).trim(), parseArgs(args));
+    }
+
+    /** (libId, funcId, "(args)") */
+    public Object call(int libId, int funcId, String args) {
+        return call(libName(libId), funcName(libId, funcId), parseArgs(args));
+    }
+
+    public Object call(String lib, String func, List<Object> a) {
+        try {
+            switch (lib) {
+                case "Lang": return lang(func, a);
+                case "Float": return floatLib(func, a);
+                case "String": return string(func, a);
+                case "URL": return url(func, a);
+                case "WMLBrowser": return browser(func, a);
+                case "Console": return console(func, a);
+                case "System": return system(func, a);
+                case "Printer": return printer(func, a);
+                default: return null;
+            }
+        } catch (RuntimeException e) {
+            Timber.e(e, "engine: %s.%s%s", lib, func, a);
+            return null;
+        }
+    }
+
+    /** Splits "(a, 'b', 1.5, true)" into String, Integer, Double and Boolean values. */
+    static List<Object> parseArgs(String s) {
+        List<Object> out = new ArrayList<>();
+        if (s == null) return out;
+        s = s.trim();
+        if (s.startsWith("(")) s = s.substring(1);
+        if (s.endsWith(")")) s = s.substring(0, s.length() - 1);
+        int i = 0;
+        while (i < s.length()) {
+            char c = s.charAt(i);
+            if (c == ' ' || c == ',') {
+                i++;
+            } else if (c == '\'' || c == '"') {
+                StringBuilder sb = new StringBuilder();
+                i++;
+                while (i < s.length() && s.charAt(i) != c) {
+                    if (s.charAt(i) == '\\' && i + 1 < s.length()) i++;
+                    sb.append(s.charAt(i++));
+                }
+                i++;
+                out.add(sb.toString());
+            } else {
+                int end = s.indexOf(',', i);
+                if (end < 0) end = s.length();
+                String tok = s.substring(i, end).trim();
+                i = end;
+                if (tok.equals("true") || tok.equals("false")) out.add(Boolean.valueOf(tok));
+                else if (tok.matches("[-+]?\\d+")) out.add(Integer.valueOf(tok));
+                else if (isFloatText(tok)) out.add(Double.valueOf(tok));
+                else out.add(tok);
+            }
+        }
+        return out;
+    }
+
+    static String str(List<Object> a, int i) {
+        if (i >= a.size()) return "";
+        Object o = a.get(i);
+        if (o instanceof Double) return com.renmevik.wmlsjava.String.toString((Double) o);
+        return String.valueOf(o);
+    }
+
+    static int num(List<Object> a, int i) {
+        if (i >= a.size()) return 0;
+        Object o = a.get(i);
+        if (o instanceof Number) return ((Number) o).intValue();
+        if (o instanceof Boolean) return (Boolean) o ? 1 : 0;
+        return parseInt(String.valueOf(o));
+    }
+
+    static double dbl(List<Object> a, int i) {
+        if (i >= a.size()) return 0;
+        Object o = a.get(i);
+        if (o instanceof Number) return ((Number) o).doubleValue();
+        if (o instanceof Boolean) return (Boolean) o ? 1 : 0;
+        return parseFloat(String.valueOf(o));
+    }
+
+    static boolean bool(List<Object> a, int i) {
+        if (i >= a.size()) return false;
+        Object o = a.get(i);
+        if (o instanceof Boolean) return (Boolean) o;
+        if (o instanceof Number) return ((Number) o).doubleValue() != 0;
+        return "true".equals(o);
+    }
+
+    /** WMLScript parseInt: leading blanks, a sign and the digits that follow; nothing numeric is invalid. */
+    static int parseInt(String s) {
+        String t = s.trim();
+        int i = 0;
+        if (i < t.length() && (t.charAt(i) == '-' || t.charAt(i) == '+')) i++;
+        int start = i;
+        while (i < t.length() && Character.isDigit(t.charAt(i))) i++;
+        if (i == start) return INVALID;
+        try {
+            return Integer.parseInt(t.substring(0, i));
+        } catch (NumberFormatException e) {
+            return INVALID;
+        }
+    }
+
+    static double parseFloat(String s) {
+        String t = s.trim();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("^[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?").matcher(t);
+        return m.find() ? Double.parseDouble(m.group()) : 0;
+    }
+
+    static boolean isFloatText(String s) {
+        return s.trim().matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
+    }
+
+    private Object lang(String f, List<Object> a) {
+        boolean isDouble = !a.isEmpty() && a.get(0) instanceof Double;
+        switch (f) {
+            case "abs": return isDouble ? (Object) Math.abs(dbl(a, 0)) : (Object) Math.abs(num(a, 0));
+            case "min": return a.get(0) instanceof Double || a.get(1) instanceof Double ? (Object) Math.min(dbl(a, 0), dbl(a, 1)) : (Object) Math.min(num(a, 0), num(a, 1));
+            case "max": return a.get(0) instanceof Double || a.get(1) instanceof Double ? (Object) Math.max(dbl(a, 0), dbl(a, 1)) : (Object) Math.max(num(a, 0), num(a, 1));
+            case "parseInt": return parseInt(str(a, 0));
+            case "parseFloat": return parseFloat(str(a, 0));
+            case "isInt": return str(a, 0).trim().matches("[-+]?\\d+.*");
+            case "isFloat": return str(a, 0).trim().matches("^[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?.*");
+            case "maxInt": return Integer.MAX_VALUE;
+            case "minInt": return Integer.MIN_VALUE;
+            case "float": return true;
+            case "exit": case "abort": return "";
+            case "random": return num(a, 0) <= 0 ? 0 : random.nextInt(num(a, 0) + 1);
+            case "seed": random.setSeed(num(a, 0)); return "";
+            case "characterSet": return 4;
+            case "hexToChar": return new String(hex(str(a, 0)), StandardCharsets.ISO_8859_1);
+            case "charToHex": return toHex(str(a, 0).getBytes(StandardCharsets.ISO_8859_1));
+            case "hexToInt": {
+                String h = str(a, 0);
+                if (!bool(a, 1)) h = toHex(reverse(hex(h)));
+                return h.isEmpty() ? 0 : (int) Long.parseLong(h, 16);
+            }
+            case "intToHex": {
+                byte[] b = java.nio.ByteBuffer.allocate(4).putInt(num(a, 0)).array();
+                return toHex(bool(a, 1) ? b : reverse(b));
+            }
+            case "charEscapedToHex": {
+                StringBuilder sb = new StringBuilder();
+                String chars = str(a, 1);
+                for (char c : getVar(str(a, 0)).toCharArray()) {
+                    if (chars.indexOf(c) >= 0) sb.append('%').append(String.format("%02X", (int) c));
+                    else sb.append(c);
+                }
+                setVar(str(a, 2), sb.toString());
+                return sb.length();
+            }
+            default: return null;
+        }
+    }
+
+    private Object floatLib(String f, List<Object> a) {
+        double d = dbl(a, 0);
+        switch (f) {
+            case "int": return (int) d;
+            case "floor": return (int) Math.floor(d);
+            case "ceil": return (int) Math.ceil(d);
+            case "pow": return Math.pow(d, dbl(a, 1));
+            case "round": return (int) Math.round(d);
+            case "sqrt": return Math.sqrt(d);
+            case "maxFloat": return (double) java.lang.Float.MAX_VALUE;
+            case "minFloat": return (double) java.lang.Float.MIN_NORMAL;
+            case "toFloat": return d;
+            default: return null;
+        }
+    }
+
+    private Object string(String f, List<Object> a) {
+        String s = str(a, 0);
+        switch (f) {
+            case "length": return s.length();
+            case "isEmpty": return s.isEmpty();
+            case "charAt": return com.renmevik.wmlsjava.String.charAt(s, num(a, 1));
+            case "subString": return com.renmevik.wmlsjava.String.subString(s, num(a, 1), num(a, 2));
+            case "find": return com.renmevik.wmlsjava.String.find(s, str(a, 1));
+            case "replace": return com.renmevik.wmlsjava.String.replace(s, str(a, 1), str(a, 2));
+            case "elements": return com.renmevik.wmlsjava.String.elements(s, str(a, 1));
+            case "elementAt": return com.renmevik.wmlsjava.String.elementAt(s, num(a, 1), str(a, 2));
+            case "removeAt": return com.renmevik.wmlsjava.String.removeAt(s, num(a, 1), str(a, 2));
+            case "replaceAt": return com.renmevik.wmlsjava.String.replaceAt(s, str(a, 1), num(a, 2), str(a, 3));
+            case "insertAt": return com.renmevik.wmlsjava.String.insertAt(s, str(a, 1), num(a, 2), str(a, 3));
+            case "squeeze": return com.renmevik.wmlsjava.String.squeeze(s);
+            case "trim": return s.trim();
+            case "compare": return com.renmevik.wmlsjava.String.compare(s, str(a, 1));
+            case "toString": return s;
+            case "format": return format(s, a.size() > 1 ? a.get(1) : "");
+            case "setElementsPos": return com.renmevik.wmlsjava.String.setElementsPos(s, str(a, 1), num(a, 2));
+            case "elementAtPos": return com.renmevik.wmlsjava.String.elementAtPos(num(a, 0));
+            case "formatCurrency": return formatCurrency(s, bool(a, 1));
+            case "isNumeric": return com.renmevik.wmlsjava.String.isNumeric(s);
+            case "toUpper": return s.toUpperCase();
+            case "toLower": return s.toLowerCase();
+            case "padRight": return com.renmevik.wmlsjava.String.padRight(s, str(a, 1), num(a, 2));
+            case "padLeft": return com.renmevik.wmlsjava.String.padLeft(s, str(a, 1), num(a, 2));
+            case "encodeBase64": return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.ISO_8859_1));
+            case "decodeBase64": return new String(Base64.getDecoder().decode(s.trim()), StandardCharsets.ISO_8859_1);
+            default: return null;
+        }
+    }
+
+    /**
+     * WMLScript String.format: the first %[width][.precision](d|f|s) takes the value, later
+     * specifiers become empty and %% is a literal %.
+     */
+    static String format(String fmt, Object value) {
+        StringBuilder out = new StringBuilder();
+        boolean used = false;
+        int i = 0;
+        while (i < fmt.length()) {
+            char c = fmt.charAt(i);
+            if (c != '%') {
+                out.append(c);
+                i++;
+                continue;
+            }
+            if (i + 1 < fmt.length() && fmt.charAt(i + 1) == '%') {
+                out.append('%');
+                i += 2;
+                continue;
+            }
+            int j = i + 1;
+            while (j < fmt.length() && (Character.isDigit(fmt.charAt(j)) || fmt.charAt(j) == '.')) j++;
+            if (j >= fmt.length()) {
+                out.append(fmt.substring(i));
+                break;
+            }
+            char type = fmt.charAt(j);
+            String spec = fmt.substring(i + 1, j);
+            int width = 0;
+            int precision = -1;
+            int dot = spec.indexOf('.');
+            String w = dot >= 0 ? spec.substring(0, dot) : spec;
+            if (!w.isEmpty()) width = Integer.parseInt(w);
+            if (dot >= 0) precision = spec.length() > dot + 1 ? Integer.parseInt(spec.substring(dot + 1)) : 0;
+            String piece = "";
+            if (!used) {
+                List<Object> v = new ArrayList<>();
+                v.add(value);
+                switch (type) {
+                    case 'd': {
+                        String digits = String.valueOf((long) dbl(v, 0));
+                        if (precision > 0) {
+                            boolean neg = digits.startsWith("-");
+                            String abs = neg ? digits.substring(1) : digits;
+                            while (abs.length() < precision) abs = "0" + abs;
+                            digits = (neg ? "-" : "") + abs;
+                        }
+                        piece = digits;
+                        break;
+                    }
+                    case 'f':
+                        piece = new java.math.BigDecimal(dbl(v, 0)).setScale(precision < 0 ? 6 : precision, java.math.RoundingMode.HALF_UP).toPlainString();
+                        break;
+                    case 's':
+                        piece = str(v, 0);
+                        if (precision >= 0 && piece.length() > precision) piece = piece.substring(0, precision);
+                        break;
+                    default:
+                        piece = fmt.substring(i, j + 1);
+                }
+                while (piece.length() < width) piece = " " + piece;
+                used = true;
+            }
+            out.append(piece);
+            i = j + 1;
+        }
+        return out.toString();
+    }
+
+    /** "1234567.5" gives "1,234,567.5"; with decimalPointIsComma "1.234.567,5". */
+    static String formatCurrency(String value, boolean decimalPointIsComma) {
+        String v = value.trim();
+        boolean neg = v.startsWith("-");
+        if (neg) v = v.substring(1);
+        int dot = v.indexOf('.');
+        String intPart = dot >= 0 ? v.substring(0, dot) : v;
+        String dec = dot >= 0 ? v.substring(dot + 1) : "";
+        char group = decimalPointIsComma ? '.' : ',';
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < intPart.length(); i++) {
+            if (i > 0 && (intPart.length() - i) % 3 == 0) sb.append(group);
+            sb.append(intPart.charAt(i));
+        }
+        if (dot >= 0) sb.append(decimalPointIsComma ? ',' : '.').append(dec);
+        return (neg ? "-" : "") + sb;
+    }
+
+    private Object url(String f, List<Object> a) {
+        String u = str(a, 0);
+        java.net.URI uri = null;
+        try {
+            uri = new java.net.URI(u);
+        } catch (Exception ignored) {
+        }
+        switch (f) {
+            case "escapeString": return escape(u);
+            case "unescapeString": return unescape(u);
+            case "isValid": return uri != null;
+            case "getScheme": return uri == null || uri.getScheme() == null ? "" : uri.getScheme();
+            case "getHost": return uri == null || uri.getHost() == null ? "" : uri.getHost();
+            case "getPort": return uri == null || uri.getPort() < 0 ? "" : String.valueOf(uri.getPort());
+            case "getPath": return uri == null || uri.getRawPath() == null ? "" : uri.getRawPath();
+            case "getParameters": {
+                String p = uri == null || uri.getRawPath() == null ? "" : uri.getRawPath();
+                int semi = p.lastIndexOf(';');
+                return semi >= 0 ? p.substring(semi + 1) : "";
+            }
+            case "getQuery": return uri == null || uri.getRawQuery() == null ? "" : uri.getRawQuery();
+            case "getFragment": return uri == null || uri.getRawFragment() == null ? "" : uri.getRawFragment();
+            case "getBase": {
+                int hash = currentUrl.indexOf('#');
+                return hash >= 0 ? currentUrl.substring(0, hash) : currentUrl;
+            }
+            case "getReferer": return currentUrl;
+            case "resolve": {
+                try {
+                    return new java.net.URI(u).resolve(str(a, 1)).toString();
+                } catch (Exception e) {
+                    return str(a, 1);
+                }
+            }
+            default: return null;
+        }
+    }
+
+    /** URL.escapeString: every character outside the unreserved set as %XX (ISO-8859-1). */
+    static String escape(String s) {
+        try {
+            return URLEncoder.encode(s, "ISO-8859-1").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    static String unescape(String s) {
+        try {
+            return URLDecoder.decode(s.replace("+", "%2B"), "ISO-8859-1");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    private Object browser(String f, List<Object> a) {
+        switch (f) {
+            case "getVar": return getVar(str(a, 0));
+            case "setVar": case "setEnv": return setVar(str(a, 0), str(a, 1));
+            case "addEnv": return setVar(str(a, 0), String.valueOf(num(a, 1) + parseInt(getVar(str(a, 0)).isEmpty() ? "0" : getVar(str(a, 0)))));
+            case "go": case "goExt": {
+                pendingGo = subst(str(a, 0));
+                mamAction(pendingGo);
+                return "";
+            }
+            case "getCurrentCard": return currentUrl;
+            case "substVar": return subst(str(a, 0));
+            case "setVarList": {
+                String[] names = str(a, 0).split("[;,]");
+                String[] values = str(a, 1).split(";", -1);
+                for (int i = 0; i < names.length; i++) {
+                    if (!names[i].isEmpty()) setVar(names[i], i < values.length ? subst(values[i]) : "");
+                }
+                return 0;
+            }
+            case "appendVar": {
+                String[] names = str(a, 0).split("[;,]");
+                String[] values = str(a, 1).split(";", -1);
+                for (int i = 0; i < names.length; i++) {
+                    if (!names[i].isEmpty()) setVar(names[i], getVar(names[i]) + (i < values.length ? subst(values[i]) : ""));
+                }
+                return 0;
+            }
+            case "getVarFromStr": return pairValue(str(a, 0), str(a, 1));
+            case "getVarFromEnv": case "getVarFromVar": return pairValue(getVar(str(a, 0)), str(a, 1));
+            case "setVarsFromEnv": case "setVarsFromVar": {
+                putPairs(getVar(str(a, 0)), "[;&]");
+                return 0;
+            }
+            case "setEnvFromVars": case "setVarFromVars": {
+                StringBuilder sb = new StringBuilder();
+                for (String n : str(a, 1).split("[;,]")) {
+                    if (!n.isEmpty()) sb.append(n).append('=').append(getVar(n)).append(';');
+                }
+                setVar(str(a, 0), sb.toString());
+                return 0;
+            }
+            case "getFirstVarName": {
+                varNames = new ArrayList<>(new java.util.TreeSet<>(vars.keySet()));
+                varNamePos = 0;
+                return varNames.isEmpty() ? "" : varNames.get(0);
+            }
+            case "getNextVarName": return ++varNamePos < varNames.size() ? varNames.get(varNamePos) : "";
+            case "getPrevVarName": return --varNamePos >= 0 && varNamePos < varNames.size() ? varNames.get(varNamePos) : "";
+            default: return null;
+        }
+    }
+
+    /** "pwmam://APP?action=setenv&NAME=value&...&back=true" sets the named env values. */
+    private void mamAction(String url) {
+        int q = url.indexOf('?');
+        if (!url.startsWith("pwmam://") || q < 0) return;
+        String query = url.substring(q + 1);
+        if (!pairValue(query, "action").equals("setenv")) return;
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq > 0 ? pair.substring(0, eq) : pair;
+            if (eq > 0 && !name.equals("action") && !name.equals("back")) setVar(name, pair.substring(eq + 1));
+        }
+    }
+
+    /** Dates as the scripts write them: yyyyMMddHHmmss, days as yyyyMMdd, in local time. */
+    private Object system(String f, List<Object> a) {
+        java.text.SimpleDateFormat dateTime = new java.text.SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+        java.text.SimpleDateFormat date = new java.text.SimpleDateFormat("yyyyMMdd", Locale.US);
+        dateTime.setLenient(false);
+        date.setLenient(false);
+        long dayMillis = 24L * 3600 * 1000;
+        try {
+            switch (f) {
+                case "currentTicks": return (int) System.currentTimeMillis();
+                case "currentTimeSecs": return (int) (System.currentTimeMillis() / 1000);
+                case "datetime": return dateTime.format(new java.util.Date());
+                case "seconds2Datetime": return dateTime.format(new java.util.Date(num(a, 0) * 1000L));
+                case "datetime2Seconds": return (int) (dateTime.parse(str(a, 0)).getTime() / 1000);
+                case "date2Days": {
+                    java.util.Date d = date.parse(str(a, 0).substring(0, 8));
+                    return (int) ((d.getTime() + java.util.TimeZone.getDefault().getOffset(d.getTime())) / dayMillis);
+                }
+                case "days2Date": {
+                    date.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+                    return date.format(new java.util.Date(num(a, 0) * dayMillis));
+                }
+                case "isValidDate": {
+                    String v = str(a, 0);
+                    (v.length() > 8 ? dateTime : date).parse(v);
+                    return true;
+                }
+                case "batteryCharge": return callJava("InfrastructureCoordinator", "getBatteryCharge");
+                default: return null;
+            }
+        } catch (java.text.ParseException | StringIndexOutOfBoundsException e) {
+            return f.equals("isValidDate") ? false : INVALID;
+        }
+    }
+
+    /** The value of name in "a=1;b=2" (or &-separated). */
+    static String pairValue(String pairs, String name) {
+        for (String pair : pairs.split("[;&]")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals(name)) return pair.substring(eq + 1);
+        }
+        return "";
+    }
+
+    private Object console(String f, List<Object> a) {
+        Timber.i("Console: %s", str(a, 0));
+        return 0;
+    }
+
+    /** Printer calls go to the PrinterCoordinator that the pwhal layer registered. */
+    private Object printer(String f, List<Object> a) {
+        switch (f) {
+            case "open": return String.valueOf(callJava("PrinterCoordinator", "open"));
+            case "close": return String.valueOf(callJava("PrinterCoordinator", "close"));
+            case "print": case "printLn": case "printEx": return callJava("PrinterCoordinator", "printLn", str(a, 0));
+            case "setHeightMode": callJava("PrinterCoordinator", "setHeightMode", num(a, 0)); return true;
+            case "setWidthMode": callJava("PrinterCoordinator", "setWidthMode", num(a, 0)); return true;
+            case "clearScreen": return callJava("PrinterCoordinator", "flush");
+            case "getStatus": return callJava("PrinterCoordinator", "getStatus");
+            default: return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- typed results
+
+    public String asString(Object o) {
+        if (o == null) return "";
+        if (o instanceof Double) return com.renmevik.wmlsjava.String.toString((Double) o);
+        return String.valueOf(o);
+    }
+
+    public int asInt(Object o) {
+        if (o instanceof Number) return ((Number) o).intValue();
+        if (o instanceof Boolean) return (Boolean) o ? 1 : 0;
+        if (o instanceof String) return parseInt((String) o) == INVALID ? 0 : parseInt((String) o);
+        return 0;
+    }
+
+    public boolean asBoolean(Object o) {
+        if (o instanceof Boolean) return (Boolean) o;
+        if (o instanceof Number) return ((Number) o).doubleValue() != 0;
+        return "true".equals(o);
+    }
+
+    public double asDouble(Object o) {
+        if (o instanceof Number) return ((Number) o).doubleValue();
+        if (o instanceof String) return parseFloat((String) o);
+        return 0;
+    }
+
+    // ---------------------------------------------------------------- C strings (ISO-8859-1, as com.sylefen.pwhal.common.util.Util encodes them)
+
+    public static String fromC(byte[] b) {
+        if (b == null) return "";
+        int len = b.length;
+        while (len > 0 && b[len - 1] == 0) len--;
+        return new String(b, 0, len, StandardCharsets.ISO_8859_1);
+    }
+
+    public static byte[] toC(String s) {
+        return (s == null ? "" : s).getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    static byte[] hex(String h) {
+        h = h.trim();
+        byte[] b = new byte[h.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(h.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+
+    static String toHex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02X", x & 0xff));
+        return sb.toString();
+    }
+
+    static byte[] reverse(byte[] b) {
+        byte[] r = new byte[b.length];
+        for (int i = 0; i < b.length; i++) r[i] = b[b.length - 1 - i];
+        return r;
+    }
+}

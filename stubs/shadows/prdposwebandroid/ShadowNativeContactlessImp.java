@@ -1,0 +1,14 @@
+// Stand-in for the native library prdposwebandroid: Robolectric shadow serving the native methods of com.sylefen.pwhal.common.coordinator.NativeContactlessImp.
+package prdposwebandroid;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(className = "com.sylefen.pwhal.common.coordinator.NativeContactlessImp", isInAndroidSdk = false)
+public class ShadowNativeContactlessImp {
+
+    @Implementation
+    public void setJavaObj(Object javaObj) {
+        PwEngine.get().setJavaObj(javaObj);
+    }
+}
