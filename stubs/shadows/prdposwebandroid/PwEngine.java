@@ -162,10 +162,12 @@ public final class PwEngine {
 
     // ---------------------------------------------------------------- start and PWLib commands
 
-    public void pwMain(String path, String driveAppPath, boolean hasGui, boolean inPWLib) {
+    /** The asset copy reported up to 50%; the settings take it to 75% and the ready engine to 100%. */
+    public void pwMain(String path) {
         this.baseDir = path == null ? "" : path;
-        progress(10);
         loadSettings();
+        progress(75);
+        rows.clear();
         progress(100);
         answerPendingFunc();
     }

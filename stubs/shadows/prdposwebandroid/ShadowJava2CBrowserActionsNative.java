@@ -26,7 +26,7 @@ public class ShadowJava2CBrowserActionsNative extends ShadowPWCoordinator {
         } catch (Throwable e) {
             Timber.e(e, "engine: no JavaIoCoordinator");
         }
-        PwEngine.get().pwMain(path, driveAppPath, hasGui, inPWLib);
+        PwEngine.get().pwMain(path);
     }
 
     @Implementation

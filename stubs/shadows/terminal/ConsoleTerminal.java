@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pax.dal.PaxDevice;
@@ -65,6 +67,8 @@ public class ConsoleTerminal {
             intent.putExtra("PWRIPARAMS", query);
         }
         System.out.println("printer folder: " + PaxDevice.printerDir());
+        String[] before = PaxDevice.printerDir().list();
+        printed.addAll(Arrays.asList(before == null ? new String[0] : before));
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         step();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -80,6 +84,12 @@ public class ConsoleTerminal {
             switch (command) {
                 case "quit":
                     return;
+                case "wait":
+                    settle(Long.parseLong(arg) * 1000);
+                    break;
+                case "drawer":
+                    drawer(activity.getWindow().getDecorView());
+                    break;
                 case "tap":
                     tap(Integer.parseInt(arg));
                     break;
@@ -103,7 +113,7 @@ public class ConsoleTerminal {
                     PaxDevice.remove();
                     break;
                 default:
-                    System.out.println("commands: tap N, type TEXT, key CODE, back, swipe T1;T2;T3, insert, remove, quit");
+                    System.out.println("commands: tap N, type TEXT, key CODE, back, drawer, wait SECONDS, swipe T1;T2;T3, insert, remove, quit");
                     continue;
             }
             step();
@@ -115,23 +125,21 @@ public class ConsoleTerminal {
         }
     }
 
-    /** Lets the app run until its screen settles (timers due within a few seconds fire), then prints it. */
+    /** Lets the app run until its screen settles (about a second of the terminal's time), then prints it. */
     private void step() throws InterruptedException {
+        settle(1000);
+        System.out.print(screen(true));
+    }
+
+    private void settle(long millis) throws InterruptedException {
         String before = null;
-        for (int round = 0, still = 0; round < 200 && (still < 10 || dueSoon()); round++) {
+        for (int round = 0, still = 0; round < 50 && (still < 10 || round * 100 < millis); round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             String now = screen(false);
             still = now.equals(before) ? still + 1 : 0;
             before = now;
         }
-        System.out.print(screen(true));
-    }
-
-    private boolean dueSoon() {
-        Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
-        long at = next.toMillis();
-        return at > 0 && at - SystemClock.uptimeMillis() < 6000;
     }
 
     private String screen(boolean number) {
@@ -244,7 +252,22 @@ public class ConsoleTerminal {
         }
     }
 
-    private void type(String text) {
+    private void drawer(View view) {
+        if (view instanceof DrawerLayout) {
+            DrawerLayout drawer = (DrawerLayout) view;
+            if (drawer.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED) {
+                drawer.openDrawer(GravityCompat.START, false);
+            } else {
+                System.out.println("the drawer is locked");
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                drawer(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private void type(String text) throws InterruptedException {
         View focus = activity.getCurrentFocus();
         EditText field = focus instanceof EditText ? (EditText) focus : null;
         for (int i = 0; field == null && i < numbered.size(); i++) {
@@ -257,9 +280,12 @@ public class ConsoleTerminal {
             return;
         }
         field.requestFocus();
-        int start = Math.max(field.getSelectionStart(), 0);
-        int end = Math.max(field.getSelectionEnd(), 0);
-        field.getText().replace(Math.min(start, end), Math.max(start, end), text);
+        for (char c : text.toCharArray()) {
+            int start = Math.max(field.getSelectionStart(), 0);
+            int end = Math.max(field.getSelectionEnd(), 0);
+            field.getText().replace(Math.min(start, end), Math.max(start, end), String.valueOf(c));
+            settle(0);
+        }
     }
 
     private void key(int code) {

@@ -62,10 +62,11 @@ public class BaseActivity extends AppCompatActivity implements PwBrowserContract
     private final Object browserLock = new Object();
     private boolean browserLocked = false;
 
-    // Navigation: goCount counts the URLs WMLBrowser.go produced; pendingUrl waits for the
-    // browser thread; lastUrl is the URL taken last, until a card shows.
+    // Navigation: goCount counts the URLs WMLBrowser.go produced, consumedGos those already taken;
+    // pendingUrl waits for the browser thread; lastUrl is the URL taken last, until a card shows.
     private final Object navLock = new Object();
-    private volatile int goCount = 0;
+    private int goCount = 0;
+    private int consumedGos = 0;
     private String pendingUrl;
     private String lastUrl;
     private boolean scheduled = false;
@@ -98,7 +99,9 @@ public class BaseActivity extends AppCompatActivity implements PwBrowserContract
         new WMLBrowser(this) {
             @Override
             public String substVarHRef(String str) {
-                goCount++;
+                synchronized (navLock) {
+                    goCount++;
+                }
                 return super.substVarHRef(str);
             }
         };
@@ -185,20 +188,25 @@ public class BaseActivity extends AppCompatActivity implements PwBrowserContract
         currentCard = card;
         getFragmentManager().beginTransaction().replace(R.id.fragment_container, card).commitAllowingStateLoss();
         synchronized (navLock) {
+            // Every go before this card has been dealt with (also those the browser followed).
+            consumedGos = goCount;
             lastUrl = null;
         }
     }
 
     /**
      * Ends the shown card: the URL of the last WMLBrowser.go is followed on the browser thread.
-     * A second request for the URL already on its way is dropped.
+     * Without a new go nothing happens, and a second request for the URL already on its way is
+     * dropped.
      */
     public void endFragment() {
-        String url = Wmls2Java.getUrlToGo();
-        if (url == null) {
-            return;
-        }
+        String url;
         synchronized (navLock) {
+            url = Wmls2Java.getUrlToGo();
+            if (goCount == consumedGos || url == null) {
+                return;
+            }
+            consumedGos = goCount;
             if (url.equals(lastUrl) || url.equals(pendingUrl)) {
                 return;
             }
@@ -216,6 +224,10 @@ public class BaseActivity extends AppCompatActivity implements PwBrowserContract
         });
     }
 
+    /**
+     * Scripts run here one after the other, each going on to the URL it went to; the first card
+     * reached is loaded.
+     */
     private void followUrls() {
         String url;
         synchronized (navLock) {
@@ -225,7 +237,10 @@ public class BaseActivity extends AppCompatActivity implements PwBrowserContract
             lastUrl = url;
         }
         while (url != null) {
-            int gos = goCount;
+            int gos;
+            synchronized (navLock) {
+                gos = goCount;
+            }
             String card = null;
             try {
                 card = Wmls2Java.goToURL(ConstantsPwjar.PACKAGE, url);
@@ -238,6 +253,7 @@ public class BaseActivity extends AppCompatActivity implements PwBrowserContract
             synchronized (navLock) {
                 if (card == null && goCount != gos) {
                     // The script went on to another URL.
+                    consumedGos = goCount;
                     pendingUrl = null;
                     url = Wmls2Java.getUrlToGo();
                 } else {

@@ -15,10 +15,12 @@ import br.com.talrezo.bibliotecapinpad.definicoes.Menu;
 import br.com.talrezo.bibliotecapinpad.definicoes.ModoCriptografia;
 import br.com.talrezo.bibliotecapinpad.definicoes.NotificacaoCapturaPin;
 import br.com.talrezo.bibliotecapinpad.definicoes.TipoNotificacao;
+import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoCheckEvent;
 import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoEncryptBuffer;
 import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoGetCard;
 import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoOpen;
 import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoTableLoad;
+import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoCheckEvent;
 import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoEncryptBuffer;
 import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoGetCard;
 import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoGetInfo;
@@ -103,6 +105,19 @@ public class DeviceFuncoesTest {
         assertEquals(SaidaComandoGetCard.TipoCartaoLido.MAGNETICO, card.get().obtemTipoCartaoLido());
         assertEquals("5413330089010004", card.get().obtemDadosCartao().obtemPan());
         assertEquals(TRACK2, card.get().obtemDadosCartao().obtemTrilha2());
+    }
+
+    @Test
+    public void abortEndsACheckEventInProgress() throws Exception {
+        open();
+        AtomicReference<SaidaComandoCheckEvent> event = new AtomicReference<>();
+        pinpad.checkEvent(new EntradaComandoCheckEvent(Collections.singletonList(
+                EntradaComandoCheckEvent.Eventos.VERIFICA_PASSAGEM_CARTAO_MAGNETICO)), event::set);
+        Thread.sleep(300);
+        pinpad.abort();
+        await(() -> event.get() != null);
+        assertEquals(CodigosRetorno.OPERACAO_CANCELADA, event.get().obtemResultadoOperacao());
+        assertEquals(null, event.get().obtemEventoOcorrido());
     }
 
     @Test

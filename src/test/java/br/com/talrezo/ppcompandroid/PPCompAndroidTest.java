@@ -12,11 +12,14 @@ import static org.junit.Assert.assertTrue;
 import br.com.talrezo.ppcompandroid.helper.TableHelper;
 
 import com.pax.dal.PaxDevice;
+import com.sylefen.pwhal.common.model.PinPadResult;
+import com.sylefen.pwhal.pax.a920.PinPadPaxA920Impl;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +89,17 @@ public class PPCompAndroidTest {
         assertEquals("251231", card.substring(301, 307));
         assertEquals(339, card.length());
         assertTrue(messages.contains("INSIRA OU PASSE\nO CARTAO"));
+    }
+
+    @Test
+    public void theAppPinpadResumesAfterTablesExpiredAndReadsTheSwipe() {
+        PinPadPaxA920Impl app = new PinPadPaxA920Impl(RuntimeEnvironment.getApplication());
+        assertEquals(14, app.open());
+        assertEquals(0, app.startGetCard(GET_CARD_INPUT));
+        PaxDevice.swipe(TRACK1, TRACK2, "");
+        PinPadResult result = app.getCard();
+        assertEquals(0, result.getResultCode());
+        assertEquals("5413330089010004", result.getOutput().substring(235, 251));
     }
 
     @Test

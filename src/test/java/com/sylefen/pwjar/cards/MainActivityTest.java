@@ -213,4 +213,30 @@ public class MainActivityTest {
         TextView message = exit.getView().findViewById(com.sylefen.pwjar.R.id.exitScreenMsg);
         assertEquals("POSWEB FINALIZADO", message.getText().toString());
     }
+
+    @Test
+    public void externalSaleCancelledAtTheCardPromptAnswers13() throws InterruptedException {
+        PwEngine.get().setVar("WASTATUS", "7");
+        start(new Intent(Intent.ACTION_MAIN).putExtra("PWRIPARAMS", "EXTOP=1&EXTMONTO=1500"));
+        waitForCard(Pass_Card.class);
+        activity.onBackPressed();
+        waitForFinish();
+        assertTrue("the activity did not finish", activity.isFinishing());
+        assertEquals("posweb://response/?EXTCALLER=niubiz&EXTRES=13", shadowOf(activity).getResultIntent().getDataString());
+    }
+
+    @Test
+    public void menuChoiceWithoutTargetKeepsTheCard() throws InterruptedException {
+        startFromLauncher();
+        waitForCard(vp1_idleConfigurado.class);
+        drawerButton(activity.getString(R.string.menu_reimpresion)).performClick();
+        menuOper_reimpresion menu = waitForCard(menuOper_reimpresion.class);
+        // Position 2 has no case: nothing is asked to go anywhere, so the menu stays.
+        menu.click(2);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_container) == menu);
+    }
 }

@@ -30,7 +30,7 @@ open class SystemFunctionsPaxA920Impl : CoordinatorContract.SystemFunctions {
 
         return if (isOs(path)) {
             // updateOS takes the name inside the firmware folder the file was moved to.
-            updateOS(path)
+            updateOS(File(path).name)
         } else {
             isys.installApp(path)
         }
