@@ -66,7 +66,6 @@ public class ConsoleTerminal {
         if (!query.isEmpty()) {
             intent.putExtra("PWRIPARAMS", query);
         }
-        System.out.println("printer folder: " + PaxDevice.printerDir());
         String[] before = PaxDevice.printerDir().list();
         printed.addAll(Arrays.asList(before == null ? new String[0] : before));
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -276,7 +275,7 @@ public class ConsoleTerminal {
             }
         }
         if (field == null) {
-            System.out.println("no field to type into");
+            PaxDevice.enterPin(text);
             return;
         }
         field.requestFocus();

@@ -459,8 +459,13 @@ public class BaseActivity extends AppCompatActivity implements PwBrowserContract
     }
 
     @Override
-    public void showMessage(int message) {
-        Timber.d("showMessage %d", message);
+    public void showMessage(final int message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(BaseActivity.this, message, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     @Override
@@ -484,8 +489,16 @@ public class BaseActivity extends AppCompatActivity implements PwBrowserContract
     }
 
     @Override
-    public int openMailSenderApp(String subject, String body, String attach, Uri uri) {
-        Timber.d("openMailSenderApp %s", subject);
+    public int openMailSenderApp(String emailAddress, String subject, String body, Uri attachment) {
+        Intent mail = new Intent(Intent.ACTION_SEND)
+                .setType("message/rfc822")
+                .putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddress})
+                .putExtra(Intent.EXTRA_SUBJECT, subject)
+                .putExtra(Intent.EXTRA_TEXT, body);
+        if (attachment != null) {
+            mail.putExtra(Intent.EXTRA_STREAM, attachment);
+        }
+        startActivity(Intent.createChooser(mail, subject));
         return 0;
     }
 
