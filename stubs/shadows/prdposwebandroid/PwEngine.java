@@ -50,6 +50,10 @@ public final class PwEngine {
 
     private final Map<String, Object> javaObjs = new ConcurrentHashMap<>();
     private final Map<String, String> vars = new ConcurrentHashMap<>();
+    // Names set as variables (WMLBrowser.setVar, input rows, nativeSetVar) and as env (setEnv, the
+    // settings): WMLBrowser.newContext drops the variables and keeps the env.
+    private final java.util.Set<String> varNamesSet = ConcurrentHashMap.newKeySet();
+    private final java.util.Set<String> envNames = ConcurrentHashMap.newKeySet();
     private final Map<Integer, InputRow> rows = new ConcurrentHashMap<>();
     private final Map<Integer, String> timers = new ConcurrentHashMap<>();
     private int nextTimerId = 1;
@@ -113,6 +117,37 @@ public final class PwEngine {
         return true;
     }
 
+    /**
+     * WMLBrowser.setVar/setEnv from the scripts: the value is substituted as it is stored, so
+     * setEnv("WASimMoneda", "$(PMSCURR)") keeps the currency symbol and "$$PUIDLE" keeps "$PUIDLE".
+     */
+    public boolean setScriptVar(String name, String value) {
+        markVar(name);
+        return setVar(name, subst(value));
+    }
+
+    public boolean setScriptEnv(String name, String value) {
+        markEnv(name);
+        return setVar(name, subst(value));
+    }
+
+    /** A name set as a variable; one that is also env stays env. */
+    public void markVar(String name) {
+        if (name != null && !envNames.contains(name)) varNamesSet.add(name);
+    }
+
+    public void markEnv(String name) {
+        if (name == null) return;
+        envNames.add(name);
+        varNamesSet.remove(name);
+    }
+
+    /** WMLBrowser.newContext: the variables go, the env stays. */
+    void newContext() {
+        for (String name : varNamesSet) vars.remove(name);
+        varNamesSet.clear();
+    }
+
     /** WML substitution: $name, $(name), $(name:e|u|n) and $$ for a literal $. */
     public String subst(String s) {
         if (s == null) return "";
@@ -160,11 +195,26 @@ public final class PwEngine {
         return out.toString();
     }
 
+    /**
+     * A URL after substitution: a result that still starts with '$' names a variable that holds the
+     * URL (e.g. VWBACK="$$PUIDLE" gives "$PUIDLE", then PUIDLE's URL), so it is substituted again.
+     */
+    public String resolveUrl(String url) {
+        String next = subst(url);
+        for (int i = 0; i < 4 && next.startsWith("$") && !next.equals(url); i++) {
+            url = next;
+            next = subst(url);
+        }
+        return next;
+    }
+
     // ---------------------------------------------------------------- start and PWLib commands
 
     /** The asset copy reported up to 50%; the settings take it to 75% and the ready engine to 100%. */
     public void pwMain(String path) {
         this.baseDir = path == null ? "" : path;
+        // A started engine has no variables of an earlier run; the env stays.
+        newContext();
         loadSettings();
         progress(75);
         rows.clear();
@@ -173,6 +223,7 @@ public final class PwEngine {
     }
 
     public void restartForTesting() {
+        newContext();
         rows.clear();
         loadSettings();
         progress(100);
@@ -199,7 +250,7 @@ public final class PwEngine {
                 line = line.trim();
                 int eq = line.indexOf('=');
                 if (line.isEmpty() || line.startsWith("#") || eq <= 0) continue;
-                setVar(line.substring(0, eq).trim(), subst(line.substring(eq + 1).trim()));
+                setScriptEnv(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
             }
         } catch (Exception e) {
             Timber.e(e, "engine: no %s", SETTINGS_FILE);
@@ -278,7 +329,7 @@ public final class PwEngine {
      * name is handed to the activity.
      */
     public void showUrl(String url) {
-        String next = subst(url);
+        String next = resolveUrl(url);
         String card = null;
         while (next != null && !next.isEmpty()) {
             pendingGo = null;
@@ -351,13 +402,15 @@ public final class PwEngine {
         String name = "";
         String value = "";
         String format = "";
+        String type = "";
         int maxLen = Integer.MAX_VALUE;
     }
 
-    public int setInputAttribs(int row, String name, String value, String format, String maxLen) {
+    public int setInputAttribs(int row, String name, String value, String format, String type, String maxLen) {
         InputRow r = new InputRow();
         r.name = name == null ? "" : name;
         r.format = format == null ? "" : format;
+        r.type = type == null ? "" : type;
         try {
             r.maxLen = Integer.parseInt(maxLen.trim());
         } catch (Exception e) {
@@ -366,6 +419,7 @@ public final class PwEngine {
         String current = getVar(r.name);
         r.value = !current.isEmpty() ? current : subst(value);
         rows.put(row, r);
+        markVar(r.name);
         setVar(r.name, r.value);
         return 0;
     }
@@ -402,7 +456,9 @@ public final class PwEngine {
         InputRow r = rows.get(row);
         if (r == null) return -1;
         String v = r.value;
-        if (key == 8) {
+        if (r.type.equalsIgnoreCase("currency")) {
+            v = currencyKey(r, key);
+        } else if (key == 8) {
             int at = Math.min(pos, v.length()) - 1;
             if (at >= 0) v = v.substring(0, at) + v.substring(at + 1);
         } else if (key >= ' ') {
@@ -413,6 +469,59 @@ public final class PwEngine {
         r.value = v;
         setVar(r.name, v);
         return 0;
+    }
+
+    /**
+     * A currency row fills from the right, as a cash register does: its digits move left through the
+     * format's codes and literals (with the format NN\.NN, keys 1,5,0,0 show 0.01, 0.15, 1.50, 15.00).
+     * 8 drops the last digit; a digit beyond the format's codes is refused.
+     */
+    private String currencyKey(InputRow r, int key) {
+        StringBuilder digits = new StringBuilder();
+        for (char c : r.value.toCharArray()) {
+            if (Character.isDigit(c) && (digits.length() > 0 || c != '0')) digits.append(c);
+        }
+        List<String> codes = formatCodes(r.format, r.maxLen);
+        int capacity = 0;
+        int decimals = 0;
+        for (String code : codes) {
+            if (code.length() == 1) capacity++;
+        }
+        for (int i = codes.size() - 1; i >= 0 && codes.get(i).length() == 1; i--) decimals++;
+        if (decimals == capacity) decimals = 0;
+        if (key == 8) {
+            if (digits.length() > 0) digits.setLength(digits.length() - 1);
+        } else if (key >= '0' && key <= '9' && (digits.length() > 0 || key != '0')
+                && digits.length() < Math.min(capacity, r.maxLen)) {
+            digits.append((char) key);
+        }
+        if (digits.length() == 0) return "";
+        while (digits.length() < decimals + 1) digits.insert(0, '0');
+        StringBuilder out = new StringBuilder();
+        int d = digits.length();
+        for (int i = codes.size() - 1; i >= 0 && d > 0; i--) {
+            String code = codes.get(i);
+            out.insert(0, code.length() == 1 ? digits.charAt(--d) : code.charAt(1));
+        }
+        return out.toString();
+    }
+
+    /** The format as single codes ("N") and literals (backslash and the character), counts spelled out; * up to maxLen (or 18). */
+    static List<String> formatCodes(String format, int maxLen) {
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < format.length(); i++) {
+            char f = format.charAt(i);
+            if (f == '\\' && i + 1 < format.length()) {
+                codes.add("\\" + format.charAt(++i));
+            } else if ((f == '*' || Character.isDigit(f)) && i + 1 < format.length()) {
+                int n = f == '*' ? Math.min(maxLen, 18) : f - '0';
+                String code = String.valueOf(format.charAt(++i));
+                for (int k = 0; k < n; k++) codes.add(code);
+            } else {
+                codes.add(String.valueOf(f));
+            }
+        }
+        return codes;
     }
 
     public boolean isStringInFormat(int row, String format) {
@@ -541,6 +650,7 @@ public final class PwEngine {
                 case "Console": return console(func, a);
                 case "System": return system(func, a);
                 case "Printer": return printer(func, a);
+                case "PINPad": return pinpad(func, a);
                 default: return null;
             }
         } catch (RuntimeException e) {
@@ -876,10 +986,12 @@ public final class PwEngine {
     private Object browser(String f, List<Object> a) {
         switch (f) {
             case "getVar": return getVar(str(a, 0));
-            case "setVar": case "setEnv": return setVar(str(a, 0), str(a, 1));
-            case "addEnv": return setVar(str(a, 0), String.valueOf(num(a, 1) + parseInt(getVar(str(a, 0)).isEmpty() ? "0" : getVar(str(a, 0)))));
+            case "setVar": return setScriptVar(str(a, 0), str(a, 1));
+            case "setEnv": return setScriptEnv(str(a, 0), str(a, 1));
+            case "newContext": newContext(); return "";
+            case "addEnv": markEnv(str(a, 0)); return setVar(str(a, 0), String.valueOf(num(a, 1) + parseInt(getVar(str(a, 0)).isEmpty() ? "0" : getVar(str(a, 0)))));
             case "go": case "goExt": {
-                pendingGo = subst(str(a, 0));
+                pendingGo = resolveUrl(str(a, 0));
                 mamAction(pendingGo);
                 return "";
             }
@@ -908,6 +1020,7 @@ public final class PwEngine {
                 return 0;
             }
             case "setEnvFromVars": case "setVarFromVars": {
+                if (f.equals("setEnvFromVars")) markEnv(str(a, 0));
                 StringBuilder sb = new StringBuilder();
                 for (String n : str(a, 1).split("[;,]")) {
                     if (!n.isEmpty()) sb.append(n).append('=').append(getVar(n)).append(';');
@@ -1000,6 +1113,97 @@ public final class PwEngine {
             case "getStatus": return callJava("PrinterCoordinator", "getStatus");
             default: return null;
         }
+    }
+
+    // ---------------------------------------------------------------- PIN pad and card readers
+
+    /** track1, track2, track3 and trackerr of a swipe the Java side reported, until getCard takes it. */
+    private String[] swipe;
+    private boolean magListener;
+
+    /**
+     * PINPad calls go to the PPCoordinator that the pwhal layer registered. A swipe reaches the
+     * engine the pwjar way: the engine opens the magnetic reader (EventCoordinator), and the
+     * presenter's card callback leaves PPCardType "magnetic" with the track variables; checkSmart
+     * takes them as the pending card and getCard hands them on.
+     */
+    private Object pinpad(String f, List<Object> a) {
+        switch (f) {
+            case "open": {
+                int ret = asInt(callJava("PPCoordinator", "open"));
+                return ret == 0 || ret == 14 ? 1 : 0;
+            }
+            case "close": {
+                if (magListener) callJava("EventCoordinator", "stopMagneticListener");
+                magListener = false;
+                return asInt(callJava("PPCoordinator", "close", str(a, 0))) == 0 ? 1 : 0;
+            }
+            case "abort": return asInt(callJava("PPCoordinator", "abort"));
+            case "checkSmart": return checkSmart();
+            case "getCard": return getCard(str(a, 0));
+            default: return null;
+        }
+    }
+
+    /** 1 while a card waits to be read: a swipe the Java side reported or a chip in the slot. */
+    private int checkSmart() {
+        if (!magListener) {
+            callJava("EventCoordinator", "startMagneticListener");
+            magListener = true;
+        }
+        if (getVar("PPCardType").equals("magnetic")) {
+            swipe = new String[]{getVar("track1"), getVar("track2"), getVar("track3"), getVar("trackerr")};
+            setVar("PPCardType", "");
+        }
+        if (swipe != null) return 1;
+        return asInt(callJava("SmartcardCoordinator", "detectCard", 0)) > 0 ? 1 : 0;
+    }
+
+    /**
+     * A pending swipe is the card read (PPCardType "magnetic"); otherwise the PIN pad reads one
+     * (StartGetCard/GetCard) and its output fills PPCardType, the tracks and the PP* card data.
+     */
+    private int getCard(String aidList) {
+        if (swipe != null) {
+            String[] t = swipe;
+            swipe = null;
+            setVar("PPCardType", "magnetic");
+            setVar("track1", t[0]);
+            setVar("track2", t[1]);
+            setVar("track3", t[2]);
+            setVar("trackerr", t[3]);
+            return 0;
+        }
+        String amount = getVar("PWGCVAL");
+        String in = "00" + "99" + (amount.isEmpty() ? "000000000000" : amount)
+                + new java.text.SimpleDateFormat("yyMMddHHmmss", Locale.US).format(new java.util.Date())
+                + "0000000000" + "00";
+        int ret = asInt(callJava("PPCoordinator", "startGetCard", in));
+        if (ret != 0) return ret;
+        Object result = callJava("PPCoordinator", "getCard");
+        if (result == null) return INVALID;
+        ret = asInt(invoke(result, "getResultCode"));
+        String out = asString(invoke(result, "getOutput"));
+        if (ret == 0 && out.length() >= 300) {
+            int p = 9;
+            setVar("PPCardType", out.substring(0, 2));
+            setVar("PPSelecApp", out.substring(3, 5));
+            setVar("PPAcquirer", out.substring(5, 7));
+            setVar("track1", out.substring(p + 2, p + 2 + parseInt(out.substring(p, p + 2))));
+            p += 78;
+            setVar("track2", out.substring(p + 2, p + 2 + parseInt(out.substring(p, p + 2))));
+            p += 39;
+            setVar("track3", out.substring(p + 3, p + 3 + parseInt(out.substring(p, p + 3))));
+            p += 107;
+            setVar("PPPAN", out.substring(p + 2, p + 2 + parseInt(out.substring(p, p + 2))));
+            p += 23;
+            setVar("PPApplicLabel", out.substring(p, p + 16).trim());
+            setVar("PPService", out.substring(p + 16, p + 19).trim());
+            setVar("PPCHName", out.substring(p + 19, p + 45).trim());
+            setVar("PPExpDate", out.substring(p + 45, p + 51));
+            setVar("trackerr", "000");
+        }
+        return ret;
     }
 
     // ---------------------------------------------------------------- typed results

@@ -56,6 +56,7 @@ public class ShadowJava2CBrowserActionsNative extends ShadowPWCoordinator {
 
     @Implementation
     public void nativeSetEnv(String varName, String varVal) {
+        PwEngine.get().markEnv(varName);
         PwEngine.get().setVar(varName, varVal);
     }
 
@@ -66,6 +67,7 @@ public class ShadowJava2CBrowserActionsNative extends ShadowPWCoordinator {
 
     @Implementation
     public void nativeSetVar(String varName, String varVal) {
+        PwEngine.get().markVar(varName);
         PwEngine.get().setVar(varName, varVal);
     }
 

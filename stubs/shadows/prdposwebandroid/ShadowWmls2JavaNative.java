@@ -100,7 +100,7 @@ public class ShadowWmls2JavaNative {
     public int setInputAttribs(int row, String name, String value, String format, String type, String align,
                                String maxLen, String size, String filler, String literals, String autoTab,
                                String emptyOk, String fullFormat, String validate) {
-        return e().setInputAttribs(row, name, value, format, maxLen);
+        return e().setInputAttribs(row, name, value, format, type, maxLen);
     }
 
     @Implementation
@@ -125,12 +125,12 @@ public class ShadowWmls2JavaNative {
 
     @Implementation
     public boolean setVarWithoutEncode(String varName, String value) {
-        return e().setVar(varName, value);
+        return e().setScriptVar(varName, value);
     }
 
     @Implementation
     public boolean setVarWithEncode(byte[] varName, byte[] value) {
-        return e().setVar(PwEngine.fromC(varName), PwEngine.fromC(value));
+        return e().setScriptVar(PwEngine.fromC(varName), PwEngine.fromC(value));
     }
 
     @Implementation
@@ -145,7 +145,7 @@ public class ShadowWmls2JavaNative {
 
     @Implementation
     public String substVarHRef(String strHRef) {
-        return e().subst(strHRef);
+        return e().resolveUrl(strHRef);
     }
 
     @Implementation

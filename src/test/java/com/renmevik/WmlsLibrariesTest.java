@@ -88,6 +88,10 @@ public class WmlsLibrariesTest {
         assertEquals("2", WMLBrowser.getVarFromStr("a=1;b=2", "b"));
         assertTrue(WMLBrowser.setEnv("WCount", 9));
         assertEquals("9", WMLBrowser.getVar("WCount"));
+        // A script's setVar/setEnv value is substituted as it is stored.
+        WMLBrowser.setVar("PMSCURR", "S/");
+        WMLBrowser.setEnv("WASimMoneda", "$(PMSCURR)");
+        assertEquals("S/", WMLBrowser.getVar("WASimMoneda"));
     }
 
     @Test
@@ -96,8 +100,10 @@ public class WmlsLibrariesTest {
         String url = WMLBrowser.go("$(P)vp1.wml#idleConfigurado3");
         assertEquals("i:vp1.wml#idleConfigurado3", url);
         assertEquals("vp1_idleConfigurado3", Wmls2Java.goToURL("com.sylefen.pwjar", url));
-        // $$ is a literal $.
-        assertEquals("$P", WMLBrowser.go("$$P"));
+        // A URL held in a variable: "$$PUIDLE" is stored as "$PUIDLE", which go resolves to PUIDLE's URL.
+        WMLBrowser.setVar("PUIDLE", "$(P)go.wsc#goIdle()");
+        WMLBrowser.setVar("VWBACK", "$$PUIDLE");
+        assertEquals("i:go.wsc#goIdle()", WMLBrowser.go("$(VWBACK)"));
         // A MAM setenv URL (cfgConexion2.sendStats) leaves its values in the env.
         WMLBrowser.go("pwmam://POSWEB?action=setenv&WSENDSTATS=1&back=true");
         assertEquals("1", WMLBrowser.getVar("WSENDSTATS"));
@@ -118,6 +124,7 @@ public class WmlsLibrariesTest {
     @Test
     public void inputRowKeepsOnlyWhatItsFormatAllows() {
         EditText field = new EditText(RuntimeEnvironment.getApplication());
+        WMLBrowser.setVar("vAmount", "");
         Wmls2Java.setInputAttribs(field, 0, "vAmount", "", "*N", "text", "right", "4", "4", "", "", "", "", "", "");
         Wmls2Java.processKey(0, '1', 0);
         Wmls2Java.processKey(0, 'a', 1);
@@ -126,5 +133,22 @@ public class WmlsLibrariesTest {
         assertEquals("12", WMLBrowser.getVar("vAmount"));
         Wmls2Java.processKey(0, 8, 2);
         assertEquals("1", Wmls2Java.getInputValue(0));
+    }
+
+    @Test
+    public void currencyRowFillsFromTheRight() {
+        EditText field = new EditText(RuntimeEnvironment.getApplication());
+        WMLBrowser.setVar("vAmountp", "");
+        Wmls2Java.setInputAttribs(field, 1, "vAmountp", "", "NN\\.NN", "currency", "right", "", "12", "", "", "", "false", "", "");
+        StringBuilder shown = new StringBuilder();
+        for (char key : "15006".toCharArray()) {
+            Wmls2Java.processKey(1, key, Wmls2Java.getInputValue(1).length());
+            shown.append(Wmls2Java.getInputValue(1)).append(' ');
+        }
+        // The fifth digit does not fit the format's four codes.
+        assertEquals("0.01 0.15 1.50 15.00 15.00 ", shown.toString());
+        assertEquals("15.00", WMLBrowser.getVar("vAmountp"));
+        Wmls2Java.processKey(1, 8, 5);
+        assertEquals("1.50", Wmls2Java.getInputValue(1));
     }
 }

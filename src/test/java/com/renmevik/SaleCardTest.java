@@ -1,0 +1,89 @@
+package com.renmevik;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.pax.dal.PaxDevice;
+import com.renmevik.wmlsjava.WMLBrowser;
+import com.sylefen.posweb_app.R;
+import com.sylefen.pwjar.cards.MainActivity;
+import com.sylefen.pwjar.cards.Pass_Card;
+import com.sylefen.pwjar.cards.proces_sando;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import prdposwebandroid.PwEngine;
+
+/**
+ * The engine's card readers in a sale: at the card prompt (Pass_Card, which polls
+ * PINPad.checkSmart) a swiped card becomes the sale's card.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SaleCardTest {
+
+    private MainActivity activity;
+
+    /**
+     * The card prompt left the magnetic reader open: closing the PIN pad closes it. RenmeVik keeps one
+     * instance per process: the next test class builds its own, with its own view.
+     */
+    @After
+    public void releaseLibrary() throws Exception {
+        com.renmevik.wmlsjava.PINPad.close("");
+        Field instance = RenmeVik.class.getDeclaredField("pwLibInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private Fragment waitForCard(Class<? extends Fragment> card) throws InterruptedException {
+        Fragment shown = null;
+        for (int i = 0; i < 500 && !(card.isInstance(shown) && shown.isResumed()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+            Thread.sleep(20);
+        }
+        assertEquals(card, shown == null ? null : shown.getClass());
+        return shown;
+    }
+
+    @Test
+    public void swipeAtTheCardPromptIsTheSalesCard() throws Exception {
+        Field instance = RenmeVik.class.getDeclaredField("pwLibInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // An initialized terminal whose statistics alarm is set: the home screen is the amount entry.
+        PwEngine engine = PwEngine.get();
+        engine.setVar("VWAL5", "20371231235959");
+        engine.setVar("WOLDVER", "1");
+        engine.setVar("WASTATUS", "7");
+        engine.setVar("WANumDigitos", "6");
+        engine.setVar("EXT", "");
+        activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        waitForCard(com.sylefen.pwjar.cards.sale_enterAmount.class);
+        EditText field = activity.findViewById(R.id.editTextValue1);
+        for (char key : "1500\n".toCharArray()) {
+            field.append(String.valueOf(key));
+        }
+        waitForCard(Pass_Card.class);
+        assertEquals("15.00", WMLBrowser.getVar("vAmountp"));
+
+        PaxDevice.swipe("", "4761739001010010=29122011143804489", "");
+        waitForCard(proces_sando.class);
+        assertEquals("4761739001010010", WMLBrowser.getVar("vCardNumber"));
+        assertEquals("M", WMLBrowser.getVar("vCardType"));
+        assertEquals("901", WMLBrowser.getVar("vPOSEntryMode"));
+        assertEquals("12/29", WMLBrowser.getVar("vExpiration"));
+    }
+}
