@@ -27,6 +27,9 @@ import br.com.sollavex.novastecnologias.ui.generic.IWidget;
 
 import com.renmevik.PWLibContract;
 import com.renmevik.RenmeVik;
+import com.renmevik.wmlsjava.Dialogs;
+import com.renmevik.wmlsjava.Printer;
+import com.renmevik.wmlsjava.PwDialogInterface;
 import com.renmevik.wmlsjava.WMLBrowser;
 import com.renmevik.wmlsjava.Wmls2Java;
 import com.sylefen.posweb_app.R;
@@ -46,7 +49,7 @@ import timber.log.Timber;
  * browser view, follows each URL that WMLBrowser.go produced (scripts run on the browser thread,
  * cards are shown in the placeholder of the layout) and answers the view callbacks.
  */
-public class BaseActivity extends AppCompatActivity implements PwBrowserContract.View {
+public class BaseActivity extends AppCompatActivity implements PwBrowserContract.View, PwDialogInterface.OnRequestListener {
 
     /** URLs of the scripts run so far; a bare "#card" resolves against the top one. */
     public static Stack<String> history = new Stack<>();
@@ -105,6 +108,8 @@ public class BaseActivity extends AppCompatActivity implements PwBrowserContract
                 return super.substVarHRef(str);
             }
         };
+        Dialogs.setOnRequestListener(this);
+        Printer.setOnDialogListener(this);
         if (appVersionCode > 0) {
             renmeVik.setAppVersionCode(appVersionCode);
         }
@@ -406,6 +411,27 @@ public class BaseActivity extends AppCompatActivity implements PwBrowserContract
                 }, iPWDialogActions, getSupportFragmentManager());
             }
         });
+    }
+
+    /** Dialogs.show: a message that stays while the script goes on. */
+    @Override
+    public String onDialogMessage(String text) {
+        showToast(text);
+        return "";
+    }
+
+    /** Dialogs.alert: the script waits until the OK that the actions report. */
+    @Override
+    public String onDialogAlert(String text, IPWDialogActions actions) {
+        showDialog(new PWDialogData.Builder().withParameters(new String[][]{{"msg", text}, {"ok", "OK"}}).build(), actions);
+        return "";
+    }
+
+    @Override
+    public String onDialogConfirm(String msg, String style, String labels, IPWDialogActions actions) {
+        showDialog(new PWDialogData.Builder().withType(PWDialogManager.PWA_Dialog_Type.PWA_DIALOG_CONFIRM.ordinal())
+                .withParameters(new String[][]{{"msg", msg}, {"ok", "OK"}, {"cancel", "CANCELAR"}}).build(), actions);
+        return "";
     }
 
     @Override

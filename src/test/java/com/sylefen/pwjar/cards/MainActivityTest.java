@@ -49,6 +49,9 @@ public class MainActivityTest {
         Field instance = RenmeVik.class.getDeclaredField("pwLibInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // The card reader flags are static too: an earlier test's home card leaves them set.
+        MainActivity.isRunningStartpinpad = false;
+        MainActivity.isRunningGetCard = false;
         // Terminal state: alarm 5 already scheduled (so the boot skips the statistics upload), a
         // version recorded, no app download in progress, not initialized.
         PwEngine engine = PwEngine.get();
