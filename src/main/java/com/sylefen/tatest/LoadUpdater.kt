@@ -60,7 +60,7 @@ class LoadUpdater(private val fileAccess: FileAccess, private val logInterface: 
 
     private fun deleteDeprecatedFiles(folder: String, prefixesToBeRemoved: Map<String, Char>) {
         val path = buildPathWithSeparator(fullPathToLoad, "default", folder)
-        val fileList = fileAccess.listDirectoryContent(path)
+        val fileList = File(path).list() ?: arrayOf()
 
         for (file in fileList) {
             if (prefixesToBeRemoved.values.contains(file[0])) {
