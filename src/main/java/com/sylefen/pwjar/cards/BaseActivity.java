@@ -259,6 +259,7 @@ public class BaseActivity extends AppCompatActivity implements PwBrowserContract
                 if (card == null && goCount != gos) {
                     // The script went on to another URL.
                     consumedGos = goCount;
+                    System.out.println("DBGNAV dropping pendingUrl=" + pendingUrl + " for " + Wmls2Java.getUrlToGo());
                     pendingUrl = null;
                     url = Wmls2Java.getUrlToGo();
                 } else {
