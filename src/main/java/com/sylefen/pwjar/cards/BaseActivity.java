@@ -257,11 +257,13 @@ public class BaseActivity extends AppCompatActivity implements PwBrowserContract
             }
             synchronized (navLock) {
                 if (card == null && goCount != gos) {
-                    // The script went on to another URL.
+                    // The script went on to another URL; one asked for meanwhile (e.g. by the back
+                    // key) stays pending and is followed after it.
                     consumedGos = goCount;
-                    System.out.println("DBGNAV dropping pendingUrl=" + pendingUrl + " for " + Wmls2Java.getUrlToGo());
-                    pendingUrl = null;
                     url = Wmls2Java.getUrlToGo();
+                    if (url != null && url.equals(pendingUrl)) {
+                        pendingUrl = null;
+                    }
                 } else {
                     url = pendingUrl;
                     pendingUrl = null;

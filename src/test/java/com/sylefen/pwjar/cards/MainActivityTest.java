@@ -222,31 +222,10 @@ public class MainActivityTest {
         PwEngine.get().setVar("WASTATUS", "7");
         start(new Intent(Intent.ACTION_MAIN).putExtra("PWRIPARAMS", "EXTOP=1&EXTMONTO=1500"));
         waitForCard(Pass_Card.class);
-        System.out.println("DBG before: getCard=" + MainActivity.isRunningGetCard + " pinpad=" + MainActivity.isRunningStartpinpad + " " + dbg());
         activity.onBackPressed();
-        System.out.println("DBG after: " + dbg());
-        for (int i = 0; i < 40; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); System.out.println("DBG " + i + ": " + dbg()); if (i == 500) { for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("DBGTHREAD " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.out.println("DBGTHREAD   " + el); } } }
         waitForFinish();
         assertTrue("the activity did not finish", activity.isFinishing());
         assertEquals("posweb://response/?EXTCALLER=niubiz&EXTRES=13", shadowOf(activity).getResultIntent().getDataString());
-    }
-
-    private String dbg() {
-        Fragment f = activity.getFragmentManager().findFragmentById(R.id.fragment_container);
-        StringBuilder sb = new StringBuilder(f == null ? "none" : f.getClass().getSimpleName());
-        for (String n : new String[]{"EXT", "EXTOP", "EXTRESPONSE", "WAPROGRESSTA", "VWBACK", "vPROGRESSQR", "WAMultiComercio", "P", "PUIDLE", "EXTCALLER"}) {
-            sb.append(' ').append(n).append('=').append(WMLBrowser.getVar(n));
-        }
-        sb.append(" history=").append(BaseActivity.history).append(" reversa=").append(WMLBrowser.getVar("reversaAutomatica")).append(" vListaComercios=").append(WMLBrowser.getVar("vListaComercios")).append(" WAGOTMS=").append(WMLBrowser.getVar("WAGOTMS")).append(" WAcierreEspecial=").append(WMLBrowser.getVar("WAcierreEspecial"));
-        sb.append(" urlToGo=").append(com.renmevik.wmlsjava.Wmls2Java.getUrlToGo());
-        try {
-            for (String n : new String[]{"goCount", "consumedGos", "pendingUrl", "lastUrl", "scheduled"}) {
-                Field f2 = BaseActivity.class.getDeclaredField(n);
-                f2.setAccessible(true);
-                sb.append(' ').append(n).append('=').append(f2.get(activity));
-            }
-        } catch (Exception e) { sb.append(e); }
-        return sb.append(" finishing=").append(activity.isFinishing()).toString();
     }
 
     @Test
