@@ -134,10 +134,21 @@ public class ConsoleTerminal {
         String before = null;
         for (int round = 0, still = 0; round < 50 && (still < 10 || round * 100 < millis); round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            frame(activity.getWindow().getDecorView());
             Thread.sleep(20);
             String now = screen(false);
             still = now.equals(before) ? still + 1 : 0;
             before = now;
+        }
+    }
+
+    /** What a drawn frame does for scrolling views (Robolectric draws none): moves a sliding drawer on. */
+    private void frame(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                frame(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
@@ -204,7 +215,7 @@ public class ConsoleTerminal {
             out.append(entry(view, number)).append("button: ")
                     .append(label != null ? label : view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "")
                     .append('\n');
-        } else if (view.isClickable()) {
+        } else if (view.isClickable() && !(view instanceof AbsListView || view instanceof RecyclerView)) {
             out.append(entry(view, number)).append("button: ").append(texts(view, new StringBuilder())).append('\n');
             return;
         }
