@@ -20,10 +20,6 @@ import com.sylefen.pwhal.common.coordinator.Hal;
 import com.sylefen.pwhal.common.coordinator.SystemFunctionsCoordinator;
 import com.sylefen.pwhal.common.printer.PWDialogData;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Observable;
@@ -172,28 +168,18 @@ public class RenmeVik implements PWLibContract.PWLib, PWExternalInterfaces.CardE
         this.screenHeight = screenHeight;
         this.isPwJarRunTime = isPwJarRunTime;
         this.isPwJarWithWmlScript = isPwJarWithWmlScript;
-        // buildApplicationDepsComponent receives the view, while the default view needs the
-        // presenter that graph builds. The graph therefore gets a view that forwards each call to
-        // posWebVirtualView, which is made once the presenter exists.
-        PwBrowserContract.View graphView = (view != null) ? view : (PwBrowserContract.View) Proxy.newProxyInstance(
-                PwBrowserContract.View.class.getClassLoader(), new Class<?>[]{PwBrowserContract.View.class},
-                new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                        try {
-                            return method.invoke(posWebVirtualView, args);
-                        } catch (InvocationTargetException e) {
-                            throw e.getCause();
-                        }
-                    }
-                });
+        // The view is created before the DI graph is built because buildApplicationDepsComponent
+        // receives it; the default view gets the presenter once the graph has built it.
+        this.posWebVirtualView = (view == null) ? new PosWebVirtualView(context, presenter) : view;
 
         DIResolver diResolver = new DIResolver();
         diResolver.initDI(context);
-        PWMainComponent pwMainComponent = diResolver.buildApplicationDepsComponent(screenWidth, false, graphView, platModuleContract);
+        PWMainComponent pwMainComponent = diResolver.buildApplicationDepsComponent(screenWidth, false, this.posWebVirtualView, platModuleContract);
 
         presenter = pwMainComponent.getPresenter();
-        this.posWebVirtualView = (view == null) ? new PosWebVirtualView(context, presenter) : view;
+        if (view == null) {
+            ((PosWebVirtualView) posWebVirtualView).setPresenter(presenter);
+        }
         presenter.setListeners();
 
 

@@ -36,7 +36,7 @@ import timber.log.Timber;
 public class PosWebVirtualView implements PwBrowserContract.View {
 
     private final Context context;
-    private final PwBrowserContract.Presenter presenter;
+    private PwBrowserContract.Presenter presenter;
 
     /**
      * The presenter must be a Presenter whose coordinator's printer is a BaseCoordinator, or the
@@ -44,6 +44,10 @@ public class PosWebVirtualView implements PwBrowserContract.View {
      */
     public PosWebVirtualView(Context context, PwBrowserContract.Presenter presenter) {
         this.context = context;
+        this.presenter = presenter;
+    }
+
+    public void setPresenter(PwBrowserContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
