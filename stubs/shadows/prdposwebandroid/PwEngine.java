@@ -651,6 +651,7 @@ public final class PwEngine {
                 case "System": return system(func, a);
                 case "Printer": return printer(func, a);
                 case "PINPad": return pinpad(func, a);
+                case "ISO": return iso(func, a);
                 default: return null;
             }
         } catch (RuntimeException e) {
@@ -915,6 +916,8 @@ public final class PwEngine {
         String v = value.trim();
         boolean neg = v.startsWith("-");
         if (neg) v = v.substring(1);
+        // Currency has two decimals: String.toString(double) gives six ("1.500000" shows 1.50).
+        if (v.matches("\\d*\\.\\d+")) v = new java.math.BigDecimal(v).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
         int dot = v.indexOf('.');
         String intPart = dot >= 0 ? v.substring(0, dot) : v;
         String dec = dot >= 0 ? v.substring(dot + 1) : "";
@@ -996,6 +999,10 @@ public final class PwEngine {
                 return "";
             }
             case "getCurrentCard": return currentUrl;
+            // The terminal's link to the host: up once dialled, until hung up.
+            case "dial": connected = true; return 0;
+            case "isConnected": return connected;
+            case "hangUp": connected = false; return "";
             case "substVar": return subst(str(a, 0));
             case "setVarList": {
                 String[] names = str(a, 0).split("[;,]");
@@ -1263,5 +1270,71 @@ public final class PwEngine {
         byte[] r = new byte[b.length];
         for (int i = 0; i < b.length; i++) r[i] = b[b.length - 1 - i];
         return r;
+    }
+
+    // ---------------------------------------------------------------- ISO and the acquirer host
+    private boolean connected;
+    private int hostReference;
+
+    /**
+     * The ISO library's exchanges go to the acquirer's host, a server that can't be had: a plain
+     * stand-in host answers at once (see hostAnswer). The hex helpers work as Lang's; message
+     * building and sockets have nothing to do and return the neutral values.
+     */
+    private Object iso(String f, List<Object> a) {
+        switch (f) {
+            case "hexToChar": case "charToHex": case "hexToInt": case "intToHex": return lang(f, a);
+            case "connect": return 1;
+            case "receiveMessage": return hostAnswer(str(a, 1));
+            case "transactMessage": return hostAnswer(str(a, 6));
+            default: return null;
+        }
+    }
+
+    /**
+     * The host approves every request: the answer's fields (listed by number) echo the request's
+     * standard ones, with the host's time and date (r12, r13), a reference (r37), an approval code
+     * (r38) and 00 (r39). Initialization (0800, 900000) also gets the terminal's table 01 in r60.
+     * No MAC (r64) is sent: without initialization's keys the terminal computes none either.
+     */
+    private int hostAnswer(String fields) {
+        for (String name : fields.split(";")) {
+            String n = name.trim().replaceAll("\\D", "");
+            if (!n.isEmpty() && Integer.parseInt(n) < 60) setVar("r" + n, getVar("f" + n));
+        }
+        String mti = getVar("f0");
+        if (mti.matches("\\d{4}")) setVar("r0", String.format(Locale.US, "%04d", Integer.parseInt(mti) + 10));
+        java.util.Date now = new java.util.Date();
+        setVar("r12", new java.text.SimpleDateFormat("HHmmss", Locale.US).format(now));
+        setVar("r13", new java.text.SimpleDateFormat("yyMMdd", Locale.US).format(now));
+        setVar("r37", String.format(Locale.US, "%012d", ++hostReference));
+        setVar("r38", String.format(Locale.US, "%06d", hostReference));
+        setVar("r39", "00");
+        if (mti.equals("0800") && getVar("f3").equals("900000")) setVar("r60", terminalTable(now));
+        return 0;
+    }
+
+    /**
+     * Table 01, the terminal's parameters as iniParse.parseRecordT01 reads them (hex: text fields
+     * as character codes, numeric ones as digits): this terminal's merchant, currency 604, the
+     * host's date and time, and every option off.
+     */
+    private String terminalTable(java.util.Date now) {
+        StringBuilder t = new StringBuilder();
+        t.append(toHex(String.format(Locale.US, "%-12s", getVar("WAComercio")).getBytes(StandardCharsets.ISO_8859_1)));
+        t.append("0604").append(toHex(" ".getBytes(StandardCharsets.ISO_8859_1)));
+        t.append(zeros(6 * 7));
+        t.append(toHex("0".getBytes(StandardCharsets.ISO_8859_1))).append(zeros(4 + 2 + 2));
+        t.append(toHex("0".getBytes(StandardCharsets.ISO_8859_1)));
+        t.append(toHex(new java.text.SimpleDateFormat("yyMMddHHmmss", Locale.US).format(now).getBytes(StandardCharsets.ISO_8859_1)));
+        t.append(toHex("      ".getBytes(StandardCharsets.ISO_8859_1)));
+        t.append(zeros(5 + 5 + 8 + 1 + 3 + 5 + 4));
+        t.append(toHex("0".getBytes(StandardCharsets.ISO_8859_1)));
+        t.append(zeros(1 + 6 + 2 + 2 + 2 + 6 + 2 + 11));
+        return t.toString();
+    }
+
+    private static String zeros(int bytes) {
+        return new String(new char[bytes * 2]).replace('\0', '0');
     }
 }

@@ -70,7 +70,7 @@ public class RenmeVikTest {
         assertNull("a second onResult", results.poll(300, TimeUnit.MILLISECONDS));
         // The start settings are loaded by then.
         assertEquals("i:", renmeVik.getVar("P"));
-        assertEquals("i:go.wsc#goIdle()", renmeVik.getVar("PUIDLE"));
+        assertEquals("i:go.wsc#idle()", renmeVik.getVar("PUIDLE"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.renmevik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
@@ -13,7 +14,6 @@ import com.renmevik.wmlsjava.WMLBrowser;
 import com.sylefen.posweb_app.R;
 import com.sylefen.pwjar.cards.MainActivity;
 import com.sylefen.pwjar.cards.Pass_Card;
-import com.sylefen.pwjar.cards.proces_sando;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,13 +21,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import prdposwebandroid.PwEngine;
 
 /**
- * The engine's card readers in a sale: at the card prompt (Pass_Card, which polls
- * PINPad.checkSmart) a swiped card becomes the sale's card.
+ * A sale: at the card prompt (Pass_Card, which polls PINPad.checkSmart) a swiped card becomes the
+ * sale's card, the host stand-in approves it and the receipt is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaleCardTest {
@@ -58,7 +63,7 @@ public class SaleCardTest {
     }
 
     @Test
-    public void swipeAtTheCardPromptIsTheSalesCard() throws Exception {
+    public void swipedSaleIsApprovedAndItsReceiptPrinted() throws Exception {
         Field instance = RenmeVik.class.getDeclaredField("pwLibInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -79,11 +84,22 @@ public class SaleCardTest {
         waitForCard(Pass_Card.class);
         assertEquals("15.00", WMLBrowser.getVar("vAmountp"));
 
+        List<String> before = Arrays.asList(PaxDevice.printerDir().list());
         PaxDevice.swipe("", "4761739001010010=29122011143804489", "");
-        waitForCard(proces_sando.class);
+        // The host stand-in approves: the receipt is printed and the client's copy is offered.
+        waitForCard(com.sylefen.pwjar.cards.repSale_copiaCliente.class);
         assertEquals("4761739001010010", WMLBrowser.getVar("vCardNumber"));
         assertEquals("M", WMLBrowser.getVar("vCardType"));
         assertEquals("901", WMLBrowser.getVar("vPOSEntryMode"));
         assertEquals("12/29", WMLBrowser.getVar("vExpiration"));
+
+        StringBuilder printed = new StringBuilder();
+        for (File f : PaxDevice.printerDir().listFiles((dir, name) -> name.endsWith(".txt") && !before.contains(name))) {
+            printed.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+        }
+        assertTrue(printed.toString(), printed.toString().contains("VENTA"));
+        assertTrue(printed.toString(), printed.toString().contains("************0010"));
+        assertTrue(printed.toString(), printed.toString().matches("(?s).*AP:\\d{6}.*"));
+        assertTrue(printed.toString(), printed.toString().matches("(?s).*\\b15\\.00\\b.*"));
     }
 }

@@ -83,4 +83,14 @@ public class menuQA extends Wmls2Java {
 		WMLBrowser.go(sRequest + "&back=true");
 		Lang.abort("");
 	}
+
+	/**
+	 * Pago rapido: 0 NORMAL (el perfil de la tabla), 1 con voucher reducido, 2 sin voucher
+	 * reducido. iniPersist lee WAPAGORAPIDO al grabar el perfil de pago rapido.
+	 */
+	public static void pagoRapido(int piOpcion) {
+		WMLBrowser.setEnv("WAPAGORAPIDO", com.renmevik.wmlsjava.String.toString(piOpcion));
+		WMLBrowser.go("$(PUIDLE)");
+		Lang.abort("");
+	}
 }

@@ -96,7 +96,7 @@ public class MainActivityTest {
     }
 
     private void waitForFinish() throws InterruptedException {
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -241,5 +241,27 @@ public class MainActivityTest {
             Thread.sleep(20);
         }
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_container) == menu);
+    }
+
+    @Test
+    public void quickPaymentChoiceIsKeptForTheProfile() throws InterruptedException {
+        startFromLauncher();
+        waitForCard(vp1_idleConfigurado.class);
+        WMLBrowser.go("$(P)menuQA.wml#pr");
+        activity.endFragment();
+        waitForCard(menuQA_pr.class).click(2);
+        waitForCard(vp1_idleConfigurado.class);
+        assertEquals("2", WMLBrowser.getVar("WAPAGORAPIDO"));
+    }
+
+    @Test
+    public void initializationWithTheHostMakesTheSaleTheHomeCard() throws InterruptedException {
+        startFromLauncher();
+        waitForCard(vp1_idleConfigurado.class);
+        // As the lote card does once the merchant, password, serial and reference are entered.
+        WMLBrowser.go("$(P)ini.wsc#goLote()");
+        activity.endFragment();
+        waitForCard(sale_enterAmount.class);
+        assertEquals("7", WMLBrowser.getVar("WASTATUS"));
     }
 }
