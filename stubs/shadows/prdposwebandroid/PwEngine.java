@@ -1310,7 +1310,7 @@ public final class PwEngine {
         setVar("r37", String.format(Locale.US, "%012d", ++hostReference));
         setVar("r38", String.format(Locale.US, "%06d", hostReference));
         setVar("r39", "00");
-        if (mti.equals("0800") && getVar("f3").equals("900000")) setVar("r60", terminalTable(now));
+        if (mti.equals("0800") && getVar("f3").equals("900000")) setVar("r60", terminalTable(getVar("r13") + getVar("r12")));
         return 0;
     }
 
@@ -1319,22 +1319,13 @@ public final class PwEngine {
      * as character codes, numeric ones as digits): this terminal's merchant, currency 604, the
      * host's date and time, and every option off.
      */
-    private String terminalTable(java.util.Date now) {
-        StringBuilder t = new StringBuilder();
-        t.append(toHex(String.format(Locale.US, "%-12s", getVar("WAComercio")).getBytes(StandardCharsets.ISO_8859_1)));
-        t.append("0604").append(toHex(" ".getBytes(StandardCharsets.ISO_8859_1)));
-        t.append(zeros(6 * 7));
-        t.append(toHex("0".getBytes(StandardCharsets.ISO_8859_1))).append(zeros(4 + 2 + 2));
-        t.append(toHex("0".getBytes(StandardCharsets.ISO_8859_1)));
-        t.append(toHex(new java.text.SimpleDateFormat("yyMMddHHmmss", Locale.US).format(now).getBytes(StandardCharsets.ISO_8859_1)));
-        t.append(toHex("      ".getBytes(StandardCharsets.ISO_8859_1)));
-        t.append(zeros(5 + 5 + 8 + 1 + 3 + 5 + 4));
-        t.append(toHex("0".getBytes(StandardCharsets.ISO_8859_1)));
-        t.append(zeros(1 + 6 + 2 + 2 + 2 + 6 + 2 + 11));
-        return t.toString();
-    }
-
-    private static String zeros(int bytes) {
-        return new String(new char[bytes * 2]).replace('\0', '0');
+    private String terminalTable(String dateTime) {
+        return toHex(toC(String.format(Locale.US, "%-12s", getVar("WAComercio")))) + "0604" + toHex(toC(" "))
+                + "0".repeat(2 * 6 * 7)
+                + toHex(toC("0")) + "0".repeat(2 * (4 + 2 + 2))
+                + toHex(toC("0" + dateTime + "      "))
+                + "0".repeat(2 * (5 + 5 + 8 + 1 + 3 + 5 + 4))
+                + toHex(toC("0"))
+                + "0".repeat(2 * (1 + 6 + 2 + 2 + 2 + 6 + 2 + 11));
     }
 }
