@@ -255,6 +255,9 @@ public final class PwEngine {
         } catch (Exception e) {
             Timber.e(e, "engine: no %s", SETTINGS_FILE);
         }
+        // The terminal's serial number, as the platform's system information gives it.
+        Object serial = callJava("SystemInfoCoordinator", "getSerialNumber");
+        if (serial != null) setScriptEnv("SERLNO", asString(serial));
     }
 
     /**
@@ -317,7 +320,7 @@ public final class PwEngine {
 
     private void putPairs(String pairs, String sep) {
         for (String pair : pairs.split(sep)) {
-            int eq = pair.indexOf('=');
+            int eq = nameEnd(pair);
             if (eq > 0) setVar(pair.substring(0, eq), pair.substring(eq + 1));
         }
     }
@@ -652,6 +655,7 @@ public final class PwEngine {
                 case "Printer": return printer(func, a);
                 case "PINPad": return pinpad(func, a);
                 case "ISO": return iso(func, a);
+                case "RecordStore": return recordStore(func, a);
                 default: return null;
             }
         } catch (RuntimeException e) {
@@ -1095,9 +1099,16 @@ public final class PwEngine {
     }
 
     /** The value of name in "a=1;b=2" (or &-separated). */
+    /** Where a pair's name ends: a variable list writes "name=value", a table record "name+value". */
+    static int nameEnd(String pair) {
+        int eq = pair.indexOf('=');
+        int plus = pair.indexOf('+');
+        return eq < 0 ? plus : plus < 0 ? eq : Math.min(eq, plus);
+    }
+
     static String pairValue(String pairs, String name) {
         for (String pair : pairs.split("[;&]")) {
-            int eq = pair.indexOf('=');
+            int eq = nameEnd(pair);
             if (eq > 0 && pair.substring(0, eq).equals(name)) return pair.substring(eq + 1);
         }
         return "";
@@ -1127,6 +1138,7 @@ public final class PwEngine {
     /** track1, track2, track3 and trackerr of a swipe the Java side reported, until getCard takes it. */
     private String[] swipe;
     private boolean magListener;
+    private String tableStamp = "0000000000";
 
     /**
      * PINPad calls go to the PPCoordinator that the pwhal layer registered. A swipe reaches the
@@ -1148,6 +1160,15 @@ public final class PwEngine {
             case "abort": return asInt(callJava("PPCoordinator", "abort"));
             case "checkSmart": return checkSmart();
             case "getCard": return getCard(str(a, 0));
+            case "goOnChip": case "goOnChipEx": return goOnChip(a);
+            case "finishChip": return finishChip(str(a, 0), str(a, 1));
+            // A table load: the acquirer's index and the load's time stamp, which each getCard gives again.
+            case "loadTableInit": {
+                tableStamp = new java.text.SimpleDateFormat("yyMMddHHmm", Locale.US).format(new java.util.Date());
+                return asInt(callJava("PPCoordinator", "tableLoadInit", str(a, 0).substring(0, 2) + tableStamp));
+            }
+            case "loadTableRec": return asInt(callJava("PPCoordinator", "tableLoadRec", (Object) str(a, 0).getBytes(StandardCharsets.ISO_8859_1)));
+            case "loadTableEnd": return asInt(callJava("PPCoordinator", "tableLoadEnd"));
             default: return null;
         }
     }
@@ -1170,7 +1191,7 @@ public final class PwEngine {
      * A pending swipe is the card read (PPCardType "magnetic"); otherwise the PIN pad reads one
      * (StartGetCard/GetCard) and its output fills PPCardType, the tracks and the PP* card data.
      */
-    private int getCard(String aidList) {
+    private int getCard(String aids) {
         if (swipe != null) {
             String[] t = swipe;
             swipe = null;
@@ -1182,9 +1203,11 @@ public final class PwEngine {
             return 0;
         }
         String amount = getVar("PWGCVAL");
-        String in = "00" + "99" + (amount.isEmpty() ? "000000000000" : amount)
+        // The applications asked for: a count, then each as its acquirer and index ("0301").
+        int count = aids.matches("\\d\\d.*") ? Math.min(parseInt(aids.substring(0, 2)), (aids.length() - 2) / 4) : 0;
+        String in = (count > 0 ? aids.substring(2, 4) : "00") + "99" + (amount.isEmpty() ? "000000000000" : amount)
                 + new java.text.SimpleDateFormat("yyMMddHHmmss", Locale.US).format(new java.util.Date())
-                + "0000000000" + "00";
+                + tableStamp + (count > 0 ? aids.substring(0, 2 + 4 * count) : "00");
         int ret = asInt(callJava("PPCoordinator", "startGetCard", in));
         if (ret != 0) return ret;
         Object result = callJava("PPCoordinator", "getCard");
@@ -1211,6 +1234,65 @@ public final class PwEngine {
             setVar("trackerr", "000");
         }
         return ret;
+    }
+
+    /**
+     * The chip's first decision (StartGoOnChip/GoOnChip): amount, cashback and the options (blacklist,
+     * online, PIN method and key index), no working key (DUKPT), the risk data, no acquirer data, then
+     * the tags asked for. The output gives PPFlags, the PIN block (in the named variable), PPKSN and the tags.
+     */
+    private int goOnChip(List<Object> a) {
+        String tags = str(a, 5);
+        String in = str(a, 1) + str(a, 2) + str(a, 3) + String.format(Locale.US, "%32s%-21.21s", "", str(a, 7)) + "000";
+        int ret = asInt(callJava("PPCoordinator", "startGoOnChip", in, String.format(Locale.US, "%03d", tags.length() / 2) + tags));
+        if (ret != 0) return ret;
+        Object result = callJava("PPCoordinator", "goOnChip");
+        if (result == null) return INVALID;
+        ret = asInt(invoke(result, "getResultCode"));
+        String out = asString(invoke(result, "getOutput"));
+        if (ret == 0 && out.length() >= 45) {
+            setVar("PPFlags", out.substring(0, 6));
+            setVar(str(a, 0), out.substring(6, 22));
+            setVar("PPKSN", out.substring(22, 42));
+            putTags(out.substring(45, Math.min(out.length(), 45 + 2 * parseInt(out.substring(42, 45)))));
+        }
+        return ret;
+    }
+
+    /**
+     * The chip's final decision (FinishChip) on the host's answer: the input's communication flag,
+     * response code and issuer data, no acquirer data, then the tags asked for. PPResult is the
+     * decision ("0" approved) and the tags are set as with goOnChip.
+     */
+    private int finishChip(String input, String tags) {
+        int issuer = input.length() >= 7 ? parseInt(input.substring(4, 7)) : 0;
+        String in = input.substring(0, Math.min(input.length(), 7 + 2 * issuer)) + "000";
+        Object result = callJava("PPCoordinator", "finishChip", in, String.format(Locale.US, "%03d", tags.length() / 2) + tags);
+        if (result == null) return INVALID;
+        int ret = asInt(invoke(result, "getResultCode"));
+        String out = asString(invoke(result, "getOutput"));
+        if (ret == 0 && out.length() >= 4) {
+            setVar("PPResult", out.substring(0, 1));
+            putTags(out.substring(4, Math.min(out.length(), 4 + 2 * parseInt(out.substring(1, 4)))));
+        }
+        return ret;
+    }
+
+    /** Each tag of a TLV list (hex) becomes the variable of its name, holding its value; the whole list is PPTags. */
+    private void putTags(String tlv) {
+        setVar("PPTags", tlv);
+        int p = 0;
+        while (p + 4 <= tlv.length()) {
+            int tagEnd = p + ((Integer.parseInt(tlv.substring(p, p + 2), 16) & 0x1F) == 0x1F ? 4 : 2);
+            int len = Integer.parseInt(tlv.substring(tagEnd, tagEnd + 2), 16);
+            int value = tagEnd + 2;
+            if (len == 0x81) {
+                len = Integer.parseInt(tlv.substring(value, value + 2), 16);
+                value += 2;
+            }
+            setVar(tlv.substring(p, tagEnd), tlv.substring(value, Math.min(tlv.length(), value + 2 * len)));
+            p = value + 2 * len;
+        }
     }
 
     // ---------------------------------------------------------------- typed results
@@ -1272,6 +1354,125 @@ public final class PwEngine {
         return r;
     }
 
+    // ---------------------------------------------------------------- RecordStore
+
+    /** A named store of text records: ids count up from 1 and a deleted id is not given again. */
+    private static final class Store {
+        final java.util.TreeMap<Integer, String> records = new java.util.TreeMap<>();
+        int nextId = 1;
+    }
+
+    /** An open store: the view it sees (records whose field equals a key), its order and its search position. */
+    private static final class Handle {
+        final Store store;
+        String viewKey;
+        int viewPos;
+        String viewSep;
+        int orderPos = -1;
+        String orderSep;
+        int cursor;
+
+        Handle(Store store) {
+            this.store = store;
+        }
+
+        List<Integer> view() {
+            List<Integer> ids = new ArrayList<>();
+            for (Map.Entry<Integer, String> e : store.records.entrySet()) {
+                if (viewKey == null || field(e.getValue(), viewPos, viewSep).equals(viewKey)) ids.add(e.getKey());
+            }
+            if (orderPos >= 0) ids.sort(java.util.Comparator.comparing(id -> field(store.records.get(id), orderPos, orderSep)));
+            return ids;
+        }
+
+        /** The id after the given one in the view, or invalid. */
+        int after(int id) {
+            List<Integer> ids = view();
+            int at = ids.indexOf(id);
+            for (int i = at + 1; i < ids.size(); i++) {
+                if (at >= 0 || ids.get(i) > id) return cursor = ids.get(i);
+            }
+            return INVALID;
+        }
+
+        static String field(String record, int pos, String sep) {
+            return com.renmevik.wmlsjava.String.elementAt(record, pos, sep);
+        }
+    }
+
+    private final Map<String, Store> stores = new ConcurrentHashMap<>();
+    private final Map<Integer, Handle> handles = new ConcurrentHashMap<>();
+    private int nextHandle = 1;
+
+    /** The terminal's record stores, kept in memory; a failed call answers invalid. */
+    private synchronized Object recordStore(String f, List<Object> a) {
+        switch (f) {
+            case "openStore": {
+                Store s = stores.get(str(a, 0));
+                if (s == null && !bool(a, 1)) return INVALID;
+                if (s == null) stores.put(str(a, 0), s = new Store());
+                handles.put(nextHandle, new Handle(s));
+                return nextHandle++;
+            }
+            case "deleteStore": return stores.remove(str(a, 0)) == null ? 0 : 1;
+            case "defragStore": return 1;
+            default: break;
+        }
+        Handle h = handles.get(num(a, 0));
+        if (h == null) return INVALID;
+        java.util.TreeMap<Integer, String> records = h.store.records;
+        int id = num(a, 1);
+        switch (f) {
+            case "closeStore": handles.remove(num(a, 0)); return 1;
+            case "addRecord": records.put(h.store.nextId, str(a, 1)); return h.store.nextId++;
+            case "addRecordFromVars": {
+                StringBuilder sb = new StringBuilder();
+                for (String n : str(a, 1).split(";")) {
+                    if (!n.isEmpty()) sb.append(sb.length() == 0 ? "" : "&").append(n).append('=').append(getVar(n));
+                }
+                records.put(h.store.nextId, sb.toString());
+                return h.store.nextId++;
+            }
+            case "setRecord": return records.replace(id, str(a, 2)) == null ? 0 : 1;
+            case "deleteRecord": return records.remove(id) == null ? 0 : 1;
+            case "getRecord": return records.containsKey(id) ? records.get(id) : "";
+            case "getVarFromRecord": return pairValue(records.containsKey(id) ? records.get(id) : "", str(a, 2));
+            case "setVarsFromRecord": {
+                if (!records.containsKey(id)) return 0;
+                putPairs(records.get(id), "&");
+                return 1;
+            }
+            case "getNumRecords": return h.view().size();
+            case "getNextRecordId": return h.after(id);
+            case "findFirstRecord": return h.after(0);
+            case "findNextRecord": return h.after(h.cursor);
+            case "findRecord": {
+                for (int at = bool(a, 4) ? h.after(h.cursor) : h.after(0); at != INVALID; at = h.after(at)) {
+                    if (Handle.field(records.get(at), num(a, 2), str(a, 3)).equals(str(a, 1))) return at;
+                }
+                return INVALID;
+            }
+            case "setView": case "setFilterView": {
+                h.viewKey = str(a, 1);
+                h.viewPos = num(a, 2);
+                h.viewSep = str(a, 3);
+                h.cursor = 0;
+                return h.view().size();
+            }
+            case "setOrderKey": {
+                h.orderPos = num(a, 1);
+                h.orderSep = str(a, 2);
+                return 1;
+            }
+            case "deleteView": {
+                List<Integer> ids = h.view();
+                for (int at : ids) records.remove(at);
+                return ids.size();
+            }
+            default: return null;
+        }
+    }
+
     // ---------------------------------------------------------------- ISO and the acquirer host
     private boolean connected;
     private int hostReference;
@@ -1310,8 +1511,45 @@ public final class PwEngine {
         setVar("r37", String.format(Locale.US, "%012d", ++hostReference));
         setVar("r38", String.format(Locale.US, "%06d", hostReference));
         setVar("r39", "00");
-        if (mti.equals("0800") && getVar("f3").equals("900000")) setVar("r60", terminalTable(getVar("r13") + getVar("r12")));
+        String proc = getVar("f3");
+        if (mti.equals("0800") && proc.equals("900000")) {
+            setVar("r60", terminalTable(getVar("r13") + getVar("r12")));
+            setVar("r3", "900101");
+        } else if (mti.equals("0800") && proc.matches("900[12]\\d\\d")) {
+            // The EMV tables, one record an answer: r3 asks for the next one, then for the keys, then ends.
+            int n = Math.max(1, Math.min(parseInt(proc.substring(4)), HOST_AIDS.length));
+            boolean aids = proc.charAt(3) == '1';
+            setVar("r63", aids ? aidTable(HOST_AIDS[n - 1]) : keyTable(HOST_AIDS[n - 1].substring(0, 10)));
+            setVar("r3", n < HOST_AIDS.length ? proc.substring(0, 4) + "01" : aids ? "900201" : "900200");
+        }
         return 0;
+    }
+
+    /** The applications the host's cards carry, and the CA key it signs them with (RSA, exponent 3). */
+    private static final String[] HOST_AIDS = {"A0000000031010", "A0000000041010"};
+    private String hostKey;
+
+    /** Table 02 as iniParse.parseRecordT02 reads it: an added AID with the default DOLs, limits and action codes zero. */
+    private String aidTable(String aid) {
+        return toHex(toC("A" + String.format(Locale.US, "%-16s", aid))) + "0".repeat(8) + "0002".repeat(3)
+                + "0".repeat(30) + toHex(toC(String.format(Locale.US, "1%-32s%-32s", "9F0802", "9F3704")))
+                + "0".repeat(3 * 8 + 2);
+    }
+
+    /** Table 03 as iniParse.parseRecordT03 reads it: an added key, index 01, for the given RID. */
+    private String keyTable(String rid) {
+        synchronized (this) {
+            if (hostKey == null) {
+                try {
+                    java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+                    g.initialize(new java.security.spec.RSAKeyGenParameterSpec(1024, java.math.BigInteger.valueOf(3)));
+                    hostKey = ((java.security.interfaces.RSAPublicKey) g.generateKeyPair().getPublic()).getModulus().toString(16).toUpperCase(Locale.US);
+                } catch (java.security.GeneralSecurityException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return toHex(toC("A")) + "01" + rid + "03" + String.format(Locale.US, "%04d", hostKey.length() / 2) + hostKey;
     }
 
     /**

@@ -106,13 +106,14 @@ public class ConsoleTerminal {
                     PaxDevice.swipe(tracks[0], tracks[1], tracks[2]);
                     break;
                 case "insert":
-                    PaxDevice.insert();
+                    String[] chip = arg.split(" ");
+                    PaxDevice.insert(chip.length == 2 ? PaxDevice.chipCard(chip[0], chip[1]) : PaxDevice.PLAIN_CARD);
                     break;
                 case "remove":
                     PaxDevice.remove();
                     break;
                 default:
-                    System.out.println("commands: tap N, type TEXT, key CODE, back, drawer, wait SECONDS, swipe T1;T2;T3, insert, remove, quit");
+                    System.out.println("commands: tap N, type TEXT, key CODE, back, drawer, wait SECONDS, swipe T1;T2;T3, insert [AID TRACK2], remove, quit");
                     continue;
             }
             step();

@@ -31,8 +31,9 @@ import java.util.List;
 import prdposwebandroid.PwEngine;
 
 /**
- * A sale: at the card prompt (Pass_Card, which polls PINPad.checkSmart) a swiped card becomes the
- * sale's card, the host stand-in approves it and the receipt is printed.
+ * A sale: at the card prompt (Pass_Card, which polls PINPad.checkSmart) a swiped or inserted card
+ * becomes the sale's card, the host stand-in approves it and the receipt is printed; the batch then
+ * gives the reprint and the settlement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaleCardTest {
@@ -46,6 +47,7 @@ public class SaleCardTest {
     @After
     public void releaseLibrary() throws Exception {
         com.renmevik.wmlsjava.PINPad.close("");
+        PaxDevice.remove();
         Field instance = RenmeVik.class.getDeclaredField("pwLibInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -62,20 +64,41 @@ public class SaleCardTest {
         return shown;
     }
 
-    @Test
-    public void swipedSaleIsApprovedAndItsReceiptPrinted() throws Exception {
+    /** Starts the app as the launcher does, on a terminal whose statistics alarm is set. */
+    private void start() throws Exception {
         Field instance = RenmeVik.class.getDeclaredField("pwLibInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        // An initialized terminal whose statistics alarm is set: the home screen is the amount entry.
         PwEngine engine = PwEngine.get();
         engine.setVar("VWAL5", "20371231235959");
         engine.setVar("WOLDVER", "1");
-        engine.setVar("WASTATUS", "7");
         engine.setVar("WANumDigitos", "6");
         engine.setVar("EXT", "");
         activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+    }
+
+    /**
+     * Starts a terminal initialized with the host stand-in. The first test of the run initializes it
+     * from the side menu (Enter on the merchant, password, serial, reference and lote); the engine
+     * keeps the terminal's data, so later tests find it initialized.
+     */
+    private void startInitialized() throws Exception {
+        start();
+        if (!WMLBrowser.getVar("WASTATUS").equals("7")) {
+            waitForCard(com.sylefen.pwjar.cards.vp1_idleConfigurado.class);
+            activity.onInicializarClick(null);
+            for (Class<? extends Fragment> card : Arrays.asList(com.sylefen.pwjar.cards.ini_comercio.class,
+                    com.sylefen.pwjar.cards.menuSist_claveAdm.class, com.sylefen.pwjar.cards.ini_serie.class,
+                    com.sylefen.pwjar.cards.ini_referencia.class, com.sylefen.pwjar.cards.ini_lote.class)) {
+                waitForCard(card);
+                ((EditText) activity.findViewById(R.id.editTextValue1)).append("\n");
+            }
+        }
+    }
+
+    /** Types 15.00 on the amount entry and waits for the card prompt. */
+    private void enterAmount() throws InterruptedException {
         waitForCard(com.sylefen.pwjar.cards.sale_enterAmount.class);
         EditText field = activity.findViewById(R.id.editTextValue1);
         for (char key : "1500\n".toCharArray()) {
@@ -83,23 +106,93 @@ public class SaleCardTest {
         }
         waitForCard(Pass_Card.class);
         assertEquals("15.00", WMLBrowser.getVar("vAmountp"));
+    }
 
-        List<String> before = Arrays.asList(PaxDevice.printerDir().list());
+    /** An initialized terminal sells 15.00 to a swiped card, which the host approves. */
+    private void swipedSale() throws Exception {
+        startInitialized();
+        enterAmount();
         PaxDevice.swipe("", "4761739001010010=29122011143804489", "");
-        // The host stand-in approves: the receipt is printed and the client's copy is offered.
         waitForCard(com.sylefen.pwjar.cards.repSale_copiaCliente.class);
+    }
+
+    /** TERMINAR on the client's copy: the sale is kept in the batch and the amount entry comes back. */
+    private void endSale() throws InterruptedException {
+        activity.findViewById(R.id.bTerminarVenta).performClick();
+        waitForCard(com.sylefen.pwjar.cards.sale_enterAmount.class);
+    }
+
+    /** What the printer printed since the given listing of its folder. */
+    private static String printedSince(List<String> before) throws Exception {
+        StringBuilder printed = new StringBuilder();
+        for (File f : PaxDevice.printerDir().listFiles((dir, name) -> name.endsWith(".txt") && !before.contains(name))) {
+            printed.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+        }
+        return printed.toString();
+    }
+
+    @Test
+    public void swipedSaleIsApprovedAndItsReceiptPrinted() throws Exception {
+        List<String> before = Arrays.asList(PaxDevice.printerDir().list());
+        swipedSale();
         assertEquals("4761739001010010", WMLBrowser.getVar("vCardNumber"));
         assertEquals("M", WMLBrowser.getVar("vCardType"));
         assertEquals("901", WMLBrowser.getVar("vPOSEntryMode"));
         assertEquals("12/29", WMLBrowser.getVar("vExpiration"));
 
-        StringBuilder printed = new StringBuilder();
-        for (File f : PaxDevice.printerDir().listFiles((dir, name) -> name.endsWith(".txt") && !before.contains(name))) {
-            printed.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+        String printed = printedSince(before);
+        assertTrue(printed, printed.contains("VENTA"));
+        assertTrue(printed, printed.contains("************0010"));
+        assertTrue(printed, printed.matches("(?s).*AP:\\d{6}.*"));
+        assertTrue(printed, printed.matches("(?s).*\\b15\\.00\\b.*"));
+    }
+
+    @Test
+    public void lastApprovedSaleIsReprintedAsACopy() throws Exception {
+        swipedSale();
+        endSale();
+        List<String> before = Arrays.asList(PaxDevice.printerDir().list());
+        activity.onReimpresionClick(null);
+        ((com.sylefen.pwjar.cards.menuOper_reimpresion) waitForCard(com.sylefen.pwjar.cards.menuOper_reimpresion.class)).click(0);
+        for (int i = 0; i < 500 && !printedSince(before).contains("FIRMA"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
-        assertTrue(printed.toString(), printed.toString().contains("VENTA"));
-        assertTrue(printed.toString(), printed.toString().contains("************0010"));
-        assertTrue(printed.toString(), printed.toString().matches("(?s).*AP:\\d{6}.*"));
-        assertTrue(printed.toString(), printed.toString().matches("(?s).*\\b15\\.00\\b.*"));
+        String printed = printedSince(before);
+        assertTrue(printed, printed.contains("<< C O P I A >>"));
+        assertTrue(printed, printed.contains("************0010"));
+    }
+
+    @Test
+    public void settlementPrintsTheBatchTotals() throws Exception {
+        swipedSale();
+        endSale();
+        List<String> before = Arrays.asList(PaxDevice.printerDir().list());
+        activity.onCierreClick(null);
+        waitForCard(com.sylefen.pwjar.cards.cierre_confirmCierre.class).getView().findViewById(R.id.bSi).performClick();
+        waitForCard(com.sylefen.pwjar.cards.Tx_aprobada.class);
+        String printed = printedSince(before);
+        assertTrue(printed, printed.contains("TOTALES POR TARJETA"));
+        assertTrue(printed, printed.matches("(?s).*VE +\\d{3} +\\d+\\.\\d\\d.*"));
+    }
+
+    /**
+     * Initialization downloads the host's EMV tables into the PIN pad; a chip card is then read
+     * through its get card and go on chip, and the sale ends approved.
+     */
+    @Test
+    public void chipCardIsReadThroughThePinPadOnceTheTablesAreLoaded() throws Exception {
+        startInitialized();
+        enterAmount();
+        assertEquals("0203010302", WMLBrowser.getVar("WAEmvAidList" + WMLBrowser.getVarFromEnv("WACOMMID", WMLBrowser.getVar("WAComercio"))));
+        List<String> before = Arrays.asList(PaxDevice.printerDir().list());
+        PaxDevice.insert(PaxDevice.chipCard("A0000000031010", "4761739001010010=29122011143804489"));
+        waitForCard(com.sylefen.pwjar.cards.repSale_copiaCliente.class);
+        assertEquals("03", WMLBrowser.getVar("PPCardType"));
+        assertEquals("051", WMLBrowser.getVar("vPOSEntryMode"));
+        assertEquals("A0000000031010", WMLBrowser.getVar("vAID"));
+        String printed = printedSince(before);
+        assertTrue(printed, printed.contains("AID: A0000000031010"));
+        assertTrue(printed, printed.contains("CAP:CHIP"));
     }
 }

@@ -73,6 +73,8 @@ public class BaseActivity extends AppCompatActivity implements PwBrowserContract
     private String pendingUrl;
     private String lastUrl;
     private boolean scheduled = false;
+    // Counts the cards asked for and the URLs taken: a card shows only if nothing came after it.
+    private int navSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,9 +176,19 @@ public class BaseActivity extends AppCompatActivity implements PwBrowserContract
      * Shows com.sylefen.pwjar.cards.name in the card placeholder.
      */
     public void loadFragment(final String name) {
+        final int seq;
+        synchronized (navLock) {
+            seq = ++navSeq;
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                synchronized (navLock) {
+                    if (seq != navSeq) {
+                        // A later card or URL (e.g. the back key's) took over before this one showed.
+                        return;
+                    }
+                }
                 try {
                     Fragment card = (Fragment) Class.forName(ConstantsPwjar.PACKAGE + ".cards." + name).getDeclaredConstructor().newInstance();
                     showCard(card);
@@ -245,6 +257,7 @@ public class BaseActivity extends AppCompatActivity implements PwBrowserContract
             int gos;
             synchronized (navLock) {
                 gos = goCount;
+                navSeq++;
             }
             String card = null;
             try {

@@ -53,8 +53,9 @@ public class MainActivityTest {
         MainActivity.isRunningStartpinpad = false;
         MainActivity.isRunningGetCard = false;
         // Terminal state: alarm 5 already scheduled (so the boot skips the statistics upload), a
-        // version recorded, no app download in progress, not initialized.
+        // version recorded, no app download in progress, not initialized (no merchant stored).
         PwEngine engine = PwEngine.get();
+        engine.call("RecordStore.deleteStore('rsComercio')");
         engine.setVar("VWAL5", "20371231235959");
         engine.setVar("WOLDVER", "1");
         engine.setVar("WAPROGRESSTA", "0");
