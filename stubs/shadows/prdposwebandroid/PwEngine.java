@@ -1098,7 +1098,6 @@ public final class PwEngine {
         }
     }
 
-    /** The value of name in "a=1;b=2" (or &-separated). */
     /** Where a pair's name ends: a variable list writes "name=value", a table record "name+value". */
     static int nameEnd(String pair) {
         int eq = pair.indexOf('=');
@@ -1106,6 +1105,7 @@ public final class PwEngine {
         return eq < 0 ? plus : plus < 0 ? eq : Math.min(eq, plus);
     }
 
+    /** The value of name in "a=1;b=2" (or &-separated). */
     static String pairValue(String pairs, String name) {
         for (String pair : pairs.split("[;&]")) {
             int eq = nameEnd(pair);
