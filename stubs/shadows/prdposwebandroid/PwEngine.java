@@ -114,7 +114,19 @@ public final class PwEngine {
         if (name == null || name.isEmpty()) return false;
         if (value == null || value.isEmpty()) vars.remove(name);
         else vars.put(name, value);
+        if (name.equals("set_clock") && value != null) setClock(value);
         return true;
+    }
+
+    /** set_clock (yyyyMMddHHmmss) sets the terminal's clock: System's date and time run on from it. */
+    private long clockOffset;
+
+    private void setClock(String value) {
+        try {
+            clockOffset = new java.text.SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(value).getTime() - System.currentTimeMillis();
+        } catch (java.text.ParseException e) {
+            // a value that is no date leaves the clock as it is
+        }
     }
 
     /**
@@ -205,8 +217,13 @@ public final class PwEngine {
             url = next;
             next = subst(url);
         }
+        // A bare "#card" (a variable may hold one: VWBACK="#menuSist") is a card of the last deck.
+        if (next.startsWith("#")) next = lastDeck + next;
+        else if (next.contains(".wml#")) lastDeck = next.substring(0, next.indexOf('#'));
         return next;
     }
+
+    private String lastDeck = "";
 
     // ---------------------------------------------------------------- start and PWLib commands
 
@@ -1073,8 +1090,8 @@ public final class PwEngine {
         try {
             switch (f) {
                 case "currentTicks": return (int) System.currentTimeMillis();
-                case "currentTimeSecs": return (int) (System.currentTimeMillis() / 1000);
-                case "datetime": return dateTime.format(new java.util.Date());
+                case "currentTimeSecs": return (int) ((System.currentTimeMillis() + clockOffset) / 1000);
+                case "datetime": return dateTime.format(new java.util.Date(System.currentTimeMillis() + clockOffset));
                 case "seconds2Datetime": return dateTime.format(new java.util.Date(num(a, 0) * 1000L));
                 case "datetime2Seconds": return (int) (dateTime.parse(str(a, 0)).getTime() / 1000);
                 case "date2Days": {
@@ -1529,11 +1546,14 @@ public final class PwEngine {
     private static final String[] HOST_AIDS = {"A0000000031010", "A0000000041010"};
     private String hostKey;
 
-    /** Table 02 as iniParse.parseRecordT02 reads it: an added AID with the default DOLs, limits and action codes zero. */
+    /**
+     * Table 02 as iniParse.parseRecordT02 reads it: an added AID with the default DOLs, limits and
+     * action codes zero, and of the brand's products (ActProdAID) pre-authorization (0x10) on.
+     */
     private String aidTable(String aid) {
         return toHex(toC("A" + String.format(Locale.US, "%-16s", aid))) + "0".repeat(8) + "0002".repeat(3)
                 + "0".repeat(30) + toHex(toC(String.format(Locale.US, "1%-32s%-32s", "9F0802", "9F3704")))
-                + "0".repeat(3 * 8 + 2);
+                + "0".repeat(3 * 8) + "10";
     }
 
     /** Table 03 as iniParse.parseRecordT03 reads it: an added key, index 01, for the given RID. */
@@ -1555,12 +1575,12 @@ public final class PwEngine {
     /**
      * Table 01, the terminal's parameters as iniParse.parseRecordT01 reads them (hex: text fields
      * as character codes, numeric ones as digits): this terminal's merchant, currency 604, the
-     * host's date and time, and every option off.
+     * host's date and time, and every option off but pre-authorization (extra functions 0x20).
      */
     private String terminalTable(String dateTime) {
         return toHex(toC(String.format(Locale.US, "%-12s", getVar("WAComercio")))) + "0604" + toHex(toC(" "))
                 + "0".repeat(2 * 6 * 7)
-                + toHex(toC("0")) + "0".repeat(2 * (4 + 2 + 2))
+                + toHex(toC("0")) + "20" + "0".repeat(2 * (3 + 2 + 2))
                 + toHex(toC("0" + dateTime + "      "))
                 + "0".repeat(2 * (5 + 5 + 8 + 1 + 3 + 5 + 4))
                 + toHex(toC("0"))

@@ -133,7 +133,7 @@ public class ConsoleTerminal {
 
     private void settle(long millis) throws InterruptedException {
         String before = null;
-        for (int round = 0, still = 0; round < 50 && (still < 10 || round * 100 < millis); round++) {
+        for (int round = 0, still = 0; round < Math.max(50, millis / 100) && (still < 10 || round * 100 < millis); round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             frame(activity.getWindow().getDecorView());
             Thread.sleep(20);

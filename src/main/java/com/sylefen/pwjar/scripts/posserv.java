@@ -677,19 +677,21 @@ public class posserv extends Wmls2Java {
 	}	
 
 	/**
-	 * Drawer entry: a service paid with a card (type T) asks for the card.
+	 * Drawer entry: a service paid with a card (type T) starts as Servicios POS does (its checks and
+	 * its menu); the chosen function then asks for the card.
 	 */
 	public static void goServConTarjeta(){
 		WMLBrowser.setVar("vTipoServ", "T");
-		goServDesInsCard();
+		start();
 	}
 
 	/**
-	 * Drawer entry: a service without a card (type S) asks for its fields.
+	 * Drawer entry: a service without a card (type S) starts as Servicios POS does; the chosen
+	 * function then asks for its fields.
 	 */
 	public static void goServSinTarjeta(){
 		WMLBrowser.setVar("vTipoServ", "S");
-		goEnterServDescCampo();
+		start();
 	}
 
 	static void setCampo(String vSize, String vType, String vFormat, String vLong,

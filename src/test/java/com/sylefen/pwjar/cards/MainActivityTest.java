@@ -156,6 +156,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backReturnsFromASystemSubmenuToTheSystemMenu() throws InterruptedException {
+        startFromLauncher();
+        waitForCard(vp1_idleConfigurado.class);
+        drawerButton(activity.getString(R.string.menu_menu_tecnico)).performClick();
+        // No admin password is configured: the empty one opens the system menu (a script's go).
+        waitForCard(menuSist_claveAdm.class).okClick();
+        // ACTUALIZAR BINES DIFERIDOS, whose back target is the bare "#menuSist" of its own deck.
+        waitForCard(menuSist_menuSist.class).click(12);
+        waitForCard(menuSist_menuBinesDif.class);
+        activity.onBackPressed();
+        waitForCard(menuSist_menuSist.class);
+    }
+
+    @Test
     public void drawerCierreAsksToConfirmTheSettlement() throws InterruptedException {
         startFromLauncher();
         waitForCard(vp1_idleConfigurado.class);
