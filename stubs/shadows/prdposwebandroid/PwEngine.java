@@ -778,7 +778,8 @@ public final class PwEngine {
             case "abs": return isDouble ? (Object) Math.abs(dbl(a, 0)) : (Object) Math.abs(num(a, 0));
             case "min": return a.get(0) instanceof Double || a.get(1) instanceof Double ? (Object) Math.min(dbl(a, 0), dbl(a, 1)) : (Object) Math.min(num(a, 0), num(a, 1));
             case "max": return a.get(0) instanceof Double || a.get(1) instanceof Double ? (Object) Math.max(dbl(a, 0), dbl(a, 1)) : (Object) Math.max(num(a, 0), num(a, 1));
-            case "parseInt": return parseInt(str(a, 0));
+            // An unset variable is 0 to Lang.parseInt: the scripts count from an emptied variable (vNTRX.., vCounT).
+            case "parseInt": return str(a, 0).trim().isEmpty() ? 0 : parseInt(str(a, 0));
             case "parseFloat": return parseFloat(str(a, 0));
             case "isInt": return str(a, 0).trim().matches("[-+]?\\d+.*");
             case "isFloat": return str(a, 0).trim().matches("^[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?.*");

@@ -50,6 +50,7 @@ public class WmlsLibrariesTest {
     public void langAndFloatLibraries() {
         assertEquals(42, Lang.parseInt("42abc"));
         assertEquals(Wmls2Java.invalid, Lang.parseInt("abc"));
+        assertEquals(0, Lang.parseInt(""));
         assertEquals(2.5, Lang.parseFloat("2.5"), 0);
         assertEquals(5, Lang.abs(-5));
         assertEquals(7, Lang.max(2, 7));
