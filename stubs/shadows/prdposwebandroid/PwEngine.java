@@ -1537,7 +1537,7 @@ public final class PwEngine {
             // The EMV tables, one record an answer: r3 asks for the next one, then for the keys, then ends.
             int n = Math.max(1, Math.min(parseInt(proc.substring(4)), HOST_AIDS.length));
             boolean aids = proc.charAt(3) == '1';
-            setVar("r63", aids ? aidTable(HOST_AIDS[n - 1]) : keyTable(HOST_AIDS[n - 1].substring(0, 10)));
+            setVar("r63", aids ? aidTable(HOST_AIDS[n - 1], HOST_PRODUCTS[n - 1]) : keyTable(HOST_AIDS[n - 1].substring(0, 10)));
             setVar("r3", n < HOST_AIDS.length ? proc.substring(0, 4) + "01" : aids ? "900201" : "900200");
         }
         return 0;
@@ -1545,16 +1545,18 @@ public final class PwEngine {
 
     /** The applications the host's cards carry, and the CA key it signs them with (RSA, exponent 3). */
     private static final String[] HOST_AIDS = {"A0000000031010", "A0000000041010"};
+    // Each brand's products (ActProdAID): 0x80 the acquirer's own brand (Visa), 0x10 pre-authorization.
+    private static final String[] HOST_PRODUCTS = {"90", "10"};
     private String hostKey;
 
     /**
      * Table 02 as iniParse.parseRecordT02 reads it: an added AID with the default DOLs, limits and
-     * action codes zero, and of the brand's products (ActProdAID) pre-authorization (0x10) on.
+     * action codes zero, and the brand's products (ActProdAID).
      */
-    private String aidTable(String aid) {
+    private String aidTable(String aid, String products) {
         return toHex(toC("A" + String.format(Locale.US, "%-16s", aid))) + "0".repeat(8) + "0002".repeat(3)
                 + "0".repeat(30) + toHex(toC(String.format(Locale.US, "1%-32s%-32s", "9F0802", "9F3704")))
-                + "0".repeat(3 * 8) + "10";
+                + "0".repeat(3 * 8) + products;
     }
 
     /** Table 03 as iniParse.parseRecordT03 reads it: an added key, index 01, for the given RID. */

@@ -170,10 +170,15 @@ public class SaleCardTest {
         List<String> before = Arrays.asList(PaxDevice.printerDir().list());
         activity.onCierreClick(null);
         waitForCard(com.sylefen.pwjar.cards.cierre_confirmCierre.class).getView().findViewById(R.id.bSi).performClick();
-        waitForCard(com.sylefen.pwjar.cards.Tx_aprobada.class);
+        // The settlement prints the sales detail, the totals and its closing receipt, then goes home.
+        for (int i = 0; i < 500 && !printedSince(before).contains("CIERRE"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        waitForCard(com.sylefen.pwjar.cards.sale_enterAmount.class);
         String printed = printedSince(before);
         assertTrue(printed, printed.contains("TOTALES POR TARJETA"));
-        assertTrue(printed, printed.matches("(?s).*VE +\\d{3} +\\d+\\.\\d\\d.*"));
+        assertTrue(printed, printed.matches("(?s).*TOTAL +(?!000)\\d{3} +\\d+\\.\\d\\d.*"));
     }
 
     /**
