@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +45,9 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
+// A screen tall enough that the longest menu (MENU SISTEMA, 14 rows) lists every row.
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class ConsoleTerminal {
     private final List<View> numbered = new ArrayList<>();
     private final List<String> printed = new ArrayList<>();
