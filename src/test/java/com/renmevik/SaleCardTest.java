@@ -122,6 +122,15 @@ public class SaleCardTest {
         waitForCard(com.sylefen.pwjar.cards.sale_enterAmount.class);
     }
 
+    /** Runs the main looper until the printer has printed the text since the given listing; gives what it printed. */
+    private static String awaitPrinted(List<String> before, String text) throws Exception {
+        for (int i = 0; i < 500 && !printedSince(before).contains(text); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return printedSince(before);
+    }
+
     /** What the printer printed since the given listing of its folder. */
     private static String printedSince(List<String> before) throws Exception {
         StringBuilder printed = new StringBuilder();
@@ -154,11 +163,7 @@ public class SaleCardTest {
         List<String> before = Arrays.asList(PaxDevice.printerDir().list());
         activity.onReimpresionClick(null);
         ((com.sylefen.pwjar.cards.menuOper_reimpresion) waitForCard(com.sylefen.pwjar.cards.menuOper_reimpresion.class)).click(0);
-        for (int i = 0; i < 500 && !printedSince(before).contains("FIRMA"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        String printed = printedSince(before);
+        String printed = awaitPrinted(before, "FIRMA");
         assertTrue(printed, printed.contains("<< C O P I A >>"));
         assertTrue(printed, printed.contains("************0010"));
     }
@@ -171,10 +176,7 @@ public class SaleCardTest {
         activity.onCierreClick(null);
         waitForCard(com.sylefen.pwjar.cards.cierre_confirmCierre.class).getView().findViewById(R.id.bSi).performClick();
         // The settlement prints the sales detail, the totals and its closing receipt, then goes home.
-        for (int i = 0; i < 500 && !printedSince(before).contains("CIERRE"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        awaitPrinted(before, "CIERRE");
         waitForCard(com.sylefen.pwjar.cards.sale_enterAmount.class);
         String printed = printedSince(before);
         assertTrue(printed, printed.contains("TOTALES POR TARJETA"));
