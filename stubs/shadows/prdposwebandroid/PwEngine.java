@@ -1137,18 +1137,75 @@ public final class PwEngine {
         return 0;
     }
 
-    /** Printer calls go to the PrinterCoordinator that the pwhal layer registered. */
+    /** The lines printed since the printer's last close, each with its width and height mode. */
+    private final List<Object[]> printed = new ArrayList<>();
+    private int widthMode;
+    private int heightMode;
+
+    /**
+     * Printer calls go to the PrinterCoordinator that the pwhal layer registered. The engine renders
+     * the lines printed while the printer is open into one image, printed at close with printImage;
+     * a logo of the load is not in the repo, so printLogo prints nothing.
+     */
     private Object printer(String f, List<Object> a) {
         switch (f) {
             case "open": return String.valueOf(callJava("PrinterCoordinator", "open"));
-            case "close": return String.valueOf(callJava("PrinterCoordinator", "close"));
-            case "print": case "printLn": case "printEx": return callJava("PrinterCoordinator", "printLn", str(a, 0));
-            case "setHeightMode": callJava("PrinterCoordinator", "setHeightMode", num(a, 0)); return true;
-            case "setWidthMode": callJava("PrinterCoordinator", "setWidthMode", num(a, 0)); return true;
+            case "close": printLines(); return String.valueOf(callJava("PrinterCoordinator", "close"));
+            case "print": case "printLn": case "printEx": {
+                int status = asInt(callJava("PrinterCoordinator", "getStatus"));
+                if (status == 0) printed.add(new Object[]{str(a, 0), widthMode, heightMode});
+                return status;
+            }
+            case "printLogo": return 0;
+            case "setHeightMode": heightMode = num(a, 0); callJava("PrinterCoordinator", "setHeightMode", num(a, 0)); return true;
+            case "setWidthMode": widthMode = num(a, 0); callJava("PrinterCoordinator", "setWidthMode", num(a, 0)); return true;
             case "clearScreen": return callJava("PrinterCoordinator", "flush");
             case "getStatus": return callJava("PrinterCoordinator", "getStatus");
             default: return null;
         }
+    }
+
+    /**
+     * Draws the printed lines on the printer's 384 dots, 42 columns in a monospaced font (width mode 2
+     * doubles the width, height mode 1 or 2 the height; a long line wraps), and prints them as one
+     * mono image. Robolectric's legacy graphics draw no text, so
+     * the lines are drawn with java.awt. The PAX printer writes the text beside the image.
+     */
+    private void printLines() {
+        if (printed.isEmpty()) return;
+        List<Object[]> rows = new ArrayList<>();
+        StringBuilder text = new StringBuilder();
+        int height = 0;
+        for (Object[] p : printed) {
+            String s = (String) p[0];
+            text.append(s.endsWith("\n") ? s : s + "\n");
+            int w = (int) p[1] >= 2 ? 2 : 1;
+            int h = (int) p[2] >= 1 ? 2 : 1;
+            for (String line : (s.endsWith("\n") ? s.substring(0, s.length() - 1) : s).split("\n", -1)) {
+                for (int i = 0; i == 0 || i < line.length(); i += 42 / w) {
+                    rows.add(new Object[]{line.substring(i, Math.min(line.length(), i + 42 / w)), w, h, height});
+                    height += 18 * h;
+                }
+            }
+        }
+        printed.clear();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(384, height, java.awt.image.BufferedImage.TYPE_BYTE_BINARY);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 384, height);
+        g.setColor(java.awt.Color.BLACK);
+        java.awt.Font font = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 15);
+        for (Object[] r : rows) {
+            g.setFont(font.deriveFont(java.awt.geom.AffineTransform.getScaleInstance((int) r[1], (int) r[2])));
+            g.drawString((String) r[0], 0, (int) r[3] + 14 * (int) r[2]);
+        }
+        g.dispose();
+        // The image's rows are 48 bytes of 8 dots each, a set bit white: inverted, a set bit is black.
+        byte[] data = ((java.awt.image.DataBufferByte) image.getRaster().getDataBuffer()).getData();
+        for (int i = 0; i < data.length; i++) data[i] = (byte) ~data[i];
+        com.pax.dal.PaxDevice.setImageText(text.toString());
+        callJava("PrinterCoordinator", "printImage", data, 384, height, 0, 1);
+        com.pax.dal.PaxDevice.setImageText(null);
     }
 
     // ---------------------------------------------------------------- PIN pad and card readers

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.util.Base64;
 import android.widget.EditText;
 
 import com.pax.dal.PaxDevice;
@@ -181,6 +184,30 @@ public class SaleCardTest {
         String printed = printedSince(before);
         assertTrue(printed, printed.contains("TOTALES POR TARJETA"));
         assertTrue(printed, printed.matches("(?s).*TOTAL +(?!000)\\d{3} +\\d+\\.\\d\\d.*"));
+    }
+
+    /**
+     * With VOUCHER DIGITAL (WAPRINT 0) the sale's receipt reaches no paper: the client's copy card
+     * builds it into the voucher image.
+     */
+    @Test
+    public void digitalVoucherSaleBuildsTheReceiptImageWithoutPrinting() throws Exception {
+        startInitialized();
+        WMLBrowser.setEnv("WAPRINT", "0");
+        try {
+            enterAmount();
+            List<String> before = Arrays.asList(PaxDevice.printerDir().list());
+            PaxDevice.swipe("", "4761739001010010=29122011143804489", "");
+            waitForCard(com.sylefen.pwjar.cards.repSale_copiaCliente.class);
+            assertEquals("", printedSince(before));
+            byte[] png = Base64.decode(MainActivity.VDCom, Base64.DEFAULT);
+            Bitmap voucher = BitmapFactory.decodeByteArray(png, 0, png.length);
+            assertEquals(384 + 8, voucher.getWidth());
+            assertEquals(MainActivity.VDComBmp.getHeight(), voucher.getHeight());
+        } finally {
+            WMLBrowser.setEnv("WAPRINT", "1");
+            activity.setVoucherType("");
+        }
     }
 
     /**

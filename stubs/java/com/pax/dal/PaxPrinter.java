@@ -1,4 +1,5 @@
-// Stand-in for the PAX A920 printer: each start() writes the queued job into PaxDevice.printerDir() (text file, bitmaps as PNG).
+// Stand-in for the PAX A920 printer: each start() writes the queued job into PaxDevice.printerDir() (text file, bitmaps as PNG,
+// each followed by the text drawn in it when the run handed it in: PaxDevice.setImageText).
 package com.pax.dal;
 
 import android.graphics.Bitmap;
@@ -45,6 +46,10 @@ class PaxPrinter implements IPrinter {
     @Override
     public synchronized void printBitmap(Bitmap bitmap) {
         queue.add(bitmap.copy(Bitmap.Config.ARGB_8888, false));
+        synchronized (PaxDevice.LOCK) {
+            if (PaxDevice.imageText != null) queue.add(PaxDevice.imageText);
+            PaxDevice.imageText = null;
+        }
     }
 
     @Override

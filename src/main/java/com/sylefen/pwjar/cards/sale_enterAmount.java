@@ -13,6 +13,7 @@ public class sale_enterAmount extends FragmentInputEX {
         // idleConfigurado instead of validation.
         if(isInitialized()) {
             setInputVal(1);
+            ((MainActivity) getActivity()).setVoucherType("");
             WMLBrowser.go("$(P)sale.wsc#valEnterAmount()");
         } else {
             WMLBrowser.go("$(P)vp1.wml#idleConfigurado");
