@@ -70,8 +70,9 @@ final class PPCompDevAccess {
         return dev.detect(new byte[1], new byte[16], new byte[256]) == 0;
     }
 
-    /** Chip slot (0) or contactless reader for the APDUs that follow. */
+    /** Chip slot (0) or contactless reader (its field open again after GetCard) for the APDUs that follow. */
     void setInterface(boolean contactless) {
+        if (contactless) dev.piccOpen();
         dev.setIccSlot((byte) 0);
         dev.iccSetTxnIF(contactless ? 2 : 0);
     }

@@ -1219,7 +1219,8 @@ public final class PwEngine {
      * PINPad calls go to the PPCoordinator that the pwhal layer registered. A swipe reaches the
      * engine the pwjar way: the engine opens the magnetic reader (EventCoordinator), and the
      * presenter's card callback leaves PPCardType "magnetic" with the track variables; checkSmart
-     * takes them as the pending card and getCard hands them on.
+     * takes them as the pending card and getCard hands them on. Each function answers the PIN pad's
+     * code (PP_OK 0, 12 timeout, 13 cancelled, …) and leaves its output in the variables the scripts read.
      */
     private Object pinpad(String f, List<Object> a) {
         switch (f) {
@@ -1237,6 +1238,22 @@ public final class PwEngine {
             case "getCard": return getCard(str(a, 0));
             case "goOnChip": case "goOnChipEx": return goOnChip(a);
             case "finishChip": return finishChip(str(a, 0), str(a, 1));
+            case "getPIN": return getPin(a);
+            // MK/WK 3DES (mode 1): the key index, the working key and 8 bytes of data, encrypted into the named variable.
+            case "encryptBuffer": return ppResult(callJava("PPCoordinator", "encryptBuffer",
+                    String.format(Locale.US, "1%02d%-32s%s", asInt(str(a, 1)), str(a, 2), str(a, 3))), str(a, 0), 0);
+            // The tags as their length and names ("029F42"); PPGetParameterData gets their TLVs.
+            case "getParameter": return ppResult(callJava("PPCoordinator", "getParameter", "0" + str(a, 0)), "PPGetParameterData", 3);
+            case "changeParameter": return asInt(callJava("PPCoordinator", "changeParameter", "0" + str(a, 0)));
+            case "getInfo": return getInfo(str(a, 0));
+            case "getCtlsVersion": return ppResult(callJava("PPCoordinator", "getCtlsVersion"), str(a, 0), 0);
+            case "genericCmd": return ppStart("startGenericCmd", str(a, 0), "genericCmd", str(a, 1));
+            case "chipDirect": return ppStart("startChipDirect", str(a, 0), "chipDirect", str(a, 1));
+            // The PIN pad shows the message until the chip card is taken out.
+            case "removeCard": {
+                int ret = asInt(callJava("PPCoordinator", "startRemoveCard", str(a, 0)));
+                return ret != 0 ? ret : asInt(callJava("PPCoordinator", "removeCard"));
+            }
             // A table load: the acquirer's index and the load's time stamp, which each getCard gives again.
             case "loadTableInit": {
                 tableStamp = new java.text.SimpleDateFormat("yyMMddHHmm", Locale.US).format(new java.util.Date());
@@ -1248,7 +1265,7 @@ public final class PwEngine {
         }
     }
 
-    /** 1 while a card waits to be read: a swipe the Java side reported or a chip in the slot. */
+    /** 1 while a card waits to be read: a swipe the Java side reported, a chip in the slot or a contactless card. */
     private int checkSmart() {
         if (!magListener) {
             callJava("EventCoordinator", "startMagneticListener");
@@ -1258,8 +1275,10 @@ public final class PwEngine {
             swipe = new String[]{getVar("track1"), getVar("track2"), getVar("track3"), getVar("trackerr")};
             setVar("PPCardType", "");
         }
-        if (swipe != null) return 1;
-        return asInt(callJava("SmartcardCoordinator", "detectCard", 0)) > 0 ? 1 : 0;
+        if (swipe != null || asInt(callJava("SmartcardCoordinator", "detectCard", 0)) > 0) return 1;
+        // A contactless card on the reader: getCard reads it through the PIN pad (contactless on).
+        callJava("ContactlessCoordinator", "open");
+        return asInt(callJava("ContactlessCoordinator", "detectCard", 1, 1L)) == 1 ? 1 : 0;
     }
 
     /**
@@ -1351,6 +1370,55 @@ public final class PwEngine {
             putTags(out.substring(4, Math.min(out.length(), 4 + 2 * parseInt(out.substring(1, 4)))));
         }
         return ret;
+    }
+
+    /**
+     * The PIN entry (StartGetPIN/GetPIN): the key type (DUKPT3DES is method 3) and index, the PAN, 4 up to
+     * the given number of digits and the prompt the script left in ppPinScreenText2. The PIN block goes
+     * into the named variable and its KSN into PPKSN.
+     */
+    private int getPin(List<Object> a) {
+        String type = str(a, 2);
+        String pan = str(a, 3);
+        int method = (type.startsWith("DUKPT") ? 2 : 0) + (type.endsWith("3DES") ? 1 : 0);
+        int ret = asInt(callJava("PPCoordinator", "startGetPIN", String.format(Locale.US, "%d%02d%32s%02d%-19s1%02d%02d%-32.32s",
+                method, asInt(str(a, 1)), "", pan.length(), pan, 4, asInt(str(a, 4)), getVar("ppPinScreenText2"))));
+        if (ret != 0) return ret;
+        ret = ppResult(callJava("PPCoordinator", "getPIN"), "PPKSN", 0);
+        String out = getVar("PPKSN");
+        setVar(str(a, 0), out.substring(0, Math.min(16, out.length())));
+        setVar("PPKSN", out.substring(Math.min(16, out.length())));
+        return ret;
+    }
+
+    /** The PIN pad's data ("00"): maker, model (its last character C when it reads contactless cards), firmware and application version. */
+    private int getInfo(String in) {
+        Object result = callJava("PPCoordinator", "getInfo", in);
+        if (result == null) return INVALID;
+        int ret = asInt(invoke(result, "getResultCode"));
+        String out = asString(invoke(result, "getOutput"));
+        if (ret == 0 && out.length() >= 80) {
+            setVar("PPManuf", out.substring(0, 20));
+            setVar("PPHWVer", out.substring(20, 40));
+            setVar("PPFWVer", out.substring(40, 60));
+            setVar("PPAppVer", out.substring(64, 80));
+        }
+        return ret;
+    }
+
+    /** A PinPadResult's code; on PP_OK its output (from the given position) goes into the named variable, else "". */
+    private int ppResult(Object result, String var, int from) {
+        if (result == null) return INVALID;
+        int ret = asInt(invoke(result, "getResultCode"));
+        String out = asString(invoke(result, "getOutput"));
+        setVar(var, ret == 0 && out.length() >= from ? out.substring(from) : "");
+        return ret;
+    }
+
+    /** A command the PIN pad starts and then runs (its Start, then its Get), the output going into the named variable. */
+    private int ppStart(String start, String in, String get, String var) {
+        int ret = asInt(callJava("PPCoordinator", start, in));
+        return ret != 0 ? ret : ppResult(callJava("PPCoordinator", get), var, 0);
     }
 
     /** Each tag of a TLV list (hex) becomes the variable of its name, holding its value; the whole list is PPTags. */

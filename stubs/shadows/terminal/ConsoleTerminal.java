@@ -112,11 +112,15 @@ public class ConsoleTerminal {
                     String[] chip = arg.split(" ");
                     PaxDevice.insert(chip.length == 2 ? PaxDevice.chipCard(chip[0], chip[1]) : PaxDevice.PLAIN_CARD);
                     break;
+                case "contactless":
+                    String[] ctls = arg.split(" ");
+                    PaxDevice.tap("04A1B2C3", PaxDevice.chipCard(ctls[0], ctls[1]));
+                    break;
                 case "remove":
                     PaxDevice.remove();
                     break;
                 default:
-                    System.out.println("commands: tap N, type TEXT, key CODE, back, drawer, wait SECONDS, swipe T1;T2;T3, insert [AID TRACK2], remove, quit");
+                    System.out.println("commands: tap N, type TEXT, key CODE, back, drawer, wait SECONDS, swipe T1;T2;T3, insert [AID TRACK2], contactless AID TRACK2, remove, quit");
                     continue;
             }
             step();

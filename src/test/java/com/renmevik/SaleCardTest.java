@@ -34,9 +34,9 @@ import java.util.List;
 import prdposwebandroid.PwEngine;
 
 /**
- * A sale: at the card prompt (Pass_Card, which polls PINPad.checkSmart) a swiped or inserted card
- * becomes the sale's card, the host stand-in approves it and the receipt is printed; the batch then
- * gives the reprint and the settlement.
+ * A sale: at the card prompt (Pass_Card, which polls PINPad.checkSmart) a swiped, inserted or tapped
+ * card becomes the sale's card (a debit card asks for its PIN), the host stand-in approves it and the
+ * receipt is printed; the batch then gives the reprint and the settlement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaleCardTest {
@@ -228,5 +228,35 @@ public class SaleCardTest {
         String printed = printedSince(before);
         assertTrue(printed, printed.contains("AID: A0000000031010"));
         assertTrue(printed, printed.contains("CAP:CHIP"));
+    }
+
+    /**
+     * A debit card (service code 120) asks for the PIN on the PIN pad; the request to the host carries
+     * its block (field 52), made under the terminal's DUKPT key with its KSN (field 53).
+     */
+    @Test
+    public void debitSwipeAsksForThePinAndTheHostGetsItsBlock() throws Exception {
+        startInitialized();
+        enterAmount();
+        PaxDevice.swipe("B4761739001010010^VISA/DEBIT^29121201143804489", "4761739001010010=29121201143804489", "");
+        waitForCard(com.sylefen.pwjar.cards.ingrese_clave.class);
+        PaxDevice.enterPin("1234");
+        waitForCard(com.sylefen.pwjar.cards.repSale_copiaCliente.class);
+        // ISO 9564 format 0: 04 1234 FF… XOR the 12 PAN digits before the check digit.
+        assertEquals("041223c6ffefeffe", com.pelnevo.DukptDemoApp.decryptPin(WMLBrowser.getVar("f52"),
+                "6AC292FAA1315B4D858AB3A3D7D5933A", WMLBrowser.getVar("f53")));
+    }
+
+    /** A contactless card on the reader is read at the card prompt by the PIN pad's get card; the sale ends with its receipt. */
+    @Test
+    public void contactlessCardIsReadAndItsReceiptPrinted() throws Exception {
+        startInitialized();
+        enterAmount();
+        List<String> before = Arrays.asList(PaxDevice.printerDir().list());
+        PaxDevice.tap("04A1B2C3", PaxDevice.chipCard("A0000000031010", "4761739001010010=29122011143804489"));
+        waitForCard(com.sylefen.pwjar.cards.repSale_copiaCliente.class);
+        assertEquals("06", WMLBrowser.getVar("PPCardType"));
+        String printed = printedSince(before);
+        assertTrue(printed, printed.contains("CAP:CTLS"));
     }
 }

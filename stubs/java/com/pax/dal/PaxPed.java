@@ -32,8 +32,14 @@ class PaxPed implements IPed {
     private IPedInputPinListener listener;
     private boolean cancelled;
 
+    /**
+     * The PIN key comes with the terminal, loaded at key injection before it ships (the app writes none):
+     * DUKPT group 1 holds the ANSI X9.24-1 test key (BDK 0123456789ABCDEFFEDCBA9876543210) and its KSN.
+     */
     PaxPed(PaxIcc icc) {
         this.icc = icc;
+        writeTIK((byte) 1, (byte) 0, hexBytes("6AC292FAA1315B4D858AB3A3D7D5933A"), hexBytes("FFFF9876543210E00000"),
+                ECheckMode.KCV_NONE, null);
     }
 
     @Override

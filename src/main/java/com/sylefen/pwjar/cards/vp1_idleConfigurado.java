@@ -19,6 +19,13 @@ public class vp1_idleConfigurado extends FragmentIdle {
         ((MainActivity) getActivity()).endFragment();
     }
 
+    /** The pin pad that fillTitle started stops with the card, however it is left (the side menu too). */
+    @Override
+    public void onDestroyView() {
+        if (MainActivity.isRunningStartpinpad) stopPinPad();
+        super.onDestroyView();
+    }
+
     @Override
     public void fillTitle() {
         String sResponse = WMLBrowser.getVar("EXTRESPONSE");
