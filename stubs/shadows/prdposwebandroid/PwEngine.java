@@ -554,7 +554,7 @@ public final class PwEngine {
         return 0;
     }
 
-    /** WML input format: A a N X x M m, \c for a literal, a leading count or * on the last code. */
+    /** WML input format: A a N X x M m, \c for a literal, a leading count (as the load writes it, 50m: up to 50) or * on the last code. */
     static boolean matchesFormat(String s, String format, boolean partial) {
         if (format == null || format.isEmpty()) return true;
         int i = 0;
@@ -569,8 +569,9 @@ public final class PwEngine {
                 f = format.charAt(Math.min(++i, format.length() - 1));
             } else if (Character.isDigit(f) && f != '0') {
                 min = 0;
-                max = f - '0';
-                f = format.charAt(Math.min(++i, format.length() - 1));
+                max = 0;
+                for (; i < format.length() - 1 && Character.isDigit(format.charAt(i)); i++) max = max * 10 + format.charAt(i) - '0';
+                f = format.charAt(i);
             }
             if (f == '\\' && i + 1 < format.length()) {
                 char lit = format.charAt(++i);

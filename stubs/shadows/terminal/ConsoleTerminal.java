@@ -288,8 +288,8 @@ public class ConsoleTerminal {
     private void type(String text) throws InterruptedException {
         View focus = activity.getCurrentFocus();
         EditText field = focus instanceof EditText ? (EditText) focus : null;
-        for (int i = 0; field == null && i < numbered.size(); i++) {
-            if (numbered.get(i) instanceof EditText) {
+        for (int i = 0; i < numbered.size(); i++) {
+            if (numbered.get(i) instanceof EditText && (field == null || numbered.get(i).isFocused())) {
                 field = (EditText) numbered.get(i);
             }
         }

@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import prdposwebandroid.PwEngine;
+import voucher.VoucherService;
 
 /**
  * A sale: at the card prompt (Pass_Card, which polls PINPad.checkSmart) a swiped, inserted or tapped
@@ -188,12 +189,20 @@ public class SaleCardTest {
 
     /**
      * With VOUCHER DIGITAL (WAPRINT 0) the sale's receipt reaches no paper: the client's copy card
-     * builds it into the voucher image.
+     * builds it into the voucher image. Correo, the customer's address and SÍ post it to the voucher
+     * service (the stand-in, which the four QA settings point at), which stores it.
      */
     @Test
-    public void digitalVoucherSaleBuildsTheReceiptImageWithoutPrinting() throws Exception {
+    public void digitalVoucherSaleBuildsTheReceiptImageWithoutPrintingAndCorreoPostsIt() throws Exception {
         startInitialized();
         WMLBrowser.setEnv("WAPRINT", "0");
+        File folder = Files.createTempDirectory("vouchers").toFile();
+        com.sun.net.httpserver.HttpServer service = VoucherService.start(0, folder, "secret");
+        String url = "http://127.0.0.1:" + service.getAddress().getPort() + "/";
+        WMLBrowser.setEnv("WAVDURL", url + "voucher");
+        WMLBrowser.setEnv("WAVDURLR", url + "report");
+        WMLBrowser.setEnv("WAVDURLTOKEN", url + "token");
+        WMLBrowser.setEnv("WAVDAUTH", "secret");
         try {
             enterAmount();
             List<String> before = Arrays.asList(PaxDevice.printerDir().list());
@@ -204,10 +213,22 @@ public class SaleCardTest {
             Bitmap voucher = BitmapFactory.decodeByteArray(png, 0, png.length);
             assertEquals(384 + 8, voucher.getWidth());
             assertEquals(MainActivity.VDComBmp.getHeight(), voucher.getHeight());
+            activity.findViewById(R.id.bCorreo).performClick();
+            waitForCard(com.sylefen.pwjar.cards.correo_input.class);
+            for (char key : "cliente@example.com\n".toCharArray()) {
+                ((EditText) activity.findViewById(R.id.editTextValue1)).append(String.valueOf(key));
+            }
+            waitForCard(com.sylefen.pwjar.cards.correo_confirm.class).getView().findViewById(R.id.bSi).performClick();
+            waitForCard(com.sylefen.pwjar.cards.sale_enterAmount.class);
         } finally {
             WMLBrowser.setEnv("WAPRINT", "1");
             activity.setVoucherType("");
+            service.stop(0);
         }
+        String json = new String(Files.readAllBytes(new File(folder, "1-voucher.json").toPath()), StandardCharsets.UTF_8);
+        assertTrue(json, json.contains("\"email\":\"cliente@example.com\""));
+        assertTrue(json, json.contains("\"amount\":\"15.00\""));
+        assertTrue(json, json.contains("\"brand\":\"visa\""));
     }
 
     /**

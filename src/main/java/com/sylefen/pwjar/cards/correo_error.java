@@ -19,8 +19,8 @@ public class correo_error extends FragmentYesNo {
         setCurrency("");
         setAmount("");
         setNo(new Option("$(P)go.wsc#idle", "", "", R.string.no_generico));
-        // Yes prints the client voucher. No goes back to idle.
-        setYes(new Option("$(P)Print.wml#client", "vCorreoError", "1", R.string.si_generico));
+        // Yes prints the voucher that was built (signature.wsc#printVoucher). No goes back to idle.
+        setYes(new Option("$(P)Print.wml#client", "JARNEXTCARD", "$(P)signature.wsc#printVoucher", R.string.si_generico));
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

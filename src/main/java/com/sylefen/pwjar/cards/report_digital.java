@@ -31,6 +31,7 @@ public class report_digital extends FragmentYesNo {
         // is still empty, so later passes skip buildVoucher(0).
         if(WMLBrowser.getVar("vAlreadyBuilded").equals("")) {
             WMLBrowser.setVar("vAlreadyBuilded", "1");
+            ((MainActivity)getActivity()).clearVD();
             ((MainActivity)getActivity()).buildVoucher(0);
         }
         WMLBrowser.setVar("vReport", "1");

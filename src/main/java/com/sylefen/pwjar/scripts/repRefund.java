@@ -1428,6 +1428,7 @@ public static void preparePrint(){
     WMLBrowser.setVar("vFechaHoraPrinter",linha);
     
     WMLBrowser.setVar("vTipoOper", "ANULACION");
+    WMLBrowser.setVar("vVDOperType", "REFUND");
 	
 	// Para OFFLINE
 	if (((String)WMLBrowser.getVar("vGoOffline")).compareTo("1") == 0) {

@@ -1210,6 +1210,7 @@ public class repSale extends Wmls2Java {
         setPrintCommonVars();
         String linha = "VENTA";
         WMLBrowser.setVar("vTipoOper", linha);
+        WMLBrowser.setVar("vVDOperType", "SALES");
 
         // An empty WAIsIngMozo falls back to PHABINGMOZO.
         String enWaiter = WMLBrowser.getVar(com.renmevik.wmlsjava.String.isEmpty(WMLBrowser.getVar("WAIsIngMozo")) ? "PHABINGMOZO" : "WAIsIngMozo");
