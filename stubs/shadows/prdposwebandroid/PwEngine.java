@@ -940,6 +940,8 @@ public final class PwEngine {
         boolean neg = v.startsWith("-");
         if (neg) v = v.substring(1);
         // Currency has two decimals: String.toString(double) gives six ("1.500000" shows 1.50).
+        // Digits alone are cents: the scripts pass a caller's or table's amount less its leading zeros ("750" is 7.50).
+        if (v.matches("\\d+")) v = new java.math.BigDecimal(v).movePointLeft(2).toPlainString();
         if (v.matches("\\d*\\.\\d+")) v = new java.math.BigDecimal(v).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
         int dot = v.indexOf('.');
         String intPart = dot >= 0 ? v.substring(0, dot) : v;

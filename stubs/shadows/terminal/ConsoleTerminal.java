@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConsoleTerminal {
     private final List<View> numbered = new ArrayList<>();
     private final List<String> printed = new ArrayList<>();
+    private ActivityController<MainActivity> controller;
     private Activity activity;
     private String lastToast;
 
@@ -71,7 +73,8 @@ public class ConsoleTerminal {
         }
         String[] before = PaxDevice.printerDir().list();
         printed.addAll(Arrays.asList(before == null ? new String[0] : before));
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         step();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
@@ -92,7 +95,14 @@ public class ConsoleTerminal {
                 case "drawer":
                     drawer(activity.getWindow().getDecorView());
                     break;
+                case "call":
+                    controller.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("PWRIPARAMS", arg));
+                    break;
                 case "tap":
+                    if (!arg.matches("[1-9]\\d{0,8}") || Integer.parseInt(arg) > numbered.size()) {
+                        System.out.println("no number " + arg + " on the screen");
+                        continue;
+                    }
                     tap(Integer.parseInt(arg));
                     break;
                 case "type":
@@ -120,7 +130,7 @@ public class ConsoleTerminal {
                     PaxDevice.remove();
                     break;
                 default:
-                    System.out.println("commands: tap N, type TEXT, key CODE, back, drawer, wait SECONDS, swipe T1;T2;T3, insert [AID TRACK2], contactless AID TRACK2, remove, quit");
+                    System.out.println("commands: call QUERY, tap N, type TEXT, key CODE, back, drawer, wait SECONDS, swipe T1;T2;T3, insert [AID TRACK2], contactless AID TRACK2, remove, quit");
                     continue;
             }
             step();
@@ -143,7 +153,7 @@ public class ConsoleTerminal {
         for (int round = 0, still = 0; round < Math.max(50, millis / 100) && (still < 10 || round * 100 < millis); round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             frame(activity.getWindow().getDecorView());
-            Thread.sleep(20);
+            Thread.sleep(50);
             String now = screen(false);
             still = now.equals(before) ? still + 1 : 0;
             before = now;

@@ -276,6 +276,8 @@ public class MainActivity extends BaseActivity {
             Uri newuri = intent.getData();
             if (newuri != null) {
                 mPWRIPARAMS = (String) newuri.getEncodedQuery();
+            } else if (extras != null) {
+                mPWRIPARAMS = extras.getString("PWRIPARAMS");
             }
         } else if (extras != null) {
             mPWRIPARAMS = extras.getString("PWRIPARAMS");

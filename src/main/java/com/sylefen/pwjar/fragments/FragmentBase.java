@@ -567,7 +567,7 @@ public class FragmentBase extends Fragment implements PWExternalInterfaces.CardE
 
     @Override
     public void onCardEvent() {
-        click();
+        if (isAdded()) click();
     }
 
     public void createMenu() {

@@ -1256,6 +1256,12 @@ public class repSale extends Wmls2Java {
 
 	public static void print()
 	{
+		// An external caller's approved sale answers EXTRES=00 (settingExtResponse adds the sale's fields).
+		if (WMLBrowser.getVar("ISANDROID").compareTo("1") == 0 && WMLBrowser.getVar("EXT").compareTo("") != 0) {
+			WMLBrowser.setEnv("EXT", "");
+			WMLBrowser.setVar("EXTOP", "");
+			WMLBrowser.setEnv("EXTRESPONSE", "EXTRES=00");
+		}
 		Printer.open();
 		preparePrint();
 		

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pax.dal.PaxDevice;
 import com.renmevik.RenmeVik;
 import com.renmevik.wmlsjava.WMLBrowser;
 import com.sylefen.posweb_app.R;
@@ -269,14 +270,32 @@ public class MainActivityTest {
         assertEquals("2", WMLBrowser.getVar("WAPAGORAPIDO"));
     }
 
-    @Test
-    public void initializationWithTheHostMakesTheSaleTheHomeCard() throws InterruptedException {
+    private void startInitialized() throws InterruptedException {
         startFromLauncher();
         waitForCard(vp1_idleConfigurado.class);
         // As the lote card does once the merchant, password, serial and reference are entered.
         WMLBrowser.go("$(P)ini.wsc#goLote()");
         activity.endFragment();
         waitForCard(sale_enterAmount.class);
+    }
+
+    @Test
+    public void initializationWithTheHostMakesTheSaleTheHomeCard() throws InterruptedException {
+        startInitialized();
         assertEquals("7", WMLBrowser.getVar("WASTATUS"));
+    }
+
+    @Test
+    public void externalSaleCalledWhileRunningAnswers00() throws InterruptedException {
+        startInitialized();
+        // The ECR calls the running single-top activity: Android hands it the new intent.
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("PWRIPARAMS", "EXTOP=1&EXTMONTO=000000000750&EXTCALLER=ecr"));
+        waitForCard(Pass_Card.class);
+        PaxDevice.swipe("", "4761739001010010=29122011143804489", "");
+        waitForCard(repSale_copiaCliente.class);
+        activity.findViewById(R.id.bTerminarVenta).performClick();
+        waitForFinish();
+        String result = shadowOf(activity).getResultIntent().getDataString();
+        assertTrue(result, result.contains("&EXTRES=00&") && result.contains("&IMP=7.50&") && result.contains("&MRH=APROBADA&"));
     }
 }
