@@ -1308,10 +1308,8 @@ public final class PwEngine {
         int ret = asInt(callJava("PPCoordinator", "startGetCard", in));
         if (ret != 0) return ret;
         Object result = callJava("PPCoordinator", "getCard");
-        if (result == null) return INVALID;
-        ret = asInt(invoke(result, "getResultCode"));
-        String out = asString(invoke(result, "getOutput"));
-        if (ret == 0 && out.length() >= 300) {
+        String out = ppOutput(result);
+        if (out.length() >= 300) {
             int p = 9;
             setVar("PPCardType", out.substring(0, 2));
             setVar("PPSelecApp", out.substring(3, 5));
@@ -1330,7 +1328,7 @@ public final class PwEngine {
             setVar("PPExpDate", out.substring(p + 45, p + 51));
             setVar("trackerr", "000");
         }
-        return ret;
+        return ppCode(result);
     }
 
     /**
@@ -1344,16 +1342,14 @@ public final class PwEngine {
         int ret = asInt(callJava("PPCoordinator", "startGoOnChip", in, String.format(Locale.US, "%03d", tags.length() / 2) + tags));
         if (ret != 0) return ret;
         Object result = callJava("PPCoordinator", "goOnChip");
-        if (result == null) return INVALID;
-        ret = asInt(invoke(result, "getResultCode"));
-        String out = asString(invoke(result, "getOutput"));
-        if (ret == 0 && out.length() >= 45) {
+        String out = ppOutput(result);
+        if (out.length() >= 45) {
             setVar("PPFlags", out.substring(0, 6));
             setVar(str(a, 0), out.substring(6, 22));
             setVar("PPKSN", out.substring(22, 42));
             putTags(out.substring(45, Math.min(out.length(), 45 + 2 * parseInt(out.substring(42, 45)))));
         }
-        return ret;
+        return ppCode(result);
     }
 
     /**
@@ -1365,14 +1361,12 @@ public final class PwEngine {
         int issuer = input.length() >= 7 ? parseInt(input.substring(4, 7)) : 0;
         String in = input.substring(0, Math.min(input.length(), 7 + 2 * issuer)) + "000";
         Object result = callJava("PPCoordinator", "finishChip", in, String.format(Locale.US, "%03d", tags.length() / 2) + tags);
-        if (result == null) return INVALID;
-        int ret = asInt(invoke(result, "getResultCode"));
-        String out = asString(invoke(result, "getOutput"));
-        if (ret == 0 && out.length() >= 4) {
+        String out = ppOutput(result);
+        if (out.length() >= 4) {
             setVar("PPResult", out.substring(0, 1));
             putTags(out.substring(4, Math.min(out.length(), 4 + 2 * parseInt(out.substring(1, 4)))));
         }
-        return ret;
+        return ppCode(result);
     }
 
     /**
@@ -1387,35 +1381,41 @@ public final class PwEngine {
         int ret = asInt(callJava("PPCoordinator", "startGetPIN", String.format(Locale.US, "%d%02d%32s%02d%-19s1%02d%02d%-32.32s",
                 method, asInt(str(a, 1)), "", pan.length(), pan, 4, asInt(str(a, 4)), getVar("ppPinScreenText2"))));
         if (ret != 0) return ret;
-        ret = ppResult(callJava("PPCoordinator", "getPIN"), "PPKSN", 0);
-        String out = getVar("PPKSN");
+        Object result = callJava("PPCoordinator", "getPIN");
+        String out = ppOutput(result);
         setVar(str(a, 0), out.substring(0, Math.min(16, out.length())));
         setVar("PPKSN", out.substring(Math.min(16, out.length())));
-        return ret;
+        return ppCode(result);
     }
 
     /** The PIN pad's data ("00"): maker, model (its last character C when it reads contactless cards), firmware and application version. */
     private int getInfo(String in) {
         Object result = callJava("PPCoordinator", "getInfo", in);
-        if (result == null) return INVALID;
-        int ret = asInt(invoke(result, "getResultCode"));
-        String out = asString(invoke(result, "getOutput"));
-        if (ret == 0 && out.length() >= 80) {
+        String out = ppOutput(result);
+        if (out.length() >= 80) {
             setVar("PPManuf", out.substring(0, 20));
             setVar("PPHWVer", out.substring(20, 40));
             setVar("PPFWVer", out.substring(40, 60));
             setVar("PPAppVer", out.substring(64, 80));
         }
-        return ret;
+        return ppCode(result);
+    }
+
+    /** A PinPadResult's code (invalid when there is none). */
+    private int ppCode(Object result) {
+        return result == null ? INVALID : asInt(invoke(result, "getResultCode"));
+    }
+
+    /** A PinPadResult's output on PP_OK, else "". */
+    private String ppOutput(Object result) {
+        return ppCode(result) == 0 ? asString(invoke(result, "getOutput")) : "";
     }
 
     /** A PinPadResult's code; on PP_OK its output (from the given position) goes into the named variable, else "". */
     private int ppResult(Object result, String var, int from) {
-        if (result == null) return INVALID;
-        int ret = asInt(invoke(result, "getResultCode"));
-        String out = asString(invoke(result, "getOutput"));
-        setVar(var, ret == 0 && out.length() >= from ? out.substring(from) : "");
-        return ret;
+        String out = ppOutput(result);
+        setVar(var, out.length() >= from ? out.substring(from) : "");
+        return ppCode(result);
     }
 
     /** A command the PIN pad starts and then runs (its Start, then its Get), the output going into the named variable. */
