@@ -1560,6 +1560,19 @@ public final class PwEngine {
                 handles.put(nextHandle, new Handle(s));
                 return nextHandle++;
             }
+            case "createDatabase": {
+                // A store built from the load's text file ("i:func.txt" is i/func.txt), one record a line.
+                Store s = new Store();
+                try {
+                    for (String line : java.nio.file.Files.readAllLines(new File(baseDir, str(a, 1).replaceFirst("^(\\w):", "$1/")).toPath(), StandardCharsets.UTF_8)) {
+                        if (!line.isEmpty()) s.records.put(s.nextId++, line);
+                    }
+                } catch (java.io.IOException e) {
+                    return INVALID;
+                }
+                stores.put(str(a, 0), s);
+                return 1;
+            }
             case "deleteStore": return stores.remove(str(a, 0)) == null ? 0 : 1;
             case "defragStore": return 1;
             default: break;
