@@ -1314,6 +1314,7 @@ public final class PwEngine {
             setVar("PPCardType", out.substring(0, 2));
             setVar("PPSelecApp", out.substring(3, 5));
             setVar("PPAcquirer", out.substring(5, 7));
+            setVar("PPApplic", out.substring(7, 9));
             setVar("track1", out.substring(p + 2, p + 2 + parseInt(out.substring(p, p + 2))));
             p += 78;
             setVar("track2", out.substring(p + 2, p + 2 + parseInt(out.substring(p, p + 2))));
@@ -1691,11 +1692,11 @@ public final class PwEngine {
     private String hostKey;
 
     /**
-     * Table 02 as iniParse.parseRecordT02 reads it: an added AID with the default DOLs, limits and
-     * action codes zero, and the brand's products (ActProdAID).
+     * Table 02 as iniParse.parseRecordT02 reads it: an added AID with the default DOLs, a floor limit
+     * of 5.00, the other limits and the action codes zero, and the brand's products (ActProdAID).
      */
     private String aidTable(String aid, String products) {
-        return toHex(toC("A" + String.format(Locale.US, "%-16s", aid))) + "0".repeat(8) + "0002".repeat(3)
+        return toHex(toC("A" + String.format(Locale.US, "%-16s", aid))) + "00000500" + "0002".repeat(3)
                 + "0".repeat(30) + toHex(toC(String.format(Locale.US, "1%-32s%-32s", "9F0802", "9F3704")))
                 + "0".repeat(3 * 8) + products;
     }

@@ -57,7 +57,7 @@ public class SaleCardTest {
         instance.set(null, null);
     }
 
-    private Fragment waitForCard(Class<? extends Fragment> card) throws InterruptedException {
+    public Fragment waitForCard(Class<? extends Fragment> card) throws InterruptedException {
         Fragment shown = null;
         for (int i = 0; i < 500 && !(card.isInstance(shown) && shown.isResumed()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -87,7 +87,7 @@ public class SaleCardTest {
      * from the side menu (Enter on the merchant, password, serial, reference and lote); the engine
      * keeps the terminal's data, so later tests find it initialized.
      */
-    private void startInitialized() throws Exception {
+    public void startInitialized() throws Exception {
         start();
         if (!WMLBrowser.getVar("WASTATUS").equals("7")) {
             waitForCard(com.sylefen.pwjar.cards.vp1_idleConfigurado.class);
@@ -102,7 +102,7 @@ public class SaleCardTest {
     }
 
     /** Types 15.00 on the amount entry and waits for the card prompt. */
-    private void enterAmount() throws InterruptedException {
+    public void enterAmount() throws InterruptedException {
         waitForCard(com.sylefen.pwjar.cards.sale_enterAmount.class);
         EditText field = activity.findViewById(R.id.editTextValue1);
         for (char key : "1500\n".toCharArray()) {
@@ -136,7 +136,7 @@ public class SaleCardTest {
     }
 
     /** What the printer printed since the given listing of its folder. */
-    private static String printedSince(List<String> before) throws Exception {
+    public static String printedSince(List<String> before) throws Exception {
         StringBuilder printed = new StringBuilder();
         for (File f : PaxDevice.printerDir().listFiles((dir, name) -> name.endsWith(".txt") && !before.contains(name))) {
             printed.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));

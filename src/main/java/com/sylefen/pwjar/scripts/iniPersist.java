@@ -117,7 +117,7 @@ public class iniPersist extends Wmls2Java{
 			 iReg = RecordStore.findRecord(iRs,sPK+"="+sInfo,1,"&",false);
 			 if (isvalid(iReg)==false && (sAction.compareTo("A")==0)){
 			 	sTemp=getNextReg(psContador)+";"+psRecord;
-			 	RecordStore.addRecord(iRs, getNextReg(psContador)+";"+psRecord);
+			 	RecordStore.addRecord(iRs, sTemp);
 			 	Console.printLn("(DEBUG) RELEASE=["+WMLBrowser.getVar("PWMAMVERSION")+"] Registro adicionado.=["+sTemp+"]");
 			 } else if(sAction.compareTo("A")==0){
 				 sTemp=getNextReg(psContador)+";"+psRecord;
