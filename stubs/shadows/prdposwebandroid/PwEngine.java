@@ -1693,12 +1693,13 @@ public final class PwEngine {
 
     /**
      * Table 02 as iniParse.parseRecordT02 reads it: an added AID with the default DOLs, a floor limit
-     * of 5.00, the other limits and the action codes zero, and the brand's products (ActProdAID).
+     * of 5.00, a contactless transaction limit of 1.00, the other limits and the action codes zero,
+     * and the brand's products (ActProdAID).
      */
     private String aidTable(String aid, String products) {
         return toHex(toC("A" + String.format(Locale.US, "%-16s", aid))) + "00000500" + "0002".repeat(3)
                 + "0".repeat(30) + toHex(toC(String.format(Locale.US, "1%-32s%-32s", "9F0802", "9F3704")))
-                + "0".repeat(3 * 8) + products;
+                + "00000100" + "0".repeat(2 * 8) + products;
     }
 
     /** Table 03 as iniParse.parseRecordT03 reads it: an added key, index 01, for the given RID. */

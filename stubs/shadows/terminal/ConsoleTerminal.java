@@ -22,6 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pax.dal.PaxDevice;
+import com.sylefen.pwjar.cards.Firma_Draw;
 import com.sylefen.pwjar.cards.MainActivity;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,9 +48,11 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-// A screen tall enough that the longest menu (MENU SISTEMA, 14 rows) lists every row.
+// A screen tall enough that the longest menu (MENU SISTEMA, 14 rows) lists every row; it draws for real (a signature
+// drawn with `sign` is in the pixels that Firma_Draw prints).
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsoleTerminal {
     private final List<View> numbered = new ArrayList<>();
     private final List<String> printed = new ArrayList<>();
@@ -129,8 +133,14 @@ public class ConsoleTerminal {
                 case "remove":
                     PaxDevice.remove();
                     break;
+                case "touch":
+                    touch(shown().getView());
+                    break;
+                case "sign":
+                    sign(shown().getView());
+                    break;
                 default:
-                    System.out.println("commands: call QUERY, tap N, type TEXT, key CODE, back, drawer, wait SECONDS, swipe T1;T2;T3, insert [AID TRACK2], contactless AID TRACK2, remove, quit");
+                    System.out.println("commands: call QUERY, tap N, type TEXT, key CODE, back, drawer, wait SECONDS, swipe T1;T2;T3, insert [AID TRACK2], contactless AID TRACK2, remove, touch, sign, quit");
                     continue;
             }
             step();
@@ -272,11 +282,43 @@ public class ConsoleTerminal {
         } else if (view.hasOnClickListeners()) {
             view.performClick();
         } else {
+            touch(view);
+        }
+    }
+
+    /** The card on top of the screen. */
+    private Fragment shown() {
+        Fragment top = null;
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            top = fragment.isVisible() ? fragment : top;
+        }
+        return top;
+    }
+
+    /** A finger put down on the middle of the view and lifted. */
+    private void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A stroke drawn across the card's signature pad, from its left quarter to its right quarter. */
+    private void sign(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sign(((ViewGroup) view).getChildAt(i));
+            }
+        } else if (view instanceof Firma_Draw.DrawingView) {
             long now = SystemClock.uptimeMillis();
-            float x = view.getWidth() / 2f;
-            float y = view.getHeight() / 2f;
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            int action = MotionEvent.ACTION_DOWN;
+            for (int step = 0; step <= 10; step++) {
+                float x = view.getWidth() * (0.25f + step * 0.05f);
+                float y = view.getHeight() * (0.5f + (step % 2 == 0 ? -0.05f : 0.05f));
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, action, x, y, 0));
+                action = step < 9 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            }
         }
     }
 

@@ -127,7 +127,7 @@ public class SaleCardTest {
     }
 
     /** Runs the main looper until the printer has printed the text since the given listing; gives what it printed. */
-    private static String awaitPrinted(List<String> before, String text) throws Exception {
+    public static String awaitPrinted(List<String> before, String text) throws Exception {
         for (int i = 0; i < 500 && !printedSince(before).contains(text); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -42,7 +42,7 @@ import prdposwebandroid.PwEngine;
 public class MainActivityTest {
 
     private ActivityController<MainActivity> controller;
-    private MainActivity activity;
+    MainActivity activity;
 
     @Before
     public void freshLibrary() throws Exception {
@@ -83,7 +83,7 @@ public class MainActivityTest {
 
     /** Runs the main looper until the shown card is of the given class (the scripts run on the browser thread). */
     @SuppressWarnings("unchecked")
-    private <T extends Fragment> T waitForCard(Class<T> card) throws InterruptedException {
+    <T extends Fragment> T waitForCard(Class<T> card) throws InterruptedException {
         Fragment shown = null;
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -270,10 +270,12 @@ public class MainActivityTest {
         assertEquals("2", WMLBrowser.getVar("WAPAGORAPIDO"));
     }
 
-    private void startInitialized() throws InterruptedException {
+    void startInitialized() throws InterruptedException {
         startFromLauncher();
         waitForCard(vp1_idleConfigurado.class);
-        // As the lote card does once the merchant, password, serial and reference are entered.
+        // As the lote card does once the merchant (an initialization, vTipoTrx 0: the EMV tables are
+        // loaded at its end), password, serial and reference are entered.
+        WMLBrowser.setVar("vTipoTrx", "0");
         WMLBrowser.go("$(P)ini.wsc#goLote()");
         activity.endFragment();
         waitForCard(sale_enterAmount.class);
