@@ -115,15 +115,17 @@ public final class PwEngine {
         if (value == null || value.isEmpty()) vars.remove(name);
         else vars.put(name, value);
         if (name.equals("set_clock") && value != null) setClock(value);
+        if (name.matches("VW(EN)?AL(URL)?\\d")) setAlarm(name.charAt(name.length() - 1) - '0');
         return true;
     }
 
-    /** set_clock (yyyyMMddHHmmss) sets the terminal's clock: System's date and time run on from it. */
+    /** set_clock (yyyyMMddHHmmss) sets the terminal's clock: System's date and time run on from it, and the alarms count to it. */
     private long clockOffset;
 
     private void setClock(String value) {
         try {
             clockOffset = new java.text.SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(value).getTime() - System.currentTimeMillis();
+            for (int n = 0; n <= 9; n++) setAlarm(n);
         } catch (java.text.ParseException e) {
             // a value that is no date leaves the clock as it is
         }
@@ -275,6 +277,19 @@ public final class PwEngine {
         // The terminal's serial number, as the platform's system information gives it.
         Object serial = callJava("SystemInfoCoordinator", "getSerialNumber");
         if (serial != null) setScriptEnv("SERLNO", asString(serial));
+        // The platform's values (the configuration report prints them): the model and OS as the platform gives
+        // them, the app's version, this engine's version, and the PIN pad's application and EMV kernel versions.
+        setScriptEnv("MODELNO", asString(callJava("SystemInfoCoordinator", "getModel")));
+        setScriptEnv("VWOSVER", asString(callJava("SystemInfoCoordinator", "getOsNameVersion")));
+        setScriptEnv("APWVER", asString(callJava("InfrastructureCoordinator", "getVersionInfo", "PWMBVER")));
+        setScriptEnv("AVWVER", VERSION);
+        setScriptEnv("PWMAMVERSION", VERSION);
+        if (getInfo("00") == 0) setScriptEnv("PPVERSION", getVar("PPAppVer").trim());
+        try {
+            setScriptEnv("PPEMVBaseVer", asString(Class.forName("br.com.talrezo.ppcompandroid.PPCompAndroid").getMethod("emvVersion").invoke(null)));
+        } catch (ReflectiveOperationException | LinkageError e) {
+            Timber.e(e, "engine: no EMV kernel version");
+        }
     }
 
     /**
@@ -379,6 +394,37 @@ public final class PwEngine {
     public void processTimerEvent(int id) {
         String url = timers.remove(id);
         if (url != null) showUrl(url);
+        int n = id - ALARM_TIMER;
+        // An alarm goes to its URL when it is still the one set (enabled, at the same time).
+        if (n >= 0 && n <= 9 && getVar("VWENAL" + n).equals("1") && getVar("VWAL" + n).equals(alarms.remove(n))) {
+            showUrl(getVar("VWALURL" + n));
+        }
+    }
+
+    /**
+     * Alarm n (VWALn, yyyyMMddHHmmss on the terminal's clock; VWENALn "1"; VWALURLn) is a timer of the Java
+     * timer coordinator, id ALARM_TIMER + n, due when the clock reaches VWALn; one that the clock has passed
+     * already, or one disabled, is cleared.
+     */
+    private static final int ALARM_TIMER = 1000;
+    private final Map<Integer, String> alarms = new ConcurrentHashMap<>();
+
+    private void setAlarm(int n) {
+        String at = getVar("VWAL" + n);
+        long delay = -1;
+        try {
+            java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+            f.setLenient(false);
+            delay = f.parse(at).getTime() - System.currentTimeMillis() - clockOffset;
+        } catch (java.text.ParseException e) {
+            // no date: no alarm
+        }
+        alarms.remove(n);
+        callJava("PWTimerEventsCoordinator", "clearTimer", ALARM_TIMER + n);
+        if (getVar("VWENAL" + n).equals("1") && !getVar("VWALURL" + n).isEmpty() && delay >= 0 && delay <= Integer.MAX_VALUE) {
+            alarms.put(n, at);
+            callJava("PWTimerEventsCoordinator", "setTimer", (int) delay, ALARM_TIMER + n);
+        }
     }
 
     public HashMap<String, String> getDynClocks() {
@@ -483,7 +529,13 @@ public final class PwEngine {
             if (at >= 0) v = v.substring(0, at) + v.substring(at + 1);
         } else if (key >= ' ') {
             int at = Math.max(0, Math.min(pos, v.length()));
-            String candidate = v.substring(0, at) + (char) key + v.substring(at);
+            // The format's literals at the end of the value are put in before the typed character, unless it is the literal.
+            List<String> codes = formatCodes(r.format, r.maxLen);
+            String literals = "";
+            for (int k = at; at == v.length() && k < codes.size() && codes.get(k).length() == 2 && codes.get(k).charAt(1) != key; k++) {
+                literals += codes.get(k).charAt(1);
+            }
+            String candidate = v.substring(0, at) + literals + (char) key + v.substring(at);
             if (candidate.length() <= r.maxLen && matchesFormat(candidate, r.format, true)) v = candidate;
         }
         r.value = v;
@@ -538,10 +590,15 @@ public final class PwEngine {
                 String code = String.valueOf(format.charAt(++i));
                 for (int k = 0; k < n; k++) codes.add(code);
             } else {
-                codes.add(String.valueOf(f));
+                codes.add(isLiteral(f) ? "\\" + f : String.valueOf(f));
             }
         }
         return codes;
+    }
+
+    /** A character of a format that stands for itself: one that is no format code (A a N X x M m) and no letter. */
+    static boolean isLiteral(char f) {
+        return "AaNXxMm*\\".indexOf(f) < 0 && !Character.isLetterOrDigit(f);
     }
 
     public boolean isStringInFormat(int row, String format) {
@@ -573,8 +630,8 @@ public final class PwEngine {
                 for (; i < format.length() - 1 && Character.isDigit(format.charAt(i)); i++) max = max * 10 + format.charAt(i) - '0';
                 f = format.charAt(i);
             }
-            if (f == '\\' && i + 1 < format.length()) {
-                char lit = format.charAt(++i);
+            if ((f == '\\' && i + 1 < format.length()) || isLiteral(f)) {
+                char lit = f == '\\' ? format.charAt(++i) : f;
                 if (pos < s.length() && s.charAt(pos) != lit) return false;
                 if (pos < s.length()) pos++;
                 else if (!partial) return false;
@@ -983,6 +1040,7 @@ public final class PwEngine {
                 return hash >= 0 ? currentUrl.substring(0, hash) : currentUrl;
             }
             case "getReferer": return currentUrl;
+            case "loadFile": return loadUrl(u, str(a, 1));
             case "resolve": {
                 try {
                     return new java.net.URI(u).resolve(str(a, 1)).toString();
@@ -991,6 +1049,31 @@ public final class PwEngine {
                 }
             }
             default: return null;
+        }
+    }
+
+    /** A file of the load: "i:func.txt" is i/func.txt in the engine's folder. */
+    private File loadFile(String name) {
+        return new File(baseDir, name.replaceFirst("^(\\w):", "$1/"));
+    }
+
+    /** URL.loadFile: an HTTP GET of the URL, whose body (on 200) goes into the load's file; the HTTP status, invalid when the URL can't be reached. */
+    private int loadUrl(String url, String file) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setConnectTimeout(10000);
+            c.setReadTimeout(10000);
+            int status = c.getResponseCode();
+            if (status == 200) {
+                try (InputStream in = c.getInputStream()) {
+                    java.nio.file.Files.copy(in, loadFile(file).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            c.disconnect();
+            return status;
+        } catch (java.io.IOException | IllegalArgumentException e) {
+            Timber.e(e, "engine: URL.loadFile(%s)", url);
+            return INVALID;
         }
     }
 
@@ -1565,7 +1648,7 @@ public final class PwEngine {
                 // A store built from the load's text file ("i:func.txt" is i/func.txt), one record a line.
                 Store s = new Store();
                 try {
-                    for (String line : java.nio.file.Files.readAllLines(new File(baseDir, str(a, 1).replaceFirst("^(\\w):", "$1/")).toPath(), StandardCharsets.UTF_8)) {
+                    for (String line : java.nio.file.Files.readAllLines(loadFile(str(a, 1)).toPath(), StandardCharsets.UTF_8)) {
                         if (!line.isEmpty()) s.records.put(s.nextId++, line);
                     }
                 } catch (java.io.IOException e) {

@@ -20,7 +20,8 @@ import java.util.regex.Pattern;
 
 /**
  * A path ending in /token (the app's token request, whatever its method) answers 201 with a new token as the
- * body's first line when its Authorization is the configured value, else 401. Any other path takes a POST whose
+ * body's first line when its Authorization is the configured value, else 401. A GET elsewhere (the terminal
+ * manager's connection check, PMAMURL) answers 200. Any other path takes a POST whose
  * Authorization is a token issued here (else 401), stores its JSON as N-LAST.json in the folder (LAST: the
  * path's last part) and each "...ImageBase64" value in it as N-NAME.png, and answers 200.
  */
@@ -44,6 +45,9 @@ public class VoucherService {
                     answer = UUID.randomUUID().toString();
                     tokens.add(answer);
                 }
+            } else if (exchange.getRequestMethod().equals("GET")) {
+                code = 200;
+                answer = "ok";
             } else if (!exchange.getRequestMethod().equals("POST")) {
                 code = 405;
                 answer = "POST only";

@@ -77,6 +77,8 @@ public class SaleCardTest {
         engine.setVar("VWAL5", "20371231235959");
         engine.setVar("WOLDVER", "1");
         engine.setVar("WANumDigitos", "6");
+        // The TMS parameter too: the first idle of the engine's version reloads WANumDigitos from it.
+        engine.setVar("PNUMDIG", "6");
         engine.setVar("EXT", "");
         activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();

@@ -104,7 +104,7 @@ public class MainActivityTest {
         }
     }
 
-    private Button drawerButton(String text) {
+    Button drawerButton(String text) {
         Button found = findButton((ViewGroup) activity.findViewById(R.id.drawer_layout), text);
         assertNotNull("no drawer button " + text, found);
         return found;

@@ -1,0 +1,117 @@
+package com.sylefen.pwjar.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.pax.dal.PaxDevice;
+import com.renmevik.SaleCardTest;
+import com.renmevik.wmlsjava.WMLBrowser;
+import com.sylefen.posweb_app.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import prdposwebandroid.PwEngine;
+import voucher.VoucherService;
+
+/**
+ * The engine stand-in's jobs as the app meets them on an initialized terminal: a message looked up in the
+ * load's func.txt, the AUTO CIERRE alarm and Telecarga's check of the terminal manager's server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EngineJobsTest {
+
+    private final MainActivityTest app = new MainActivityTest();
+
+    @Before
+    public void startInitialized() throws Exception {
+        app.freshLibrary();
+        app.startInitialized();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    /** Types the keys into the shown card's first field. */
+    private void type(String keys) {
+        EditText field = app.activity.findViewById(R.id.editTextValue1);
+        for (char key : keys.toCharArray()) {
+            field.append(String.valueOf(key));
+        }
+    }
+
+    @Test
+    public void totalsOfAnEmptyBatchSayLoteVacio() throws Exception {
+        PwEngine.get().call("RecordStore.deleteStore('rsTrx')");
+        app.drawerButton(app.activity.getString(R.string.menu_totales)).performClick();
+        app.waitForCard(menuOper_menuTotales.class).click(0);
+        for (int i = 0; i < 500 && !String.valueOf(ShadowToast.getTextOfLatestToast()).contains("LOTE VACIO"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("\nLOTE VACIO", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** AUTO CIERRE 23:30 with the clock at 23:29:40: within 30 s the alarm settles the batch. */
+    @Test
+    public void autoCierreSettlesTheBatchWhenTheClockReachesItsHour() throws Exception {
+        type("1500\n");
+        app.waitForCard(Pass_Card.class);
+        PaxDevice.swipe("", "4761739001010010=29122011143804489", "");
+        app.waitForCard(repSale_copiaCliente.class);
+        app.activity.findViewById(R.id.bTerminarVenta).performClick();
+        app.waitForCard(sale_enterAmount.class);
+        WMLBrowser.setEnv("set_clock", com.renmevik.wmlsjava.System.datetime().substring(0, 8) + "232940");
+        try {
+            WMLBrowser.go("$(P)menuSist.wml#updateAutoCierre");
+            app.activity.endFragment();
+            app.waitForCard(menuSist_updateAutoCierre.class);
+            type("2330\n");
+            app.waitForCard(menuSist_menuCargaManual.class);
+            List<String> before = Arrays.asList(PaxDevice.printerDir().list());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            String printed = SaleCardTest.awaitPrinted(before, "CIERRE AUTOMATICO");
+            assertTrue(printed, printed.contains("CIERRE AUTOMATICO") && printed.contains("TOTALES POR TARJETA"));
+        } finally {
+            WMLBrowser.setEnv("VWENAL0", "0");
+            WMLBrowser.setEnv("set_clock", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()));
+        }
+    }
+
+    /** Telecarga loads the terminal manager's page (PMAMURL, here the voucher service) and the manager's request returns to the sale. */
+    @Test
+    public void telecargaChecksTheManagersServerAndReturnsToTheSale() throws Exception {
+        HttpServer server = VoucherService.start(0, Files.createTempDirectory("mam").toFile(), "secret");
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/mam";
+        WMLBrowser.setEnv("PMAMURL", url);
+        WMLBrowser.setEnv("PWMAMURL", "");
+        try {
+            app.drawerButton(app.activity.getString(R.string.menu_telecarga)).performClick();
+            for (int i = 0; i < 500 && !WMLBrowser.getVar("PWMAMURL").equals(url); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals("1", WMLBrowser.getVar("WAISCON"));
+            assertEquals(url, WMLBrowser.getVar("PWMAMURL"));
+            app.waitForCard(sale_enterAmount.class);
+        } finally {
+            server.stop(0);
+        }
+    }
+}
