@@ -6,12 +6,12 @@ import com.renmevik.wmlsjava.WMLBrowser;
 public class cfgComercio_changeCodMonedaEx extends FragmentInput {
 
 	/**
-	 * setValor gets vCodMonedaExt and WACodMonedaExt. The field is prefilled from WACodMonedaExt,
+	 * setValor gets vCodMonedaExt and WACodMonedaEx. The field is prefilled from WACodMonedaEx,
 	 * so both names must stay paired.
 	 */
 	public void okClick() {
 		setInputVal(1);
-		WMLBrowser.go("$(P)cfgComercio.wsc#setValor('vCodMonedaExt', 'WACodMonedaExt')");
+		WMLBrowser.go("$(P)cfgComercio.wsc#setValor('vCodMonedaExt', 'WACodMonedaEx')");
 		((MainActivity)getActivity()).endFragment();
 	}
 
@@ -19,6 +19,6 @@ public class cfgComercio_changeCodMonedaEx extends FragmentInput {
         setTitleText(WMLBrowser.substVar("CONFIGURACION COMERCIO\nCODIGO MONEDA EXTRANJERA", "var"));
         enableOkButton();
         setLabelText(1, "");
-        setEditTextAttribs(1, "vCodMonedaExt", "$(WACodMonedaExt)", "3N", "", "right", "", "", ".", "", "", "", "true", "");
+        setEditTextAttribs(1, "vCodMonedaExt", "$(WACodMonedaEx)", "3N", "", "right", "", "", ".", "", "", "", "true", "");
     }
 }

@@ -10,7 +10,11 @@ public class cfgComercio_changePcPropina extends FragmentInput {
         setInputVal(1);
         WMLBrowser.setVar("input_key","enter");
         WMLBrowser.setVar("input_var","vPorcentajePropina");
-        WMLBrowser.go("$(P)cfgComercio.wsc#setValor('vPorcentajePropina', 'WT01PorcentajePropina')");
+        // Over 100 the same card is opened again.
+        if (com.sylefen.pwjar.scripts.cfgComercio.validatePropina())
+            WMLBrowser.go("$(P)cfgComercio.wsc#setValor('vPorcentajePropina', 'WT01PorcentajePropina')");
+        else
+            WMLBrowser.go("$(P)cfgComercio.wml#changePcPropina");
         ((MainActivity)getActivity()).endFragment();
     }
 

@@ -41,8 +41,8 @@ public class menuSist_menuBinesDif extends FragmentMenu {
 
 	@Override
 	public void fillTitle() {
-		// Back goes to #menuSist.
-		WMLBrowser.setVar("VWBACK","#menuSist");
+		// Back goes to #menuSist, also from the delete list of the cfgBinesCuoDif deck.
+		WMLBrowser.setVar("VWBACK","$(P)menuSist.wml#menuSist");
 		setTitleText("CONFIG BINES DIF");
 	}
 }

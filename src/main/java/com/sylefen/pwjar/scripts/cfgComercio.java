@@ -642,7 +642,7 @@ public class cfgComercio extends Wmls2Java {
 		}
 		if (sOper.compareTo("habPOSPRO") == 0) {
 			/* Habilita POSPRO */
-			if (com.renmevik.wmlsjava.String.isEmpty(WMLBrowser.getVar("WAISPOSPRO"))) {
+			if (com.renmevik.wmlsjava.String.isEmpty(WMLBrowser.getVar("WAIsPOSPRO"))) {
 				WMLBrowser.setEnv("WAIsPOSPRO", "$(PHABPOSPRO)");
 			}
 			WMLBrowser.go("$(P)cfgComercio.wml#habPOSPRO");

@@ -276,6 +276,11 @@ public class cfgterm extends Wmls2Java{
 			Lang.abort("");
 		}
 
+		if(sOper.compareTo("changeOperDefault")==0){
+			WMLBrowser.go("$(P)cfgterm.wml#changeOperDefault");
+			Lang.abort("");
+		}
+
 		if(sOper.compareTo("numMaxTrans")==0){
 			if (com.renmevik.wmlsjava.String.isEmpty(WMLBrowser.getVar("WANumMaxTrans")) )
 				WMLBrowser.setEnv("WANumMaxTrans", "$(PNMAXTRX)" );
@@ -378,6 +383,7 @@ public class cfgterm extends Wmls2Java{
      		WMLBrowser.setEnv("VWALURL0", "");
     		WMLBrowser.setEnv("VWENAL0", "0");
      	}
+     	attCommVars("WT01HrCierreAutomatico");
 
       	
   	  	WMLBrowser.go("$(P)menuSist.wml#menuCargaManual"); 

@@ -854,7 +854,7 @@ public class repConfig  extends Wmls2Java {
     if (WMLBrowser.getVar("WT01TipoSoftware").compareTo("1") == 0) {
       linha += com.renmevik.wmlsjava.String.padRight("Hab. Propina Online", " ", len1) + ":" + getLabel("WAIsPropinaOn", "PHABPROPON", "S_N") + "\n";
       linha += com.renmevik.wmlsjava.String.padRight("Hab. Ingreso Mozo", " ", len1) + ":" + getLabel("WAIsIngMozo", "PHABINGMOZO", "S_N") + "\n";
-      linha += com.renmevik.wmlsjava.String.padRight("PosPropina", " ", len1) + ":" + getLabel("WAISPOSPRO", "PHABPOSPRO", "S_N") + "\n";
+      linha += com.renmevik.wmlsjava.String.padRight("PosPropina", " ", len1) + ":" + getLabel("WAIsPOSPRO", "PHABPOSPRO", "S_N") + "\n";
       linha += com.renmevik.wmlsjava.String.padRight("Porc. Adicional", " ", len1) + ":" + getValue("WT01PorcentajePropina", "PMPROPINA") + "\n";
       linha += com.renmevik.wmlsjava.String.padRight("Num Meseros", " ", len1) + ":" + getValue("WANumMeseros", "PNOMESEROS") + "\n";
     } else {

@@ -961,12 +961,16 @@ public class sale extends Wmls2Java {
 		if(WMLBrowser.getVar("ISANDROID").compareTo("1") == 0){
 			if( WMLBrowser.getVar("EXTOP").compareTo("") == 0 ) {
 				WMLBrowser.go("$(P)sale.wml#enterAmount");
-			} else if( WMLBrowser.getVar("EXTOP").compareTo("1") == 0 && WMLBrowser.getVar("EXTMONTO").compareTo("") != 0 ) { 
+			} else if( (WMLBrowser.getVar("EXTOP").compareTo("1") == 0 || WMLBrowser.getVar("EXTOP").compareTo("10") == 0) && WMLBrowser.getVar("EXTMONTO").compareTo("") != 0 ) { 
 				WMLBrowser.setVar("vAmount", "");
 				WMLBrowser.setVar("vAmountp", WMLBrowser.getVar("EXTMONTO"));
 				WMLBrowser.go("$(P)sale.wsc#valEnterAmount()");
 			}else{
+				// The call is answered from the idle card, as the other answers are.
+				WMLBrowser.setEnv("EXT", "");
+				WMLBrowser.setVar("EXTOP", "");
 				WMLBrowser.setEnv("EXTRESPONSE", "EXTRES=01");
+				WMLBrowser.go("$(PUIDLE)");
 			}
     	} else {
 			// POS no Android

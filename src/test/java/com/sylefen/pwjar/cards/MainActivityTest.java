@@ -41,7 +41,7 @@ import prdposwebandroid.PwEngine;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private ActivityController<MainActivity> controller;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
@@ -72,12 +72,12 @@ public class MainActivityTest {
         }
     }
 
-    private void start(Intent intent) {
+    void start(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent);
         activity = controller.setup().get();
     }
 
-    private void startFromLauncher() {
+    void startFromLauncher() {
         start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
@@ -97,7 +97,7 @@ public class MainActivityTest {
                 + (shown == null ? "nothing" : shown.getClass().getSimpleName()));
     }
 
-    private void waitForFinish() throws InterruptedException {
+    void waitForFinish() throws InterruptedException {
         for (int i = 0; i < 1500 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -163,7 +163,7 @@ public class MainActivityTest {
         drawerButton(activity.getString(R.string.menu_menu_tecnico)).performClick();
         // No admin password is configured: the empty one opens the system menu (a script's go).
         waitForCard(menuSist_claveAdm.class).okClick();
-        // ACTUALIZAR BINES DIFERIDOS, whose back target is the bare "#menuSist" of its own deck.
+        // ACTUALIZAR BINES DIFERIDOS, whose back target is the system menu.
         waitForCard(menuSist_menuSist.class).click(12);
         waitForCard(menuSist_menuBinesDif.class);
         activity.onBackPressed();
