@@ -730,6 +730,7 @@ public final class PwEngine {
                 case "Printer": return printer(func, a);
                 case "PINPad": return pinpad(func, a);
                 case "ISO": return iso(func, a);
+                case "Crypto": return func.equals("xor") ? xor(str(a, 0), str(a, 1)) : null;
                 case "RecordStore": return recordStore(func, a);
                 default: return null;
             }
@@ -1216,6 +1217,13 @@ public final class PwEngine {
             if (eq > 0 && pair.substring(0, eq).equals(name)) return pair.substring(eq + 1);
         }
         return "";
+    }
+
+    /** Crypto.xor: two hex strings XORed byte by byte, as long as the first. */
+    static String xor(String h1, String h2) {
+        byte[] x = hex(h1), y = hex(h2);
+        for (int i = 0; i < x.length && i < y.length; i++) x[i] ^= y[i];
+        return toHex(x);
     }
 
     private Object console(String f, List<Object> a) {
@@ -1719,6 +1727,7 @@ public final class PwEngine {
     // ---------------------------------------------------------------- ISO and the acquirer host
     private boolean connected;
     private int hostReference;
+    private String hostSent = "";
 
     /**
      * The ISO library's exchanges go to the acquirer's host, a server that can't be had: a plain
@@ -1729,8 +1738,9 @@ public final class PwEngine {
         switch (f) {
             case "hexToChar": case "charToHex": case "hexToInt": case "intToHex": return lang(f, a);
             case "connect": return 1;
+            case "buildMessage": hostSent = str(a, 0); return null;
             case "receiveMessage": return hostAnswer(str(a, 1));
-            case "transactMessage": return hostAnswer(str(a, 6));
+            case "transactMessage": hostSent = str(a, 2); return hostAnswer(str(a, 6));
             default: return null;
         }
     }
@@ -1738,8 +1748,8 @@ public final class PwEngine {
     /**
      * The host approves every request: the answer's fields (listed by number) echo the request's
      * standard ones, with the host's time and date (r12, r13), a reference (r37), an approval code
-     * (r38) and 00 (r39). Initialization (0800, 900000) also gets the terminal's table 01 in r60.
-     * No MAC (r64) is sent: without initialization's keys the terminal computes none either.
+     * (r38) and 00 (r39). Initialization (0800, 900000) also gets the terminal's table 01 in r60, the
+     * merchant's name in r43 and the working keys in r62. A request with a MAC (f64) gets one (r64).
      */
     private int hostAnswer(String fields) {
         for (String name : fields.split(";")) {
@@ -1758,6 +1768,9 @@ public final class PwEngine {
         if (mti.equals("0800") && proc.equals("900000")) {
             setVar("r60", terminalTable(getVar("r13") + getVar("r12")));
             setVar("r3", "900101");
+            // The merchant's name (25), city (13) and country, and the working keys (r62 sub-fields 06 PAN, 08 MAC).
+            setVar("r43", String.format(Locale.US, "%-25.25s%-13sPE", "TIENDA " + getVar("WAComercio"), "LIMA"));
+            setVar("r62", "0018" + toHex(toC("06")) + HOST_PAN_KEY + "0018" + toHex(toC("08")) + HOST_MAC_KEY);
         } else if (mti.equals("0800") && proc.matches("900[12]\\d\\d")) {
             // The EMV tables, one record an answer: r3 asks for the next one, then for the keys, then ends.
             int n = Math.max(1, Math.min(parseInt(proc.substring(4)), HOST_AIDS.length));
@@ -1765,13 +1778,74 @@ public final class PwEngine {
             setVar("r63", aids ? aidTable(HOST_AIDS[n - 1], HOST_PRODUCTS[n - 1]) : keyTable(HOST_AIDS[n - 1].substring(0, 10)));
             setVar("r3", n < HOST_AIDS.length ? proc.substring(0, 4) + "01" : aids ? "900201" : "900200");
         }
+        String f48 = getVar("f48");
+        if (listed(hostSent, "48") && f48.matches("[01]\\d\\d0{8}.*") && parseInt(f48.substring(1, 3)) > 0) {
+            // An installment sale: the installment amount (total / installments) at 3-10.
+            setVar("r48", f48.substring(0, 3) + String.format(Locale.US, "%08d", Long.parseLong("0" + getVar("f4")) / parseInt(f48.substring(1, 3))) + f48.substring(11));
+        }
+        String card = listed(hostSent, "2") ? "f2" : listed(hostSent, "35") ? "f35" : "";
+        if (!card.isEmpty() && !getVar(card).isEmpty()) {
+            System.out.println("host stand-in: " + mti + " " + proc + " " + card + " card " + hostDecrypt(getVar(card))
+                    + (listed(hostSent, "64") ? hostMac(false, fields).equals(getVar("f64")) ? ", MAC ok" : ", MAC wrong" : ""));
+        }
+        // A request with a MAC gets one: the terminal checks it.
+        if (listed(hostSent, "64") && !getVar("f64").isEmpty()) setVar("r64", hostMac(true, fields));
         return 0;
+    }
+
+    /** The host's working keys (3DES), sent in clear at initialization: the terminal writes them at PIN pad key index PKEYSLOT 0. */
+    private static final String HOST_PAN_KEY = "8A4C2E1F0B3D5A7C9E1F2A3B4C5D6E7F";
+    private static final String HOST_MAC_KEY = "1F2E3D4C5B6A79880716253443526170";
+
+    /** The card number of f2 or f35 (track 2), which the terminal encrypted (8-bit CFB, zero IV) under the PAN key. */
+    private static String hostDecrypt(String field) {
+        String clear = toHex(des("DESede/CFB8/NoPadding", javax.crypto.Cipher.DECRYPT_MODE, HOST_PAN_KEY, hex(field.replace("#", ""))));
+        return clear.replaceAll("F$", "").replaceAll("D.*", "");
+    }
+
+    /**
+     * The MAC of the request (f3) or the answer (r3, with r12, r13, r39 where asked): f4, f11, f41, f42
+     * as sent, as text in hex padded with zeros to whole 8-byte blocks, ISO 9797-1 algorithm 3 under the MAC key.
+     */
+    private String hostMac(boolean answer, String asked) {
+        StringBuilder text = new StringBuilder();
+        for (String f : answer ? new String[]{"r3", "f4", "f11", "r12", "r13", "r39", "f41", "f42"} : new String[]{"f3", "f4", "f11", "f41", "f42"}) {
+            if (!listed(f.startsWith("f") || f.equals("r3") ? hostSent : asked, f.substring(1))) continue;
+            String v = getVar(f);
+            text.append(f.equals("f42") && !v.isEmpty() ? String.format(Locale.US, "%-15s", v) : v);
+        }
+        StringBuilder d = new StringBuilder(toHex(toC(text.toString())));
+        while (d.length() % 16 != 0) d.append('0');
+        byte[] y = new byte[8];
+        for (int i = 0; i < d.length(); i += 16) {
+            byte[] block = hex(d.substring(i, i + 16));
+            for (int k = 0; k < 8; k++) block[k] ^= y[k];
+            y = des("DESede/ECB/NoPadding", javax.crypto.Cipher.ENCRYPT_MODE, HOST_MAC_KEY.substring(0, 16) + (i + 16 < d.length() ? HOST_MAC_KEY.substring(0, 16) : HOST_MAC_KEY.substring(16)), block);
+        }
+        return toHex(y);
+    }
+
+    /** Whether a list of fields ("f0;f2;f3…") names field n. */
+    private static boolean listed(String fields, String n) {
+        return (";" + fields.replaceAll("[fr ]", "") + ";").contains(";" + n + ";");
+    }
+
+    private static byte[] des(String transformation, int mode, String key, byte[] data) {
+        try {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance(transformation);
+            javax.crypto.spec.SecretKeySpec k = new javax.crypto.spec.SecretKeySpec(hex(key + key.substring(0, 16)), "DESede");
+            if (transformation.contains("CFB")) c.init(mode, k, new javax.crypto.spec.IvParameterSpec(new byte[8]));
+            else c.init(mode, k);
+            return c.doFinal(data);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The applications the host's cards carry, and the CA key it signs them with (RSA, exponent 3). */
     private static final String[] HOST_AIDS = {"A0000000031010", "A0000000041010"};
-    // Each brand's products (ActProdAID): 0x80 the acquirer's own brand (Visa), 0x10 pre-authorization.
-    private static final String[] HOST_PRODUCTS = {"90", "10"};
+    // Each brand's products (ActProdAID): 0x80 the acquirer's own brand (Visa), 0x10 pre-authorization, 0x08 installments.
+    private static final String[] HOST_PRODUCTS = {"98", "18"};
     private String hostKey;
 
     /**
@@ -1804,14 +1878,15 @@ public final class PwEngine {
     /**
      * Table 01, the terminal's parameters as iniParse.parseRecordT01 reads them (hex: text fields
      * as character codes, numeric ones as digits): this terminal's merchant, currency 604, the
-     * host's date and time, and every option off but pre-authorization (extra functions 0x20).
+     * host's date and time, and every option off but pre-authorization (extra functions 0x20);
+     * both deferred option groups (option, days) 1-30, 2-60, 3-90, and terminal capabilities E0F8C8.
      */
     private String terminalTable(String dateTime) {
         return toHex(toC(String.format(Locale.US, "%-12s", getVar("WAComercio")))) + "0604" + toHex(toC(" "))
                 + "0".repeat(2 * 6 * 7)
                 + toHex(toC("0")) + "20" + "0".repeat(2 * (3 + 2 + 2))
                 + toHex(toC("0" + dateTime + "      "))
-                + "0".repeat(2 * (5 + 5 + 8 + 1 + 3 + 5 + 4))
+                + "1302603900".repeat(2) + "0".repeat(2 * (8 + 1)) + "E0F8C8" + "0".repeat(2 * (5 + 4))
                 + toHex(toC("0"))
                 + "0".repeat(2 * (1 + 6 + 2 + 2 + 2 + 6 + 2 + 11));
     }

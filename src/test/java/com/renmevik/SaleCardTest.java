@@ -42,7 +42,7 @@ import voucher.VoucherService;
 @RunWith(RobolectricTestRunner.class)
 public class SaleCardTest {
 
-    private MainActivity activity;
+    public MainActivity activity;
 
     /**
      * The card prompt left the magnetic reader open: closing the PIN pad closes it. RenmeVik keeps one

@@ -1,0 +1,85 @@
+package com.sylefen.pwjar.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.pax.dal.PaxDevice;
+import com.renmevik.SaleCardTest;
+import com.renmevik.wmlsjava.WMLBrowser;
+import com.sylefen.posweb_app.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+/**
+ * What initialization takes from the host stand-in: table 02's installments and contactless limit,
+ * the national BINs of the settings, and the working keys with which the PIN pad encrypts the card
+ * number and makes the MAC.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostTablesTest {
+
+    private final SaleCardTest sale = new SaleCardTest();
+
+    @After
+    public void stop() throws Exception {
+        WMLBrowser.setEnv("WAIsFuncVentaCuota", "0");
+        WMLBrowser.setEnv("WAIsCuotasComp", "0");
+        sale.releaseLibrary();
+    }
+
+    private void type(String keys) {
+        for (char key : keys.toCharArray()) {
+            ((EditText) sale.activity.findViewById(R.id.editTextValue1)).append(String.valueOf(key));
+        }
+    }
+
+    /** HABILITAR CUOTAS and CUOTAS COMP on: a swiped Visa sale of 6.00 in 3 installments of 2.00. */
+    @Test
+    public void swipedSaleAsksForInstallmentsAndPrintsTheInstallmentAmount() throws Exception {
+        sale.startInitialized();
+        sale.waitForCard(sale_enterAmount.class);
+        WMLBrowser.setEnv("WAIsFuncVentaCuota", "1");
+        WMLBrowser.setEnv("WAIsCuotasComp", "1");
+        type("600\n");
+        sale.waitForCard(Pass_Card.class);
+        PaxDevice.swipe("", "4761739001010010=29122011143804489", "");
+        sale.waitForCard(sale_enterShare.class).getView().findViewById(R.id.bSi).performClick();
+        sale.waitForCard(sale_enterNumShare.class);
+        type("3\n");
+        sale.waitForCard(repSale_copiaCliente.class);
+        assertTrue(WMLBrowser.getVar("vCuotasPrinter"), WMLBrowser.getVar("vCuotasPrinter").matches("CUOTAS:03 +CUOTA APROXIMADA:2\\.00"));
+    }
+
+    /** A keyed card (a touch on the get card of a sale under the contactless limit) goes out in f2, which the host decrypts. */
+    @Test
+    public void keyedSaleSendsTheCardNumberEncryptedWithAMac() throws Exception {
+        sale.startInitialized();
+        sale.waitForCard(sale_enterAmount.class);
+        type("50\n");
+        ((Insert_Card) sale.waitForCard(Insert_Card.class)).click();
+        sale.waitForCard(card_enterPan.class);
+        PrintStream out = System.out;
+        ByteArrayOutputStream host = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(host, true));
+        try {
+            type("4761739001010010\n");
+            sale.waitForCard(card_enterExpirationDate.class);
+            type("1229\n");
+            sale.waitForCard(repSale_copiaCliente.class);
+        } finally {
+            System.setOut(out);
+        }
+        assertNotEquals("4761739001010010", WMLBrowser.getVar("f2"));
+        assertEquals(16, WMLBrowser.getVar("f64").length());
+        assertTrue(host.toString(), host.toString().contains(" f2 card 4761739001010010, MAC ok"));
+    }
+}
