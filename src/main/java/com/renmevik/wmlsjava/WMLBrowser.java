@@ -23,8 +23,9 @@ public class WMLBrowser extends Wmls2Java {
     }
 
     /**
-     * Deck part of the last go() URL containing ".wml#". It is shared by all callers and starts
-     * empty, so a bare "#card" sent before any deck URL passes through unchanged.
+     * Deck part of the last go() URL containing ".wml#" (for a variable such as "$(VWBACK)", of the
+     * URL it holds). It is shared by all callers and starts empty, so a bare "#card" sent before
+     * any deck URL passes through unchanged.
      */
     private static java.lang.String lastCard = "";
 
@@ -176,8 +177,11 @@ public class WMLBrowser extends Wmls2Java {
 
         wj.wmlsLibCallSWithoutEncode(lib + "." + "go(" + Str(pUrl) + ")");
         // The returned URL has variables substituted and is also kept in urlToGo; lastCard stores
-        // the unsubstituted deck part.
+        // the unsubstituted deck part, or, when pUrl is a variable, the deck of the URL it holds.
         urlToGo = wj.substVarHRef(pUrl);
+        if (pUrl.startsWith("$") && !pUrl.contains(".wml#") && urlToGo.contains(".wml#")) {
+            lastCard = urlToGo.substring(0, urlToGo.indexOf('#'));
+        }
         return urlToGo;
     }
 

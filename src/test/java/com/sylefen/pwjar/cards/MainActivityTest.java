@@ -171,6 +171,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backThroughVWBACKKeepsTheDeckOfABareCardLink() throws InterruptedException {
+        startFromLauncher();
+        waitForCard(vp1_idleConfigurado.class);
+        drawerButton(activity.getString(R.string.menu_menu_tecnico)).performClick();
+        waitForCard(menuSist_claveAdm.class).okClick();
+        // CARGA MANUAL PARAMETROS, CONFIGURACION COMERCIO, %PROPINA (a card of another deck), back, back.
+        waitForCard(menuSist_menuSist.class).click(11);
+        waitForCard(menuSist_menuCargaManual.class).click(1);
+        waitForCard(menuSist_menuConfigComercio.class).click(24);
+        waitForCard(cfgComercio_changePcPropina.class);
+        activity.onBackPressed();
+        waitForCard(menuSist_menuConfigComercio.class);
+        activity.onBackPressed();
+        // AUTO CIERRE is the bare "#updateAutoCierre": a card of the deck back went to.
+        waitForCard(menuSist_menuCargaManual.class).click(6);
+        waitForCard(menuSist_updateAutoCierre.class);
+    }
+
+    @Test
     public void drawerCierreAsksToConfirmTheSettlement() throws InterruptedException {
         startFromLauncher();
         waitForCard(vp1_idleConfigurado.class);
