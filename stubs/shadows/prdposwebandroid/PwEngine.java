@@ -1776,8 +1776,9 @@ public final class PwEngine {
             int n = Math.max(1, Math.min(parseInt(proc.substring(4)), HOST_AIDS.length));
             boolean aids = proc.charAt(3) == '1';
             setVar("r63", aids ? aidTable(HOST_AIDS[n - 1], HOST_PRODUCTS[n - 1]) : keyTable(HOST_AIDS[n - 1].substring(0, 10)));
-            setVar("r3", n < HOST_AIDS.length ? proc.substring(0, 4) + "01" : aids ? "900201" : "900200");
+            setVar("r3", n < HOST_AIDS.length ? proc.substring(0, 4) + "01" : aids ? "900201" : "900301");
         }
+        if (!hostRules(mti, proc)) return -824;
         String f48 = getVar("f48");
         if (listed(hostSent, "48") && f48.matches("[01]\\d\\d0{8}.*") && parseInt(f48.substring(1, 3)) > 0) {
             // An installment sale: the installment amount (total / installments) at 3-10.
@@ -1791,6 +1792,56 @@ public final class PwEngine {
         // A request with a MAC gets one: the terminal checks it.
         if (listed(hostSent, "64") && !getVar("f64").isEmpty()) setVar("r64", hostMac(true, fields));
         return 0;
+    }
+
+    /** The cards of the pre-authorizations the host approved, by their ID (r48). */
+    private final Map<String, String> preAuthCards = new ConcurrentHashMap<>();
+
+    /**
+     * What the host does beyond approving: a reversal (0400) is printed and approved; the amount of
+     * system property host.decline.amount (the request's f4 digits, i.e. cents: 510 is 5.10) is
+     * declined (51), that of host.noanswer.amount gets no answer; table 04 (the services) after the
+     * EMV keys; a service request's answer (r61); a pre-authorization's ID (r48) and its card for
+     * Ampliación and Confirmación with that ID, which are declined (r39 12) for an unknown ID.
+     */
+    private boolean hostRules(String mti, String proc) {
+        if (mti.equals("0400")) {
+            System.out.println("host: reversal 0400 received, trace " + getVar("f11") + ", amount " + getVar("f4") + ": approved");
+            return true;
+        }
+        long amount = getVar("f4").matches("\\d+") ? Long.parseLong(getVar("f4")) : -1;
+        if (amount == Long.getLong("host.noanswer.amount", -2L)) {
+            setVar("r39", "");
+            return false;
+        }
+        if (amount == Long.getLong("host.decline.amount", -2L)) setVar("r39", "51");
+        if (mti.equals("0800") && proc.matches("9003\\d\\d")) {
+            setVar("r63", servicesTable());
+            setVar("r3", "900300");
+        } else if (proc.equals("110000") || proc.equals("410000")) {
+            // The services' answer (posserv3.formatDatosPOS): screen lines split by '@', '!', one
+            // skipped byte and the receipt's lines (0F450E the merchant, 1E large), '!'.
+            String pay = String.format(Locale.US, "%012d", amount > 0 ? amount : 2500);
+            String shown = getVar("f61").substring(0, Math.min(8, getVar("f61").length()));
+            setVar("r4", pay);
+            setVar("r61", toHex(toC("SERVICIO " + shown + "@IMPORTE " + formatCurrency(pay, false) + "!")) + "00"
+                    + "0F450E" + toHex(toC("\u001ePAGO DE SERVICIO\nEMPRESA/FUNCION " + shown + "\nIMPORTE " + formatCurrency(pay, false)
+                    + "\nOPERACION " + getVar("r37") + "\n")) + "21");
+        } else if (proc.equals("170000") && getVar("r39").equals("00")) {
+            setVar("r48", getVar("r38"));
+            preAuthCards.put(getVar("r38"), hostDecrypt(getVar(listed(hostSent, "2") ? "f2" : "f35")));
+        } else if (proc.equals("180000") || proc.equals("190000")) {
+            String card = preAuthCards.get(getVar("f48").trim());
+            if (card == null) {
+                setVar("r39", "12");
+            } else {
+                String sub = toHex(toC("07" + card.substring(0, Math.min(6, card.length())) + "*" + card.substring(Math.max(0, card.length() - 4))));
+                setVar("r2", card);
+                setVar("r48", getVar("f48").trim());
+                setVar("r62", String.format(Locale.US, "%04d", sub.length() / 2) + sub);
+            }
+        }
+        return true;
     }
 
     /** The host's working keys (3DES), sent in clear at initialization: the terminal writes them at PIN pad key index PKEYSLOT 0. */
@@ -1840,6 +1891,23 @@ public final class PwEngine {
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Table 04 as telecarga.parseEmpFunc reads it (hex): the order and last function, then each
+     * function: company, function, its type (0-2 without a card, 3-5 with one), its name, and one
+     * field (type, length, label); '!' starts the next function. Company 0062 (Canje's BENEF. BANCOS)
+     * has a payment with a card (type 4: confirmed SI/NO), 0049 (BENEF. EMPRESAS) one without (type 1)
+     * whose field is a 8-digit supply number.
+     */
+    private String servicesTable() {
+        return "00010002" + serviceFunction("0062", "0001", "04", "PAGO CUOTA", "00", "NRO CREDITO")
+                + "21" + serviceFunction("0049", "0002", "01", "PAGO RECIBO", "00", "SUMINISTRO");
+    }
+
+    private String serviceFunction(String company, String function, String type, String name, String fieldType, String label) {
+        return company + function + type + toHex(toC(String.format(Locale.US, "%-16s", name))) + fieldType + "08"
+                + toHex(toC(String.format(Locale.US, "%-16s", label)));
     }
 
     /** The applications the host's cards carry, and the CA key it signs them with (RSA, exponent 3). */

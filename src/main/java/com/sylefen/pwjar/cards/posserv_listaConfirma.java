@@ -24,6 +24,15 @@ public  class posserv_listaConfirma extends FragmentIdle
 	}
 
 	@Override
+	public void okClick()
+	{
+		// OK answers SI as the Enter key (0d) does: listaPaginada takes a touched key from vKeyTouch.
+		WMLBrowser.setVar("userkey", "0d");
+		WMLBrowser.setVar("vKeyTouch", "118");
+		click();
+	}
+
+	@Override
 	public void fillTitle()
 	{
 		WMLBrowser.setVar("vTela", "confirma");

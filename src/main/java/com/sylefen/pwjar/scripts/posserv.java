@@ -707,7 +707,7 @@ public class posserv extends Wmls2Java {
 
 	public static void goEnterServDescCampo(){
 		String n;
-		WMLBrowser.setEnv("userevent","");
+		WMLBrowser.setVar("userevent","");
 		n = WMLBrowser.getVar("vNunDescCampo");
 		if(!isvalid(n)) n = "0";
 

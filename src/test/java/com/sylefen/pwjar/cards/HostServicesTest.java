@@ -1,0 +1,114 @@
+package com.sylefen.pwjar.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.pax.dal.PaxDevice;
+import com.renmevik.SaleCardTest;
+import com.renmevik.wmlsjava.WMLBrowser;
+import com.sylefen.posweb_app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The host stand-in's services (table 04 and a service payment), a pre-authorization's follow-up and
+ * a request it does not answer, whose stored reversal goes first, through MainActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostServicesTest {
+
+    private final MainActivityTest app = new MainActivityTest();
+
+    @Before
+    public void freshLibrary() throws Exception {
+        app.freshLibrary();
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("host.noanswer.amount");
+        // With services on, the home card is the idle menu instead of the sale's amount.
+        WMLBrowser.setEnv("WAIsFuncPosServic", "");
+        app.stop();
+    }
+
+    /** Types the keys into the shown card's field, key by key. */
+    private void type(String keys) {
+        for (char key : keys.toCharArray()) {
+            ((EditText) app.activity.findViewById(R.id.editTextValue1)).append(String.valueOf(key));
+        }
+    }
+
+    private void swipe() throws InterruptedException {
+        app.waitForCard(Pass_Card.class);
+        PaxDevice.swipe("", "4761739001010010=29122011143804489", "");
+    }
+
+    @Test
+    public void servicePaymentWithoutACardEndsWithItsReceipt() throws Exception {
+        app.startInitialized();
+        WMLBrowser.setEnv("WAIsFuncPosServic", "1");
+        List<String> before = Arrays.asList(PaxDevice.printerDir().list());
+        app.drawerButton("Servicios POS").performClick();
+        app.waitForCard(posserv_menuEmp.class).click(1);
+        // Row 0 is the merchant's code, the company's functions follow.
+        app.waitForCard(posserv_menuServ.class).click(1);
+        app.waitForCard(posserv_servDescCampoTarj.class);
+        type("12345678\n");
+        app.waitForCard(posserv_listaConfirma.class).okClick();
+        app.waitForCard(repserv_copiaCliente2.class);
+        String printed = SaleCardTest.printedSince(before);
+        assertTrue(printed, printed.contains("PAGO DE SERVICIO") && printed.contains("IMPORTE 25.00"));
+        app.activity.findViewById(R.id.bTerminarVenta).performClick();
+        app.waitForCard(sale_enterAmount.class);
+    }
+
+    @Test
+    public void confirmationOfAPreAuthorizationPrintsItsBrandCardAndId() throws Exception {
+        app.startInitialized();
+        app.drawerButton("Nueva preautorización").performClick();
+        app.waitForCard(sale_enterAmount.class);
+        type("1000\n");
+        swipe();
+        app.waitForCard(repSale_copiaCliente.class);
+        String id = WMLBrowser.getVar("r48");
+        app.activity.findViewById(R.id.bTerminarVenta).performClick();
+        app.waitForCard(sale_enterAmount.class);
+        List<String> before = Arrays.asList(PaxDevice.printerDir().list());
+        app.drawerButton("Confirmación de preautorización").performClick();
+        app.waitForCard(sale_enterUniqueID.class);
+        type(id + "\n");
+        app.waitForCard(sale_enterAmount.class);
+        type("250\n");
+        app.waitForCard(repSale_copiaCliente.class);
+        String printed = SaleCardTest.printedSince(before);
+        assertTrue(printed, printed.contains("CONFIRMACION") && printed.contains("VISA") && printed.contains("************0010")
+                && printed.contains("ID UNICO: " + id));
+    }
+
+    @Test
+    public void unansweredSaleLeavesItsReversalWhichGoesFirst() throws Exception {
+        app.startInitialized();
+        System.setProperty("host.noanswer.amount", "520");
+        type("520\n");
+        swipe();
+        app.waitForCard(Tx_reprobada.class);
+        assertNotEquals("", WMLBrowser.getVar("WAReversalID"));
+        app.waitForCard(Tx_reprobada.class).okClick();
+        app.waitForCard(sale_enterAmount.class);
+        assertEquals("", WMLBrowser.getVar("WAReversalID"));
+        type("150\n");
+        swipe();
+        app.waitForCard(repSale_copiaCliente.class);
+    }
+}
