@@ -62,6 +62,8 @@ public class MainActivityTest {
         engine.setVar("WAPROGRESSTA", "0");
         engine.setVar("WASTATUS", "");
         engine.setVar("EXT", "");
+        engine.setVar("EXTOP", "");
+        engine.setVar("EXTMONTO", "");
         engine.setVar("EXTRESPONSE", "");
     }
 
