@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.pax.dal.PaxDevice;
@@ -18,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * What initialization takes from the host stand-in: table 02's installments and contactless limit,
@@ -59,13 +63,18 @@ public class HostTablesTest {
         assertTrue(WMLBrowser.getVar("vCuotasPrinter"), WMLBrowser.getVar("vCuotasPrinter").matches("CUOTAS:03 +CUOTA APROXIMADA:2\\.00"));
     }
 
-    /** A keyed card (a touch on the get card of a sale under the contactless limit) goes out in f2, which the host decrypts. */
+    /**
+     * A keyed card (a touch on Insert_Card, the get card of a sale under the contactless limit) is
+     * printed as typed and goes out in f2, which the host decrypts.
+     */
     @Test
-    public void keyedSaleSendsTheCardNumberEncryptedWithAMac() throws Exception {
+    public void keyedSaleIsPrintedAndSendsTheCardNumberEncryptedWithAMac() throws Exception {
+        List<String> before = Arrays.asList(PaxDevice.printerDir().list());
         sale.startInitialized();
         sale.waitForCard(sale_enterAmount.class);
         type("50\n");
-        ((Insert_Card) sale.waitForCard(Insert_Card.class)).click();
+        long now = SystemClock.uptimeMillis();
+        sale.waitForCard(Insert_Card.class).getView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         sale.waitForCard(card_enterPan.class);
         PrintStream out = System.out;
         ByteArrayOutputStream host = new ByteArrayOutputStream();
@@ -81,5 +90,7 @@ public class HostTablesTest {
         assertNotEquals("4761739001010010", WMLBrowser.getVar("f2"));
         assertEquals(16, WMLBrowser.getVar("f64").length());
         assertTrue(host.toString(), host.toString().contains(" f2 card 4761739001010010, MAC ok"));
+        String printed = SaleCardTest.awaitPrinted(before, "CAP:TECLADO");
+        assertTrue(printed, printed.contains("************0010") && printed.contains(" 0.50 "));
     }
 }
