@@ -16,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -58,7 +59,7 @@ public class ConsoleTerminal {
     private final List<String> printed = new ArrayList<>();
     private ActivityController<MainActivity> controller;
     private Activity activity;
-    private String lastToast;
+    private Toast lastToast;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(ConsoleTerminal.class);
@@ -198,9 +199,9 @@ public class ConsoleTerminal {
         } else {
             describe(activity.getWindow().getDecorView(), out, number);
         }
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) {
-            out.append("toast: ").append(toast).append('\n');
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
             if (number) {
                 lastToast = toast;
             }
