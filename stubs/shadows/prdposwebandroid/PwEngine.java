@@ -122,9 +122,14 @@ public final class PwEngine {
     /** set_clock (yyyyMMddHHmmss) sets the terminal's clock: System's date and time run on from it, and the alarms count to it. */
     private long clockOffset;
 
+    /** The terminal's clock runs on the main looper's time, as its timers (and the alarms) do. */
+    private final long boot = System.currentTimeMillis() - android.os.SystemClock.uptimeMillis();
+
+    private long now() { return boot + android.os.SystemClock.uptimeMillis(); }
+
     private void setClock(String value) {
         try {
-            clockOffset = new java.text.SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(value).getTime() - System.currentTimeMillis();
+            clockOffset = new java.text.SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(value).getTime() - now();
             for (int n = 0; n <= 9; n++) setAlarm(n);
         } catch (java.text.ParseException e) {
             // a value that is no date leaves the clock as it is
@@ -415,7 +420,7 @@ public final class PwEngine {
         try {
             java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             f.setLenient(false);
-            delay = f.parse(at).getTime() - System.currentTimeMillis() - clockOffset;
+            delay = f.parse(at).getTime() - now() - clockOffset;
         } catch (java.text.ParseException e) {
             // no date: no alarm
         }
@@ -1178,8 +1183,8 @@ public final class PwEngine {
         try {
             switch (f) {
                 case "currentTicks": return (int) System.currentTimeMillis();
-                case "currentTimeSecs": return (int) ((System.currentTimeMillis() + clockOffset) / 1000);
-                case "datetime": return dateTime.format(new java.util.Date(System.currentTimeMillis() + clockOffset));
+                case "currentTimeSecs": return (int) ((now() + clockOffset) / 1000);
+                case "datetime": return dateTime.format(new java.util.Date(now() + clockOffset));
                 case "seconds2Datetime": return dateTime.format(new java.util.Date(num(a, 0) * 1000L));
                 case "datetime2Seconds": return (int) (dateTime.parse(str(a, 0)).getTime() / 1000);
                 case "date2Days": {

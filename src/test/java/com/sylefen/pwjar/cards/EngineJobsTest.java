@@ -87,7 +87,8 @@ public class EngineJobsTest {
             List<String> before = Arrays.asList(PaxDevice.printerDir().list());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             String printed = SaleCardTest.awaitPrinted(before, "CIERRE AUTOMATICO");
-            assertTrue(printed, printed.contains("CIERRE AUTOMATICO") && printed.contains("TOTALES POR TARJETA"));
+            assertTrue(printed, printed.contains("CIERRE AUTOMATICO") && printed.contains("TOTALES POR TARJETA")
+                    && printed.contains("HORA: 23:30"));
         } finally {
             WMLBrowser.setEnv("VWENAL0", "0");
             WMLBrowser.setEnv("set_clock", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()));
