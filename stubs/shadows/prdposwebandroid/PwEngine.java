@@ -1799,15 +1799,17 @@ public final class PwEngine {
         return 0;
     }
 
-    /** The cards of the pre-authorizations the host approved, by their ID (r48). */
+    /** The cards of the pre-authorizations the host approved, by their ID (r48), and their operations (preAuthOp). */
     private final Map<String, String> preAuthCards = new ConcurrentHashMap<>();
+    private final Map<String, String> preAuthOps = new ConcurrentHashMap<>();
 
     /**
      * What the host does beyond approving: a reversal (0400) is printed and approved; the amount of
      * system property host.decline.amount (the request's f4 digits, i.e. cents: 510 is 5.10) is
      * declined (51), that of host.noanswer.amount gets no answer; table 04 (the services) after the
      * EMV keys; a service request's answer (r61); a pre-authorization's ID (r48) and its card for
-     * Ampliación and Confirmación with that ID, which are declined (r39 12) for an unknown ID.
+     * Ampliación and Confirmación with that ID, which are declined (r39 12) for an unknown ID;
+     * Confirmación's r48 lists the pre-authorization and the Ampliaciones approved with that ID.
      */
     private boolean hostRules(String mti, String proc) {
         if (mti.equals("0400")) {
@@ -1835,6 +1837,7 @@ public final class PwEngine {
         } else if (proc.equals("170000") && getVar("r39").equals("00")) {
             setVar("r48", getVar("r38"));
             preAuthCards.put(getVar("r38"), hostDecrypt(getVar(listed(hostSent, "2") ? "f2" : "f35")));
+            preAuthOps.put(getVar("r38"), preAuthOp(amount, '0'));
         } else if (proc.equals("180000") || proc.equals("190000")) {
             String card = preAuthCards.get(getVar("f48").trim());
             if (card == null) {
@@ -1842,11 +1845,17 @@ public final class PwEngine {
             } else {
                 String sub = toHex(toC("07" + card.substring(0, Math.min(6, card.length())) + "*" + card.substring(Math.max(0, card.length() - 4))));
                 setVar("r2", card);
-                setVar("r48", getVar("f48").trim());
+                setVar("r48", proc.equals("190000") ? preAuthOps.get(getVar("f48").trim()) : getVar("f48").trim());
                 setVar("r62", String.format(Locale.US, "%04d", sub.length() / 2) + sub);
+                if (proc.equals("180000") && getVar("r39").equals("00")) preAuthOps.merge(getVar("f48").trim(), preAuthOp(amount, '1'), String::concat);
             }
         }
         return true;
+    }
+
+    /** An operation of a pre-authorization as Confirmación's r48 lists it (repAuth): date, time, amount (8 digits), type (0 the pre-authorization, 1 an Ampliación), approval code. */
+    private String preAuthOp(long amount, char type) {
+        return getVar("r13") + getVar("r12") + String.format(Locale.US, "%08d", amount) + type + getVar("r38");
     }
 
     /** The host's working keys (3DES), sent in clear at initialization: the terminal writes them at PIN pad key index PKEYSLOT 0. */

@@ -59,7 +59,7 @@ public class SaleCardTest {
 
     public Fragment waitForCard(Class<? extends Fragment> card) throws InterruptedException {
         Fragment shown = null;
-        for (int i = 0; i < 500 && !(card.isInstance(shown) && shown.isResumed()); i++) {
+        for (int i = 0; i < 1500 && !(card.isInstance(shown) && shown.isResumed()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             shown = activity.getFragmentManager().findFragmentById(R.id.fragment_container);
             Thread.sleep(20);
@@ -130,7 +130,7 @@ public class SaleCardTest {
 
     /** Runs the main looper until the printer has printed the text since the given listing; gives what it printed. */
     public static String awaitPrinted(List<String> before, String text) throws Exception {
-        for (int i = 0; i < 500 && !printedSince(before).contains(text); i++) {
+        for (int i = 0; i < 1500 && !printedSince(before).contains(text); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

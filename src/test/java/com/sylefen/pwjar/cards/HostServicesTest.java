@@ -94,6 +94,7 @@ public class HostServicesTest {
         String printed = SaleCardTest.printedSince(before);
         assertTrue(printed, printed.contains("CONFIRMACION") && printed.contains("VISA") && printed.contains("************0010")
                 && printed.contains("ID UNICO: " + id));
+        assertTrue(printed, printed.matches("(?s).*\\d{6} +\\d{6} +1\\.00 +PRE +" + id + ".*"));
     }
 
     @Test

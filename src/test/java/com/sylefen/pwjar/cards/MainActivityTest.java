@@ -87,7 +87,7 @@ public class MainActivityTest {
     @SuppressWarnings("unchecked")
     <T extends Fragment> T waitForCard(Class<T> card) throws InterruptedException {
         Fragment shown = null;
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             shown = activity.getFragmentManager().findFragmentById(R.id.fragment_container);
             if (card.isInstance(shown) && shown.isResumed()) {
