@@ -103,13 +103,17 @@ public class SaleCardTest {
         }
     }
 
+    /** Types the keys into the shown card's field, key by key, as the keyboard does. */
+    public void type(String keys) {
+        for (char key : keys.toCharArray()) {
+            ((EditText) activity.findViewById(R.id.editTextValue1)).append(String.valueOf(key));
+        }
+    }
+
     /** Types 15.00 on the amount entry and waits for the card prompt. */
     public void enterAmount() throws InterruptedException {
         waitForCard(com.sylefen.pwjar.cards.sale_enterAmount.class);
-        EditText field = activity.findViewById(R.id.editTextValue1);
-        for (char key : "1500\n".toCharArray()) {
-            field.append(String.valueOf(key));
-        }
+        type("1500\n");
         waitForCard(Pass_Card.class);
         assertEquals("15.00", WMLBrowser.getVar("vAmountp"));
     }
@@ -217,9 +221,7 @@ public class SaleCardTest {
             assertEquals(MainActivity.VDComBmp.getHeight(), voucher.getHeight());
             activity.findViewById(R.id.bCorreo).performClick();
             waitForCard(com.sylefen.pwjar.cards.correo_input.class);
-            for (char key : "cliente@example.com\n".toCharArray()) {
-                ((EditText) activity.findViewById(R.id.editTextValue1)).append(String.valueOf(key));
-            }
+            type("cliente@example.com\n");
             waitForCard(com.sylefen.pwjar.cards.correo_confirm.class).getView().findViewById(R.id.bSi).performClick();
             waitForCard(com.sylefen.pwjar.cards.sale_enterAmount.class);
         } finally {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.pax.dal.PaxDevice;
 import com.renmevik.SaleCardTest;
@@ -48,14 +47,6 @@ public class EngineJobsTest {
         app.stop();
     }
 
-    /** Types the keys into the shown card's first field. */
-    private void type(String keys) {
-        EditText field = app.activity.findViewById(R.id.editTextValue1);
-        for (char key : keys.toCharArray()) {
-            field.append(String.valueOf(key));
-        }
-    }
-
     @Test
     public void totalsOfAnEmptyBatchSayLoteVacio() throws Exception {
         PwEngine.get().call("RecordStore.deleteStore('rsTrx')");
@@ -71,7 +62,7 @@ public class EngineJobsTest {
     /** AUTO CIERRE 23:30 with the clock at 23:29:40: within 30 s the alarm settles the batch. */
     @Test
     public void autoCierreSettlesTheBatchWhenTheClockReachesItsHour() throws Exception {
-        type("1500\n");
+        app.type("1500\n");
         app.waitForCard(Pass_Card.class);
         PaxDevice.swipe("", "4761739001010010=29122011143804489", "");
         app.waitForCard(repSale_copiaCliente.class);
@@ -82,7 +73,7 @@ public class EngineJobsTest {
             WMLBrowser.go("$(P)menuSist.wml#updateAutoCierre");
             app.activity.endFragment();
             app.waitForCard(menuSist_updateAutoCierre.class);
-            type("2330\n");
+            app.type("2330\n");
             app.waitForCard(menuSist_menuCargaManual.class);
             List<String> before = Arrays.asList(PaxDevice.printerDir().list());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));

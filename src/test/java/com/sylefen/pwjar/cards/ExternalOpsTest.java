@@ -44,10 +44,8 @@ public class ExternalOpsTest {
 
     /** Types the amount (in cents) on the shown amount entry, swipes a card and ends the approved sale (TERMINAR). */
     private void swipedSale(String cents) throws InterruptedException {
-        EditText field = app.waitForCard(sale_enterAmount.class).view.findViewById(R.id.editTextValue1);
-        for (char key : (cents + "\n").toCharArray()) {
-            field.append(String.valueOf(key));
-        }
+        app.waitForCard(sale_enterAmount.class);
+        app.type(cents + "\n");
         app.waitForCard(Pass_Card.class);
         PaxDevice.swipe("", "4761739001010010=29122011143804489", "");
         app.waitForCard(repSale_copiaCliente.class);
@@ -68,9 +66,7 @@ public class ExternalOpsTest {
         for (int i = 0; i < 3; i++) {
             app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         }
-        for (char key : (text + "\n").toCharArray()) {
-            field.append(String.valueOf(key));
-        }
+        app.type(text + "\n");
     }
 
     @Test

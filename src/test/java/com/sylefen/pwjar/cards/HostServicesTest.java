@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 
 import com.pax.dal.PaxDevice;
 import com.renmevik.SaleCardTest;
@@ -42,13 +41,6 @@ public class HostServicesTest {
         app.stop();
     }
 
-    /** Types the keys into the shown card's field, key by key. */
-    private void type(String keys) {
-        for (char key : keys.toCharArray()) {
-            ((EditText) app.activity.findViewById(R.id.editTextValue1)).append(String.valueOf(key));
-        }
-    }
-
     private void swipe() throws InterruptedException {
         app.waitForCard(Pass_Card.class);
         PaxDevice.swipe("", "4761739001010010=29122011143804489", "");
@@ -64,7 +56,7 @@ public class HostServicesTest {
         // Row 0 is the merchant's code, the company's functions follow.
         app.waitForCard(posserv_menuServ.class).click(1);
         app.waitForCard(posserv_servDescCampoTarj.class);
-        type("12345678\n");
+        app.type("12345678\n");
         app.waitForCard(posserv_listaConfirma.class).okClick();
         app.waitForCard(repserv_copiaCliente2.class);
         String printed = SaleCardTest.printedSince(before);
@@ -78,7 +70,7 @@ public class HostServicesTest {
         app.startInitialized();
         app.drawerButton("Nueva preautorización").performClick();
         app.waitForCard(sale_enterAmount.class);
-        type("1000\n");
+        app.type("1000\n");
         swipe();
         app.waitForCard(repSale_copiaCliente.class);
         String id = WMLBrowser.getVar("r48");
@@ -87,9 +79,9 @@ public class HostServicesTest {
         List<String> before = Arrays.asList(PaxDevice.printerDir().list());
         app.drawerButton("Confirmación de preautorización").performClick();
         app.waitForCard(sale_enterUniqueID.class);
-        type(id + "\n");
+        app.type(id + "\n");
         app.waitForCard(sale_enterAmount.class);
-        type("250\n");
+        app.type("250\n");
         app.waitForCard(repSale_copiaCliente.class);
         String printed = SaleCardTest.printedSince(before);
         assertTrue(printed, printed.contains("CONFIRMACION") && printed.contains("VISA") && printed.contains("************0010")
@@ -101,14 +93,14 @@ public class HostServicesTest {
     public void unansweredSaleLeavesItsReversalWhichGoesFirst() throws Exception {
         app.startInitialized();
         System.setProperty("host.noanswer.amount", "520");
-        type("520\n");
+        app.type("520\n");
         swipe();
         app.waitForCard(Tx_reprobada.class);
         assertNotEquals("", WMLBrowser.getVar("WAReversalID"));
         app.waitForCard(Tx_reprobada.class).okClick();
         app.waitForCard(sale_enterAmount.class);
         assertEquals("", WMLBrowser.getVar("WAReversalID"));
-        type("150\n");
+        app.type("150\n");
         swipe();
         app.waitForCard(repSale_copiaCliente.class);
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
 
 import com.pax.dal.PaxDevice;
 import com.renmevik.SaleCardTest;
@@ -40,12 +39,6 @@ public class HostTablesTest {
         sale.releaseLibrary();
     }
 
-    private void type(String keys) {
-        for (char key : keys.toCharArray()) {
-            ((EditText) sale.activity.findViewById(R.id.editTextValue1)).append(String.valueOf(key));
-        }
-    }
-
     /** HABILITAR CUOTAS and CUOTAS COMP on: a swiped Visa sale of 6.00 in 3 installments of 2.00. */
     @Test
     public void swipedSaleAsksForInstallmentsAndPrintsTheInstallmentAmount() throws Exception {
@@ -53,12 +46,12 @@ public class HostTablesTest {
         sale.waitForCard(sale_enterAmount.class);
         WMLBrowser.setEnv("WAIsFuncVentaCuota", "1");
         WMLBrowser.setEnv("WAIsCuotasComp", "1");
-        type("600\n");
+        sale.type("600\n");
         sale.waitForCard(Pass_Card.class);
         PaxDevice.swipe("", "4761739001010010=29122011143804489", "");
         sale.waitForCard(sale_enterShare.class).getView().findViewById(R.id.bSi).performClick();
         sale.waitForCard(sale_enterNumShare.class);
-        type("3\n");
+        sale.type("3\n");
         sale.waitForCard(repSale_copiaCliente.class);
         assertTrue(WMLBrowser.getVar("vCuotasPrinter"), WMLBrowser.getVar("vCuotasPrinter").matches("CUOTAS:03 +CUOTA APROXIMADA:2\\.00"));
     }
@@ -72,7 +65,7 @@ public class HostTablesTest {
         List<String> before = Arrays.asList(PaxDevice.printerDir().list());
         sale.startInitialized();
         sale.waitForCard(sale_enterAmount.class);
-        type("50\n");
+        sale.type("50\n");
         long now = SystemClock.uptimeMillis();
         sale.waitForCard(Insert_Card.class).getView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         sale.waitForCard(card_enterPan.class);
@@ -80,9 +73,9 @@ public class HostTablesTest {
         ByteArrayOutputStream host = new ByteArrayOutputStream();
         System.setOut(new PrintStream(host, true));
         try {
-            type("4761739001010010\n");
+            sale.type("4761739001010010\n");
             sale.waitForCard(card_enterExpirationDate.class);
-            type("1229\n");
+            sale.type("1229\n");
             sale.waitForCard(repSale_copiaCliente.class);
         } finally {
             System.setOut(out);

@@ -99,6 +99,13 @@ public class MainActivityTest {
                 + (shown == null ? "nothing" : shown.getClass().getSimpleName()));
     }
 
+    /** Types the keys into the shown card's field, key by key, as the keyboard does. */
+    void type(String keys) {
+        for (char key : keys.toCharArray()) {
+            ((EditText) activity.findViewById(R.id.editTextValue1)).append(String.valueOf(key));
+        }
+    }
+
     void waitForFinish() throws InterruptedException {
         for (int i = 0; i < 1500 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
