@@ -67,8 +67,11 @@ public class MainActivityTest {
         engine.setVar("EXTRESPONSE", "");
     }
 
+    /** A card prompt leaves the card readers open: closing the PIN pad closes them, as SaleCardTest does. */
     @After
     public void stop() {
+        com.renmevik.wmlsjava.PINPad.close("");
+        PaxDevice.remove();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
