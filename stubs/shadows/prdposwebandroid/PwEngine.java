@@ -1883,8 +1883,7 @@ public final class PwEngine {
         while (d.length() % 16 != 0) d.append('0');
         byte[] y = new byte[8];
         for (int i = 0; i < d.length(); i += 16) {
-            byte[] block = hex(d.substring(i, i + 16));
-            for (int k = 0; k < 8; k++) block[k] ^= y[k];
+            byte[] block = hex(xor(d.substring(i, i + 16), toHex(y)));
             y = des("DESede/ECB/NoPadding", javax.crypto.Cipher.ENCRYPT_MODE, HOST_MAC_KEY.substring(0, 16) + (i + 16 < d.length() ? HOST_MAC_KEY.substring(0, 16) : HOST_MAC_KEY.substring(16)), block);
         }
         return toHex(y);
