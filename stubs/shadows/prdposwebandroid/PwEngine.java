@@ -122,10 +122,19 @@ public final class PwEngine {
     /** set_clock (yyyyMMddHHmmss) sets the terminal's clock: System's date and time run on from it, and the alarms count to it. */
     private long clockOffset;
 
-    /** The terminal's clock runs on the main looper's time, as its timers (and the alarms) do. */
-    private final long boot = System.currentTimeMillis() - android.os.SystemClock.uptimeMillis();
+    /**
+     * The terminal's clock runs on the main looper's time, as its timers (and the alarms) do. When that
+     * time starts again (Robolectric does so for each test), the clock goes on from the real time.
+     */
+    private long boot = System.currentTimeMillis() - android.os.SystemClock.uptimeMillis();
+    private long lastUptime;
 
-    private long now() { return boot + android.os.SystemClock.uptimeMillis(); }
+    private synchronized long now() {
+        long up = android.os.SystemClock.uptimeMillis();
+        if (up < lastUptime) boot = System.currentTimeMillis() - up;
+        lastUptime = up;
+        return boot + up;
+    }
 
     private void setClock(String value) {
         try {
