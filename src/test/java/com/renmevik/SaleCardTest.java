@@ -8,10 +8,14 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.EditText;
 
+import br.com.sollavex.android.porting.posweb.Presenter;
+import br.com.sollavex.android.porting.posweb.executor.BrowserThreadHandler;
+import br.com.sollavex.android.porting.posweb.executor.PWExecutor;
 import com.pax.dal.PaxDevice;
 import com.renmevik.wmlsjava.WMLBrowser;
 import com.sylefen.posweb_app.R;
@@ -50,11 +54,32 @@ public class SaleCardTest {
      */
     @After
     public void releaseLibrary() throws Exception {
-        com.renmevik.wmlsjava.PINPad.close("");
-        PaxDevice.remove();
+        endBrowserThread();
         Field instance = RenmeVik.class.getDeclaredField("pwLibInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * Closes the PIN pad, lifts the card and ends this library's browser thread once its running
+     * task is done: the card prompt's poll (Pass_Card and passCard() calling each other) would
+     * otherwise go on and show its card in the next test.
+     */
+    public static void endBrowserThread() throws Exception {
+        RenmeVik lib = RenmeVik.getPwLibInstance();
+        Field executor = Presenter.class.getDeclaredField("pwExecutor");
+        Field handler = BrowserThreadHandler.class.getDeclaredField("handler");
+        executor.setAccessible(true);
+        handler.setAccessible(true);
+        PWExecutor browser = lib == null ? null : (PWExecutor) executor.get(lib.presenter);
+        Thread thread = browser == null ? null : ((Handler) handler.get(browser)).getLooper().getThread();
+        if (browser != null) browser.quit();
+        com.renmevik.wmlsjava.PINPad.close("");
+        PaxDevice.remove();
+        for (int i = 0; i < 500 && thread != null && thread.isAlive(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            thread.join(20);
+        }
     }
 
     public Fragment waitForCard(Class<? extends Fragment> card) throws InterruptedException {

@@ -43,7 +43,7 @@ public class EngineJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         app.stop();
     }
 

@@ -38,7 +38,7 @@ public class ExternalOpsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         app.stop();
     }
 

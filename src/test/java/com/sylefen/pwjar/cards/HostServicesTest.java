@@ -34,7 +34,7 @@ public class HostServicesTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         System.clearProperty("host.noanswer.amount");
         // With services on, the home card is the idle menu instead of the sale's amount.
         WMLBrowser.setEnv("WAIsFuncPosServic", "");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.pax.dal.PaxDevice;
 import com.renmevik.RenmeVik;
+import com.renmevik.SaleCardTest;
 import com.renmevik.wmlsjava.WMLBrowser;
 import com.sylefen.posweb_app.R;
 
@@ -67,11 +68,10 @@ public class MainActivityTest {
         engine.setVar("EXTRESPONSE", "");
     }
 
-    /** A card prompt leaves the card readers open: closing the PIN pad closes them, as SaleCardTest does. */
+    /** A card prompt leaves the card readers open and its poll running: both end, as in SaleCardTest. */
     @After
-    public void stop() {
-        com.renmevik.wmlsjava.PINPad.close("");
-        PaxDevice.remove();
+    public void stop() throws Exception {
+        SaleCardTest.endBrowserThread();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
