@@ -68,8 +68,9 @@ public class HostServicesTest {
     @Test
     public void confirmationOfAPreAuthorizationPrintsItsBrandCardAndId() throws Exception {
         app.startInitialized();
+        sale_enterAmount sale = app.waitForCard(sale_enterAmount.class);
         app.drawerButton("Nueva preautorización").performClick();
-        app.waitForCard(sale_enterAmount.class);
+        app.waitForCard(sale_enterAmount.class, sale);
         app.type("1000\n");
         swipe();
         app.waitForCard(repSale_copiaCliente.class);

@@ -87,13 +87,18 @@ public class MainActivityTest {
     }
 
     /** Runs the main looper until the shown card is of the given class (the scripts run on the browser thread). */
-    @SuppressWarnings("unchecked")
     <T extends Fragment> T waitForCard(Class<T> card) throws InterruptedException {
+        return waitForCard(card, null);
+    }
+
+    /** As waitForCard, for a new card of the class: one that is not the given card, still shown. */
+    @SuppressWarnings("unchecked")
+    <T extends Fragment> T waitForCard(Class<T> card, Fragment shownBefore) throws InterruptedException {
         Fragment shown = null;
         for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             shown = activity.getFragmentManager().findFragmentById(R.id.fragment_container);
-            if (card.isInstance(shown) && shown.isResumed()) {
+            if (card.isInstance(shown) && shown.isResumed() && shown != shownBefore) {
                 return (T) shown;
             }
             Thread.sleep(20);
