@@ -59,7 +59,10 @@ public class EngineJobsTest {
         assertEquals("\nLOTE VACIO", ShadowToast.getTextOfLatestToast());
     }
 
-    /** AUTO CIERRE 23:30 with the clock at 23:29:40: within 30 s the alarm settles the batch. */
+    /**
+     * AUTO CIERRE 23:30 with the clock at 23:29:40: within 25 s the alarm settles the batch (the menu
+     * shown meanwhile goes back to idle after 30 s, which would cut the settlement short).
+     */
     @Test
     public void autoCierreSettlesTheBatchWhenTheClockReachesItsHour() throws Exception {
         app.type("1500\n");
@@ -76,7 +79,7 @@ public class EngineJobsTest {
             app.type("2330\n");
             app.waitForCard(menuSist_menuCargaManual.class);
             List<String> before = Arrays.asList(PaxDevice.printerDir().list());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
             String printed = SaleCardTest.awaitPrinted(before, "CIERRE AUTOMATICO");
             assertTrue(printed, printed.contains("CIERRE AUTOMATICO") && printed.contains("TOTALES POR TARJETA")
                     && printed.contains("HORA: 23:30"));
