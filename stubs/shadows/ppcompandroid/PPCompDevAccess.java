@@ -15,6 +15,9 @@ import java.util.Arrays;
  */
 final class PPCompDevAccess {
 
+    /** The time the PED takes to open its PIN entry. */
+    private static final long PED_OPEN_MS = 200;
+
     private final PPCompPAXDev dev;
     private boolean magOpened;
 
@@ -98,10 +101,16 @@ final class PPCompDevAccess {
 
     /**
      * Online PIN under the method's key: {error code or null, PIN block hex, KSN hex}. The prompt
-     * goes to the listener first, as the PED's PIN screen opens.
+     * goes to the listener first, as the PED's PIN screen opens; the PED takes a moment to open it,
+     * so the app's card shown before (PROCESANDO) is up when the listener shows its PIN screen.
      */
     String[] getPin(String message, String pan, int method, int keyIdx, String workingKey) {
         if ((method == 0 || method == 1) && workingKey.isEmpty()) return new String[]{String.valueOf(PPCompKernel.PP_INVPARM)};
+        try {
+            Thread.sleep(PED_OPEN_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         dev.jiGetPINCallback(message.getBytes(StandardCharsets.ISO_8859_1), 0);
         byte[] pinBlock = new byte[8];
         byte[] ksn = new byte[10];

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -47,14 +48,19 @@ import voucher.VoucherService;
 public class SaleCardTest {
 
     public MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     /**
      * The card prompt left the magnetic reader open: closing the PIN pad closes it. RenmeVik keeps one
-     * instance per process: the next test class builds its own, with its own view.
+     * instance per process: the next test class builds its own, with its own view. The activity ends,
+     * so its cards no longer take the PIN pad's broadcasts.
      */
     @After
     public void releaseLibrary() throws Exception {
         endBrowserThread();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         Field instance = RenmeVik.class.getDeclaredField("pwLibInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -105,8 +111,9 @@ public class SaleCardTest {
         // The TMS parameter too: the first idle of the engine's version reloads WANumDigitos from it.
         engine.setVar("PNUMDIG", "6");
         engine.setVar("EXT", "");
-        activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        activity = controller.setup().get();
     }
 
     /**

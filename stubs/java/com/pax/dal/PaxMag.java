@@ -11,6 +11,7 @@ class PaxMag implements IMag {
     public void open() {
         synchronized (PaxDevice.LOCK) {
             open = true;
+            PaxDevice.magReading = false;
         }
     }
 
@@ -18,6 +19,7 @@ class PaxMag implements IMag {
     public void close() {
         synchronized (PaxDevice.LOCK) {
             open = false;
+            PaxDevice.magReading = false;
         }
     }
 
@@ -32,6 +34,10 @@ class PaxMag implements IMag {
     @Override
     public boolean isSwiped() {
         synchronized (PaxDevice.LOCK) {
+            if (open && !PaxDevice.magReading) {
+                PaxDevice.magReading = true;
+                PaxDevice.LOCK.notifyAll();
+            }
             if (open && PaxDevice.swiped == null) PaxDevice.pause(50);
             return open && PaxDevice.swiped != null;
         }
