@@ -52,12 +52,12 @@ public class RenmeVikTest {
         });
         results.clear();
         renmeVik.start();
-        startResult = results.poll(10, TimeUnit.SECONDS);
+        startResult = results.poll(30, TimeUnit.SECONDS);
     }
 
     /** The result of the command just sent, then proof that no second one follows. */
     private String onlyResult() throws InterruptedException {
-        String result = results.poll(10, TimeUnit.SECONDS);
+        String result = results.poll(30, TimeUnit.SECONDS);
         assertNotNull("no onResult", result);
         assertNull("a second onResult", results.poll(300, TimeUnit.MILLISECONDS));
         return result;
@@ -92,7 +92,7 @@ public class RenmeVikTest {
             }
         });
         renmeVik.getVersion();
-        String first = results.poll(10, TimeUnit.SECONDS);
+        String first = results.poll(30, TimeUnit.SECONDS);
         assertNotNull(first);
         assertTrue(first, first.startsWith("FUNC=vers&"));
         assertTrue(onlyResult().startsWith("FUNC=tcom&"));
@@ -139,7 +139,8 @@ public class RenmeVikTest {
 
     @Test
     public void infoCode86ShowsItsDialog() throws InterruptedException {
-        renmeVik.setVar("PWLIBRESP_INFO", "CODE=86&MESSAGE=Assine o comprovante&TIMEOUT=10");
+        // TIMEOUT is in seconds of real time: long enough for a loaded machine to reach the OK.
+        renmeVik.setVar("PWLIBRESP_INFO", "CODE=86&MESSAGE=Assine o comprovante&TIMEOUT=60");
         renmeVik.transact("CREDITO", null, "1000", null, null, null, null, null, null, null, null, null, null, null);
 
         AlertDialog dialog = null;

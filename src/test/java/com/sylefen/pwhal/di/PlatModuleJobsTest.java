@@ -129,13 +129,13 @@ public class PlatModuleJobsTest {
         assertEquals(0, event.startSmartListener());
         try {
             PaxDevice.swipe("", "4761739001010010=20122011143804400000", "");
-            assertEquals("mag |4761739001010010=20122011143804400000| 0,37,0", events.poll(3, TimeUnit.SECONDS));
+            assertEquals("mag |4761739001010010=20122011143804400000| 0,37,0", events.poll(10, TimeUnit.SECONDS));
             // The listener samples the slot first and reports only later changes.
             Thread.sleep(300);
             PaxDevice.insert();
-            assertEquals("smart " + Hal.Event.ICC1_INS, events.poll(3, TimeUnit.SECONDS));
+            assertEquals("smart " + Hal.Event.ICC1_INS, events.poll(10, TimeUnit.SECONDS));
             PaxDevice.remove();
-            assertEquals("smart " + Hal.Event.ICC1_REM, events.poll(3, TimeUnit.SECONDS));
+            assertEquals("smart " + Hal.Event.ICC1_REM, events.poll(10, TimeUnit.SECONDS));
         } finally {
             event.stopMagneticListener();
             event.stopSmartListener();

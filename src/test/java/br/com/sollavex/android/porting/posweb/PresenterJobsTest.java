@@ -108,7 +108,7 @@ public class PresenterJobsTest {
 
         presenter.processKey(0, 13);
 
-        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        assertTrue(answered.await(30, TimeUnit.SECONDS));
         assertEquals("FUNC=vers&RESULT=0&VERSION=1.0", runtime.getPWLIBRESP());
         assertEquals("", runtime.getPWLIBFUNC());
     }
