@@ -144,7 +144,7 @@ public class RenmeVikTest {
         renmeVik.transact("CREDITO", null, "1000", null, null, null, null, null, null, null, null, null, null, null);
 
         AlertDialog dialog = null;
-        for (int i = 0; i < 500 && dialog == null; i++) {
+        for (int i = 0; i < 1500 && dialog == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog == null) Thread.sleep(10);

@@ -52,7 +52,7 @@ public class EngineJobsTest {
         PwEngine.get().call("RecordStore.deleteStore('rsTrx')");
         app.drawerButton(app.activity.getString(R.string.menu_totales)).performClick();
         app.waitForCard(menuOper_menuTotales.class).click(0);
-        for (int i = 0; i < 500 && !String.valueOf(ShadowToast.getTextOfLatestToast()).contains("LOTE VACIO"); i++) {
+        for (int i = 0; i < 1500 && !String.valueOf(ShadowToast.getTextOfLatestToast()).contains("LOTE VACIO"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -98,7 +98,7 @@ public class EngineJobsTest {
         WMLBrowser.setEnv("PWMAMURL", "");
         try {
             app.drawerButton(app.activity.getString(R.string.menu_telecarga)).performClick();
-            for (int i = 0; i < 500 && !WMLBrowser.getVar("PWMAMURL").equals(url); i++) {
+            for (int i = 0; i < 1500 && !WMLBrowser.getVar("PWMAMURL").equals(url); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }

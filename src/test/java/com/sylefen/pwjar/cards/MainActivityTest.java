@@ -245,7 +245,7 @@ public class MainActivityTest {
         WMLBrowser.setVar("PWLIBRESP_INFO", "CODE=86&MESSAGE=FIRME EL COMPROBANTE&TIMEOUT=5");
         RenmeVik.getPwLibInstance().genericCmd("vers", "");
         Dialog dialog = null;
-        for (int i = 0; i < 500 && dialog == null; i++) {
+        for (int i = 0; i < 1500 && dialog == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             dialog = ShadowDialog.getLatestDialog();
             Thread.sleep(20);

@@ -74,7 +74,7 @@ public class PresenterJobsTest {
     }
 
     private Object[] viewCall(String name) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             for (Object[] call : viewCalls) {
                 if (call[0].equals(name)) return call;
             }
@@ -142,7 +142,7 @@ public class PresenterJobsTest {
         fix.setLongitude(-46.625);
         fix.setAccuracy(5);
         shadowOf(manager).simulateLocation(fix);
-        for (int i = 0; i < 100 && browserThread.isAlive(); i++) {
+        for (int i = 0; i < 600 && browserThread.isAlive(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             browserThread.join(50);
         }

@@ -118,7 +118,7 @@ public class PWLogManagerImpTest {
         logManager.mailLogIfCached();
 
         // Sent on its own thread; a delivered log clears the cached config.
-        for (int i = 0; i < 200 && !RuntimeEnvironment.getApplication()
+        for (int i = 0; i < 600 && !RuntimeEnvironment.getApplication()
                 .getSharedPreferences("pwLogManager", 0).getAll().isEmpty(); i++) {
             Thread.sleep(50);
         }

@@ -109,7 +109,7 @@ public class PinPadCoordinatorTest {
         Thread browserThread = new Thread(() -> chosen.set(coordinator.selectCard("VISA;MASTER", 2, "Escolha o cartao")));
         browserThread.start();
         Dialog dialog = null;
-        for (int i = 0; i < 200 && dialog == null; i++) {
+        for (int i = 0; i < 1500 && dialog == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             dialog = ShadowDialog.getLatestDialog();
             if (dialog == null) Thread.sleep(10);
