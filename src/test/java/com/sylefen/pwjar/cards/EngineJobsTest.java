@@ -65,11 +65,7 @@ public class EngineJobsTest {
      */
     @Test
     public void autoCierreSettlesTheBatchWhenTheClockReachesItsHour() throws Exception {
-        app.type("1500\n");
-        app.waitForCard(Pass_Card.class);
-        PaxDevice.swipe("", "4761739001010010=29122011143804489", "");
-        app.waitForCard(repSale_copiaCliente.class);
-        app.activity.findViewById(R.id.bTerminarVenta).performClick();
+        app.swipedSale("1500");
         app.waitForCard(sale_enterAmount.class);
         WMLBrowser.setEnv("set_clock", com.renmevik.wmlsjava.System.datetime().substring(0, 8) + "232940");
         try {

@@ -42,16 +42,6 @@ public class ExternalOpsTest {
         app.stop();
     }
 
-    /** Types the amount (in cents) on the shown amount entry, swipes a card and ends the approved sale (TERMINAR). */
-    private void swipedSale(String cents) throws InterruptedException {
-        app.waitForCard(sale_enterAmount.class);
-        app.type(cents + "\n");
-        app.waitForCard(Pass_Card.class);
-        PaxDevice.swipe("", "4761739001010010=29122011143804489", "");
-        app.waitForCard(repSale_copiaCliente.class);
-        app.activity.findViewById(R.id.bTerminarVenta).performClick();
-    }
-
     /** Waits until the app finishes and gives the result that goes back to the caller. */
     private String resultToTheCaller() throws InterruptedException {
         app.waitForFinish();
@@ -89,7 +79,7 @@ public class ExternalOpsTest {
         app.activity.endFragment();
         app.waitForCard(sale_enterCurrency.class).click(1);
         List<String> before = Arrays.asList(PaxDevice.printerDir().list());
-        swipedSale("1500");
+        app.swipedSale("1500");
         assertEquals("840", WMLBrowser.getVar("f49"));
         assertTrue(SaleCardTest.awaitPrinted(before, "US$ 1.50").contains("US$ 1.50"));
         app.waitForCard(sale_enterCurrency.class);
@@ -102,7 +92,7 @@ public class ExternalOpsTest {
     @Test
     public void extop21PrintsTheSalesDetailAndAnswers00() throws Exception {
         app.startInitialized();
-        swipedSale("1500");
+        app.swipedSale("1500");
         app.waitForCard(sale_enterAmount.class);
         List<String> before = Arrays.asList(PaxDevice.printerDir().list());
         app.controller.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("PWRIPARAMS", "EXTOP=21&EXTCALLER=ecr"));

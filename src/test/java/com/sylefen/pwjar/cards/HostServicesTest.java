@@ -41,11 +41,6 @@ public class HostServicesTest {
         app.stop();
     }
 
-    private void swipe() throws InterruptedException {
-        app.waitForCard(Pass_Card.class);
-        PaxDevice.swipe("", "4761739001010010=29122011143804489", "");
-    }
-
     @Test
     public void servicePaymentWithoutACardEndsWithItsReceipt() throws Exception {
         app.startInitialized();
@@ -72,7 +67,7 @@ public class HostServicesTest {
         app.drawerButton("Nueva preautorización").performClick();
         app.waitForCard(sale_enterAmount.class, sale);
         app.type("1000\n");
-        swipe();
+        app.swipe();
         app.waitForCard(repSale_copiaCliente.class);
         String id = WMLBrowser.getVar("r48");
         app.activity.findViewById(R.id.bTerminarVenta).performClick();
@@ -95,14 +90,14 @@ public class HostServicesTest {
         app.startInitialized();
         System.setProperty("host.noanswer.amount", "520");
         app.type("520\n");
-        swipe();
+        app.swipe();
         app.waitForCard(Tx_reprobada.class);
         assertNotEquals("", WMLBrowser.getVar("WAReversalID"));
         app.waitForCard(Tx_reprobada.class).okClick();
         app.waitForCard(sale_enterAmount.class);
         assertEquals("", WMLBrowser.getVar("WAReversalID"));
         app.type("150\n");
-        swipe();
+        app.swipe();
         app.waitForCard(repSale_copiaCliente.class);
     }
 }

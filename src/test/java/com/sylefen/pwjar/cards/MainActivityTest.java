@@ -114,6 +114,31 @@ public class MainActivityTest {
         }
     }
 
+    /** Swipes the test card at the card prompt. */
+    void swipe() throws InterruptedException {
+        waitForCard(Pass_Card.class);
+        PaxDevice.swipe("", "4761739001010010=29122011143804489", "");
+    }
+
+    /** Types the amount (in cents) on the shown amount entry, swipes a card and ends the approved sale (TERMINAR). */
+    void swipedSale(String cents) throws InterruptedException {
+        waitForCard(sale_enterAmount.class);
+        type(cents + "\n");
+        swipe();
+        waitForCard(repSale_copiaCliente.class);
+        activity.findViewById(R.id.bTerminarVenta).performClick();
+    }
+
+    /** Starts the app and opens MENU SISTEMA from the side menu's Menú técnico. */
+    menuSist_menuSist openSystemMenu() throws InterruptedException {
+        startFromLauncher();
+        waitForCard(vp1_idleConfigurado.class);
+        drawerButton(activity.getString(R.string.menu_menu_tecnico)).performClick();
+        // No admin password is configured: the empty one opens the system menu (a script's go).
+        waitForCard(menuSist_claveAdm.class).okClick();
+        return waitForCard(menuSist_menuSist.class);
+    }
+
     void waitForFinish() throws InterruptedException {
         for (int i = 0; i < 1500 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -175,13 +200,8 @@ public class MainActivityTest {
 
     @Test
     public void backReturnsFromASystemSubmenuToTheSystemMenu() throws InterruptedException {
-        startFromLauncher();
-        waitForCard(vp1_idleConfigurado.class);
-        drawerButton(activity.getString(R.string.menu_menu_tecnico)).performClick();
-        // No admin password is configured: the empty one opens the system menu (a script's go).
-        waitForCard(menuSist_claveAdm.class).okClick();
         // ACTUALIZAR BINES DIFERIDOS, whose back target is the system menu.
-        waitForCard(menuSist_menuSist.class).click(12);
+        openSystemMenu().click(12);
         waitForCard(menuSist_menuBinesDif.class);
         activity.onBackPressed();
         waitForCard(menuSist_menuSist.class);
@@ -189,12 +209,8 @@ public class MainActivityTest {
 
     @Test
     public void backThroughVWBACKKeepsTheDeckOfABareCardLink() throws InterruptedException {
-        startFromLauncher();
-        waitForCard(vp1_idleConfigurado.class);
-        drawerButton(activity.getString(R.string.menu_menu_tecnico)).performClick();
-        waitForCard(menuSist_claveAdm.class).okClick();
         // CARGA MANUAL PARAMETROS, CONFIGURACION COMERCIO, %PROPINA (a card of another deck), back, back.
-        waitForCard(menuSist_menuSist.class).click(11);
+        openSystemMenu().click(11);
         waitForCard(menuSist_menuCargaManual.class).click(1);
         waitForCard(menuSist_menuConfigComercio.class).click(24);
         waitForCard(cfgComercio_changePcPropina.class);
@@ -328,8 +344,7 @@ public class MainActivityTest {
         startInitialized();
         // The ECR calls the running single-top activity: Android hands it the new intent.
         controller.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("PWRIPARAMS", "EXTOP=1&EXTMONTO=000000000750&EXTCALLER=ecr"));
-        waitForCard(Pass_Card.class);
-        PaxDevice.swipe("", "4761739001010010=29122011143804489", "");
+        swipe();
         waitForCard(repSale_copiaCliente.class);
         activity.findViewById(R.id.bTerminarVenta).performClick();
         waitForFinish();
