@@ -293,8 +293,7 @@ public class DebugFloatingControlWindowService extends Service {
 
 	private void setViewState() {
 
-		// When paused, the speed controls are shown. When running with a speed set, they are
-		// hidden. When running with speed deactivated, nothing is changed here.
+		// When paused, the speed controls are shown. When running, they are hidden.
 		if(paused){
             switch(speedStatus) {
                 case slow:
@@ -318,7 +317,7 @@ public class DebugFloatingControlWindowService extends Service {
             linearLayout.setBackgroundColor(Color.argb(0x64, 0x80, 0x80, 0x80));
             linearLayout.requestLayout();
             wm.updateViewLayout(mView, cvMain.getLayoutParams());
-		}else if(speedStatus != SpeedStatus.deactivate){
+		}else{
 			ibPlayPause.setBackgroundResource(R.drawable.pause_48);
             ibSlower.setVisibility(View.GONE);
             ibFaster.setVisibility(View.GONE);
@@ -398,6 +397,9 @@ public class DebugFloatingControlWindowService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (mView != null) {
+			wm.removeView(mView);
+		}
 		super.onDestroy();
 		stopSelf();
 	}
