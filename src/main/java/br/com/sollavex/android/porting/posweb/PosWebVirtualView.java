@@ -207,7 +207,15 @@ public class PosWebVirtualView implements PwBrowserContract.View {
 
             // Closes the dialog if the timeout ended the wait. Dialog.dismiss hands the work to
             // the dialog's own thread and does nothing if OK already closed it.
-            alertDial.get().dismiss();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    AlertDialog dialog = alertDial.get();
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                }
+            });
         }
     }
 
