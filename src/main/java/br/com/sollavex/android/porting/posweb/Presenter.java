@@ -80,9 +80,9 @@ public class Presenter implements PwBrowserContract.Presenter {
     /**
      * Shared by evtkey, evtAnchorLabelProcess and evtButtonWidgets. While one of these events is
      * queued or running, the others are dropped rather than queued. The flag is cleared on the
-     * executor thread only after the native call returns.
+     * executor thread only after the native call ends.
      */
-    private boolean processingEvent;
+    private volatile boolean processingEvent;
 
     public void setTimerEvents(PWTimerEventsCoordinator timerEvents) {
         // Only the holder is updated here. The timerEvents field keeps its old value until
@@ -771,8 +771,11 @@ public class Presenter implements PwBrowserContract.Presenter {
             pwExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    java2cUiEvents.evtkey(displayBufferPosition, key);
-                    processingEvent = false;
+                    try {
+                        java2cUiEvents.evtkey(displayBufferPosition, key);
+                    } finally {
+                        processingEvent = false;
+                    }
                 }
             });
         }
