@@ -32,14 +32,20 @@ public class BluetoothDeviceDiscover implements PwBrowserContract.BluetoothDevic
             // With an adapter but no bonded devices the result is null; without an adapter it is
             // an empty list.
             if (pairedDevices.size() > 0) {
+                String chosenDevice = getBTDevice();
+                boolean chosenBonded = false;
                 for (BluetoothDevice device : pairedDevices) {
                     // Each entry is "name address"; a null name is concatenated as the text
                     // "null".
                     devices.add(device.getName() + " " + device.getAddress());
+                    // The choice is stored as "name address" or as the address alone.
+                    chosenBonded |= chosenDevice.endsWith(device.getAddress());
                 }
-                // Every call overwrites the stored choice with whichever device the bonded set
-                // yields first.
-                setBTDevice(devices.get(0));
+                // The stored choice is kept while it is still bonded; otherwise it is replaced by
+                // whichever device the bonded set yields first.
+                if (!chosenBonded) {
+                    setBTDevice(devices.get(0));
+                }
             } else {
                 devices = null;
             }

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -74,6 +75,18 @@ public class PinPadCoordinatorTest {
         assertEquals(D200, preferences.getString("PWD200ADDR", ""));
         assertEquals(List.of("setJavaObj", "releaseConnection"), nativeCalls);
         assertEquals(0, coordinator.reConnect());
+    }
+
+    @Test
+    public void chosenPinPadStaysChosenWhenThePairedListIsReadAgain() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(List.of(
+                adapter.getRemoteDevice("AA:BB:CC:DD:EE:FF"), adapter.getRemoteDevice("11:22:33:44:55:66"))));
+        coordinator.setBTDevice("11:22:33:44:55:66");
+
+        assertEquals(2, coordinator.getPairedDevices().size());
+
+        assertEquals("11:22:33:44:55:66", preferences.getString("PWD200ADDR", ""));
     }
 
     @Test
