@@ -52,8 +52,8 @@ public class WidgetConstructor {
              if (componentScale == 0) {
                  int newW = (int) (bitmap.getWidth() * pwhdonProportion);
                  int newH = (int) (bitmap.getHeight() * pwhdonProportion);
-                 // When the scaled height is not positive, the unscaled bitmap is returned.
-                 if (newH > 0) {
+                 // When the scaled width or height is not positive, the unscaled bitmap is returned.
+                 if (newW > 0 && newH > 0) {
                      bitmap = Bitmap.createScaledBitmap(bitmap, newW, newH, true);
                  } else {
                      Timber.e("scale to new width=" + newH + " error");
