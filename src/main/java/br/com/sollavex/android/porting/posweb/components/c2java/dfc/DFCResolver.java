@@ -145,6 +145,9 @@ public class DFCResolver extends BroadcastReceiver implements PwBrowserContract.
         // flag is only set after registration.
         if (debugServiceEnable) {
             context.unregisterReceiver(this);
+            context.unbindService(mServiceConnection);
+            mServiceBound = false;
+            debugServiceEnable = false;
         }
     }
 
