@@ -74,6 +74,7 @@ public class InitializerScreenCoordinator implements PwBrowserContract.C2java.Sc
             // repeat the same value.
             if (mLastProgressPercent != currentProgressPercent) {
                 mLastProgressPercent = currentProgressPercent;
+                mCurrentProgress = currentProgressPercent;
                 listener.onUpdatedIntialization(mLastProgressPercent);
             }
         }
