@@ -25,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -94,6 +96,20 @@ public class BackgroundMailTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         image.getDataHandler().writeTo(png);
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png.toByteArray(), 4));
+    }
+
+    @Test
+    public void overlappingSendsEachReachTheirOwnRecipient() throws Exception {
+        String port = String.valueOf(smtp.getSmtp().getPort());
+        coordinator.sendBackgroundEmail("127.0.0.1", port, "shop", "secret", "first@127.0.0.1", "Comprovante 1", false);
+        coordinator.sendBackgroundEmail("127.0.0.1", port, "shop", "secret", "second@127.0.0.1", "Comprovante 2", false);
+
+        assertTrue(smtp.waitForIncomingEmail(20000, 2));
+        Set<String> received = new HashSet<>();
+        for (MimeMessage mail : smtp.getReceivedMessages()) {
+            received.add(mail.getSubject() + " " + mail.getAllRecipients()[0]);
+        }
+        assertEquals(Set.of("Comprovante 1 first@127.0.0.1", "Comprovante 2 second@127.0.0.1"), received);
     }
 
     @Test

@@ -270,7 +270,8 @@ public class ScreenRunTimeCoordinator implements PwBrowserContract.C2java.Screen
     @Override
     public int sendBackgroundEmail(String smtpHost, String smtpPort, String smtpUser, String smtpPass, String mailTo, String eMailSubject, boolean isUseSSL) {
         int retCode = 0;
-        // An existing sender is reused, so every connection field is set again on each call.
+        // The field is cleared below once the sender is handed to its sending thread, so each
+        // call builds a new sender.
         if (mailSender == null) {
             mailSender = new PWMailSender(smtpHost, smtpPort, smtpUser, smtpPass, isUseSSL);
         } else {
@@ -287,6 +288,10 @@ public class ScreenRunTimeCoordinator implements PwBrowserContract.C2java.Screen
         // Uses the printer content and figures from the latest setPrinterContent and
         // setPrinterFigures calls.
         mailSender.setPwMailManager(new PWMailManager(printerParams, printerFigures));
+        // The configured sender is handed to the sending thread and the field is cleared, so the
+        // next call builds a new one instead of changing a sender that may still be sending.
+        final PWMailSender sender = mailSender;
+        mailSender = null;
 
         // Sending runs on a new thread, and the outcome reaches the listener from that thread, not
         // through the return value.
@@ -296,10 +301,7 @@ public class ScreenRunTimeCoordinator implements PwBrowserContract.C2java.Screen
             @Override
             public void run() {
                 try {
-                    sendMail = mailSender.send();
-                    // The sender is cleared only after send returns, so the next call builds a new
-                    // one; after an exception the old one is reconfigured and reused.
-                    mailSender = null;
+                    sendMail = sender.send();
                 } catch (Exception e) {
                     Timber.e(e);
                     // After a crash sendMail stays false, so onMailError follows onMailCrash.
