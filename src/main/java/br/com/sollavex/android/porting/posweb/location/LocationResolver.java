@@ -170,6 +170,7 @@ public class LocationResolver {
             e.printStackTrace();
         }
 
+        stopLocationService();
         Timber.d("Stopped waiting for Location");
         // Fallback when no live fix arrived: choose between the last known GPS and network fixes.
         if (mLocation.get() == null) {
@@ -177,7 +178,7 @@ public class LocationResolver {
                 Location gpsLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 Location networkLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 mLocation.set(gpsLocation);
-                if (gpsLocation == null || networkLocation != null && networkLocation.getTime() < gpsLocation.getTime()) {
+                if (gpsLocation == null || networkLocation != null && networkLocation.getTime() > gpsLocation.getTime()) {
                     mLocation.set(networkLocation);
                 }
 
