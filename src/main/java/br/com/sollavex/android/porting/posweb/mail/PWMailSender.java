@@ -59,6 +59,7 @@ public class PWMailSender extends Authenticator {
         props.put("mail.smtp.auth", "true");
         if (useSSL) {
             props.put("mail.smtp.ssl.enable", "true");
+            props.put("mail.smtp.ssl.checkserveridentity", "true");
         }
         Session session = Session.getInstance(props, this);
 
