@@ -211,16 +211,21 @@ public class PWAssetsManagerImp implements PwBrowserContract.PWAssetsManager {
             throws IOException {
 
         InputStream in = new FileInputStream(sourceLocation);
-        OutputStream out = new FileOutputStream(targetLocation);
-
-        // Copy the bits from input stream to output stream
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(targetLocation);
+            try {
+                // Copy the bits from input stream to output stream
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     private void deleteDir(File file) {
@@ -243,7 +248,12 @@ public class PWAssetsManagerImp implements PwBrowserContract.PWAssetsManager {
                     try {
                         String filePath =  srcFilePathAtAsset.concat(File.separator.concat(entry));
                         InputStream input = assetManager.open(filePath);
-                        int fileLength = input.available();
+                        int fileLength;
+                        try {
+                            fileLength = input.available();
+                        } finally {
+                            input.close();
+                        }
                         length += fileLength;
                     } catch (IOException e) {
                         length += getDirLength(assetManager, srcFilePathAtAsset.concat(File.separator.concat(entry)));
@@ -262,7 +272,7 @@ public class PWAssetsManagerImp implements PwBrowserContract.PWAssetsManager {
      */
     private void copyAsset(AssetManager assetManager, String srcFilePathAtAsset, String dstFilePath, String mSdcardpath) {
         File f = new File(mSdcardpath, dstFilePath);
-        if (f.isDirectory()) {
+        if (f.isDirectory() || isAssetDir(assetManager, srcFilePathAtAsset)) {
             try {
                 String[] contents = assetManager.list(srcFilePathAtAsset);
                 f.mkdirs();
@@ -280,17 +290,32 @@ public class PWAssetsManagerImp implements PwBrowserContract.PWAssetsManager {
         }
     }
 
+    private boolean isAssetDir(AssetManager assetManager, String path) {
+        try {
+            String[] contents = assetManager.list(path);
+            return contents != null && contents.length > 0;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     private void copyFileAsset(AssetManager assetManager, File outputFile, String inputFilePath) {
         try {
             InputStream in = assetManager.open(inputFilePath);
-            OutputStream out = new FileOutputStream(outputFile);
-            byte[] buffer = new byte[16384];
-            for (int read = in.read(buffer); read != -1; read = in.read(buffer)) {
-                out.write(buffer, 0, read);
-                screenInitializerListener.updateInitProgress(read, 1);
+            try {
+                OutputStream out = new FileOutputStream(outputFile);
+                try {
+                    byte[] buffer = new byte[16384];
+                    for (int read = in.read(buffer); read != -1; read = in.read(buffer)) {
+                        out.write(buffer, 0, read);
+                        screenInitializerListener.updateInitProgress(read, 1);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            out.close();
-            in.close();
 
             if (outputFile.getName().contains(".mp3")) {
                 File to = new File(outputFile.getAbsolutePath().replace(".mp3", ".prm"));
