@@ -75,10 +75,12 @@ class PWLogManagerImp(private val context: Context): PwBrowserContract.PWLogMana
         if (poswebLog.exists()) {
             try {
                 val fileInputStream = FileInputStream(poswebLog)
+                fileInputStream.use {
 
                 val dest = FileOutputStream(zippedLogFile)
 
                 val zipOutputStream = ZipOutputStream(BufferedOutputStream(dest))
+                zipOutputStream.use {
                 val buffSize = 2048
 
                 val data = ByteArray(buffSize)
@@ -96,6 +98,8 @@ class PWLogManagerImp(private val context: Context): PwBrowserContract.PWLogMana
 
                 origin.close()
                 zipOutputStream.close()
+                }
+                }
 
                 this.zippedLogFile = zippedLogFile
             } catch (e: FileNotFoundException) {
