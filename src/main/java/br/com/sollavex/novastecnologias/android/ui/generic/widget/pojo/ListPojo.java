@@ -20,7 +20,7 @@ public class ListPojo extends PoswebBaseWidget implements IList {
     }
 
     public void addItem(String key, String val) {
-        lst.add(val);
+        mItems.add(val);
     }
 
     public String[] getItems() {
