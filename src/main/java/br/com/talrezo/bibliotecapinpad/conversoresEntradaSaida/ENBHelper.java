@@ -38,7 +38,7 @@ public class ENBHelper {
         // DUKPT layout: mode digit, key index, CBC flag 1 or 0, three-digit length, then the data
         // hex. Any other mode produces an empty string.
         if (inputENB.obtemModoCriptografia() == ModoCriptografia.DUKPT_3DES || inputENB.obtemModoCriptografia() == ModoCriptografia.DUKPT_DES) {
-            sizeDataIn = inputENB.obtemBlocoDados().length / 2;
+            sizeDataIn = inputENB.obtemBlocoDados().length;
             inputCommand.append(String.format("%d", modoCriptografia));
             inputCommand.append(String.format("%02d", inputENB.obtemIndiceChave()));
             inputCommand.append(String.format("%d", inputENB.modoBlocoCBC() ? 1 : 0));
