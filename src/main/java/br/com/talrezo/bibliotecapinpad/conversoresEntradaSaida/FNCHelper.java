@@ -50,7 +50,7 @@ public class FNCHelper {
         tempInput = new StringBuilder();
         // A null tag list sends "000".
         if (input.obtemListaTagsEMV() != null) {
-            tempInput.append(String.format("%03d", input.obtemListaTagsEMV().length / 2));
+            tempInput.append(String.format("%03d", input.obtemListaTagsEMV().length));
             tempInput.append(Utils.bytesToHex(input.obtemListaTagsEMV()));
         } else {
             tempInput.append("000");
