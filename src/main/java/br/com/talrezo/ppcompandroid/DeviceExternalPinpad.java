@@ -104,6 +104,7 @@ public class DeviceExternalPinpad extends AcessoDiretoPinpad {
 					c = byteArrayCat(partialMessage, Arrays.copyOf(c, totalRecv));
 					totalRecv += partialMessage.length;
 					lastPositionParsed = 0;
+					messageNotSent = false;
 				}
 				
 				p = validateMessage(c, lastPositionParsed, totalRecv);
@@ -308,7 +309,7 @@ public class DeviceExternalPinpad extends AcessoDiretoPinpad {
                     default:
                         // Any other control byte is returned alone as a one-byte response, even
                         // inside a frame.
-                        if (resp[i] < (byte) 32) {
+                        if ((resp[i] & 0xFF) < 32) {
                         	return new ParsedResp(Arrays.copyOfRange(resp, i, i+1), true, (i < length - 1), true, i + 1);
                         }
                         if (startReached) {
