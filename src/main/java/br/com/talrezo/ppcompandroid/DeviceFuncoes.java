@@ -96,8 +96,10 @@ public class DeviceFuncoes extends AcessoFuncoesPinpad{
 		// that DeviceExternalPinpad also uses.
 		open = new Open(callback, PPCompListener.getInstance());
 		PPCompListener.getInstance().setInterfacePinpad(entradaOpen.obtemInterfaceUsuarioPinpad());
-		// Each open makes a new pool of three threads. Only Abort runs on it.
-		executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(3);
+		// The first open makes a pool of three threads, reused by later opens. Only Abort runs on it.
+		if (executor == null) {
+			executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(3);
+		}
 		
 
 		open.execute(entradaOpen);
