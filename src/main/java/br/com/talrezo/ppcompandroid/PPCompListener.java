@@ -20,7 +20,7 @@ public class PPCompListener implements PPCompAndroid.IPPCompListener, Menu.MenuC
     private static PPCompListener ppCompListener;
     private InterfaceUsuarioPinpad interfacePinpad;
     private Menu.MenuCallback informa;
-    private int menuSelected;
+    private volatile int menuSelected;
     private List<String> itensMenu;
 
     private PPCompListener() {
@@ -79,8 +79,11 @@ public class PPCompListener implements PPCompAndroid.IPPCompListener, Menu.MenuC
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
-        } while (this.menuSelected < -1);
+        } while (this.menuSelected < -1 && interfacePinpad != null
+                && (timeout <= 0 || Calendar.getInstance().before(date_end)));
 
         if (menuSelected == -2) {
             menuSelected = -1;
@@ -112,7 +115,7 @@ public class PPCompListener implements PPCompAndroid.IPPCompListener, Menu.MenuC
             return TipoNotificacao.DSP_PROCESSANDO;
         }
 
-        if (text.contains("APROXIME")) {
+        if (text.contains("APROXIME") && !text.contains("REAPROXIME")) {
             return TipoNotificacao.DSP_APROXIME_INSIRA_PASSE_CARTAO;
         }
 

@@ -157,6 +157,17 @@ public class DeviceFuncoesTest {
         assertEquals(CodigosRetorno.PARAMETRO_INVALIDO, result.get().obtemResultadoOperacao());
     }
 
+    @Test
+    public void menuLeftUnansweredEndsAtItsTimeout() throws Exception {
+        PPCompListener.getInstance().setInterfacePinpad(null);
+        AtomicReference<Integer> choice = new AtomicReference<>();
+        Thread menu = new Thread(() -> choice.set(PPCompListener.getInstance().menu("", new String[]{"CREDITO"}, 1)));
+        menu.setDaemon(true);
+        menu.start();
+        menu.join(5000);
+        assertEquals(Integer.valueOf(-1), choice.get());
+    }
+
     private CodigosRetorno open() throws InterruptedException {
         AtomicReference<CodigosRetorno> result = new AtomicReference<>();
         pinpad.open(new EntradaComandoOpen(UI), result::set);
