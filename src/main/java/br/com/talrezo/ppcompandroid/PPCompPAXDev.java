@@ -279,6 +279,7 @@ public class PPCompPAXDev implements IPed.IPedInputPinListener, IDevice{
                         }
                     } catch (PedDevException lex1) {
                         lex = lex1;
+                        isPedActive = false;
                         if (this.ippCompListener != null) {
                             this.ippCompListener.message("", PPCompAndroid.MessageType.PINFinished);
                         }
@@ -291,6 +292,7 @@ public class PPCompPAXDev implements IPed.IPedInputPinListener, IDevice{
             }
         } catch (PedDevException lex2) {
             lex = lex2;
+            isPedActive = false;
             if (this.ippCompListener != null) {
                 this.ippCompListener.message("", PPCompAndroid.MessageType.PINFinished);
             }
@@ -352,8 +354,10 @@ public class PPCompPAXDev implements IPed.IPedInputPinListener, IDevice{
         byte[] vbKSN = new byte[10];
         if (iLen > vbInit.length || iLen > vbKSN.length
                 || 13 + iLen + 151 + iLen > KeyBlock.length) return -1;
-        System.arraycopy(KeyBlock, 13, vbInit, 0, iLen);
-        System.arraycopy(KeyBlock, 13+ iLen+151, vbKSN, 0, iLen);
+        for (int i = 0; i < iLen; i++) {
+            vbInit[i] = (byte) KeyBlock[13 + i];
+            vbKSN[i] = (byte) KeyBlock[13 + iLen + 151 + i];
+        }
         try {
             ped.writeTIK(iWkIndex, srcKeyIdx, vbInit, vbKSN, ECheckMode.KCV_NONE, null);
         } catch (PedDevException e) {
@@ -535,6 +539,7 @@ public class PPCompPAXDev implements IPed.IPedInputPinListener, IDevice{
             }
             isPedActive = false;
         } catch (PedDevException e) {
+            isPedActive = false;
             if (this.ippCompListener != null) {
                 this.ippCompListener.message("", PPCompAndroid.MessageType.PINFinished);
             }
@@ -565,6 +570,7 @@ public class PPCompPAXDev implements IPed.IPedInputPinListener, IDevice{
             }
             isPedActive = false;
         } catch (PedDevException e) {
+            isPedActive = false;
             if (this.ippCompListener != null) {
                 this.ippCompListener.message("", PPCompAndroid.MessageType.PINFinished);
             }
@@ -955,7 +961,7 @@ public class PPCompPAXDev implements IPed.IPedInputPinListener, IDevice{
         private static PrivateKey genPrivateKey(byte[] modulus, byte[] exponents) {
             try {
                 BigInteger modulusInt = new BigInteger(1, modulus);
-                BigInteger exponent = new BigInteger(exponents);
+                BigInteger exponent = new BigInteger(1, exponents);
                 KeyFactory keyFac = KeyFactory.getInstance("RSA");
                 RSAPrivateKeySpec rSAprivateKeySpec = new RSAPrivateKeySpec(modulusInt, exponent);
                 return keyFac.generatePrivate(rSAprivateKeySpec);
@@ -1075,6 +1081,8 @@ public class PPCompPAXDev implements IPed.IPedInputPinListener, IDevice{
                 ped.setKeyboardRandom(false);
                 ped.setKeyBoardLayout(false, pinLayout);
                 ped.setInputPinListener(this);
+            } else {
+                return false;
             }
             externalLayoutSet = true;
         } catch (PedDevException e) {

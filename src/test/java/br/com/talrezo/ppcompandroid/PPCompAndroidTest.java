@@ -197,6 +197,14 @@ public class PPCompAndroidTest {
     }
 
     @Test
+    public void tikKeyBlockIsWritten() {
+        char[] keyBlock = new char[13 + 10 + 151 + 10];
+        keyBlock[3] = 2;
+        keyBlock[12] = 10;
+        assertEquals(0, PPCompPAXDev.getInstance().jOsPedWriteTIK(keyBlock));
+    }
+
+    @Test
     public void removeCardWaitsUntilTheCardIsOut() throws Exception {
         PaxDevice.insert();
         assertEquals(0, pp.PP_StartRemoveCard("RETIRE O CARTAO"));
