@@ -18,12 +18,14 @@ import br.com.talrezo.bibliotecapinpad.definicoes.TipoNotificacao;
 import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoCheckEvent;
 import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoEncryptBuffer;
 import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoGetCard;
+import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoGetPin;
 import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoOpen;
 import br.com.talrezo.bibliotecapinpad.entradas.EntradaComandoTableLoad;
 import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoCheckEvent;
 import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoEncryptBuffer;
 import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoGetCard;
 import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoGetInfo;
+import br.com.talrezo.bibliotecapinpad.saidas.SaidaComandoGetPin;
 
 import com.pax.dal.PaxDevice;
 
@@ -166,6 +168,16 @@ public class DeviceFuncoesTest {
         menu.start();
         menu.join(5000);
         assertEquals(Integer.valueOf(-1), choice.get());
+    }
+
+    @Test
+    public void dukptPinNeedsNoWorkingKey() throws Exception {
+        open();
+        PaxDevice.enterPin("1234");
+        AtomicReference<SaidaComandoGetPin> pin = new AtomicReference<>();
+        pinpad.getPin(new EntradaComandoGetPin(ModoCriptografia.DUKPT_3DES, 1, null, "5413330089010004", "SENHA:"), pin::set);
+        await(() -> pin.get() != null);
+        assertEquals(CodigosRetorno.OK, pin.get().obtemResultadoOperacao());
     }
 
     private CodigosRetorno open() throws InterruptedException {

@@ -12,7 +12,8 @@ public class GetPINHelper {
         String keyidx       = String.format("%02d", entradaComandoGetPin.obtemIndiceChave());
         // The working key and PAN are right-padded with spaces to 32 and 19 characters. Longer
         // values are not cut.
-        String wkenc        = String.format("%-32s", new String(entradaComandoGetPin.obtemWorkingKey(), StandardCharsets.ISO_8859_1));
+        byte[] workingKey   = entradaComandoGetPin.obtemWorkingKey();
+        String wkenc        = String.format("%-32s", workingKey == null ? "" : new String(workingKey, StandardCharsets.ISO_8859_1));
         String panlen       = Integer.toString(entradaComandoGetPin.obtemPan().length());
         String pan          = String.format("%-19s", entradaComandoGetPin.obtemPan() );
         // One entry, with fixed limits of 4 to 12 digits.
