@@ -10,8 +10,7 @@ import br.com.talrezo.ppcompandroid.PPCompDevice;
  */
 public class Abort extends AsyncTask<Integer, Void, Integer > {
     /**
-     * Static, so an interrupted run returns the value left by an earlier Abort, or null on the
-     * first run.
+     * Static, so it holds the value left by the last Abort. An interrupted run returns null.
      */
     private static Integer iSt;
     private PPCompAndroid ppCompAndroid = PPCompDevice.getPPCompAndroid();
@@ -39,6 +38,8 @@ public class Abort extends AsyncTask<Integer, Void, Integer > {
             }
 
         } catch (InterruptedException e){
+            Thread.currentThread().interrupt();
+            return null;
         }
 
         return iSt;
