@@ -56,8 +56,9 @@ public class CheckEvent extends StartGetCommand {
                 StartGetTask.sem.release();
             }
         } catch (InterruptedException e){
-            // On interruption the pinpad is polled without the semaphore or the abort check.
-            iSt = getPPComp().PP_CheckEvent(saiDados);
+            // On interruption the pinpad is not polled and the poll reports an abort.
+            Thread.currentThread().interrupt();
+            iSt = 13;
         }
 
         return iSt;
