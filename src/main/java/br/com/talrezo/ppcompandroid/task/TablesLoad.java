@@ -77,10 +77,14 @@ public class TablesLoad extends AsyncTask<EntradaComandoTableLoad, Integer, Inte
         String szTLI = tableHelper.montaTLI(entradaCTabelaLoad[0].obtemIdentificadorRedeCredenciadora(),
                 entradaCTabelaLoad[0].obtemVersaoTabelasEMV());
 
-        // The init result is only logged. iRecSize is then overwritten by each record's result.
+        // The init result is logged, and a non-zero result ends the task before any record is
+        // sent. iRecSize is then overwritten by each record's result.
         int iRecSize = ppCompAndroid.PP_TableLoadInit(szTLI);
 
         publishProgress(3, iRecSize);
+        if (iRecSize != 0) {
+            return iRecSize;
+        }
 
         /** Tabelas **/
 
