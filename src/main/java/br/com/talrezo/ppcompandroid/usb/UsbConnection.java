@@ -66,6 +66,9 @@ public class UsbConnection {
                     endpointOut = out;
                     return true;
                 }
+                if (deviceConnection != null) {
+                    deviceConnection.close();
+                }
             }
         }
         return false;
