@@ -231,9 +231,9 @@ public class RenmeVik implements PWLibContract.PWLib, PWExternalInterfaces.CardE
 
             //It is going to separate KEY=VALUE according to & (first loop) and = (second loop)!!
             for (String param : firstSeparator) {
-                String[] secondSeparator = param.split("=");
-                // A pair without a value, such as "CODE=", splits to one element and throws. The
-                // catch then drops the whole message. For a value that contains "=", only the part
+                String[] secondSeparator = param.split("=", -1);
+                // A pair without a value, such as "CODE=", keeps an empty value. A pair without "="
+                // throws, and the catch then drops the whole message. For a value that contains "=", only the part
                 // up to the next "=" is kept. If a key repeats, the last value wins.
                 response.put(secondSeparator[0], secondSeparator[1]);
                 Timber.d("handlePwLibInfo:" + secondSeparator[0]+"="+secondSeparator[1]);
@@ -581,11 +581,11 @@ public class RenmeVik implements PWLibContract.PWLib, PWExternalInterfaces.CardE
 
     @Override
     public void showMessage(boolean showMessage) {
-        // PPPFEEDBACK is always set to "0". The reads before and after only feed the log.
+        // PPPFEEDBACK is set to "1" or "0" from showMessage. The reads before and after only feed the log.
         Timber.d("Antes de chamar a getVar ");
         String test = presenter.getVar("PPPFEEDBACK");
         Timber.d("Show message: " + test);
-        setVar("PPPFEEDBACK", "0");
+        setVar("PPPFEEDBACK", showMessage ? "1" : "0");
         test = presenter.getVar("PPPFEEDBACK");
         Timber.d("Show message após: " + test);
     }

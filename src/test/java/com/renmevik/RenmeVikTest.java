@@ -168,6 +168,6 @@ public class RenmeVikTest {
         // One store: the scripts read env values with getVar.
         assertEquals("xyz", renmeVik.getVar("WTest"));
         renmeVik.showMessage(true);
-        assertEquals("0", renmeVik.getVar("PPPFEEDBACK"));
+        assertEquals("1", renmeVik.getVar("PPPFEEDBACK"));
     }
 }
