@@ -97,7 +97,7 @@ class BrowserGo(private val fullUrl: String) {
             if (element.contains("'") || element.contains('"')) {
                 ret.add(ParserConstants.STRING)
                 continue
-            } else if (element.contains('.')) {
+            } else if (element.contains('.') && element.trim().toDoubleOrNull() != null) {
                 ret.add(ParserConstants.DOUBLE)
                 continue
             }
@@ -119,7 +119,7 @@ class BrowserGo(private val fullUrl: String) {
                 }
             }
 
-            if (isInt && !isBool) {
+            if (isInt && !isBool && trimmedArgument.toIntOrNull() != null) {
                 ret.add(ParserConstants.INTEGER)
                 continue
             } else if (isBool && !isInt) {
