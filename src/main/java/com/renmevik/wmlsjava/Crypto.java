@@ -8,6 +8,10 @@ public class Crypto extends Wmls2Java {
 
     final static java.lang.String lib = "Crypto";
 
+    private static java.lang.String quoteArg(java.lang.String s) {
+        return s == null ? null : s.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
     /**
      * A null argument is joined by Java string concatenation as the text null, so 'null' is sent
      * rather than an empty value.
@@ -61,7 +65,7 @@ public class Crypto extends Wmls2Java {
     }
 
     public static java.lang.String encrypt(java.lang.String msg, java.lang.String key) {
-        return wj.wmlsLibCallSEx("Crypto.encrypt('" + msg + "', '" + key + "')");
+        return wj.wmlsLibCallSEx("Crypto.encrypt('" + quoteArg(msg) + "', '" + key + "')");
     }
 
     public static java.lang.String encryptAES(java.lang.String msg, java.lang.String key) {
@@ -89,7 +93,7 @@ public class Crypto extends Wmls2Java {
     }
 
     public static java.lang.String encrypt3DES(java.lang.String msg, java.lang.String key) {
-        return wj.wmlsLibCallSEx("Crypto.encrypt3DES('" + msg + "', '" + key + "')");
+        return wj.wmlsLibCallSEx("Crypto.encrypt3DES('" + quoteArg(msg) + "', '" + key + "')");
     }
 
     public static java.lang.String encrypt3DES_EDE(java.lang.String msg, java.lang.String key) {
@@ -143,11 +147,11 @@ public class Crypto extends Wmls2Java {
     }
 
     public static java.lang.String hashFile(java.lang.String fileName, java.lang.String hashName) {
-        return wj.wmlsLibCallSEx("Crypto.hashFile('" + fileName + "', '" + hashName + "')");
+        return wj.wmlsLibCallSEx("Crypto.hashFile('" + quoteArg(fileName) + "', '" + hashName + "')");
     }
 
     public static java.lang.String hashFileHexa(java.lang.String fileName, java.lang.String hashName) {
-        return wj.wmlsLibCallSEx("Crypto.hashFileHexa('" + fileName + "', '" + hashName + "')");
+        return wj.wmlsLibCallSEx("Crypto.hashFileHexa('" + quoteArg(fileName) + "', '" + hashName + "')");
     }
 
     /**
@@ -163,7 +167,7 @@ public class Crypto extends Wmls2Java {
     }
 
     public static java.lang.String hashUpdate(java.lang.String data) {
-        return wj.wmlsLibCallSEx("Crypto.hashUpdate('" + data + "')");
+        return wj.wmlsLibCallSEx("Crypto.hashUpdate('" + quoteArg(data) + "')");
     }
 
     /**
