@@ -9,7 +9,7 @@ public class Lang extends Wmls2Java {
     static public int abort(String in_s_msg) {
         // Always throws Lang_abort_Exception, so the int return type is never used.
         throw (new Lang_abort_Exception(
-                        lib + ".abort() called!!!"
+                        lib + ".abort() called!!! " + in_s_msg
         ));
     }
 
