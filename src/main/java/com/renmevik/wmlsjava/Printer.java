@@ -81,10 +81,11 @@ public class Printer extends Wmls2Java {
 	 */
 	public static java.lang.String open() {
 		Timber.d("Calling printer open");
-		// On a smartphone SmartphonePrinter.open() runs first and its result is dropped.
-		// POSPrinter.open() then runs on every device, and its result is the one returned.
-		if (isSmartPhone) SmartphonePrinter.open();
-		java.lang.String ret = POSPrinter.open();
+		java.lang.String ret = "";
+		// Exactly one of the two opens runs, and its string result is returned.
+		if (isSmartPhone) ret = SmartphonePrinter.open();
+		else
+		ret = POSPrinter.open();
 		return ret;
 	}
 	
