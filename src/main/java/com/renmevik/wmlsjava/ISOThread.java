@@ -33,9 +33,14 @@ class ISOThread extends Thread {
     static public int otherThreadSyncMethod(String mname, String host, int port, boolean useSSL) {
         ISOThread t = new ISOThread(  mname, host, port, useSSL);
         t.start();
-        // If the wait is interrupted, the result is read at once and may still be -1.
-        try { t.join(); }
-        catch (InterruptedException e) { Timber.e(e); }
+        // An interrupted wait is logged and the wait goes on, so the result is the connect's; the
+        // interrupt is kept for the caller.
+        boolean interrupted = false;
+        while (true) {
+            try { t.join(); break; }
+            catch (InterruptedException e) { Timber.e(e); interrupted = true; }
+        }
+        if (interrupted) Thread.currentThread().interrupt();
         return t.getResult();
     }
 }

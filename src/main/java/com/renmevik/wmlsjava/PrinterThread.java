@@ -46,10 +46,18 @@ class PrinterThread extends Thread {
 	public static int otherThreadSyncMethod() {
         PrinterThread t = new PrinterThread();
         t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            Timber.e(e);
+        boolean interrupted = false;
+        while (true) {
+            try {
+                t.join();
+                break;
+            } catch (InterruptedException e) {
+                Timber.e(e);
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         return t.getResult();
     }

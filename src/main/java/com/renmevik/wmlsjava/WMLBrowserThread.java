@@ -40,12 +40,20 @@ class WMLBrowserThread extends Thread {
     public static int otherThreadSyncMethod(java.lang.String method, java.lang.String urlIn) {
         WMLBrowserThread t = new WMLBrowserThread(method, urlIn);
         t.start();
-        try {
-            // If the wait is interrupted, the error is logged and the result is returned as it
-            // stands, possibly still -1.
-            t.join();
-        } catch (InterruptedException e) {
-            Timber.e(e);
+        // An interrupted wait is logged and the wait goes on, so the result is the call's; the
+        // interrupt is kept for the caller.
+        boolean interrupted = false;
+        while (true) {
+            try {
+                t.join();
+                break;
+            } catch (InterruptedException e) {
+                Timber.e(e);
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         return t.getResult();
     }
