@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.renmevik.wmlsjava.Float;
 import com.renmevik.wmlsjava.Lang;
+import com.renmevik.wmlsjava.RecordStore;
 import com.renmevik.wmlsjava.StringNative;
 import com.renmevik.wmlsjava.URL;
 import com.renmevik.wmlsjava.WMLBrowser;
@@ -73,6 +74,14 @@ public class WmlsLibrariesTest {
         assertEquals("8080", URL.getPort("http://host.example:8080/p/q.wml?x=1#card"));
         assertEquals("x=1", URL.getQuery("http://host.example:8080/p/q.wml?x=1#card"));
         assertEquals("card", URL.getFragment("http://host.example:8080/p/q.wml?x=1#card"));
+    }
+
+    @Test
+    public void recordKeepsItsApostrophe() {
+        int rs = RecordStore.openStore("rsQuote", true);
+        int id = RecordStore.addRecord(rs, "D'ONOFRIO");
+        assertEquals("D'ONOFRIO", RecordStore.getRecord(rs, id));
+        RecordStore.deleteStore("rsQuote");
     }
 
     @Test
