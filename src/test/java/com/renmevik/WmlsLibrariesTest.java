@@ -45,6 +45,11 @@ public class WmlsLibrariesTest {
         assertEquals("cG9zd2Vi", encoded);
         assertEquals("posweb", com.renmevik.wmlsjava.String.decodeBase64(encoded));
         assertEquals("b", StringNative.elementAt("a;b;c", 1, ";"));
+        // stats splits its error records at "^", a regex anchor: read as a pattern it would not split.
+        assertEquals(3, com.renmevik.wmlsjava.String.setElementsPos("1200^54^91", "^", 2));
+        assertEquals("54", com.renmevik.wmlsjava.String.elementAtPos(1));
+        // An amount of ten million or more is plain text, not Java's "1.25E7" cut to six decimals.
+        assertEquals("12500000.500000", com.renmevik.wmlsjava.String.toString(12500000.5));
     }
 
     @Test

@@ -406,10 +406,8 @@ public class String extends Wmls2Java {
     else if (separator.isEmpty()) {
       ret = -1;
     } else {
-      separator = "" + separator.charAt(0);
-      // split takes a regular expression, so "." is escaped to match a literal dot.
-      if (separator.equals("."))
-        separator = "\\.";
+      separator = java.util.regex.Pattern.quote("" + separator.charAt(0));
+      // split takes a regular expression, so the separator is quoted to match literally.
       int maxActual = max + 1;
       // Limit -1 keeps trailing empty elements, so "a,b," splits into three.
       java.lang.String[] tmparr = str.split(separator, -1);
@@ -516,6 +514,10 @@ public class String extends Wmls2Java {
   public static java.lang.String toString(double n) {
     java.lang.String ret = "" + n;
     int posweb_decimals = 6;
+    if (Double.isNaN(n) || Double.isInfinite(n))
+      return ret;
+    if (ret.indexOf('E') >= 0)
+      ret = new java.math.BigDecimal(ret).setScale(posweb_decimals, java.math.RoundingMode.DOWN).toPlainString();
     // d is the number of digits after the point. The result is padded with zeros or cut without
     // rounding to six digits, e.g. 1.5 gives "1.500000" and 0.1234567 gives "0.123456".
     int d = ret.length() - 1 - ret.indexOf(".");
