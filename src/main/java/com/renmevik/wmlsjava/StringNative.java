@@ -27,7 +27,7 @@ public class StringNative extends Wmls2Java {
 		java.lang.String ret =string;
 		if(string!=null && !string.isEmpty()){
 			java.lang.String[] splitedString= string.split(Pattern.quote(sep));
-			if(splitedString.length>0 && position<splitedString.length){
+			if(splitedString.length>0 && position>=0 && position<splitedString.length){
 				ret = splitedString[position];
 			}
 			else if(splitedString.length>0 && sep.equals(".")){
