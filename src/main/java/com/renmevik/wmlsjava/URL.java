@@ -3,62 +3,68 @@ package com.renmevik.wmlsjava;
 public class URL extends Wmls2Java {
 	static final java.lang.String lib="URL";
 
+	private static java.lang.String quote(java.lang.String s) {
+		if(s == null)
+			return null;
+		return s.replace("\\", "\\\\").replace("'", "\\'");
+	}
+
 	public static java.lang.String escapeString(java.lang.String str) {
-		return wj.wmlsLibCallSEx("URL.escapeString('"+str+"')");
+		return wj.wmlsLibCallSEx("URL.escapeString('"+quote(str)+"')");
 	}
 	public static java.lang.String getBase() {
 		return wj.wmlsLibCallSEx("URL.getBase()");
 	}
 	public static java.lang.String getFragment(java.lang.String url) {
-		return wj.wmlsLibCallSEx("URL.getFragment('"+url+"')");
+		return wj.wmlsLibCallSEx("URL.getFragment('"+quote(url)+"')");
 	}
 	public static java.lang.String getHost(java.lang.String url) {
-		return wj.wmlsLibCallSEx("URL.getHost('"+url+"')");
+		return wj.wmlsLibCallSEx("URL.getHost('"+quote(url)+"')");
 	}
 	public static java.lang.String getHostByName(java.lang.String url) {
-		return wj.wmlsLibCallSEx("URL.getHostByName('"+url+"')");
+		return wj.wmlsLibCallSEx("URL.getHostByName('"+quote(url)+"')");
 	}
 	public static java.lang.String getParameters(java.lang.String url) {
-		return wj.wmlsLibCallSEx("URL.getParameters('"+url+"')");
+		return wj.wmlsLibCallSEx("URL.getParameters('"+quote(url)+"')");
 	}
 	public static java.lang.String getPath(java.lang.String url) {
-		return wj.wmlsLibCallSEx("URL.getPath('"+url+"')");
+		return wj.wmlsLibCallSEx("URL.getPath('"+quote(url)+"')");
 	}
 	public static java.lang.String getPort(java.lang.String url) {
-		return wj.wmlsLibCallSEx("URL.getPort('"+url+"')");
+		return wj.wmlsLibCallSEx("URL.getPort('"+quote(url)+"')");
 	}
 	public static java.lang.String getQuery(java.lang.String url) {
-		return wj.wmlsLibCallSEx("URL.getQuery('"+url+"')");
+		return wj.wmlsLibCallSEx("URL.getQuery('"+quote(url)+"')");
 	}
 	public static java.lang.String getReferer() {
 		return wj.wmlsLibCallSEx("URL.getReferer()");
 	}
 	public static java.lang.String getScheme(java.lang.String url) {
-		return wj.wmlsLibCallSEx("URL.getScheme('"+url+"')");
+		return wj.wmlsLibCallSEx("URL.getScheme('"+quote(url)+"')");
 	}
 	public static boolean isValid(java.lang.String url) {
-		return wj.wmlsLibCallBEx("URL.isValid('"+url+"')");
+		return wj.wmlsLibCallBEx("URL.isValid('"+quote(url)+"')");
 	}
 	public static int loadFile(java.lang.String url, java.lang.String fileName) {
-		return wj.wmlsLibCallIEx("URL.loadFile('"+url+"', '"+fileName+"')");
+		return wj.wmlsLibCallIEx("URL.loadFile('"+quote(url)+"', '"+quote(fileName)+"')");
 	}
 	public static java.lang.String loadString(java.lang.String url, java.lang.String contentType) {
-		return wj.wmlsLibCallSEx("URL.loadString('"+url+"', '"+contentType+"')");
+		return wj.wmlsLibCallSEx("URL.loadString('"+quote(url)+"', '"+quote(contentType)+"')");
 	}
 	public static int loadToCache(java.lang.String url, java.lang.String fileName) {
-		return wj.wmlsLibCallIEx("URL.loadToCache('"+url+"')");
+		return wj.wmlsLibCallIEx("URL.loadToCache('"+quote(url)+"')");
 	}
 	public static int ping(java.lang.String url, int dataLen, int timeout) {
-		return wj.wmlsLibCallIEx("URL.ping('"+url+"', "+dataLen+", "+timeout+")");
+		return wj.wmlsLibCallIEx("URL.ping('"+quote(url)+"', "+dataLen+", "+timeout+")");
 	}
 	public static int putFile(java.lang.String url, java.lang.String fileName) {
-		return wj.wmlsLibCallIEx("URL.putFile('"+url+"', '"+fileName+"')");
+		return wj.wmlsLibCallIEx("URL.putFile('"+quote(url)+"', '"+quote(fileName)+"')");
 	}
 	public static java.lang.String resolve(java.lang.String baseUrl, java.lang.String embedded) {
-		return wj.wmlsLibCallSEx("URL.resolve('"+baseUrl+"', '"+embedded+"')");
+		return wj.wmlsLibCallSEx("URL.resolve('"+quote(baseUrl)+"', '"+quote(embedded)+"')");
 	}
 	public static java.lang.String unescapeString(java.lang.String str) {
-		return wj.wmlsLibCallSEx("URL.unescapeString('"+str+"')");
+		return wj.wmlsLibCallSEx("URL.unescapeString('"+quote(str)+"')");
 	}
 
 	static int hexVal(char c) {
@@ -84,6 +90,6 @@ public class URL extends Wmls2Java {
 	}
 
 	public static int pingAsync(java.lang.String hosts, int datalen, int timeout, int retries, boolean isAlternated) {
-		return wj.wmlsLibCallIEx("URL.pingAsync('"+hosts+"', "+datalen+", "+timeout+", "+retries+", "+isAlternated+")");
+		return wj.wmlsLibCallIEx("URL.pingAsync('"+quote(hosts)+"', "+datalen+", "+timeout+", "+retries+", "+isAlternated+")");
 	}
 }
