@@ -335,7 +335,7 @@ public class WMLBrowser extends Wmls2Java {
             // False asks for the shutdown without a confirmation prompt.
             shutDownIntent.putExtra("android.intent.extra.KEY_CONFIRM", false);
             shutDownIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            shutDownIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            shutDownIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             baseActivity.startActivity(shutDownIntent);
         } else {
             throw new nonPortedFeaturePleaseCallSupport(lib + "." + "shutdown()");
