@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import prdposwebandroid.PwEngine;
+
 /**
  * The WMLScript libraries as the pwjar scripts call them: each call goes as a command string or a
  * (libId, funcId) pair to the engine, whose stand-in serves the natives.
@@ -87,6 +89,15 @@ public class WmlsLibrariesTest {
         int id = RecordStore.addRecord(rs, "D'ONOFRIO");
         assertEquals("D'ONOFRIO", RecordStore.getRecord(rs, id));
         RecordStore.deleteStore("rsQuote");
+    }
+
+    @Test
+    public void defaultApplicationWithoutStartUrlGivesNoUrl() {
+        String start = WMLBrowser.getVar("VWGO");
+        WMLBrowser.setVar("VWRESUME", "");
+        WMLBrowser.setVar("VWGO", "");
+        assertEquals("", Wmls2Java.goToApplication("pwmam://POSWEB"));
+        PwEngine.get().setVar("VWGO", start);
     }
 
     @Test

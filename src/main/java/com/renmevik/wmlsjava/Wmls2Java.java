@@ -232,7 +232,7 @@ public class Wmls2Java {
             java.lang.String url= WMLBrowser.getVar("VWRESUME");
             if( url.length()==0){
                 url= WMLBrowser.getVar("VWGO");
-                if( url.length()==0){
+                if( url.length()==0 && !appName.equals("POSWEB")){
                     // No start URL: fall back to the default application
                     return goToApplication("pwmam://POSWEB");
                 }
