@@ -104,8 +104,8 @@ public class ContactlessCoordinator extends BaseCoordinator implements Coordinat
         // not hex. A null apdu throws before the device is called.
         logIn(String.format(Locale.getDefault(),"TransmitAPDU cardIndex=%d, apdu=%s",cardIndex, new String(apdu)));
         byte[] ret = contactlessDevice.transmitAPDU(cardIndex,apdu);
-        // A null result makes new String throw, so null never reaches the caller.
-        logOut("TransmitAPDU", new String(ret));
+        // A null result is logged as null and returned to the caller.
+        logOut("TransmitAPDU", ret == null ? null : new String(ret));
         return ret;
     }
 }
