@@ -114,7 +114,7 @@ public class SystemFunctionsCoordinator extends BaseCoordinator implements Coord
         int ret = systemFunctions.installApp(newAppPath);
 
         // Logs the path that was actually used, not the one the caller passed.
-        Timber.d("</installApp("+newAppPath+") ret=%d>", ret);
+        Timber.d("</installApp(%s) ret=%d>", newAppPath, ret);
         return ret;
     }
 
@@ -123,7 +123,7 @@ public class SystemFunctionsCoordinator extends BaseCoordinator implements Coord
 
         logIn("updateOS", updateFile);
         int ret = systemFunctions.updateOS(updateFile);
-        Timber.d("</updateOS(" + updateFile + ") ret=%s> ", ret);
+        Timber.d("</updateOS(%s) ret=%s> ", updateFile, ret);
         return ret;
     }
 
