@@ -199,7 +199,12 @@ class PwHalNetworkUtil(
                 }catch (itse : IllegalThreadStateException) {
 
                     // Polls every 100 ms, so the measured time can be up to about 100 ms late.
-                    Thread.sleep(100)
+                    try {
+                        Thread.sleep(100)
+                    } catch (ie: InterruptedException) {
+                        process.destroy()
+                        throw ie
+                    }
                     if(expirationTime > System.currentTimeMillis())
                         continue				//process not terminated: expirationTime is not over, so continue
                 }
