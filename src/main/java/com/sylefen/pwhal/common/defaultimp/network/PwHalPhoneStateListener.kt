@@ -425,7 +425,13 @@ class PwHalPhoneStateListener(val context: Context) : PhoneStateListener() {
 
     @SuppressLint("MissingPermission")
     private fun sendFakeValues() {
-        val mntc = mapMtsMode()
+        val mntc = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R ||
+            Util.checkPermission(context, Manifest.permission.READ_PHONE_STATE).permissionGranted
+        ) {
+            mapMtsMode()
+        } else {
+            NetCoordMtsModeId.MTS_UNKNOWN.ordinal
+        }
         val cellProperties = CellProperties(0, 0, mntc)
         val serviceProperties = RegisterProperties(NetCoordServiceState.REG_HOME.ordinal, false, 0, "")
         nativeNetworkImp.infoCallback(cellProperties)
