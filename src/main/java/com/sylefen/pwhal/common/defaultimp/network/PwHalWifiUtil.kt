@@ -488,11 +488,11 @@ class PwHalWifiUtil {
         } else {
             val wifiInfo = wifiManager.connectionInfo
 
-            // The reported SSID usually comes wrapped in quotes, so the check tests whether it
-            // contains the requested name rather than equality. When it matches, nothing is added,
+            // The reported SSID usually comes wrapped in quotes, so the check accepts the requested
+            // name either quoted or bare. When it matches, nothing is added,
             // saved or rescanned.
             if (SupplicantState.COMPLETED == wifiInfo.supplicantState &&
-                !wifiInfo.ssid.isNullOrBlank() && wifiInfo.ssid.indexOf(ssid) >= 0
+                !wifiInfo.ssid.isNullOrBlank() && (wifiInfo.ssid == "\"$ssid\"" || wifiInfo.ssid == ssid)
             ) {
                 Timber.e("Network already connected: $ssid...")
             } else if (Util.checkPermission(context, Manifest.permission.CHANGE_WIFI_STATE).permissionGranted) {
@@ -503,6 +503,8 @@ class PwHalWifiUtil {
                 } else {
                     addNetworkRc = addNetworkLegacy(context, type, ssid, pass)
                 }
+
+                rc = addNetworkRc
 
                 // Only a successful add is stored, so the next removal targets the network that
                 // was really added.
@@ -516,6 +518,8 @@ class PwHalWifiUtil {
                 setScanMode(context, 0)
 
                 update()
+            } else {
+                rc = -1
             }
         }
 
