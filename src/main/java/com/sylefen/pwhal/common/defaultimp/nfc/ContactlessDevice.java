@@ -66,8 +66,8 @@ public class ContactlessDevice implements CoordinatorContract.Contactless {
         ISO_DEP
     }
 
-    private boolean timeExpired;
-    private boolean isDetectCanceled;
+    private volatile boolean timeExpired;
+    private volatile boolean isDetectCanceled;
 
     private void sendBroadCast(final String action) {
         context.sendBroadcast(new Intent(action));
@@ -281,12 +281,11 @@ public class ContactlessDevice implements CoordinatorContract.Contactless {
 
             dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             dialogIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            context.startActivity(dialogIntent);
-
-            NFCConnectionActivity.nfcEvent.addObserver(nfcObserver);
-
             // Block until the NFC activity reports that it is open
             openActivityCountDownLatch = new CountDownLatch(1);
+            NFCConnectionActivity.nfcEvent.addObserver(nfcObserver);
+            context.startActivity(dialogIntent);
+
             try {
                 // An interrupt ends the wait early, and the activity is still treated as started.
                 openActivityCountDownLatch.await();
@@ -323,12 +322,12 @@ public class ContactlessDevice implements CoordinatorContract.Contactless {
         Timber.d("<%s endNFCConnectionActivity startedActivity=%b>", TAG, startedActivity);
         if (startedActivity){
 
+            // Block until the NFC activity reports that it has stopped
+            closeNFCActivityCountDownLatch = new CountDownLatch(1);
             NFCConnectionActivity.nfcEvent
                     .setContent(new NFCConnectionEvent(
                             EventType.REQUEST_FINISH_ACTIVITY, null));
 
-            // Block until the NFC activity reports that it has stopped
-            closeNFCActivityCountDownLatch = new CountDownLatch(1);
             try {
                 closeNFCActivityCountDownLatch.await();
             } catch (InterruptedException e) {
@@ -348,7 +347,7 @@ public class ContactlessDevice implements CoordinatorContract.Contactless {
         Timber.d("<%s CTLSLIB open>", TAG);
         int ret = nfcStatus(context);
         if (ret == 0) {
-            if (!isNFCinUse()) {
+            if (!isNFCinUse() || !startedActivity) {
                 ret = startNFCConnectionActivity() == true ? 0 : -1;
                 mIsNFCinUse = ret == 0;
             } else {
