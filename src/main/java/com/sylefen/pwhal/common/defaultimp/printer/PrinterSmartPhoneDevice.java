@@ -31,8 +31,8 @@ public class PrinterSmartPhoneDevice implements Hal.Printer {
     private static final int MAX_NUM_OF_FIG_TO_PRINT = 21;
     private static final String RECEIPT_ATTR = "Recibo:";
     /**
-     * Text collected by printLn. It is read when a figure is added or on close. Clearing the
-     * dialog content does not empty it.
+     * Text collected by printLn. It is read when a figure is added or on close. It is emptied
+     * once its text has been added to the dialog content, and when that content is cleared.
      */
     private final StringBuffer stringBuffer = new StringBuffer();
     private SmartPhonePrinterCompat smartPhonePrinterCompat = null;
@@ -90,6 +90,7 @@ public class PrinterSmartPhoneDevice implements Hal.Printer {
 
     private void clearPrinterBuffs() {
         dialogStringContent.clear();
+        stringBuffer.setLength(0);
     }
 
     private boolean showPrinterDialog() {
@@ -168,6 +169,7 @@ public class PrinterSmartPhoneDevice implements Hal.Printer {
             // The first figure opens the dialog with ok, text and title entries, then the figure
             // itself. That makes 4 components.
             addStringToDialogContent();
+            stringBuffer.setLength(0);
             dialogStringContent.addImage(imageData, width, height, offset, factor);
         } else if ((dialogStringContent.totalOfContents() < MAX_PRINT_COMPONENTS) &&
                 (dialogStringContent.totalOfFigures() < MAX_NUM_OF_FIG_TO_PRINT)) {
@@ -175,6 +177,7 @@ public class PrinterSmartPhoneDevice implements Hal.Printer {
                 dialogStringContent.addImage(imageData, width, height, offset, factor);
             } else {
                 dialogStringContent.addProp(KEY_MULTILINE_TEXT, stringBuffer.toString());
+                stringBuffer.setLength(0);
                 if (dialogStringContent.totalOfContents() < MAX_PRINT_COMPONENTS) {
                     dialogStringContent.addImage(imageData, width, height, offset, factor);
                 } else {
