@@ -129,7 +129,7 @@ public class SystemInfoUtil {
                                 Settings.System.SCREEN_BRIGHTNESS_MODE,
                                 Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     android.provider.Settings.System.putInt(context.getContentResolver(),
-                            Settings.System.SCREEN_BRIGHTNESS, (int) (level * 2.55));
+                            Settings.System.SCREEN_BRIGHTNESS, (level * 255) / 100);
                 } catch (Settings.SettingNotFoundException e) {
                     Timber.e(e);
                 }
