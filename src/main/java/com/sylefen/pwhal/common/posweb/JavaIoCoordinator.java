@@ -64,9 +64,9 @@ public class JavaIoCoordinator implements CoordinatorContract.JavaIo {
     }
 
     public int pwcFileClose(int handle_){
-         // The result of OsIo's close is discarded, so callers see 1 even for an unknown handle.
-         osIo.pwcFileClose(handle_);
-         return 1;
+         // Success stays 1, as callers expect; OsIo's error code (-4) is passed back.
+         int rc = osIo.pwcFileClose(handle_);
+         return rc == 0 ? 1 : rc;
     }
 
     public long pwcFileRead(int handle, byte[] buff, int count){
