@@ -12,6 +12,7 @@ import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * java.io file layer addressed by small int handles, with at most MAX_HANDLE (10) files open at
@@ -226,7 +227,7 @@ public  class OsIo implements CoordinatorContract.JavaIo {
                 case '?': out.append('.'); break;
                 case '.': out.append("\\."); break;
                 case '\\': out.append("\\\\"); break;
-                default: out.append(c);
+                default: out.append(Pattern.quote(String.valueOf(c)));
             }
         }
         out.append('$');
@@ -404,6 +405,9 @@ public  class OsIo implements CoordinatorContract.JavaIo {
                 return INVALID_FILE_HANDLE;
             }
         }
+        if ((flags & (PWC_O_CREAT | PWC_O_EXCL)) == (PWC_O_CREAT | PWC_O_EXCL) && f.exists()) {
+            return INVALID_FILE_HANDLE;
+        }
 
         // Truncation works by deleting and recreating the file; failures here are only logged.
         if((flags & PWC_O_TRUNC) == PWC_O_TRUNC)
@@ -449,6 +453,7 @@ public  class OsIo implements CoordinatorContract.JavaIo {
             if (INVALID_FILE_HANDLE == handle) {
                 Log.e(TAG,"******************");
                 Log.e(TAG,"insertHandle***");
+                raf.close();
                 return INVALID_FILE_HANDLE;
             }
             // Append only positions at the end once, at open time.
