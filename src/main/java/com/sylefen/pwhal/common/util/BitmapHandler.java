@@ -52,15 +52,15 @@ public class BitmapHandler {
 
                 // rgbArray holds 3 bytes per pixel in unpadded rows and needs at least width *
                 // height * 3 bytes.
-                int r = rgbArray[y * width * 3 + x * 3];
-                int g = rgbArray[y * width * 3 + x * 3 + 1];
-                int b = rgbArray[y * width * 3 + x * 3 + 2];
+                int r = rgbArray[y * width * 3 + x * 3] & 0xff;
+                int g = rgbArray[y * width * 3 + x * 3 + 1] & 0xff;
+                int b = rgbArray[y * width * 3 + x * 3 + 2] & 0xff;
 
                 int tone = (r + g + b) / 3;
 
                 // Bits fill from the most significant bit. A pixel's bit is set when its tone
                 // exceeds threshold.
-                if ((byte) tone > threshold)
+                if (tone > (threshold & 0xff))
                     monoByte |= monoBitPos;
 
                 monoBitPos >>= 1;
