@@ -22,7 +22,7 @@ class ContactlessPaxA920Impl (mContext : Context)
     private var isOpen         = false
     private var isActive       = false
     private var isDetecting    = false
-    private var isToCancelDetect = false //Enable/disable flag used to cancel detectCard
+    @Volatile private var isToCancelDetect = false //Enable/disable flag used to cancel detectCard
     // Status of the last call: -100 before any, 0 closed, -1 not open, -2 detecting or timed out,
     // -9 cancelled, 1 card found.
     private val state          = AtomicReference<Int>(-100)
@@ -45,6 +45,11 @@ class ContactlessPaxA920Impl (mContext : Context)
         if(isOpen) {
             isOpen = false
             isToCancelDetect = true
+            try {
+                pIcc.close()
+            } catch (e: PiccDevException) {
+                Timber.e(e)
+            }
             state.set(0)
         } else {
             state.set(-1)
