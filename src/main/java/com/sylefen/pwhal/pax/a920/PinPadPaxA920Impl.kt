@@ -146,18 +146,20 @@ open class PinPadPaxA920Impl(private val context: Context) : Hal.PinPadInterface
         val fileIn: InputStream
         try {
             fileIn = assetManager.open(inputFilePath)
-            val out = FileOutputStream(outputFile)
+            fileIn.use {
+                FileOutputStream(outputFile).use { out ->
 
-            val buffer = ByteArray(16384)
-            var read: Int = fileIn.read(buffer)
-            while (read != -1) {
-                out.write(buffer, 0, read)
-                read = fileIn.read(buffer)
+                    val buffer = ByteArray(16384)
+                    var read: Int = fileIn.read(buffer)
+                    while (read != -1) {
+                        out.write(buffer, 0, read)
+                        read = fileIn.read(buffer)
+                    }
+                }
             }
-            out.close()
-            fileIn.close()
         } catch (e: IOException) {
             Timber.e(e)
+            outputFile.delete()
 
         }
 
@@ -391,18 +393,24 @@ open class PinPadPaxA920Impl(private val context: Context) : Hal.PinPadInterface
         // state is still 12 and the abort branch below runs.
         setTimedOut()
         val countDownLatch = CountDownLatch(1)
+        val isFinished = AtomicReference(false)
         postToA920Thread(Runnable {
-            out = ByteArray(OUT_SIZE)
-            val ret = ppCompAndroid.PP_GetCard(out)
-            state.set(ret)
-            setOutput(out)
-            hideDialog()
+            val buffer = ByteArray(OUT_SIZE)
+            val ret = ppCompAndroid.PP_GetCard(buffer)
+            if (isFinished.compareAndSet(false, true)) {
+                state.set(ret)
+                setOutput(buffer)
+                hideDialog()
+            }
             countDownLatch.countDown()
         })
         try {
             countDownLatch.await(TIMEOUT, TimeUnit.MILLISECONDS)
         } catch (e: Exception) {
             Timber.e(e)
+        }
+        if (!isFinished.compareAndSet(false, true)) {
+            countDownLatch.await()
         }
         // Result 20 resumes and waits again. Each round restarts the 30 s timeout.
         if (state.get() == 20) {
@@ -623,7 +631,7 @@ open class PinPadPaxA920Impl(private val context: Context) : Hal.PinPadInterface
             setOutput(out)
         }
         isToAbort.set(false)
-        return PinPadResult(state.get(), output.get())
+        return PinPadResult(if (ret != 1) ret else 12, output.get())
     }
 
     override fun getDUKPT(psInput: String): com.sylefen.pwhal.common.model.PinPadResult {
