@@ -103,6 +103,16 @@ public class PlatModuleJobsTest {
     }
 
     @Test
+    public void paperRunningOutBeforeCloseFailsTheReceipt() {
+        Hal.Printer printer = platModule.providesPrinterCoordinator();
+        assertEquals(0, printer.open());
+        assertEquals(0, printer.printLn("VENTA"));
+        PaxDevice.setPaperOut(true);
+
+        assertEquals(1, printer.close());
+    }
+
+    @Test
     public void swipeAndInsertReachTheEventCallback() throws Exception {
         Hal.Event event = platModule.providesEventDeviceImp();
         BlockingQueue<String> events = new LinkedBlockingQueue<>();

@@ -120,12 +120,11 @@ open class PrinterPaxA920Impl(context: Context) : Hal.Printer {
     }
 
     /**
-     * Queued text and images are printed here. Always returns 0, even when flushE() reports no
-     * paper or an error.
+     * Queued text and images are printed here. Returns the result of flushE(): 0 on success,
+     * 1 when there is no paper, -1 on error.
      */
     override fun close(): Int {
-        flushE()
-        return 0
+        return flushE()
     }
 
     /**
