@@ -77,7 +77,9 @@ class ScannerPaxA920Impl :  Hal.Scanner {
             }
         })
         // Waits at most timeout ms (30000 ms = 30 s), then returns whatever ret holds.
-        countDownLatch.await(timeout.toLong(), TimeUnit.MILLISECONDS)
+        if (!countDownLatch.await(timeout.toLong(), TimeUnit.MILLISECONDS)) {
+            scanner.close()
+        }
 
         return ret
     }
