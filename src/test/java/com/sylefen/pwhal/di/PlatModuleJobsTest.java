@@ -173,6 +173,18 @@ public class PlatModuleJobsTest {
     }
 
     @Test
+    public void resetKeepsTheHistoricalBytesOfTheAtr() {
+        Hal.Smartcard smartcard = platModule.providesSmartCardCoordinator();
+        int slot = Hal.Smartcard.SC_CUSTOMER_SLOT;
+        smartcard.open(slot);
+        PaxDevice.insert();
+
+        assertEquals(Hal.Smartcard.SC_OK, smartcard.reset(slot));
+        // ATR 3B 02 14 50: no interface bytes, then K = 2 historical bytes.
+        assertArrayEquals(new byte[]{0x14, 0x50}, smartcard.getHistoricalBytes(slot));
+    }
+
+    @Test
     public void contactlessCardIsDetectedWithItsUid() {
         CoordinatorContract.Contactless contactless = platModule.providesNfcCoordinator();
         assertEquals(Hal.Contactless.CTLSLIB_ERR_NOTOPEN, contactless.detectCard(1, 300));

@@ -99,8 +99,8 @@ class SmartCardPaxA920Impl : Hal.Smartcard {
                 try {
                     val atr = iIcc.init(convertPwSlotToA920Slot(slot).toByte())
                     smartCardReaderResetATR[slot - 1] = atr
-                    // The whole ATR is kept as the historical bytes.
-                    smartCardReaderHistoricalBytes[slot - 1] = atr
+                    // The historical bytes are taken from the ATR.
+                    smartCardReaderHistoricalBytes[slot - 1] = historicalBytesOf(atr)
                     smartCardReaderStatus[slot - 1] = 2
                     0
                 } catch (ex: Exception) {
@@ -136,13 +136,16 @@ class SmartCardPaxA920Impl : Hal.Smartcard {
 
     override fun getAtr(slot: Int): ByteArray {
         var ret = ByteArray(0)
-        // For an unpowered slot the card is initialized directly, but the ATR and status are not
-        // stored. IccDevException gives an empty array.
+        // For an unpowered slot the card is initialized directly, and the ATR and powered status
+        // are stored. IccDevException gives an empty array.
         if (smartCardReaderStatus[slot - 1] == 2) {
             ret = smartCardReaderResetATR[slot - 1]
         } else {
             try {
                 ret = iIcc.init(convertPwSlotToA920Slot(slot).toByte())
+                smartCardReaderResetATR[slot - 1] = ret
+                smartCardReaderHistoricalBytes[slot - 1] = historicalBytesOf(ret)
+                smartCardReaderStatus[slot - 1] = 2
             } catch (ex: IccDevException) {
                 Timber.e(ex)
             }
@@ -185,6 +188,22 @@ class SmartCardPaxA920Impl : Hal.Smartcard {
      */
     override fun getHistoricalBytes(slot: Int): ByteArray {
         return smartCardReaderHistoricalBytes[slot - 1]
+    }
+
+    private fun historicalBytesOf(atr: ByteArray): ByteArray {
+        if (atr.size < 2) return ByteArray(0)
+        val k = atr[1].toInt() and 0x0F
+        var y = atr[1].toInt() and 0xF0
+        var i = 2
+        while (true) {
+            i += Integer.bitCount(y and 0x70)
+            if ((y and 0x80) == 0) break
+            if (i >= atr.size) return ByteArray(0)
+            y = atr[i].toInt() and 0xF0
+            i++
+        }
+        if (i >= atr.size) return ByteArray(0)
+        return atr.copyOfRange(i, minOf(i + k, atr.size))
     }
 
 }
