@@ -243,9 +243,22 @@ public class PlatModuleJobsTest {
     }
 
     @Test
+    public void installingAPackageAlreadyInExternalStorageKeepsIt() throws Exception {
+        CoordinatorContract.SystemFunctions systemFunctions = platModule.providesCoordinatorContractSystemFunctions();
+        File apk = new File(Environment.getExternalStorageDirectory(), "app.apk");
+        apk.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+            out.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            out.closeEntry();
+        }
+
+        assertEquals(0, systemFunctions.installApp(apk.getPath()));
+        assertTrue(apk.length() > 0);
+    }
+
+    @Test
     public void installingAZipUpdatesTheFirmwareFromTheFirmwareFolder() throws Exception {
         CoordinatorContract.SystemFunctions systemFunctions = platModule.providesCoordinatorContractSystemFunctions();
-        // Only the text from the first '.' of the path is compared, so the folder has none.
         File download = new File(printerFolder.newFolder("download"), "fw.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(download))) {
             out.putNextEntry(new ZipEntry("update.bin"));

@@ -54,13 +54,14 @@ open class SystemFunctionsPaxA920Impl : CoordinatorContract.SystemFunctions {
     override fun errorTone() {}
 
     /**
-     * Only the text from the first '.' is compared. "fw.zip" gives ".zip" and is true. "fw.v2.zip"
+     * Only the text from the first '.' of the file name is compared. "fw.zip" gives ".zip" and is true. "fw.v2.zip"
      * gives ".v2.zip" and is false. A leading '.' (pos 0) is never treated as OS.
      */
     private fun isOs(path_: String): Boolean {
-        val pos = path_.indexOf('.')
+        val name = path_.substring(path_.lastIndexOf('/') + 1)
+        val pos = name.indexOf('.')
         if (pos > 0) {
-            val s = path_.substring(pos)
+            val s = name.substring(pos)
             if (s == ".zip")
                 return true
         }
@@ -100,21 +101,23 @@ open class SystemFunctionsPaxA920Impl : CoordinatorContract.SystemFunctions {
             var inputChannel: FileChannel? = null
             var outputChannel: FileChannel? = null
             try {
+                if (source.canonicalPath == File(fullPath).canonicalPath) return fullPath
                 outputChannel = FileOutputStream(fullPath).channel
                 inputChannel = FileInputStream(source).channel
                 // The source is deleted only after the whole file was transferred. On IOException
-                // it is kept and the error is only logged.
+                // it is kept, the error is logged and "" is returned.
                 inputChannel!!.transferTo(0, inputChannel.size(), outputChannel)
                 inputChannel.close()
                 source.delete()
             } catch (e: IOException) {
                 Timber.e(e)
+                return ""
             } finally {
                 inputChannel?.close()
                 outputChannel?.close()
             }
 
-            // fullPath is returned whether or not the copy succeeded.
+            // fullPath is returned only when the copy succeeded.
             ret = fullPath
         }
         return ret
