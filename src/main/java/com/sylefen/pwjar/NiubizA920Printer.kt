@@ -38,6 +38,7 @@ class NiubizA920Printer(val context: Context): PrinterPaxImpl(context) {
                 val factor = poswebPrinterWidth.toFloat() / bmpArray[i].width.toFloat();
                 // Example: a 768x200 bitmap gets factor 0.5 and becomes 384x100.
                 bmpArray[i] = Bitmap.createScaledBitmap(bmpArray[i], poswebPrinterWidth, (bmpArray[i].height * factor).roundToInt(), false);
+                finalWidth = poswebPrinterWidth;
             }
             finalHeight += bmpArray[i].height;
         }
