@@ -194,6 +194,7 @@ public class MainActivity extends BaseActivity {
         super.onStart();
         if (!mPWRIPARAMS.isEmpty()) {
             String finalMPWRIPARAMS = mPWRIPARAMS;
+            mPWRIPARAMS = "";
             runOnBrowserThread(new Runnable() {
                 @Override
                 public void run() {
@@ -255,7 +256,7 @@ public class MainActivity extends BaseActivity {
         String sImage = "";
         if (iOpt == 0 && sImageHead != null) {
             sImage = sImageHead;
-        } else if (sImageTail != null) {
+        } else if (iOpt != 0 && sImageTail != null) {
             sImage = sImageTail;
         }
         return sImage;
@@ -283,6 +284,9 @@ public class MainActivity extends BaseActivity {
             mPWRIPARAMS = extras.getString("PWRIPARAMS");
         }
 
+        if (mPWRIPARAMS == null) {
+            mPWRIPARAMS = "";
+        }
         Timber.d("onNewIntent: %s", mPWRIPARAMS);
         breakIntent(mPWRIPARAMS);
         WMLBrowser.go("$(P)vp1.wml#idleConfigurado");

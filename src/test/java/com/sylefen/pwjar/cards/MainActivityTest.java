@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -309,6 +310,14 @@ public class MainActivityTest {
             Thread.sleep(20);
         }
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_container) == menu);
+    }
+
+    @Test
+    public void linkWithoutQueryToTheRunningAppShowsTheHomeCard() throws InterruptedException {
+        startFromLauncher();
+        vp1_idleConfigurado home = waitForCard(vp1_idleConfigurado.class);
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("posweb://call")));
+        waitForCard(vp1_idleConfigurado.class, home);
     }
 
     @Test
