@@ -12,6 +12,8 @@ import java.util.Timer
 import java.util.TimerTask
 
 class PreInsert_Card : Fragment() {
+    private var timer: Timer? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -47,14 +49,26 @@ class PreInsert_Card : Fragment() {
     override fun onStart() {
         super.onStart()
 
-        // One-shot task that runs after 5 s on the Timer's background thread and moves to
-        // Insert.wml#Card. Every onStart schedules another one.
-        Timer().schedule(object : TimerTask() {
+        // One-shot task that fires after 5 s and, on the main thread, moves to
+        // Insert.wml#Card. Each onStart schedules one; onStop cancels it.
+        val t = Timer()
+        timer = t
+        t.schedule(object : TimerTask() {
             override fun run() {
-                WMLBrowser.go("\$(P)Insert.wml#Card")
-                (activity as MainActivity).endFragment()
+                val act = activity as? MainActivity ?: return
+                act.runOnUiThread {
+                    if (timer !== t) return@runOnUiThread
+                    WMLBrowser.go("\$(P)Insert.wml#Card")
+                    act.endFragment()
+                }
             }
         }, 5000)
 
+    }
+
+    override fun onStop() {
+        timer?.cancel()
+        timer = null
+        super.onStop()
     }
 }
