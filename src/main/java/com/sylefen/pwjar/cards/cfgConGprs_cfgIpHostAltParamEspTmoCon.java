@@ -7,9 +7,9 @@ public class cfgConGprs_cfgIpHostAltParamEspTmoCon extends com.sylefen.pwjar.fra
 	public void okClick() 
 	{
 		// The field is stored first because setValor receives vIpHostAltTmoCon by name, together
-		// with WAIpHostAltTmoCon and menuCfgHostAlt.
+		// with WAIpHostAltTmoCon and menuCfgIpHostAltParamEsp.
 		setInputVal(1);
-		WMLBrowser.go("$(P)cfgConexion.wsc#setValor('vIpHostAltTmoCon', 'WAIpHostAltTmoCon', 'menuCfgHostAlt')");
+		WMLBrowser.go("$(P)cfgConexion.wsc#setValor('vIpHostAltTmoCon', 'WAIpHostAltTmoCon', 'menuCfgIpHostAltParamEsp')");
 		
 		((MainActivity)this.getActivity()).endFragment();
 	}
