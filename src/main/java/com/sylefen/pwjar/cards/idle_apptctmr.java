@@ -69,5 +69,6 @@ public class idle_apptctmr extends FragmentMultType {
                 ((MainActivity) getActivity()).endFragment();
             }
         };
+        countDownTimer.start();
     }
 }

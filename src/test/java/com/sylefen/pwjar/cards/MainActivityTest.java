@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import prdposwebandroid.PwEngine;
 
@@ -317,6 +318,21 @@ public class MainActivityTest {
         startFromLauncher();
         vp1_idleConfigurado home = waitForCard(vp1_idleConfigurado.class);
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("posweb://call")));
+        waitForCard(vp1_idleConfigurado.class, home);
+    }
+
+    @Test
+    public void timedTermsCardLeavesWhenItsTimeRunsOut() throws InterruptedException {
+        startFromLauncher();
+        vp1_idleConfigurado home = waitForCard(vp1_idleConfigurado.class);
+        // WAERRTMR is in tenths of a second: the card leaves for WAAPPTCTMR after 3 s.
+        WMLBrowser.setVar("WAERRTMR", "30");
+        WMLBrowser.setVar("WAAPPTCTMR", "$(P)vp1.wml#idleConfigurado");
+        WMLBrowser.setVar("vPWNMST", "");
+        WMLBrowser.go("$(P)idle.wml#apptctmr");
+        activity.endFragment();
+        waitForCard(idle_apptctmr.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitForCard(vp1_idleConfigurado.class, home);
     }
 
