@@ -14,6 +14,7 @@ public class mam_error extends FragmentMenu {
      */
     @Override
     public void okClick() {
+        countDownTimer.cancel();
         WMLBrowser.go("$(VWGO)");
         ((MainActivity) getActivity()).endFragment();
     }
