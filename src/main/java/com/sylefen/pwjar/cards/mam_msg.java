@@ -47,6 +47,7 @@ public class mam_msg extends FragmentMenu {
             }
             @Override
             public void onFinish() {
+                stopPinPad();
                 WMLBrowser.go("$(vUriAfterMsg)");
                 ((MainActivity)getActivity()).endFragment();
             }
