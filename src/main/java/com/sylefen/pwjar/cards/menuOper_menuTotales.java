@@ -32,7 +32,11 @@ public class menuOper_menuTotales extends FragmentMenu {
     @Override
     public void click(int position) {
 
-        // Positions 0 to 3 are fixed and follow the order entries are added in fillMenu.
+        // Positions follow the order entries are added in fillMenu. Without the general tips
+        // entry, position 2 is the per-waiter entry.
+        if (position == 2 && WMLBrowser.getVar("vREPPROP").isEmpty()) {
+            position = 3;
+        }
         switch (position){
             case 0:
                 ((MainActivity) (getActivity())).setVoucherType("");
