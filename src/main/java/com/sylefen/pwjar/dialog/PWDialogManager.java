@@ -57,6 +57,7 @@ public class PWDialogManager {
                     mCurDialog.updateValues(dialogData.getParameters());
                 }
                 else {
+                    hideDialog();
                     mCurDialog = PWPromptDialog.newInstance(dialogData);
                     mCurDialog.show(fragmentManager, "PWPromptDialog");
                 }
@@ -68,6 +69,7 @@ public class PWDialogManager {
                     mCurDialog.updateValues(dialogData.getParameters());
                 }
                 else {
+                    hideDialog();
                     mCurDialog = PWPrinterDialog.newInstance(dialogData);
                     mCurDialog.show(fragmentManager, "PWPrinterDialog");
                 }
