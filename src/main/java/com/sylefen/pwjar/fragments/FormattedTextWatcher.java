@@ -34,8 +34,8 @@ class FormattedTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Skips the change that this watcher's own setText produces.
         if (!s.toString().equals(current)) {
-            // Detached so setText does not call back in; it is re-attached only when a value comes
-            // back, so a null value leaves the field unwatched.
+            // Detached so setText does not call back in; it is re-attached afterwards whether or
+            // not a value comes back.
             editText.removeTextChangedListener(this);
 
             String newVal = s.toString();
@@ -61,6 +61,7 @@ class FormattedTextWatcher implements TextWatcher {
                 editText.addTextChangedListener(this);
             } else {
                 Timber.e("VarValues["+row+"] is null!");
+                editText.addTextChangedListener(this);
 
             }
 
