@@ -227,7 +227,7 @@ public class FragmentBase extends Fragment implements PWExternalInterfaces.CardE
         } while ((i > 0) && !":/\\".contains("" + strImageName.charAt(i)));
         // The scan stops on a separator, so step past it. At index 0 with no separator the first
         // character is kept.
-        if (":/\\".contains("" + strImageName.charAt(i))) {
+        if (i < 0 || ":/\\".contains("" + strImageName.charAt(i))) {
             i++;
         }
         return strImageName.substring(i, dotPos);
@@ -427,9 +427,11 @@ public class FragmentBase extends Fragment implements PWExternalInterfaces.CardE
         strFormat = strFormat.replace("N", "").replace(",", "").replace(".", "").replace("\\", "").replace("/", "").replace("*", "").trim();
         if (!strType.equals("date") && !strType.equals("currency") && !strFormat.isEmpty() && !strFormat.matches("[0-9]+")) {
             if (strType.equals("mail")) {
-                editTexts[inputNum].setRawInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editTexts[inputNum].setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            } else if (strType.equals("password")) {
+                editTexts[inputNum].setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
             } else {
-                editTexts[inputNum].setRawInputType(InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
+                editTexts[inputNum].setRawInputType(InputType.TYPE_CLASS_TEXT);
             }
         } else {
             editTexts[inputNum].setRawInputType(InputType.TYPE_CLASS_NUMBER);
