@@ -78,7 +78,8 @@ open class FragmentWebview : FragmentBase() {
     fun loadUrl(url: String, isJavaScriptRequired: Boolean) {
         webView.setWebViewClient(object : WebViewClient() {
             override fun shouldOverrideUrlLoading(webView: WebView?, request: WebResourceRequest?): Boolean {
-                webView?.loadUrl(url)
+                val requestedUrl = request?.url?.toString() ?: return false
+                webView?.loadUrl(requestedUrl)
                 return true
             }
         })
