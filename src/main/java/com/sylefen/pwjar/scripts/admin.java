@@ -167,8 +167,10 @@ public class admin extends Wmls2Java {
         if( WMLBrowser.getVar( "PWRLS" ).compareTo( "0" ) == 0 || WMLBrowser.getVar( "PWRLS" ).compareTo( "3" ) == 0 ) {
             // The difference in seconds times 1000 gives milliseconds, e.g. 3 s becomes 3000.
             // Recorded only for dial (PWRLS 0) and GPRS (PWRLS 3).
-            WMLBrowser.setEnv( "M02", (com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar( "VWBMOD" )) - com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI)) * 1000);        // M02 = VWBMOD - VWBINI
-            addMetrica( "M02", "M02" );
+            if( !com.renmevik.wmlsjava.String.isEmpty(sVWBINI) ) {
+                WMLBrowser.setEnv( "M02", (com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar( "VWBMOD" )) - com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI)) * 1000);        // M02 = VWBMOD - VWBINI
+                addMetrica( "M02", "M02" );
+            }
 
             // sConnected stays empty when the link was already up, so M03 and M04 are recorded
             // only after a new dial.
@@ -709,6 +711,7 @@ public class admin extends Wmls2Java {
         if (sControl.compareTo( "0" ) == 0 ) {
 
             Console.printLn( "(DEBUG) RELEASE=[" + WMLBrowser.getVar( "PWMAMVERSION" ) + "] >>>Fazendo Iso.connect=[" + "]");
+            if( !com.renmevik.wmlsjava.String.isEmpty(WMLBrowser.getVar( "vSocketcontrol" )) ) com.renmevik.wmlsjava.ISO.disconnect( Lang.parseInt(WMLBrowser.getVar( "vSocketcontrol" )) );
             // A new connection records host, port and socket, so a following "900" message to the
             // same host can reuse it. SSL is used only when WAUseSSL is "1".
             iSocket = com.renmevik.wmlsjava.ISO.connect(sISOHost, Lang.parseInt(sISOPort), (WMLBrowser.getVar("WAUseSSL").compareTo("1") == 0));
@@ -724,6 +727,9 @@ public class admin extends Wmls2Java {
         // started but not yet sent (vSTARTREVERSAL "1", vSENDREVERSAL "0") is dropped here.
         if( iSocket < 0 ) {
             iResult = iSocket;
+            WMLBrowser.setVar( "vIsoHostControl", "");
+            WMLBrowser.setVar( "vIsoPortControl", "");
+            WMLBrowser.setVar( "vSocketcontrol", "");
 
             if( WMLBrowser.getVar( "vSTARTREVERSAL" ).compareTo( "1" ) == 0 && WMLBrowser.getVar( "vSENDREVERSAL" ).compareTo( "0" ) == 0 ) {
                 admin.clearReversal();
@@ -1027,8 +1033,8 @@ public class admin extends Wmls2Java {
 
     /**
      * Scans merchants in key order and sets WAComercio to each in turn, leaving it on the merchant
-     * where the scan stopped. vCheckTrxNoContable is forced to 0 for the scan and restored only
-     * when a lot is found.
+     * where the scan stopped. vCheckTrxNoContable is forced to 0 for the scan and restored
+     * afterwards.
      */
     public static boolean hasLoteGlobal() {
         int iRsComercio;
@@ -1038,6 +1044,7 @@ public class admin extends Wmls2Java {
         boolean bResult = false;
         iRsComercio = RecordStore.openStore( "rsComercio", false );
         RecordStore.setOrderKey( iRsComercio, 0, ";" );
+        String vCheckTrxNoContable = WMLBrowser.getVar("vCheckTrxNoContable");
 
         for( iRecId = RecordStore.findFirstRecord( iRsComercio ); isvalid( iRecId ) && iRecId > 0; iRecId = RecordStore.findNextRecord( iRsComercio )) {
             Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] iRecId do hasLoteGlobal=[" + com.renmevik.wmlsjava.String.toString(iRecId) + "]");
@@ -1045,7 +1052,6 @@ public class admin extends Wmls2Java {
             sRecord = RecordStore.getRecord(iRsComercio, iRecId);
             sComercio = WMLBrowser.getVarFromStr(sRecord, "WAComercio");
             WMLBrowser.setVar( "WAComercio", sComercio );                    // define WAComercio do registro atual
-            String vCheckTrxNoContable = WMLBrowser.getVar("vCheckTrxNoContable");
             WMLBrowser.setVar("vCheckTrxNoContable", 0);
             if(temLote( "4", "0" ) || temLote( "O", "0" )) {
                 WMLBrowser.setVar("vCheckTrxNoContable", vCheckTrxNoContable);
@@ -1054,6 +1060,7 @@ public class admin extends Wmls2Java {
             }
         }
 
+        WMLBrowser.setVar("vCheckTrxNoContable", vCheckTrxNoContable);
         RecordStore.closeStore( iRsComercio );
         Console.printLn( "(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] fim do hasLoteGlobal=[" + com.renmevik.wmlsjava.String.toString(bResult) + "]" );
 
@@ -1621,7 +1628,7 @@ public class admin extends Wmls2Java {
 
         iRecordId = getRecord("rsTrx", sParamBusca);
 
-        if(admin.isvalid(iRecordId)) {
+        if(admin.isvalid(iRecordId) && iRecordId > 0) {
             iRs = RecordStore.openStore( "rsTrx", false );
 
             Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] id iRs=[" + com.renmevik.wmlsjava.String.toString(iRs) + "]");

@@ -303,15 +303,14 @@ public class repDetailOper extends Wmls2Java {
     RecordStore.setOrderKey(iRsComercio,0,";");
     // Each merchant in rsComercio is written to WAComercio in turn. On return WAComercio holds the
     // merchant with a lot, or the last one examined.
+    String vCheckTrxNoContable = WMLBrowser.getVar("vCheckTrxNoContable");
     int iRecId = RecordStore.findFirstRecord(iRsComercio);
     while (isvalid(iRecId) && iRecId > 0) {
       Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] iRecId do hasLoteGlobal=[" + com.renmevik.wmlsjava.String.toString(iRecId) + "]");
       String sComercio = WMLBrowser.getVarFromStr(RecordStore.getRecord(iRsComercio,iRecId),"WAComercio");
       WMLBrowser.setVar("WAComercio",sComercio);
 
-      String vCheckTrxNoContable = WMLBrowser.getVar("vCheckTrxNoContable");
-      // vCheckTrxNoContable is forced to 0 so every type counts. It is restored only when a lot is
-      // found; otherwise it stays 0.
+      // vCheckTrxNoContable is forced to 0 so every type counts. It is restored afterwards.
       WMLBrowser.setVar("vCheckTrxNoContable",0);
       if(temLote("4","0") || temLote("O","0"))
       {
@@ -321,6 +320,7 @@ public class repDetailOper extends Wmls2Java {
       }
       iRecId = RecordStore.findNextRecord(iRsComercio);
     }
+    WMLBrowser.setVar("vCheckTrxNoContable",vCheckTrxNoContable);
     RecordStore.closeStore(iRsComercio);
     Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] fim do hasLoteGlobal=[" + com.renmevik.wmlsjava.String.toString(bResult) + "]");
     return bResult;
