@@ -378,6 +378,10 @@ public class auth extends Wmls2Java {
 		String keySlot = WMLBrowser.getVar("PKEYSLOT");
 		String shift = "0000000000000000";
 		int result = encryptBufferMK_CFB("fieldCrypt", keySlot, vKey, pData, shift);
+		if (result != 0) {
+			Console.printLn("result =" + com.renmevik.wmlsjava.String.toString(result));
+			showMsg("ERROR DE ENCRIPCION", 14);
+		}
 		String fieldC = WMLBrowser.getVar("fieldCrypt");
 		Console.printLn("fieldCrypt =" + fieldC);
 		Console.printLn("result =" + com.renmevik.wmlsjava.String.toString(result));
