@@ -337,6 +337,9 @@ public class auth2 extends Wmls2Java {
 			}
 			if(sControl.compareTo("0")==0){
 				Console.printLn("(DEBUG) RELEASE=["+WMLBrowser.getVar("PWMAMVERSION")+"] >>>Fazendo Iso.connect=["+""+"]");
+				if(com.renmevik.wmlsjava.String.isEmpty(WMLBrowser.getVar("vIsoHostControl"))==false){
+					ISO.disconnect(Lang.parseInt(WMLBrowser.getVar("vSocketcontrol")));
+				}
 				iSocket=ISO.connect(sISOHost,Lang.parseInt(sISOPort),WMLBrowser.getVar("WAUseSSL").compareTo("1")==0);
 				WMLBrowser.setVar("vIsoHostControl",sISOHost);
 				WMLBrowser.setVar("vIsoPortControl",sISOPort);
@@ -346,6 +349,7 @@ public class auth2 extends Wmls2Java {
 			}
 			if(iSocket<0){
 				iResult=iSocket;
+				WMLBrowser.setVar("vIsoHostControl","");
 				 if(WMLBrowser.getVar("vSTARTREVERSAL").compareTo("1") == 0 && WMLBrowser.getVar("vSENDREVERSAL").compareTo("0") == 0) {
 					 clearReversal();
 				 }
@@ -511,7 +515,7 @@ public class auth2 extends Wmls2Java {
 				showMsg("PROCESANDO",0);
 		}
 		
-		if(WMLBrowser.getVar("PWRLS").compareTo("0")==0 || WMLBrowser.getVar("PWRLS").compareTo("3")==0){
+		if((WMLBrowser.getVar("PWRLS").compareTo("0")==0 || WMLBrowser.getVar("PWRLS").compareTo("3")==0) && com.renmevik.wmlsjava.String.isEmpty(sVWBINI)==false){
 			WMLBrowser.setEnv("M02"	,
 				(com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD"))-
 				com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI))*1000);
