@@ -282,7 +282,7 @@ public class certs extends Wmls2Java {
                     String sPwsfilesFileName = com.renmevik.wmlsjava.String.trim(com.renmevik.wmlsjava.String.elementAt(sRec, 1, ";"));
 
                     if(isLocalName(sRec) && isLocalName(sDownloadFileName) && isLocalName(sPwsfilesFileName)
-                            && downloadCertFile(sDownloadFileName, "i:certfile.tmp") > 0)
+                            && downloadCertFile(sDownloadFileName, "i:certfile.tmp") == 200)
                     {
                         File.erase(sRec);
                         // The file is saved under its download name, while pwsfiles lists the
