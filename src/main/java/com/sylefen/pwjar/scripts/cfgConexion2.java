@@ -159,9 +159,11 @@ public class cfgConexion2 extends Wmls2Java {
         // Estatisticas GPRS e PPP
         if (WMLBrowser.getVar("PWRLS").compareTo("0") == 0 || WMLBrowser.getVar("PWRLS").compareTo("3") == 0) {
             // Timings are whole-second differences scaled to milliseconds, so 3 s gives 3000.
-            WMLBrowser.setEnv("M02", (com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD")) -
-                    com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI)) * 1000) ; // M02 T2 - Tiempo de conexion (ms)
-            addMetrica("M02", "M02") ;
+            if (!com.renmevik.wmlsjava.String.isEmpty(sVWBINI)) {
+                WMLBrowser.setEnv("M02", (com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD")) -
+                        com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI)) * 1000) ; // M02 T2 - Tiempo de conexion (ms)
+                addMetrica("M02", "M02") ;
+            }
 
             // sConnected is set only when this call dialled, so M03 and M04 are recorded only for
             // a fresh connection.
@@ -888,7 +890,8 @@ public class cfgConexion2 extends Wmls2Java {
         if (sModoConexao.compareTo("02") == 0) {
             // In LAN mode this also applies the variables and starts a "p" dial as a side effect.
             sNo = "&VNPROT=LAN&VNCOND=RMDM&VNDEVT=0&VNIP=" + WMLBrowser.getVar("VNIP") + "&VNNMSK=" + WMLBrowser.getVar("VNNMSK") + "&VNGWY=" + WMLBrowser.getVar("VNGWY") + "&VNDNS1=" + WMLBrowser.getVar("VNDNS1") + "&VNDNS2=" + WMLBrowser.getVar("VNDNS2");
-            WMLBrowser.setVarsFromEnv(sNo);
+            WMLBrowser.setVar("vCON", getNo());
+            WMLBrowser.setVarsFromVar("vCON");
             WMLBrowser.dial("p");
         } else if (sModoConexao.compareTo("10") == 0)
             sNo= "&VNPROT=PPP&VNCOND=LMDM&VNPREF=" + WMLBrowser.getVar("WAPrefijoTelTelecarga") + "&VNTEL1=" + WMLBrowser.getVar("WATelTelecarga") + "&VNDEVT=0&VNCONR=&VNAWDT=" + WMLBrowser.getVar("WAEsperarTonoTelecarga") + "&VNUSER=" + WMLBrowser.getVar("WAUsuarioTelecarga") + "&VNPASS=" + WMLBrowser.getVar("WAClaveTelecarga")+ "&VNDNS1=" + WMLBrowser.getVar("WADNS1Telecarga") + "&VNDNS2=" + WMLBrowser.getVar("WADNS2Telecarga");
