@@ -126,8 +126,9 @@ public class cfgTBCom extends Wmls2Java {
 			String vCheckTrxNoContable = WMLBrowser.getVar("vCheckTrxNoContable");
 			// Forcing "0" makes transaction types 15 and 16 count during the global check.
 			WMLBrowser.setVar("vCheckTrxNoContable", 0);
-			if (temLote("4", "0") || temLote("O", "0")) {
-				WMLBrowser.setVar("vCheckTrxNoContable", vCheckTrxNoContable);
+			boolean bLote = temLote("4", "0") || temLote("O", "0");
+			WMLBrowser.setVar("vCheckTrxNoContable", vCheckTrxNoContable);
+			if (bLote) {
 				bResult = true;
 				break;
 			}
@@ -153,13 +154,13 @@ public class cfgTBCom extends Wmls2Java {
 	static void updateMenu() {
 
 		int i;
-		for (i = 1; i <= Lang.parseInt("PNUMCOM"); i++) {
+		for (i = 1; i <= Lang.parseInt(WMLBrowser.getVar("PNUMCOM")); i++) {
 			WMLBrowser.setVar("vBC" + com.renmevik.wmlsjava.String.toString(i),
 					com.renmevik.wmlsjava.String.padLeft(com.renmevik.wmlsjava.String.toString(i), "0", 2));
 			WMLBrowser.setVar("vAKC" + com.renmevik.wmlsjava.String.toString(i), com.renmevik.wmlsjava.String.toString(i));
 
 		}
-		for (i = Lang.parseInt("PNUMCOM"); i <= 25; i++) {
+		for (i = Lang.parseInt(WMLBrowser.getVar("PNUMCOM")); i <= 25; i++) {
 			WMLBrowser.setVar("vBC" + com.renmevik.wmlsjava.String.toString(i), "");
 			WMLBrowser.setVar("vAKC" + com.renmevik.wmlsjava.String.toString(i), "");
 		}
@@ -828,7 +829,8 @@ public class cfgTBCom extends Wmls2Java {
 		}
 		// PWRLS 0 (dial SDLC) and 3 (GPRS) are set by criaNoSdlc and criaNoGprs. Ethernet sets 1
 		// and records no timing metrics.
-		if (WMLBrowser.getVar("PWRLS").compareTo("0") == 0 || WMLBrowser.getVar("PWRLS").compareTo("3") == 0) {
+		if ((WMLBrowser.getVar("PWRLS").compareTo("0") == 0 || WMLBrowser.getVar("PWRLS").compareTo("3") == 0)
+				&& !com.renmevik.wmlsjava.String.isEmpty(sVWBINI)) {
 			// Second differences are stored as milliseconds. For example, 3 s gives 3000.
 			WMLBrowser.setEnv("M02",
 					(com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD")) - com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI)) * 1000);
@@ -1405,6 +1407,7 @@ public class cfgTBCom extends Wmls2Java {
 				if (isvalid(RecordStore.findRecord(iRsComercio, "WAComercio=000000000", 1, "&", false))) {
 					RecordStore.closeStore(iRsComercio);
 					RecordStore.deleteStore("rsComercio");
+					WMLBrowser.setEnv("vNumComercios", "0");
 				} else {
 					RecordStore.closeStore(iRsComercio);
 				}
@@ -1614,7 +1617,7 @@ public class cfgTBCom extends Wmls2Java {
 
 	// Validar si la entrada ya esta en el recordStore
 	public static void validaAddComercio() {
-		int iRecId = 0;
+		int iRecId = -1;
 		String sComercio = WMLBrowser.getVar("vComercio");
 		int iRsComercio = RecordStore.openStore("rsComercio", false);
 		if (isvalid(iRsComercio)) {

@@ -224,6 +224,18 @@ public class MainActivityTest {
         waitForCard(menuSist_updateAutoCierre.class);
     }
 
+    /** AGREGAR COMERCIO on a terminal that has no merchant store yet asks to confirm the new merchant. */
+    @Test
+    public void addingTheFirstMerchantAsksToConfirmIt() throws InterruptedException {
+        menuSist_menuSist menu = openSystemMenu();
+        PwEngine.get().call("RecordStore.deleteStore('rsComercio')");
+        menu.click(11);
+        waitForCard(menuSist_menuCargaManual.class).click(3);
+        waitForCard(cfgTBCom_addComercio.class);
+        type("123456789\n");
+        waitForCard(cfgTBCom_confAddDelComercio.class);
+    }
+
     @Test
     public void drawerCierreAsksToConfirmTheSettlement() throws InterruptedException {
         startFromLauncher();
