@@ -95,13 +95,13 @@ public class cierre extends Wmls2Java {
         iRsComercio = RecordStore.openStore("rsComercio", false);
         RecordStore.setOrderKey(iRsComercio, 0, ";");
         iRecId = RecordStore.findFirstRecord(iRsComercio);
+        vCheckTrxNoContable = WMLBrowser.getVar("vCheckTrxNoContable");
         while (isvalid(iRecId) && (iRecId > 0)) {
             Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] iRecId do hasLoteGlobal=[" + com.renmevik.wmlsjava.String.toString(iRecId) + "]");
             sComercio = WMLBrowser.getVarFromStr(RecordStore.getRecord(iRsComercio, iRecId), "WAComercio");
             // Each merchant record is made current in turn. After the loop, WAComercio holds the
             // merchant that matched, or the last one scanned.
             WMLBrowser.setVar("WAComercio", sComercio);
-            vCheckTrxNoContable = WMLBrowser.getVar("vCheckTrxNoContable");
             // This is forced to 0 so temLote matches on merchant alone, counting every vTipoTrx
             // for each merchant scanned.
             WMLBrowser.setVar("vCheckTrxNoContable", 0);
@@ -112,6 +112,7 @@ public class cierre extends Wmls2Java {
             }
             iRecId = RecordStore.findNextRecord(iRsComercio);
         }
+        WMLBrowser.setVar("vCheckTrxNoContable", vCheckTrxNoContable);
         RecordStore.closeStore(iRsComercio);
         Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] fim do hasLoteGlobal=[" + com.renmevik.wmlsjava.String.toString(bResult) + "]");
         return bResult;
@@ -194,8 +195,10 @@ public class cierre extends Wmls2Java {
         if (WMLBrowser.getVar("PWRLS").compareTo("0") == 0 || WMLBrowser.getVar("PWRLS").compareTo("3") == 0) {
             // Metrics are differences in seconds stored in milliseconds. A 3-second gap is stored
             // as 3000.
-            WMLBrowser.setEnv("M02", (com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD")) - com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI)) * 1000);
-            addMetrica("M02", "M02");
+            if (!com.renmevik.wmlsjava.String.isEmpty(sVWBINI)) {
+                WMLBrowser.setEnv("M02", (com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD")) - com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI)) * 1000);
+                addMetrica("M02", "M02");
+            }
             if (!com.renmevik.wmlsjava.String.isEmpty(sConnected)) {//só será vazio quando já conectado
                 if (WMLBrowser.getVar("VNPROT").compareTo("SDLC") == 0) {
                     WMLBrowser.setEnv("M04", (com.renmevik.wmlsjava.System.datetime2Seconds(sConnected) - com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBUP"))) * 1000);
