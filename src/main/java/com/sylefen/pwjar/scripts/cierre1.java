@@ -312,9 +312,12 @@ public class cierre1 extends Wmls2Java {
 			}
 			
 			if (sControl.compareTo("0") == 0) {
+				if (!com.renmevik.wmlsjava.String.isEmpty(WMLBrowser.getVar("vIsoHostControl"))) {
+					ISO.disconnect(Lang.parseInt(WMLBrowser.getVar("vSocketcontrol")));
+				}
 				Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] >>>Fazendo Iso.connect=[]");
 				iSocket = ISO.connect(sISOHost, Lang.parseInt(sISOPort), WMLBrowser.getVar("WAUseSSL") .equals("1"));
-				WMLBrowser.setVar("vIsoHostControl", sISOHost);
+				WMLBrowser.setVar("vIsoHostControl", iSocket < 0 ? "" : sISOHost);
 				WMLBrowser.setVar("vIsoPortControl", sISOPort);
 				WMLBrowser.setVar("vSocketcontrol", iSocket);
 				Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] >>>vIsoHostControl 2/vIsoHost 2/vIsoPortControl 2/vIsoPort 2/vSocketcontrol 2=[" + WMLBrowser.getVar("vIsoHostControl") + "/" + sISOHost + "/" + WMLBrowser.getVar("vIsoPortControl") + "/" + sISOPort + WMLBrowser.getVar("vSocketcontrol") + "]");
@@ -529,9 +532,11 @@ public class cierre1 extends Wmls2Java {
 		}
 
 		if (WMLBrowser.getVar("PWRLS") .equals( "0") || WMLBrowser.getVar("PWRLS") .equals( "3")) {
-			WMLBrowser.setEnv("M02", (com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD"))
-							- com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI)) * 1000);
-			addMetrica("M02", "M02");
+			if (!com.renmevik.wmlsjava.String.isEmpty(sVWBINI)) {
+				WMLBrowser.setEnv("M02", (com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD"))
+								- com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI)) * 1000);
+				addMetrica("M02", "M02");
+			}
 			if (!com.renmevik.wmlsjava.String.isEmpty(sConnected)) {
 				if (WMLBrowser.getVar("VNPROT" ) .equals( "SDLC")) { // SDLC
 					WMLBrowser.setEnv ("M04", (com.renmevik.wmlsjava.System.datetime2Seconds(sConnected)
@@ -931,6 +936,8 @@ public class cierre1 extends Wmls2Java {
     	boolean bResult = false;
     	String sComercio; 
 
+        String sComercioAnt = WMLBrowser.getVar("WAComercio");
+        String vCheckTrxNoContable = WMLBrowser.getVar("vCheckTrxNoContable");
         int iRsComercio = RecordStore.openStore("rsComercio", false);
         RecordStore.setOrderKey(iRsComercio, 0, ";");
         for (int iRecId = RecordStore.findFirstRecord(iRsComercio); 
@@ -940,7 +947,6 @@ public class cierre1 extends Wmls2Java {
         	sComercio = WMLBrowser.getVarFromStr(RecordStore.getRecord(iRsComercio, iRecId), "WAComercio");
         	
         	WMLBrowser.setVar("WAComercio", sComercio);
-			String vCheckTrxNoContable = WMLBrowser.getVar("vCheckTrxNoContable");
 			WMLBrowser.setVar("vCheckTrxNoContable", 0);
 			if (temLote("4", "0") || temLote("O", "0")) {
 				WMLBrowser.setVar("vCheckTrxNoContable", vCheckTrxNoContable);		
@@ -949,6 +955,10 @@ public class cierre1 extends Wmls2Java {
 			}
 		}
         RecordStore.closeStore(iRsComercio);
+        if (!bResult) {
+        	WMLBrowser.setVar("WAComercio", sComercioAnt);
+        	WMLBrowser.setVar("vCheckTrxNoContable", vCheckTrxNoContable);
+        }
         Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] fim do hasLoteGlobal=[" + com.renmevik.wmlsjava.String.toString(bResult) + "]");
         return bResult;
 	}
