@@ -522,6 +522,12 @@ public class cierre2 extends Wmls2Java {
 						+ WMLBrowser.getVar("PWMAMVERSION")
 						+ "] >>>Fazendo Iso.connect=[" + "]");
 				// LeOG
+				if (!com.renmevik.wmlsjava.String.isEmpty(WMLBrowser
+						.getVar("vSocketcontrol"))
+						&& Lang.parseInt(WMLBrowser.getVar("vSocketcontrol")) >= 0) {
+					ISO.disconnect(Lang.parseInt(WMLBrowser
+							.getVar("vSocketcontrol")));
+				}
 				iSocket = ISO.connect(sISOHost, Lang.parseInt(sISOPort),
 						WMLBrowser.getVar("WAUseSSL").compareTo("1") == 0);
 				WMLBrowser.setVar("vIsoHostControl", sISOHost);
@@ -611,6 +617,9 @@ public class cierre2 extends Wmls2Java {
 				// BLOQUE B - ERROR
 			} else {
 				iResult = iSocket;
+				WMLBrowser.setVar("vIsoHostControl", "");
+				WMLBrowser.setVar("vIsoPortControl", "");
+				WMLBrowser.setVar("vSocketcontrol", "");
 
 				// A failed connect while a reversal is starting but not yet sent drops that
 				// reversal.
@@ -1891,7 +1900,8 @@ public class cierre2 extends Wmls2Java {
 	// --------------------------------
 	static boolean actionIsEnabledForBrand(String psCardBin, int piActionColumn) {
 		Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION")
-				+ "] actionIsEnabledForBrand called, with psCardNumber;piActionColumn : =[" + psCardBin + ";"
+				+ "] actionIsEnabledForBrand called, with psCardNumber;piActionColumn : =["
+				+ com.renmevik.wmlsjava.String.subString(psCardBin, 0, 6) + ";"
 				+ com.renmevik.wmlsjava.String.toString(piActionColumn) + "]");
 
 		String sEntry = identificaBin(psCardBin); // 8 bits de configuracion separados por ";"
@@ -2054,13 +2064,15 @@ public class cierre2 extends Wmls2Java {
 				// F63
 				String sR63 = WMLBrowser.getVarFromStr(sRecord,"r63");
 				WMLBrowser.setVar("r63", sR63);
+				WMLBrowser.setVar("vCodPremio", "");
+				WMLBrowser.setVar("vTipoPremio", "");
+				WMLBrowser.setVar("vImpDesc", "");
 								
 				parseField63Aprob();
 				
 				
 				// f63 carries the record's original f0 and f11 followed by the prize fields parsed
-				// from its r63. When that r63 is empty, the prize fields are the ones left from
-				// the previous record.
+				// from its r63. When that r63 is empty, the prize fields are empty.
 				WMLBrowser.setVar("f63", ISO.charToHex(valuef0Bck + valuef11Bck + WMLBrowser.getVar("vCodPremio")
 								+ WMLBrowser.getVar("vTipoPremio") + WMLBrowser.getVar("vImpDesc")));
 
