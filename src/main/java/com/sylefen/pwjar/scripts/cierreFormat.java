@@ -1039,11 +1039,11 @@ public class cierreFormat extends Wmls2Java
      * Procedimiento para obtener el valor del campo con dos decimales, sin punto y con 12 posiciones
      */
     static String getValue(double rValue){
-       String sValue = com.renmevik.wmlsjava.String.toString(rValue); 
+       String sValue = String.valueOf(Math.round(rValue * 100)); 
        
-       // Two decimals are kept and the point is removed. 1234.56 becomes "123456", padded to
-       // "000000123456".
-       sValue= com.renmevik.wmlsjava.String.padLeft(com.renmevik.wmlsjava.String.replace(com.renmevik.wmlsjava.String.subString(sValue,0,com.renmevik.wmlsjava.String.find(sValue, ".") + 3),".",""),"0", 12);
+       // The amount is rounded to cents and written without a point. 1234.56 becomes "123456",
+       // padded to "000000123456".
+       sValue= com.renmevik.wmlsjava.String.padLeft(sValue,"0", 12);
        return sValue;
     }
  }

@@ -85,6 +85,24 @@ public class EngineJobsTest {
         }
     }
 
+    /** Sales of 1.10 and 4.10 settle as 5.20 in field 63, though their float sum is 5.1999... */
+    @Test
+    public void settlementSendsTheSalesTotalInWholeCents() throws Exception {
+        // The totals count the sales whose symbol is the local currency's, S/ on a terminal (also
+        // for the sale whose amount is asked already).
+        WMLBrowser.setEnv("PMSCURR", "S/");
+        WMLBrowser.setEnv("WASimMoneda", "S/");
+        WMLBrowser.setVar("vCurrencySimbol", "S/");
+        app.swipedSale("110");
+        app.swipedSale("410");
+        app.waitForCard(sale_enterAmount.class);
+        List<String> before = Arrays.asList(PaxDevice.printerDir().list());
+        app.activity.onCierreClick(null);
+        app.waitForCard(cierre_confirmCierre.class).getView().findViewById(R.id.bSi).performClick();
+        SaleCardTest.awaitPrinted(before, "CIERRE");
+        assertEquals("000000000520", WMLBrowser.getVar("vImpVentaSoles"));
+    }
+
     /** Telecarga loads the terminal manager's page (PMAMURL, here the voucher service) and the manager's request returns to the sale. */
     @Test
     public void telecargaChecksTheManagersServerAndReturnsToTheSale() throws Exception {
