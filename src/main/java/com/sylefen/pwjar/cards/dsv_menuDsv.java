@@ -37,8 +37,8 @@ public class dsv_menuDsv extends FragmentMenu{
                 WMLBrowser.go("#StoreName");
                 break;
             case 7:
-                // Option 7 reuses StoreName but targets printRs('aaa').
-                WMLBrowser.setVar("aftStrNm", "$(P)dsv.wsc#printRs('aaa')");
+                // Option 7 reuses StoreName but targets printRs(''), which prints the store named there.
+                WMLBrowser.setVar("aftStrNm", "$(P)dsv.wsc#printRs('')");
                 WMLBrowser.go("#StoreName");
                 break;
             case 8:

@@ -210,10 +210,11 @@ public class dsv extends Wmls2Java {
 	}
 
 	/**
-	 * Logs the record count and every record of the store named in vStrNm.
+	 * Logs the record count and every record of the store named in psName, or, when psName is
+	 * empty, of the store named in vStrNm.
 	 */
 	public static void printRs(String psName) {	
-		String sStrNm=WMLBrowser.getVar("vStrNm");
+		String sStrNm=com.renmevik.wmlsjava.String.isEmpty(psName)?WMLBrowser.getVar("vStrNm"):psName;
 		int iRs=RecordStore.openStore(sStrNm, false);
 		Console.printLn("RecordStore: "+sStrNm+" #reg: "+com.renmevik.wmlsjava.String.toString(RecordStore.getNumRecords(iRs)));
 
@@ -353,6 +354,7 @@ public class dsv extends Wmls2Java {
 			}
 			RecordStore.closeStore(iRS);
 		}
+		PINPad.loadTableEnd();
 
 		} 
 	}
