@@ -758,15 +758,15 @@ public class go extends Wmls2Java {
 	}
 
 	/**
-	 * WACOMMID has the form "com=id&com=id&". A commerce counts as present if its text occurs
-	 * anywhere in the list.
+	 * WACOMMID has the form "com=id&com=id&". A commerce counts as present if an entry with that
+	 * exact commerce code exists in the list.
 	 */
 	static void addComercioList(String psCommerce) {
 		// Guarda ID Comercio separado por &
 		String sCom = psCommerce;
 		String sListComercioID = WMLBrowser.getVar("WACOMMID");
 		Console.printLn("[LOADTABLE] GET LIST_COMERCIO_ID = " + sListComercioID);
-		boolean isNotOnList = com.renmevik.wmlsjava.String.find(sListComercioID, sCom) < 0;
+		boolean isNotOnList = com.renmevik.wmlsjava.String.find("&" + sListComercioID, "&" + sCom + "=") < 0;
 		Console.printLn("[LOADTABLE] addComercioList -> isNotOnList = " + com.renmevik.wmlsjava.String.toString(isNotOnList));
 		if (isNotOnList) {
 			sListComercioID += sCom + "=" + getLastId(sListComercioID) + "&";
@@ -957,7 +957,7 @@ public class go extends Wmls2Java {
 
 	/**
 	 * Checks every commerce in rsComercio in key order. WAComercio is left set to the last
-	 * commerce examined. vCheckTrxNoContable is restored only when a batch is found.
+	 * commerce examined. vCheckTrxNoContable is restored to its value at entry before returning.
 	 */
 	public static boolean hasLoteGlobal() {
 		boolean bResult = false;
@@ -966,6 +966,7 @@ public class go extends Wmls2Java {
 
 		RecordStore.setOrderKey(iRsComercio, 0, ";");
 		iRecId = RecordStore.findFirstRecord(iRsComercio);
+		String vCheckTrxNoContable = WMLBrowser.getVar("vCheckTrxNoContable");
 		while (isvalid(iRecId) && (iRecId > 0)) {
 			Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] " + "iRecId do hasLoteGlobal=["
 					+ com.renmevik.wmlsjava.String.toString(iRecId) + "]");
@@ -974,7 +975,6 @@ public class go extends Wmls2Java {
 			// Set Comercio
 			WMLBrowser.setVar("WAComercio", sComercio);
 			// Disable vCheckTrxNoContable, to also consider trx types 15 and 16
-			String vCheckTrxNoContable = WMLBrowser.getVar("vCheckTrxNoContable");
 			// Forcing 0 makes temLote count types 15 and 16 as well.
 			WMLBrowser.setVar("vCheckTrxNoContable", 0);
 			// Search Lote
@@ -987,6 +987,7 @@ public class go extends Wmls2Java {
 			iRecId = RecordStore.findNextRecord(iRsComercio);
 		}
 		RecordStore.closeStore(iRsComercio);
+		WMLBrowser.setVar("vCheckTrxNoContable", vCheckTrxNoContable);
 		Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] " + "fim do hasLoteGlobal=[" + com.renmevik.wmlsjava.String.toString(bResult)
 				+ "]");
 		return bResult;
@@ -1007,15 +1008,16 @@ public class go extends Wmls2Java {
 	}
 
 	/**
-	 * Writes up to 2000 characters in four 500-character parts: psName and psName1 to psName3. A
-	 * 1200-character value fills 500, 500 and 200 and leaves part 3 empty. Parts 4 and 5 are not
-	 * touched.
+	 * Writes up to 3000 characters in six 500-character parts: psName and psName1 to psName5. A
+	 * 1200-character value fills 500, 500 and 200 and leaves parts 3 to 5 empty.
 	 */
 	public static void setBigVar(String psName, String psValue) {
 		WMLBrowser.setVar(psName, com.renmevik.wmlsjava.String.subString(psValue, 0, 500));
 		WMLBrowser.setVar(psName + '1', com.renmevik.wmlsjava.String.subString(psValue, 500, 500));
 		WMLBrowser.setVar(psName + '2', com.renmevik.wmlsjava.String.subString(psValue, 1000, 500));
 		WMLBrowser.setVar(psName + '3', com.renmevik.wmlsjava.String.subString(psValue, 1500, 500));
+		WMLBrowser.setVar(psName + '4', com.renmevik.wmlsjava.String.subString(psValue, 2000, 500));
+		WMLBrowser.setVar(psName + '5', com.renmevik.wmlsjava.String.subString(psValue, 2500, 500));
 	}
 
 	/**
