@@ -267,6 +267,7 @@ public class goOnChip extends Wmls2Java  {
         Console.printLn("fieldCrypt ="+fieldC);
         
         Console.printLn("result ="+com.renmevik.wmlsjava.String.toString(result));
+        if (result != 0) showMsg("ERROR PINPAD", 14);
 
         return fieldC;
     }
@@ -523,7 +524,7 @@ public class goOnChip extends Wmls2Java  {
 
         sTotalPIN     = com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.format("%.2f", rTotalPIN), false);
         if (WMLBrowser.getVar("ISANDROID").compareTo("1") == 0){
-            sTotal     = com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.format("%.2f", rTotal), false);
+            sTotal     = com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.format("%.2f", rTotalPIN), false);
         }
        
         // ------------------------------------------------------------
@@ -613,7 +614,7 @@ public class goOnChip extends Wmls2Java  {
             s1 =  com.renmevik.wmlsjava.String.elementAt(sTotal,1,".");
         }
         else {
-            s1 = com.renmevik.wmlsjava.String.elementAt(com.renmevik.wmlsjava.String.toString(rTotal),1,".");
+            s1 = com.renmevik.wmlsjava.String.padRight(com.renmevik.wmlsjava.String.elementAt(com.renmevik.wmlsjava.String.toString(rTotalPIN),1,"."), "0", iExpoent);
         }
         
         String sParteS = com.renmevik.wmlsjava.String.subString( s1 ,0,iExpoent);
@@ -689,12 +690,12 @@ public class goOnChip extends Wmls2Java  {
             String sCurrCod = "";
 
             if (vAmountCash  > 0) {
-                amount = com.renmevik.wmlsjava.String.toString(com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vAmount")) + vAmountCash);
+                amount = com.renmevik.wmlsjava.String.format("%.2f", com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vAmount")) + vAmountCash);
                 amount = com.renmevik.wmlsjava.String.subString(amount, 0, com.renmevik.wmlsjava.String.find(amount,".")+3);
             }
 
             if (vAmountTip  > 0) {
-                amount = com.renmevik.wmlsjava.String.toString(com.renmevik.wmlsjava.Float.toFloat(amount) + vAmountTip);
+                amount = com.renmevik.wmlsjava.String.format("%.2f", com.renmevik.wmlsjava.Float.toFloat(amount) + vAmountTip);
                 amount = com.renmevik.wmlsjava.String.subString(amount, 0, com.renmevik.wmlsjava.String.find(amount,".")+3);
             }
 
