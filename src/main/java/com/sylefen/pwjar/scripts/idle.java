@@ -453,8 +453,8 @@ public class idle extends Wmls2Java
 
 		if(!isvalid(sValidad))
 		{
-			// On a failed hash start this returns the invalid value itself instead of "".
-			return sValidad;
+			// On a failed hash start this returns "".
+			return "";
 		}
 
 		Crypto.hashUpdateHexa(psData);
@@ -1751,6 +1751,11 @@ public class idle extends Wmls2Java
 						sOper = com.renmevik.wmlsjava.String.toString(i+1);
 						break;
 					}
+				}
+
+				if(j < iElems2)
+				{
+					break;
 				}
 			}
 
