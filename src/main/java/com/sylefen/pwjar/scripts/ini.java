@@ -233,6 +233,8 @@ public class ini extends Wmls2Java
   {
     boolean bResult = false;
 
+    String sComercioOrig = WMLBrowser.getVar("WAComercio");
+    String vCheckTrxNoContable = WMLBrowser.getVar("vCheckTrxNoContable");
     String sComercio;int iRsComercio = RecordStore.openStore("rsComercio", false);
     RecordStore.setOrderKey(iRsComercio, 0, ";");
     int iRecId = RecordStore.findFirstRecord(iRsComercio);
@@ -242,12 +244,10 @@ public class ini extends Wmls2Java
       String sRecord = RecordStore.getRecord(iRsComercio, iRecId);
       sComercio = WMLBrowser.getVarFromStr(sRecord, "WAComercio");
       // WAComercio is overwritten with each commerce so temLote checks that one; after the loop it
-      // holds the matching commerce or the last one read.
+      // holds the matching commerce, or its original value when none matches.
       WMLBrowser.setVar("WAComercio", sComercio);
 
-      String vCheckTrxNoContable = WMLBrowser.getVar("vCheckTrxNoContable");
-      // Forced to 0 so every transaction type counts; the saved value is put back only when a
-      // match is found.
+      // Forced to 0 so every transaction type counts; the saved value is put back afterwards.
       WMLBrowser.setVar("vCheckTrxNoContable", 0);
       if (temLote("4", "0") || temLote("O", "0")) {
         WMLBrowser.setVar("vCheckTrxNoContable", vCheckTrxNoContable);
@@ -257,6 +257,10 @@ public class ini extends Wmls2Java
       iRecId = RecordStore.findNextRecord(iRsComercio);
     }
 
+    if (!bResult) {
+      WMLBrowser.setVar("vCheckTrxNoContable", vCheckTrxNoContable);
+      WMLBrowser.setVar("WAComercio", sComercioOrig);
+    }
     RecordStore.closeStore(iRsComercio);
 	Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] fim do hasLoteGlobal=[" + com.renmevik.wmlsjava.String.toString(bResult) + "]");
     return bResult;
@@ -398,8 +402,10 @@ public class ini extends Wmls2Java
     }
     if ((WMLBrowser.getVar("PWRLS").compareTo("0") == 0) || (WMLBrowser.getVar("PWRLS").compareTo("3") == 0)) {
       // Durations are whole seconds times 1000; e.g. 3 seconds stores 3000.
-      WMLBrowser.setEnv("M02", (com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD")) - com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI)) * 1000);
-      addMetrica("M02", "M02");
+      if (!com.renmevik.wmlsjava.String.isEmpty(sVWBINI)) {
+        WMLBrowser.setEnv("M02", (com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD")) - com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI)) * 1000);
+        addMetrica("M02", "M02");
+      }
       // sConnected is set only when this call dialled, so an already open connection logs no M03
       // or M04.
       if (!com.renmevik.wmlsjava.String.isEmpty(sConnected)) {
