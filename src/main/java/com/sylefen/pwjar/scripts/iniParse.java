@@ -49,7 +49,7 @@ public class iniParse extends Wmls2Java {
         Console.printLn("[LOADTABLE] GET LIST_COMERCIO_ID = "+sListComercioID);
 
         //buscar si ya existe el comercio en la lista
-        boolean isNotOnList = (com.renmevik.wmlsjava.String.find(sListComercioID, sCom) < 0) ? true : false;
+        boolean isNotOnList = (com.renmevik.wmlsjava.String.find("&" + sListComercioID, "&" + sCom + "=") < 0) ? true : false;
 
         Console.printLn("[LOADTABLE] addComercioList -> isNotOnList = " + com.renmevik.wmlsjava.String.toString(isNotOnList));
 
@@ -461,15 +461,16 @@ public class iniParse extends Wmls2Java {
                 // pass 512 characters or when an empty field is read.
                 while (isValid) {
                     reg = com.renmevik.wmlsjava.String.elementAt(sRecord, i, "&");
-                    rec += reg;
                     i++;
-                    if (reg.compareTo("") == 0 || com.renmevik.wmlsjava.String.length(sr + reg) > 512) {
+                    if (reg.compareTo("") == 0 || com.renmevik.wmlsjava.String.length(rec) >= tam
+                            || com.renmevik.wmlsjava.String.length(sr + reg) > 512) {
                         addParsed(sTabela, sr);
                         sr = "";
                         if (com.renmevik.wmlsjava.String.length(rec) >= tam) {
                             isValid = false;
                         }
                     }
+                    rec += reg + "&";
                     if (isValid) {
                         if (sr.compareTo("") == 0) {
                             sr = reg;
