@@ -77,9 +77,7 @@ public class iniPersist extends Wmls2Java{
 		final String sCom			        = psCommerce;
 		String sListComercioID 				= WMLBrowser.getVar("WACOMMID");
 		Console.printLn("[LOADTABLE] GET LIST_COMERCIO_ID = "+sListComercioID);
-		// find is a substring search over the whole list, so a code counts as present wherever its
-		// characters appear in the list.
-		final boolean isNotOnList 			= com.renmevik.wmlsjava.String.find(sListComercioID, sCom) < 0;
+		final boolean isNotOnList 			= com.renmevik.wmlsjava.String.find("&"+sListComercioID, "&"+sCom+"=") < 0;
         Console.printLn("[LOADTABLE] addComercioList -> isNotOnList = "+com.renmevik.wmlsjava.String.toString(isNotOnList));
         if(isNotOnList) {
         	sListComercioID += sCom+"="+getLastId(sListComercioID)+"&";
@@ -487,7 +485,7 @@ public class iniPersist extends Wmls2Java{
             if(iRecordId>=0 ){
 	            for(;isvalid(iRecordId)&&iRecordId>0;iRecordId=RecordStore.getNextRecordId(iRs_aux,iRecordId)){
 	                String sEmp=com.renmevik.wmlsjava.String.elementAt( RecordStore.getRecord(iRs_aux,iRecordId),0,"=");
-	                if(com.renmevik.wmlsjava.String.find(sAux,sEmp)<0 || !isvalid(com.renmevik.wmlsjava.String.find(sAux,sEmp))){
+	                if(com.renmevik.wmlsjava.String.find(";"+sAux,";"+sEmp+";")<0 || !isvalid(com.renmevik.wmlsjava.String.find(";"+sAux,";"+sEmp+";"))){
 	                    sRes+=sEmp+"=";
 	                    for(;isvalid(iRecordId2)&&iRecordId2>0;iRecordId2=RecordStore.getNextRecordId(iRs_aux,iRecordId2)){
 	                           String sRecord=RecordStore.getRecord(iRs_aux,iRecordId2);
