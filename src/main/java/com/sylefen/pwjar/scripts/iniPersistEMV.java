@@ -149,7 +149,7 @@ public class iniPersistEMV extends Wmls2Java {
         String sCom = psCommerce;
         String sListComercioID = WMLBrowser.getVar("WACOMMID");
         Console.printLn("[LOADTABLE] GET LIST_COMERCIO_ID = " + sListComercioID);
-        boolean isNotOnList = com.renmevik.wmlsjava.String.find(sListComercioID, sCom) < 0;
+        boolean isNotOnList = com.renmevik.wmlsjava.String.find("&" + sListComercioID, "&" + sCom + "=") < 0;
         Console.printLn("[LOADTABLE] addComercioList -> isNotOnList = " + com.renmevik.wmlsjava.String.toString(isNotOnList));
         if (isNotOnList) {
             // Appends "com=id&", keeping the trailing "&" that getLastId and clearCommList rely

@@ -839,8 +839,7 @@ public class telecarga extends Wmls2Java {
 	  
 		Console.printLn("[LOADTABLE] GET LIST_COMERCIO_ID = " + sListComercioID);
 	
-		// Presence is a substring search over the whole list.
-		boolean isNotOnList = com.renmevik.wmlsjava.String.find(sListComercioID, sCom) < 0;
+		boolean isNotOnList = com.renmevik.wmlsjava.String.find("&" + sListComercioID, "&" + sCom + "=") < 0;
 		Console.printLn("[LOADTABLE] addComercioList -> isNotOnList = " + com.renmevik.wmlsjava.String.toString(isNotOnList));
 	
 		if (isNotOnList){
