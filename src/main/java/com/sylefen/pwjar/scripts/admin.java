@@ -772,8 +772,8 @@ public class admin extends Wmls2Java {
                 }
             }
 
-            // Desconecta ao final, exceto quando f3 começa com 900 (socket reaproveitado)
-            if(sPartef3.compareTo( "900" ) != 0)
+            // Desconecta ao final, exceto quando f3 começa com 900 e a troca não falha (socket reaproveitado)
+            if(sPartef3.compareTo( "900" ) != 0 || iResult < 0)
             {
                 // Clearing the control vars after disconnect keeps the next call from reusing a
                 // closed socket.

@@ -377,7 +377,7 @@ public class auth2 extends Wmls2Java {
 					}
 				}
 				
-				if(sPartef3Finall.compareTo("900")!=0){
+				if(sPartef3Finall.compareTo("900")!=0 || iResult<0){
 					ISO.disconnect(iSocket);
 					WMLBrowser.setVar("vIsoHostControl","");
 					WMLBrowser.setVar("vIsoPortControl","");

@@ -355,7 +355,7 @@ public class cierre1 extends Wmls2Java {
 								, Lang.parseInt(WMLBrowser.getVar("VWTRTO")));
 					}
 				} 
-				if (!sPartef3 .equals("900")) {
+				if (!sPartef3 .equals("900") || iResult < 0) {
 					ISO.disconnect(iSocket);
 					WMLBrowser.setVar("vIsoHostControl", "");
 					WMLBrowser.setVar("vIsoPortControl", "");

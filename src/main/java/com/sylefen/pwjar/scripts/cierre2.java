@@ -601,8 +601,8 @@ public class cierre2 extends Wmls2Java {
 				 * 
 				 */
 
-				// el socket se mantiene abierto si f3 empieza con 900
-				if (sPartef3.compareTo("900") != 0) {
+				// el socket se mantiene abierto si f3 empieza con 900 y el envío no falla
+				if (sPartef3.compareTo("900") != 0 || iResult < 0) {
 					ISO.disconnect(iSocket);
 					WMLBrowser.setVar("vIsoHostControl", "");
 					WMLBrowser.setVar("vIsoPortControl", "");

@@ -272,6 +272,8 @@ public class iniSend extends Wmls2Java {
 	            }
 	            if (sSocketControl.compareTo("0") == 0) {
 	                Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] >>>Fazendo Iso.connect=[]");
+	                if (!com.renmevik.wmlsjava.String.isEmpty(WMLBrowser.getVar("vSocketcontrol")))
+	                    ISO.disconnect(Lang.parseInt(WMLBrowser.getVar("vSocketcontrol")));
 	                iSocket = ISO.connect(sISOHost, Lang.parseInt(sISOPort),
 	                        WMLBrowser.getVar("WAUseSSL").compareTo("1") == 0);
 	                WMLBrowser.setVar("vIsoHostControl", sISOHost);
@@ -285,6 +287,9 @@ public class iniSend extends Wmls2Java {
 	            }
 	            if (iSocket < 0) {
 	                iResult = iSocket;
+	                WMLBrowser.setVar("vIsoHostControl", "");
+	                WMLBrowser.setVar("vIsoPortControl", "");
+	                WMLBrowser.setVar("vSocketcontrol", "");
 	                if ((WMLBrowser.getVar("vSTARTREVERSAL").compareTo("1") == 0)
 	                        && (WMLBrowser.getVar("vSENDREVERSAL").compareTo("0") == 0)) {
 	                    clearReversal();
@@ -322,7 +327,7 @@ public class iniSend extends Wmls2Java {
 	                    }
 	                }
 
-	                if (sPartef3.compareTo("900") != 0) {
+	                if (sPartef3.compareTo("900") != 0 || iResult < 0) {
 	                    ISO.disconnect(iSocket);
 	                    WMLBrowser.setVar("vIsoHostControl", "");
 	                    WMLBrowser.setVar("vIsoPortControl", "");

@@ -651,9 +651,9 @@ static int sendISO(String psSendList, String psMandatoryReceiveList, boolean pbS
                iResult = ISO.receiveMessage(iSocket, psMandatoryReceiveList, Lang.parseInt(WMLBrowser.getVar("VWTRTO")));
             }
          }
-         // Sockets stay open only after "900" processing codes. Every other exchange closes the
-         // socket and clears the saved socket data.
-         if (sPartef3.compareTo("900") != 0)
+         // Sockets stay open only after "900" processing codes that succeed. Every other exchange
+         // closes the socket and clears the saved socket data.
+         if (sPartef3.compareTo("900") != 0 || iResult < 0)
          {
             ISO.disconnect(iSocket);
             WMLBrowser.setVar("vIsoHostControl", "");

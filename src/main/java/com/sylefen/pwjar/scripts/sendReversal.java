@@ -502,9 +502,9 @@ public class sendReversal extends Wmls2Java {
 
           }
         }
-        // A socket for a 900 processing code stays open for reuse. Every other request closes its
-        // socket and forgets the reuse data.
-        if (sPartef3.compareTo("900") != 0) {
+        // A socket for a 900 processing code that succeeds stays open for reuse. Every other
+        // request closes its socket and forgets the reuse data.
+        if (sPartef3.compareTo("900") != 0 || iResult < 0) {
           ISO.disconnect(iSocket);
           WMLBrowser.setVar("vIsoHostControl", "");
           WMLBrowser.setVar("vIsoPortControl", "");

@@ -576,9 +576,9 @@ public class telecarga extends Wmls2Java {
 					}
 				}	
 				sFlag = "1";                      
-				// Messages outside "900" close the socket and forget it. "900" messages leave it
-				// open for the next request.
-				if (sPartef3.compareTo("900") != 0){ 
+				// Messages outside "900" and failed exchanges close the socket and forget it. "900"
+				// messages that succeed leave it open for the next request.
+				if (sPartef3.compareTo("900") != 0 || iResult < 0){ 
 					ISO.disconnect(iSocket);
 					WMLBrowser.setVar("vIsoHostControl", "");
 					WMLBrowser.setVar("vIsoPortControl", "");
