@@ -71,6 +71,10 @@ public class metrica extends Wmls2Java {
             dtFormated = com.renmevik.wmlsjava.String.subString(data, 8, 2) + ":";
             dtFormated = dtFormated + com.renmevik.wmlsjava.String.subString(data, 10, 2) + ":";
             dtFormated = dtFormated + com.renmevik.wmlsjava.String.subString(data, 12, 2);
+        } else if (formato.compareTo("YYYY/MM/DD") == 0) {
+            dtFormated = com.renmevik.wmlsjava.String.subString(data, 0, 4) + "/";
+            dtFormated = dtFormated + com.renmevik.wmlsjava.String.subString(data, 4, 2) + "/";
+            dtFormated = dtFormated + com.renmevik.wmlsjava.String.subString(data, 6, 2);
         } else if (formato.compareTo("YYMMDD") == 0) {
             dtFormated = com.renmevik.wmlsjava.String.subString(data, 2, 2);
             dtFormated = dtFormated + com.renmevik.wmlsjava.String.subString(data, 4, 2);
@@ -324,7 +328,7 @@ public class metrica extends Wmls2Java {
 
         // Timing metrics apply only to PWRLS 0 and 3, the profiles from criaNoSdlc and criaNoGprs.
         // Values are second differences times 1000, so 3 seconds give 3000.
-        if (WMLBrowser.getVar("PWRLS").compareTo("0") == 0 || WMLBrowser.getVar("PWRLS").compareTo("3") == 0) {
+        if (!com.renmevik.wmlsjava.String.isEmpty(sVWBINI) && (WMLBrowser.getVar("PWRLS").compareTo("0") == 0 || WMLBrowser.getVar("PWRLS").compareTo("3") == 0)) {
             WMLBrowser.setEnv(   "M02",(com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD")) - com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI)) * 1000 );
             addMetrica("M02", "M02");
 
@@ -859,11 +863,11 @@ public class metrica extends Wmls2Java {
 
                     sValor = com.renmevik.wmlsjava.String.elementAt(RecordStore.getRecord(iRS, iReg), 1, ";");
 
-                    if (sMaior.compareTo(sValor) < 0) {
+                    if (sMaior.compareTo("") == 0 || Lang.parseInt(sMaior) < Lang.parseInt(sValor)) {
                         sMaior = sValor;
                     }
 
-                    if (sMenor.compareTo(sValor) > 0 || sMenor.compareTo("") == 0) {
+                    if (sMenor.compareTo("") == 0 || Lang.parseInt(sMenor) > Lang.parseInt(sValor)) {
                         sMenor = sValor;
                     }
 

@@ -143,7 +143,10 @@ public class posserv2 extends Wmls2Java
 		if( WMLBrowser.getVar("PWRLS").compareTo("0") == 0 | WMLBrowser.getVar("PWRLS").compareTo("3") == 0 )
 		{
 			//M02
-			WMLBrowser.setEnv("M02", (com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD")) - com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI)) * 1000); addMetrica("M02", "M02");
+			if ( !com.renmevik.wmlsjava.String.isEmpty(sVWBINI) )
+			{
+				WMLBrowser.setEnv("M02", (com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD")) - com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI)) * 1000); addMetrica("M02", "M02");
+			}
 
 			//Tiempo de lograr conectarse
 			if ( !com.renmevik.wmlsjava.String.isEmpty(sConnected) )

@@ -103,6 +103,23 @@ public class EngineJobsTest {
         assertEquals("000000000520", WMLBrowser.getVar("vImpVentaSoles"));
     }
 
+    /** The daily metrics report (metrica's alarm job) is queued with the day it was taken, DTM=yyyy/MM/dd. */
+    @Test
+    public void metricsReportCarriesItsDate() throws Exception {
+        String today = com.renmevik.wmlsjava.System.datetime().substring(0, 8);
+        WMLBrowser.go("$(P)metrica.wsc#start()");
+        app.activity.endFragment();
+        Object report = null;
+        for (int i = 0; i < 1500 && !(report instanceof String); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            Object rs = PwEngine.get().call("RecordStore.openStore('rsMetricasRE', false)");
+            report = PwEngine.get().call("RecordStore.getRecord(" + rs + ", " + PwEngine.get().call("RecordStore.findFirstRecord(" + rs + ")") + ")");
+            PwEngine.get().call("RecordStore.closeStore(" + rs + ")");
+        }
+        assertTrue(String.valueOf(report), String.valueOf(report).contains("DTM=" + today.substring(0, 4) + "/" + today.substring(4, 6) + "/" + today.substring(6) + ";"));
+    }
+
     /** Telecarga loads the terminal manager's page (PMAMURL, here the voucher service) and the manager's request returns to the sale. */
     @Test
     public void telecargaChecksTheManagersServerAndReturnsToTheSale() throws Exception {
