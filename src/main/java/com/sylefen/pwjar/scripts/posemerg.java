@@ -98,9 +98,11 @@ public class posemerg extends Wmls2Java {
 			
 		if(WMLBrowser.getVar("PWRLS").compareTo("0") == 0 || WMLBrowser.getVar("PWRLS").compareTo("3") == 0){
 			// Metrics are stored in milliseconds from second-resolution timestamps. When already
-			// connected, sVWBINI is empty, and sConnected stays empty, so M03/M04 are skipped.
+			// connected, sVWBINI and sConnected stay empty, so M02 to M04 are skipped.
+			if(!com.renmevik.wmlsjava.String.isEmpty(sVWBINI)){
 			WMLBrowser.setEnv("M02",(com.renmevik.wmlsjava.System.datetime2Seconds( WMLBrowser.getVar("VWBMOD") ) - com.renmevik.wmlsjava.System.datetime2Seconds( sVWBINI ))*1000);
 			addMetrica("M02","M02");
+			}
 			
 			if(!com.renmevik.wmlsjava.String.isEmpty(sConnected)){
 				if(WMLBrowser.getVar("VNPROT").compareTo("SDLC") == 0){
@@ -555,6 +557,7 @@ public class posemerg extends Wmls2Java {
 			if(!com.renmevik.wmlsjava.String.isEmpty(WMLBrowser.getVar("vMsgSend")))showMsg(WMLBrowser.getVar("vMsgSend"),0);
 			if(sControl.compareTo("0")==0){
  Console.printLn("(DEBUG) RELEASE=["+WMLBrowser.getVar("PWMAMVERSION")+"]"+" "+ ">>>Fazendo Iso.connect=[" +"]");
+			if(!com.renmevik.wmlsjava.String.isEmpty(WMLBrowser.getVar("vSocketcontrol")))ISO.disconnect(Lang.parseInt(WMLBrowser.getVar("vSocketcontrol")));
 			iSocket = ISO.connect(sISOHost, Lang.parseInt(sISOPort), (WMLBrowser.getVar("WAUseSSL").compareTo("1") == 0));
 			WMLBrowser.setVar("vIsoHostControl",sISOHost);
 			WMLBrowser.setVar("vIsoPortControl",sISOPort);
@@ -563,6 +566,9 @@ public class posemerg extends Wmls2Java {
       }
 			if(iSocket < 0){
 				iResult = iSocket;
+				WMLBrowser.setVar("vIsoHostControl","");
+				WMLBrowser.setVar("vIsoPortControl","");
+				WMLBrowser.setVar("vSocketcontrol","");
 			    // When the connection fails, a reversal that was started but not yet sent is
 			    // dropped.
 			    if( WMLBrowser.getVar("vSTARTREVERSAL").compareTo("1") == 0 && WMLBrowser.getVar("vSENDREVERSAL").compareTo("0") == 0 ) clearReversal();
@@ -589,10 +595,10 @@ public class posemerg extends Wmls2Java {
 			 			iResult = ISO.receiveMessage(iSocket,psMandatoryReceiveList,Lang.parseInt(WMLBrowser.getVar("VWTRTO")));
 					}
 				}
-				// For 900 codes the socket and the vIsoHostControl/vIsoPortControl/vSocketcontrol
-				// trio are kept for the next message. Otherwise all three are cleared together
-				// with the disconnect.
-				if( sPartef3.compareTo("900")!=0) { 
+				// For 900 codes that succeed, the socket and the vIsoHostControl/vIsoPortControl/
+				// vSocketcontrol trio are kept for the next message. Otherwise all three are cleared
+				// together with the disconnect.
+				if( sPartef3.compareTo("900")!=0 || iResult < 0) { 
 				ISO.disconnect(iSocket);
 				WMLBrowser.setVar("vIsoHostControl","");
 				WMLBrowser.setVar("vIsoPortControl","");
@@ -682,6 +688,8 @@ public class posemerg extends Wmls2Java {
 		WMLBrowser.setVar(psName+"1",com.renmevik.wmlsjava.String.subString(psValue,500,500));
 		WMLBrowser.setVar(psName+"2",com.renmevik.wmlsjava.String.subString(psValue,1000,500));
 		WMLBrowser.setVar(psName+"3",com.renmevik.wmlsjava.String.subString(psValue,1500,500));
+		WMLBrowser.setVar(psName+"4",com.renmevik.wmlsjava.String.subString(psValue,2000,500));
+		WMLBrowser.setVar(psName+"5",com.renmevik.wmlsjava.String.subString(psValue,2500,500));
 	}
 
 public static void clearReversal(){

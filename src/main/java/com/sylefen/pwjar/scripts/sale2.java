@@ -608,6 +608,8 @@ static int sendISO(String psSendList, String psMandatoryReceiveList, boolean pbS
       if (sControl.compareTo("0") == 0)
       {
          Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] >>>Fazendo Iso.connect=[]");
+         if (!com.renmevik.wmlsjava.String.isEmpty(WMLBrowser.getVar("vSocketcontrol")))
+            ISO.disconnect(Lang.parseInt(WMLBrowser.getVar("vSocketcontrol")));
          iSocket = ISO.connect(sISOHost, Lang.parseInt(sISOPort), WMLBrowser.getVar("WAUseSSL").compareTo("1") == 0);
          WMLBrowser.setVar("vIsoHostControl", sISOHost);
          WMLBrowser.setVar("vIsoPortControl", sISOPort);
@@ -619,6 +621,9 @@ static int sendISO(String psSendList, String psMandatoryReceiveList, boolean pbS
       if (iSocket < 0)
       {
          iResult = iSocket;
+         WMLBrowser.setVar("vIsoHostControl", "");
+         WMLBrowser.setVar("vIsoPortControl", "");
+         WMLBrowser.setVar("vSocketcontrol", "");
          if (WMLBrowser.getVar("vSTARTREVERSAL").compareTo("1") == 0)
             if (WMLBrowser.getVar("vSENDREVERSAL").compareTo("0") == 0)
                clearReversal();

@@ -421,6 +421,9 @@ public class sendReversal extends Wmls2Java {
       if (sControl.compareTo("0") == 0) {
         Console.printLn(
             "(DEBUG) RELEASE=" + "[" + WMLBrowser.getVar("PWMAMVERSION") + "] " + ">>>Fazendo Iso.connect=[" + "]");
+        if (!com.renmevik.wmlsjava.String.isEmpty(WMLBrowser.getVar("vSocketcontrol"))) {
+          ISO.disconnect(Lang.parseInt(WMLBrowser.getVar("vSocketcontrol")));
+        }
         iSocket =
             ISO.connect(
                 sISOHost,
@@ -450,6 +453,9 @@ public class sendReversal extends Wmls2Java {
       // runs its other messages, not while the reversal itself is going out.
       if (iSocket < 0) {
         iResult = iSocket;
+        WMLBrowser.setVar("vIsoHostControl", "");
+        WMLBrowser.setVar("vIsoPortControl", "");
+        WMLBrowser.setVar("vSocketcontrol", "");
         if ((WMLBrowser.getVar("vSTARTREVERSAL").compareTo("1") == 0)
             && (WMLBrowser.getVar("vSENDREVERSAL").compareTo("0") == 0)) {
           clearReversal();
