@@ -42,6 +42,8 @@ public class posserv extends Wmls2Java {
 		WMLBrowser.setVar(psName +"1", com.renmevik.wmlsjava.String.subString(psValue, 500, 500));
 		WMLBrowser.setVar(psName +"2", com.renmevik.wmlsjava.String.subString(psValue, 1000, 500));
 		WMLBrowser.setVar(psName +"3", com.renmevik.wmlsjava.String.subString(psValue, 1500, 500));
+		WMLBrowser.setVar(psName +"4", com.renmevik.wmlsjava.String.subString(psValue, 2000, 500));
+		WMLBrowser.setVar(psName +"5", com.renmevik.wmlsjava.String.subString(psValue, 2500, 500));
 	}
 	
 	static String cryptPAN(String pan) {
@@ -77,6 +79,10 @@ public class posserv extends Wmls2Java {
 		String fieldC = WMLBrowser.getVar("fieldCrypt");
 		Console.printLn("fieldCrypt =" + fieldC);
 		Console.printLn("result =" + com.renmevik.wmlsjava.String.toString(result));
+		if (result != 0) {
+			WMLBrowser.setVar("fieldCrypt", "");
+			return "";
+		}
 		return fieldC;
 	}
 
