@@ -326,7 +326,13 @@ public static void sendEmvP() {
 			WMLBrowser.setVar("vSendFields", sendFields);
 			WMLBrowser.setVar("vMandatoryFields", mandatoryFields);
 
-		    sendISO(sendFields,mandatoryFields, true, false, false);
+		    boolean bSent = false;
+		    try {
+		    	sendISO(sendFields,mandatoryFields, true, false, false);
+		    	bSent = true;
+		    } finally {
+		    	if (!bSent) RecordStore.closeStore(rsRev);
+		    }
 			String sR39 =  WMLBrowser.getVar("r39");
 
 		    // Only an approved offline advice (0120 / 130000) updates rsTrx and releases a
@@ -460,7 +466,13 @@ public static void sendPropina() {
 
 			WMLBrowser.setVar("f64", geraMAC(false, sendFields, mandatoryFields));
 			showMsg("PROC PROPINA", 0);
-		    sendISO(sendFields,mandatoryFields, true, false, false);
+		    boolean bSent = false;
+		    try {
+		    	sendISO(sendFields,mandatoryFields, true, false, false);
+		    	bSent = true;
+		    } finally {
+		    	if (!bSent) RecordStore.closeStore(rsRev);
+		    }
 
 		    if (WMLBrowser.getVar("r39").compareTo("00")==0) {
 		    	alteraPropina();
@@ -1187,6 +1199,9 @@ static int sendISO(String psSendList, String psMandatoryReceiveList, boolean pbS
 		}
 		if( sControl.compareTo("0")==0 ) {
 			com.renmevik.wmlsjava.Console.printLn ("(DEBUG) RELEASE=["+WMLBrowser.getVar("PWMAMVERSION")+"] "+">>>Fazendo Iso.connect=[]");
+			if (!com.renmevik.wmlsjava.String.isEmpty(WMLBrowser.getVar("vSocketcontrol")) && Lang.parseInt(WMLBrowser.getVar("vSocketcontrol")) >= 0) {
+				ISO.disconnect(Lang.parseInt(WMLBrowser.getVar("vSocketcontrol")));
+			}
 			iSocket = ISO.connect(sISOHost, Lang.parseInt(sISOPort), WMLBrowser.getVar("WAUseSSL").compareTo("1") == 0); //arg_SSL
 			WMLBrowser.setVar("vIsoHostControl", sISOHost);
 			WMLBrowser.setVar("vIsoPortControl", sISOPort);
@@ -1200,6 +1215,9 @@ static int sendISO(String psSendList, String psMandatoryReceiveList, boolean pbS
 		// sendPropina.
 		if (iSocket < 0) {
 			iResult = iSocket;
+			WMLBrowser.setVar("vIsoHostControl", "");
+			WMLBrowser.setVar("vIsoPortControl", "");
+			WMLBrowser.setVar("vSocketcontrol", "");
 			if (WMLBrowser.getVar("vSTARTREVERSAL").compareTo("1") == 0 && 
 				WMLBrowser.getVar("vSENDREVERSAL").compareTo("0") == 0) {
 				clearReversal();
@@ -1235,7 +1253,7 @@ static int sendISO(String psSendList, String psMandatoryReceiveList, boolean pbS
 				}
 
 			}
-			if( sPartef3.compareTo("900")!=0 ) {
+			if( sPartef3.compareTo("900")!=0 || iResult < 0 ) {
 				ISO.disconnect(iSocket);
 				WMLBrowser.setVar("vIsoHostControl", "");
 				WMLBrowser.setVar("vIsoPortControl", "");
@@ -1523,7 +1541,7 @@ static boolean actionIsEnabledForBrand(String psCardBin, int piActionColumn) {
 		com.renmevik.wmlsjava.Console.printLn ("(DEBUG) RELEASE=["+WMLBrowser.getVar("PWMAMVERSION")+"] >>> sTela=["+ sTela + "]");
 
 		if (sInputKey.compareTo(WMLBrowser.getVar("VWKCANCEL")) == 0 && sTela.compareTo("lista") == 0 && (iTpFunc == 3 || iTpFunc == 0)) {
-			listaPaginada(); 
+			checkTpFunc(); 
 		} else if  (((sInputKey.compareTo(WMLBrowser.getVar("VWKCANCEL")) == 0) || (Lang.parseInt(sKey)==117)) && (sTela.compareTo("confirma") == 0 || sTela.compareTo("lista") == 0)){
 			WMLBrowser.go("$(P)posserv3.wsc#cancel()");
 			Lang.abort("");
@@ -1585,10 +1603,12 @@ static boolean actionIsEnabledForBrand(String psCardBin, int piActionColumn) {
 			setPage(iCurrentPage);
 			checkTpFunc();
 		} else {
-			iCurrentPage += 4;
-			WMLBrowser.setVar("vCurrentPage", iCurrentPage);
-			setPage(iCurrentPage);
-			listaPaginada();
+			if (iCurrentPage + 4 <= Lang.parseInt(WMLBrowser.getVar("vCountDadosVisor"))) {
+				iCurrentPage += 4;
+				WMLBrowser.setVar("vCurrentPage", iCurrentPage);
+				setPage(iCurrentPage);
+			}
+			checkTpFunc();
 		}
 	}
 
@@ -1604,7 +1624,7 @@ static boolean actionIsEnabledForBrand(String psCardBin, int piActionColumn) {
 		}
 		else {
 			com.renmevik.wmlsjava.Console.printLn ("(DEBUG) RELEASE=["+WMLBrowser.getVar("PWMAMVERSION")+"] >>> teste listapaginada=[5]");
-			listaPaginada();
+			checkTpFunc();
 		}
 	}	
 
@@ -1765,9 +1785,9 @@ public static void checkTimer() {
 	public static void saveVoucherNoFinanceiro() 
 	{
 		String sDadosImpre  = WMLBrowser.getVar("vDadosImpre");
-		String sDadosImpre_1 = WMLBrowser.getVar("vDadosImpre_1");
-		String sDadosImpre_2 = WMLBrowser.getVar("vDadosImpre_2");
-		String sDadosImpre_3 = WMLBrowser.getVar("vDadosImpre_3");
+		String sDadosImpre_1 = WMLBrowser.getVar("vDadosImpre1");
+		String sDadosImpre_2 = WMLBrowser.getVar("vDadosImpre2");
+		String sDadosImpre_3 = WMLBrowser.getVar("vDadosImpre3");
 		String sComercio = WMLBrowser.getVar("WAComercio");
 		String sReferenciaSend = WMLBrowser.getVar("WAReferenciaSend");
 

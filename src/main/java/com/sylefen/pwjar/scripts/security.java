@@ -470,7 +470,7 @@ public class security extends Wmls2Java {
                 + "vCurrencySimbol;r12;r13;" + "vAppLabel;vARQC;" + "vAID;vCard4Digits;"
                 + "vCardType;vAmount;" + "vTipAmount;vAmountCash;vCurrencySimbol;"
                 + "r62s05;r63;"
-                + "vDadosImpre;vDadosImpre_1;vDadosImpre_2;vDadosImpre_3;" + "vCPIN;vCPINOff;"
+                + "vDadosImpre;vDadosImpre1;vDadosImpre2;vDadosImpre3;vDadosImpre4;vDadosImpre5;" + "vCPIN;vCPINOff;"
                 + "vCardOperation;vCardName;" + "r2;r14;" + "vTipoTrxOri;r48;" + "vTip;"
                 + "vModoCapt;" + "vFIRMA;vPANSz;vBin";
     }
