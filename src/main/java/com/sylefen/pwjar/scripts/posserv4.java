@@ -244,7 +244,7 @@ static String getTrxVars()
         iRecordId = RecordStore.getNextRecordId(iRsTrx,iRecordId);
     }
     RecordStore.closeStore(iRsTrx);
-    RecordStore.defragStore("rsEmvP");
+    RecordStore.defragStore(dbTrx);
 
     // Transacao offline: anula tambem o registro em rsEmvP
     if (offline)
@@ -440,6 +440,8 @@ static void setEnvTemp(String sTemp, String sOri) {
     String fieldC = WMLBrowser.getVar("fieldCrypt");
     Console.printLn("fieldCrypt ="+fieldC);
     Console.printLn("result ="+com.renmevik.wmlsjava.String.toString(result));
+    if (result != 0)
+        return "";
     return fieldC;
  }
 
@@ -959,7 +961,10 @@ public static String getSerie() {
 
             int iRet = RecordStore.findFirstRecord(iRt);      /* recupera o primeiro registro da rs */
             if (!isvalid(iRet) || iRet <= 0)
+            {
                 RecordStore.closeStore(iRt);
+                return;
+            }
 
             while (isvalid(iRet) && iRet > 0) {
                 String sRet = RecordStore.getVarFromRecord(iRt, iRet, "r62s03"); /* getVarFromRec salvo no rs */
@@ -1026,6 +1031,18 @@ public static String getSerie() {
     }
 
 
+    // Converte uma data AAMMDD em numero de dias
+    private static int diasDesde(String sData)
+    {
+        int y = 2000 + Lang.parseInt(com.renmevik.wmlsjava.String.subString(sData, 0, 2));
+        int m = Lang.parseInt(com.renmevik.wmlsjava.String.subString(sData, 2, 2));
+        int d = Lang.parseInt(com.renmevik.wmlsjava.String.subString(sData, 4, 2));
+        int a = (14 - m) / 12;
+        y = y - a;
+        m = m + (12 * a) - 3;
+        return d + ((153 * m) + 2) / 5 + (365 * y) + (y / 4) - (y / 100) + (y / 400);
+    }
+
     static void checkCobrancaTcc() {
         // Apaga as sessoes do mesmo dia da semana ja vencidas; se houver historico com mais de 7 dias apaga o lote TCC
         String sDataAtual =  com.renmevik.wmlsjava.String.subString(com.renmevik.wmlsjava.System.datetime(), 0 , 14);
@@ -1058,7 +1075,7 @@ public static String getSerie() {
                 {
                     Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] sDataAtual maior que sDataTrx=[]");
 
-                    if ((Lang.parseInt(sDataAtual) - Lang.parseInt(sDataTrx)) > 7 )
+                    if ((diasDesde(sDataAtual) - diasDesde(sDataTrx)) > 7 )
                     {
                         Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] Historial con mas de 7 dias=[]");
                         apagaLoteTcc = true;
