@@ -47,7 +47,7 @@ extends Wmls2Java
 		String fieldC = WMLBrowser.getVar("fieldCrypt");
 		Console.printLn("fieldCrypt =" + fieldC );
 		Console.printLn("result =" + com.renmevik.wmlsjava.String.toString(result));
-		return fieldC;
+		return result == 0 ? fieldC : "";
 	}
     public static int encryptBufferMK_CFB(String strName, String strKeyIndex, String strWorkingKey, String strMessage, String iv)
     {
@@ -68,7 +68,7 @@ extends Wmls2Java
 
     	Console.printLn("key: " + strWorkingKey);
     	Console.printLn("keyIndex: " + strKeyIndex);
-    	Console.printLn("plaintext: " + plaintext);
+    	Console.printLn("plaintext len: " + com.renmevik.wmlsjava.String.toString(len));
     	Console.printLn("iv: " + iv);
 
     	String shiftRegister = iv;
@@ -90,7 +90,7 @@ extends Wmls2Java
 
     	cryptByte = com.renmevik.wmlsjava.String.subString(cryptDataBlock, 0, 2);
 
-    	Console.printLn("Plaintext =" + com.renmevik.wmlsjava.String.subString(plaintext, 0, 2));
+    	Console.printLn("Plaintext = **");
     	cipherText = Crypto.xor(com.renmevik.wmlsjava.String.subString(plaintext, 0, 2), cryptByte);
 
     	Console.printLn("Ciphertext =" + cipherText);
@@ -116,7 +116,7 @@ extends Wmls2Java
 
     		cryptByte = com.renmevik.wmlsjava.String.subString(cryptDataBlock, 0, 2);
 
-    		Console.printLn("Plaintext =" + com.renmevik.wmlsjava.String.subString(plaintext, i * 2, 2));
+    		Console.printLn("Plaintext = **");
     		cipherText = Crypto.xor(com.renmevik.wmlsjava.String.subString(plaintext, i * 2, 2), cryptByte);
 
     		Console.printLn("Ciphertext =" + cipherText);
@@ -159,6 +159,8 @@ extends Wmls2Java
 		WMLBrowser.setVar(psName+"1", com.renmevik.wmlsjava.String.subString(psValue, 500, 500));
 		WMLBrowser.setVar(psName+"2", com.renmevik.wmlsjava.String.subString(psValue, 1000, 500));
 		WMLBrowser.setVar(psName+"3", com.renmevik.wmlsjava.String.subString(psValue, 1500, 500));
+		WMLBrowser.setVar(psName+"4", com.renmevik.wmlsjava.String.subString(psValue, 2000, 500));
+		WMLBrowser.setVar(psName+"5", com.renmevik.wmlsjava.String.subString(psValue, 2500, 500));
 	}
 	     /**
 	* @brief Formatea un subcampo ISO
