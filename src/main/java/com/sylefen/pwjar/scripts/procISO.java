@@ -442,9 +442,10 @@ public class procISO extends Wmls2Java {
 		
 		final String shift = "0000000000000000";
 		
+		WMLBrowser.setVar("fieldCrypt", "");
 		int result = encryptBufferMK_CFB("fieldCrypt", keySlot, vKey, pData, shift);
 		
-		final String fieldC = WMLBrowser.getVar("fieldCrypt");
+		final String fieldC = result == 0 ? WMLBrowser.getVar("fieldCrypt") : "";
 				
 		Console.printLn("fieldCrypt =" + fieldC);
 		Console.printLn("result =" + com.renmevik.wmlsjava.String.toString(result));
@@ -1361,7 +1362,7 @@ public class procISO extends Wmls2Java {
 								- Lang.parseInt(sExponent), Lang.parseInt(sExponent));
 				sImpDCC = formatImporte(sImpDCC);
 
-				sImpDCC = com.renmevik.wmlsjava.String.format("%.2f", com.renmevik.wmlsjava.Float.toFloat(sImpDCC));
+				sImpDCC = com.renmevik.wmlsjava.String.format("%." + sExponent + "f", com.renmevik.wmlsjava.Float.toFloat(sImpDCC));
 			}
 			
 			if (WMLBrowser.getVar("ISANDROID").compareTo("1") == 0) {
