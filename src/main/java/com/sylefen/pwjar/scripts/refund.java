@@ -381,10 +381,12 @@ public class refund extends Wmls2Java {
 		if (WMLBrowser.getVar("PWRLS").compareTo("0") == 0 || WMLBrowser.getVar("PWRLS").compareTo("3") == 0) {
 			// Tiempos de procesos ( Se muestra en el informe de metricas )
 			// M02: Tiempo que tomo la creacion del socket o la llamada al modem
+			if (!com.renmevik.wmlsjava.String.isEmpty(sVWBINI)) {
 			WMLBrowser.setEnv("M02", (com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD")) - com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI)) * 1000); // Tiempo en milisegundos.
 			// Timings are stored only for PWRLS 0 (criaNoSdlc) or 3 (criaNoGprs); criaNoEthernet
 			// sets 1. Values are whole seconds times 1000: VWBMOD 2 s after the start gives 2000.
 			addMetrica("M02", "M02");
+			}
 
 			// sConnected is only set when dial ran in this call.
 			if (!com.renmevik.wmlsjava.String.isEmpty(sConnected)) {
