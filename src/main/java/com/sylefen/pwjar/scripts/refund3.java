@@ -280,6 +280,8 @@ public class refund3 extends Wmls2Java
 			if ((sControl.compareTo("0") == 0) )
 			{
 				Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] >>>Fazendo Iso.connect=[]");
+				if (!com.renmevik.wmlsjava.String.isEmpty(WMLBrowser.getVar("vSocketcontrol")))
+					ISO.disconnect(Lang.parseInt(WMLBrowser.getVar("vSocketcontrol")));
 				iSocket = ISO.connect(sISOHost, Lang.parseInt(sISOPort), (WMLBrowser.getVar("WAUseSSL").compareTo("1") == 0));
 				WMLBrowser.setVar("vIsoHostControl", sISOHost);
 				WMLBrowser.setVar("vIsoPortControl", sISOPort);
@@ -291,6 +293,9 @@ public class refund3 extends Wmls2Java
 			if ((iSocket < 0))
 			{
 				iResult = iSocket;
+				WMLBrowser.setVar("vIsoHostControl", "");
+				WMLBrowser.setVar("vIsoPortControl", "");
+				WMLBrowser.setVar("vSocketcontrol", "");
 				if (((WMLBrowser.getVar("vSTARTREVERSAL").compareTo("1") == 0) && (WMLBrowser.getVar ("vSENDREVERSAL").compareTo("0") == 0)) )
 					clearReversal();
 
@@ -329,8 +334,9 @@ public class refund3 extends Wmls2Java
 
 				sActive = "1";
 				// Processing codes starting with 900 keep the socket open and stored, so the next
-				// 900 message to the same host and port reuses it. All other codes close it.
-				if ((sPartef3.compareTo("900") != 0) )
+				// 900 message to the same host and port reuses it. All other codes, and a failed
+				// send or receive, close it.
+				if ((sPartef3.compareTo("900") != 0) || iResult < 0)
 				{
 					ISO.disconnect(iSocket);
 					WMLBrowser.setVar("vIsoHostControl", "");
