@@ -140,6 +140,9 @@ public class refundFormat extends Wmls2Java {
 		result = encryptBufferMK_CFB("fieldCrypt", keySlot, vKey, pData, shift);
 
 		fieldC = WMLBrowser.getVar("fieldCrypt");
+		if (result != 0) {
+			fieldC = "";
+		}
 		Console.printLn("result =" + com.renmevik.wmlsjava.String.toString(result));
 
 		return fieldC;
@@ -438,6 +441,8 @@ public class refundFormat extends Wmls2Java {
 		WMLBrowser.setVar(psName + "1", com.renmevik.wmlsjava.String.subString(psValue, 500, 500));
 		WMLBrowser.setVar(psName + "2", com.renmevik.wmlsjava.String.subString(psValue, 1000, 500));
 		WMLBrowser.setVar(psName + "3", com.renmevik.wmlsjava.String.subString(psValue, 1500, 500));
+		WMLBrowser.setVar(psName + "4", com.renmevik.wmlsjava.String.subString(psValue, 2000, 500));
+		WMLBrowser.setVar(psName + "5", com.renmevik.wmlsjava.String.subString(psValue, 2500, 500));
 	}
 
 	static int checaNSU(int piResult, String psF11, String psR11) {
@@ -913,7 +918,7 @@ public class refundFormat extends Wmls2Java {
 
 							String vTarjeta = cryptPAN(WMLBrowser.getVar("vTarjeta"));
 							WMLBrowser.setVar("f2",
-									(com.renmevik.wmlsjava.String.length(WMLBrowser.getVar("vTarjeta")) % 2 == 1)
+									(com.renmevik.wmlsjava.String.length(com.renmevik.wmlsjava.String.replace(WMLBrowser.getVar("vTarjeta"), " ", "")) % 2 == 1)
 											? "#" + vTarjeta
 											: vTarjeta);
 						}
@@ -1052,6 +1057,8 @@ public class refundFormat extends Wmls2Java {
 					WMLBrowser.setVar("vMandatoryFields", mandatoryFields);
 					WMLBrowser.go("$(P)refund3.wsc#continueProcessISO()");
 					Lang.abort("");
+				} else {
+					RecordStore.closeStore(iRsTrx);
 				}
 			}
 		}
