@@ -104,7 +104,7 @@ public class repAuth extends Wmls2Java{
 		int cont = 0;
 		
 		if(length(strTmp1 + strTmp2 + strTmp3 + strTmp4)  >= iCols){
-            strFinal = subString(strTmp1 + strTmp2 + strTmp3, 0, iCols);
+            strFinal = subString(strTmp1 + strTmp2 + strTmp3 + strTmp4, 0, iCols);
 		}else{
 	       while (length(strTmp1 + strTmp2 + strTmp3 + strTmp4) < iCols) {
 			 if ((cont % 3 == 0)){
@@ -138,7 +138,7 @@ public class repAuth extends Wmls2Java{
 		int cont = 0;
 		
         if(length(strTmp1 + strTmp2 + strTmp3 + strTmp4 + sPart5)  >= iCols){
-            strFinal = subString(strTmp1 + strTmp2 + strTmp3 + strTmp4, 0, iCols); 
+            strFinal = subString(strTmp1 + strTmp2 + strTmp3 + strTmp4 + sPart5, 0, iCols); 
 		}else{
 	       while (length(strTmp1 + strTmp2 + strTmp3 + strTmp4 + sPart5) < iCols) {
 			 if ((cont % 4 == 0)){
@@ -214,6 +214,11 @@ public class repAuth extends Wmls2Java{
 		  }	
 	   	}
 	   return sValueOut;
+	}
+	
+	// True when getSubString cut the line at the printer width and appended its own "0A".
+	static boolean isLinhaCortada(String sDados){
+		return length(sDados) == parseInt(WMLBrowser.getVar("WPRNC")) * 2 + 2;
 	}
 
 	/**
@@ -681,7 +686,7 @@ public class repAuth extends Wmls2Java{
 	          String sDados;
 	          if(sChar.compareTo("1E") == 0){
 	            sDados = getSubString(sDadosImpre, "0A");
-	            sDadosImpre = subString(sDadosImpre, length(sDados) + 2, length(sDadosImpre));
+	            sDadosImpre = subString(sDadosImpre, length(sDados) + (isLinhaCortada(sDados) ? 0 : 2), length(sDadosImpre));
 	            sDados = hexToChar(sDados);
 	            setHeightMode(1);
 	            setWidthMode(2);
@@ -696,7 +701,7 @@ public class repAuth extends Wmls2Java{
 					   if(sDados.compareTo("0A") == 0){
                         sDadosImpre = subString(sDadosImpre, 2, length(sDadosImpre));
 			           }else{ 
-			            sDadosImpre = subString(sDadosImpre, length(sDados) + 2, length(sDadosImpre));
+			            sDadosImpre = subString(sDadosImpre, length(sDados) + (isLinhaCortada(sDados) ? -2 : 2), length(sDadosImpre));
 					   }    
 			
 				       sDados = hexToChar(sDados);
@@ -1729,6 +1734,7 @@ public class repAuth extends Wmls2Java{
 	}  
 
 	public static void printDuplicado(){
+	     WMLBrowser.setVar("vStatusDuplicado", "1");
 		 preparePrint();
 		 // Restores vUltimaVia and the other variables saved when the last copy was printed, so
 		 // the duplicate repeats that copy.
