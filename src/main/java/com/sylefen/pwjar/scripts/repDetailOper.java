@@ -91,7 +91,7 @@ public class repDetailOper extends Wmls2Java {
     int iCols = 42;
 
     if (com.renmevik.wmlsjava.String.length(sParte1 + sParte2 + sParte3 + sParte4) >= iCols) {
-      strFinal = com.renmevik.wmlsjava.String.subString(sParte1 + sParte2 + sParte3, 0, iCols);
+      strFinal = com.renmevik.wmlsjava.String.subString(sParte1 + sParte2 + sParte3 + sParte4, 0, iCols);
     }
     else {
       String strTmp1 = sParte1;
@@ -701,8 +701,10 @@ public class repDetailOper extends Wmls2Java {
 
     if (WMLBrowser.getVar("PWRLS").compareTo("0")== 0 || WMLBrowser.getVar("PWRLS").compareTo("3")== 0){
       // M02 is in milliseconds, computed as seconds difference times 1000.
-      WMLBrowser.setEnv("M02",(com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD"))-com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI))*1000);
-      addMetrica("M02","M02");
+      if (!com.renmevik.wmlsjava.String.isEmpty(sVWBINI)){
+        WMLBrowser.setEnv("M02",(com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD"))-com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI))*1000);
+        addMetrica("M02","M02");
+      }
       // M03 and M04 are recorded only when this call dialed.
       if (!com.renmevik.wmlsjava.String.isEmpty(sConnected)){
         if (WMLBrowser.getVar("VNPROT").compareTo("SDLC") == 0){
@@ -1947,7 +1949,7 @@ public class repDetailOper extends Wmls2Java {
       if ( hasCashback ){
         sCashbackTotal = WMLBrowser.getVar("vCashbackTotal");
         // The net total subtracts cash: 1000.00 total with 200.00 cash gives 800.00.
-        sTotalValue = com.renmevik.wmlsjava.String.formatCurrency( com.renmevik.wmlsjava.String.format("%.2f",fTotalValor - com.renmevik.wmlsjava.Float.toFloat(sCashbackTotal)), false);
+        sTotalValue = com.renmevik.wmlsjava.String.formatCurrency( com.renmevik.wmlsjava.String.format("%.2f",fTotalValor - com.renmevik.wmlsjava.Float.toFloat(com.renmevik.wmlsjava.String.replace(com.renmevik.wmlsjava.String.trim(sCashbackTotal),",",""))), false);
         sLinha = justifica4Strings(
           com.renmevik.wmlsjava.String.padRight("TOTAL"," ",10),
           com.renmevik.wmlsjava.String.padLeft( com.renmevik.wmlsjava.String.toString(iTotalTransacao),"0",3),
@@ -2151,7 +2153,7 @@ public class repDetailOper extends Wmls2Java {
         else
           bExistsPropOtrasMarcas = true;
       }
-      iRec = RecordStore.getNextRecordId(iRs, iRec);
+      iRec = RecordStore.findNextRecord(iRs);
     }
     RecordStore.closeStore(iRs);
 
@@ -2318,7 +2320,7 @@ public class repDetailOper extends Wmls2Java {
             iRecId = RecordStore.findFirstRecord(iRsTrx);
             while (isvalid(iRecId) && iRecId > 0){
               String sRefTrx = RecordStore.getVarFromRecord(iRsTrx, iRecId, "WAReferenciaSend");
-              if (sRefDb.compareTo(sRefTrx)==0) {
+              if (sRefDb.compareTo(sRefTrx)==0 && sComDB.compareTo(WMLBrowser.getVar("WAComercio"))==0 && (psMarca.compareTo("4") == 0 && binIsVisa(RecordStore.getVarFromRecord(iRsTrx, iRecId, "vBin")) || psMarca.compareTo("O") == 0 && !binIsVisa(RecordStore.getVarFromRecord(iRsTrx, iRecId, "vBin")))) {
                 String sLinha;
                 sLinha = sRefDb +
                 com.renmevik.wmlsjava.String.padLeft(com.renmevik.wmlsjava.String.subString(RecordStore.getVarFromRecord(iRsTrx,iRecId,"r13"),4,2) + com.renmevik.wmlsjava.String.subString(RecordStore.getVarFromRecord(iRsTrx, iRecId, "r13"),2,2) , " ", 10)+
@@ -2330,7 +2332,7 @@ public class repDetailOper extends Wmls2Java {
                 printLine(sLinha);
                 break;
               }
-              iRecId = RecordStore.getNextRecordId(iRsTrx, iRecId);
+              iRecId = RecordStore.findNextRecord(iRsTrx);
             }
             iRecProp = RecordStore.getNextRecordId(iRsProp, iRecProp);
           }
@@ -2413,14 +2415,14 @@ public class repDetailOper extends Wmls2Java {
         int iRecProp = RecordStore.findFirstRecord(iRsProp);
         String sRecProp = RecordStore.getRecord(iRsProp, iRecProp);
         if (isvalid(iRecProp) && sRecProp.compareTo("") != 0){
-          while( isvalid(iRecProp) ){
+          while( isvalid(iRecProp) && iRecProp > 0 ){
             sRecProp = RecordStore.getRecord(iRsProp, iRecProp);
             String sComDB = WMLBrowser.getVarFromStr(sRecProp,"WAComercioDB");
             String sRefDb = WMLBrowser.getVarFromStr(sRecProp,"WAReferenciaSend");
             RecordStore.setFilterView(iRsTrx, "WAComercio=" + sComDB, 0 , "&" );
 
             int iRecId = RecordStore.findFirstRecord(iRsTrx);
-            while (isvalid(iRecId)){
+            while (isvalid(iRecId) && iRecId > 0){
               String sRefTrx = RecordStore.getVarFromRecord(iRsTrx, iRecId, "WAReferenciaSend");
               if (sRefDb.compareTo(sRefTrx)==0 && psMesero.compareTo( RecordStore.getVarFromRecord(iRsTrx,iRecId,"vNumWaiter")) == 0) {
                 if (bIsFirstTrx){
@@ -2439,7 +2441,7 @@ public class repDetailOper extends Wmls2Java {
                 printLine(sLinha);
                 break;
               }
-              iRecId = RecordStore.getNextRecordId(iRsTrx, iRecId);
+              iRecId = RecordStore.findNextRecord(iRsTrx);
             }
             iRecProp = RecordStore.getNextRecordId(iRsProp, iRecProp);
           }
