@@ -150,7 +150,7 @@ static String justifica4Strings( String text1, String text2, String text3, Strin
 	String strTmp1, strTmp2, strTmp3;
 	
 	if ((com.renmevik.wmlsjava.String.length(text1 + text2 + text3 + text4)) >= iCols) {
-		strFinal = com.renmevik.wmlsjava.String.subString(text1 + text2 + text3, 0, iCols);
+		strFinal = com.renmevik.wmlsjava.String.subString(text1 + text2 + text3 + text4, 0, iCols);
 	} else {
 		strTmp1 = text1;
 		strTmp2 = text2;
@@ -224,6 +224,11 @@ static String getSubString(String vValue, String vParam) {
         }
     }
     return sValueOut;
+}
+
+// True when getSubString cut the line at the printer width and appended its own "0A".
+static boolean isLinhaCortada(String sDados) {
+    return com.renmevik.wmlsjava.String.length(sDados) == Lang.parseInt(WMLBrowser.getVar("WPRNC")) * 2 + 2;
 }
  
 static void setPrintCommonVars() {
@@ -730,7 +735,7 @@ public static void printPremio() {
 			// are then set back to 0 so the next segment prints normally.
 			if (sChar.compareTo("1E") == 0) {
 				sDados = getSubString(sDadosImpre, "0A");
-				sDadosImpre = com.renmevik.wmlsjava.String.subString(sDadosImpre, com.renmevik.wmlsjava.String.length(sDados) + 2,
+				sDadosImpre = com.renmevik.wmlsjava.String.subString(sDadosImpre, com.renmevik.wmlsjava.String.length(sDados) + (isLinhaCortada(sDados) ? 0 : 2),
 					com.renmevik.wmlsjava.String.length(sDadosImpre));                            
 				sDados = ISO.hexToChar(sDados);
 				Printer.setHeightMode(1);
@@ -750,7 +755,7 @@ public static void printPremio() {
                     sDadosImpre = com.renmevik.wmlsjava.String.subString(sDadosImpre, 2,
                         com.renmevik.wmlsjava.String.length(sDadosImpre));
                 } else {
-                    sDadosImpre = com.renmevik.wmlsjava.String.subString(sDadosImpre, com.renmevik.wmlsjava.String.length(sDados) + 2,
+                    sDadosImpre = com.renmevik.wmlsjava.String.subString(sDadosImpre, com.renmevik.wmlsjava.String.length(sDados) + (isLinhaCortada(sDados) ? -2 : 2),
                         com.renmevik.wmlsjava.String.length(sDadosImpre));
                 }
 
