@@ -62,7 +62,7 @@ public class repSale extends Wmls2Java {
         int iCols = 42;
         String strFinal;
         if (com.renmevik.wmlsjava.String.length(strTmp01 + strTmp02 + strTmp03 + strTmp04) >= iCols) {
-            strFinal = com.renmevik.wmlsjava.String.subString(strTmp01 + strTmp02 + strTmp03, 0, iCols);
+            strFinal = com.renmevik.wmlsjava.String.subString(strTmp01 + strTmp02 + strTmp03 + strTmp04, 0, iCols);
         } else {
             String strTmp1 = strTmp01;
             String strTmp2 = strTmp02;
@@ -568,6 +568,12 @@ public class repSale extends Wmls2Java {
         return com.renmevik.wmlsjava.String.subString(pValue, iPos, iTam);
 
     }
+    // True when getSubString cut the line at the printer width and appended its own "0A".
+    private static boolean isLinhaCortada(String sDados)
+    {
+        return com.renmevik.wmlsjava.String.length(sDados) == Lang.parseInt(WMLBrowser.getVar("WPRNC")) * 2 + 2;
+    }
+
     public static void printPremio()
     {
         String vDadosImpre = WMLBrowser.getVar("vMsgPremio");
@@ -599,7 +605,7 @@ public class repSale extends Wmls2Java {
                 if (sChar.compareTo("1E") == 0)
                 {
                     sDados     = getSubString(sDadosImpre, "0A");
-                    sDadosImpre = com.renmevik.wmlsjava.String.subString(sDadosImpre, com.renmevik.wmlsjava.String.length(sDados) + 2, com.renmevik.wmlsjava.String.length(sDadosImpre));
+                    sDadosImpre = com.renmevik.wmlsjava.String.subString(sDadosImpre, com.renmevik.wmlsjava.String.length(sDados) + (isLinhaCortada(sDados) ? 0 : 2), com.renmevik.wmlsjava.String.length(sDadosImpre));
                     sDados     = ISO.hexToChar(sDados);
                     Printer.setHeightMode(1);
                     Printer.setWidthMode(2);
@@ -611,11 +617,11 @@ public class repSale extends Wmls2Java {
                     sDados     = getSubString(sDadosImpre, "0A");
                     // A bare delimiter comes back as "0A" and only those two characters are
                     // dropped. Otherwise the content and its trailing delimiter are dropped
-                    // together.
+                    // together, or only the content when the line was cut at the printer width.
                     if(sDados.compareTo("0A") == 0)
                         sDadosImpre = com.renmevik.wmlsjava.String.subString(sDadosImpre, 2, com.renmevik.wmlsjava.String.length(sDadosImpre));
                     else 
-                        sDadosImpre = com.renmevik.wmlsjava.String.subString(sDadosImpre, com.renmevik.wmlsjava.String.length(sDados) + 2, com.renmevik.wmlsjava.String.length(sDadosImpre));
+                        sDadosImpre = com.renmevik.wmlsjava.String.subString(sDadosImpre, com.renmevik.wmlsjava.String.length(sDados) + (isLinhaCortada(sDados) ? -2 : 2), com.renmevik.wmlsjava.String.length(sDadosImpre));
                     sDados     = ISO.hexToChar(sDados);
                     // Pieces that start with the delimiter are consumed but not printed.
                     if(sChar.compareTo("0A") != 0)
@@ -624,6 +630,9 @@ public class repSale extends Wmls2Java {
                         Printer.setWidthMode(0);
                         Printer.printLn(sDados);
 			        }
+                } else
+                {
+                    sDadosImpre = com.renmevik.wmlsjava.String.subString(sDadosImpre, 2, com.renmevik.wmlsjava.String.length(sDadosImpre));
                 }
             }
         }
@@ -1299,7 +1308,7 @@ public class repSale extends Wmls2Java {
                     goCopiaCliente();
                 // The environment keeps which copy came last so a later duplicate can resume from
                 // it. Copies do not update it.
-                if (WMLBrowser.getVar("vStatusCopia").compareTo("1") != 0) WMLBrowser.setEnv("vDuplicadoVariables", "vUltimaVia=comercio&vHasPgRap=" + WMLBrowser.getVar("vHasPgRap") + "&=vLinhaTrack1_1" + WMLBrowser.getVar("vLinhaTrack1_1"));
+                if (WMLBrowser.getVar("vStatusCopia").compareTo("1") != 0) WMLBrowser.setEnv("vDuplicadoVariables", "vUltimaVia=comercio&vHasPgRap=" + WMLBrowser.getVar("vHasPgRap") + "&vLinhaTrack1_1=" + WMLBrowser.getVar("vLinhaTrack1_1"));
 
                 if (WMLBrowser.getVar("vMarcaBancoPrinter").compareTo("") != 0) printLine(WMLBrowser.getVar("vMarcaBancoPrinter"));
                 if (WMLBrowser.getVar("vDataTimePrinter").compareTo("") != 0) printLine(WMLBrowser.getVar("vDataTimePrinter"));
@@ -1531,7 +1540,7 @@ public class repSale extends Wmls2Java {
         
         public static void printBodyCl()
         {
-                if (WMLBrowser.getVar("vStatusCopia").compareTo("1") != 0) WMLBrowser.setEnv("vDuplicadoVariables", "vUltimaVia=cliente&vHasPgRap=" + WMLBrowser.getVar("vHasPgRap") + "&=vLinhaTrack1_1" + WMLBrowser.getVar("vLinhaTrack1_1"));
+                if (WMLBrowser.getVar("vStatusCopia").compareTo("1") != 0) WMLBrowser.setEnv("vDuplicadoVariables", "vUltimaVia=cliente&vHasPgRap=" + WMLBrowser.getVar("vHasPgRap") + "&vLinhaTrack1_1=" + WMLBrowser.getVar("vLinhaTrack1_1"));
                             if(WMLBrowser.getVar("vHasPgRap").compareTo("1") == 0 && WMLBrowser.getVar("WAPgRapVouchRed").compareTo("1") == 0){
                                         if(WMLBrowser.getVar("vMarcaBancoPrinter").compareTo("")!=0) printLine(WMLBrowser.getVar("vMarcaBancoPrinter"));
                                     if(WMLBrowser.getVar("vApFechaHoraPrinterReducido").compareTo("")!=0) printLine(formatCenter(WMLBrowser.getVar("vApFechaHoraPrinterReducido"),false));							
@@ -1645,7 +1654,8 @@ public class repSale extends Wmls2Java {
 
 
    public static void printDuplicado()
-   { preparePrint();
+   { WMLBrowser.setVar("vStatusDuplicado","1");
+     preparePrint();
      // Restoring the saved variables must not change vHasPgRap, so the current value is put back.
      String sPgRp = WMLBrowser.getVar("vHasPgRap");
      WMLBrowser.setVarsFromEnv("vDuplicadoVariables");
