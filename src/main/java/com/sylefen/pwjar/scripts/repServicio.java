@@ -24,7 +24,7 @@ public class repServicio extends Wmls2Java {
 
 		String strFinal = "";
 		if (iLen >= iCols) {
-			strFinal = com.renmevik.wmlsjava.String.subString(psField + psField2 + psField3 + psField4 + psField5 + psField6, 0, iCols);
+			strFinal = com.renmevik.wmlsjava.String.subString(psField + psField2 + psField3 + psField4 + psField5 + psField6 + psField7, 0, iCols);
 		} else {
 			String strTmp1 = psField;
 			String strTmp2 = psField2;
@@ -567,6 +567,8 @@ public class repServicio extends Wmls2Java {
 		Printer.setWidthMode(0);
 		
 		int iRs = RecordStore.openStore("posserv_menu", false);
+		// permite que printLine cierre el store si falla la impresion
+		WMLBrowser.setVar("vRsTrx", iRs);
 		
 		if(isvalid(iRs)) {
 			for(int iRecordId = RecordStore.getNextRecordId(iRs, 0); isvalid(iRecordId) && iRecordId > 0 ; iRecordId = RecordStore.getNextRecordId(iRs, iRecordId)) {
@@ -599,6 +601,7 @@ public class repServicio extends Wmls2Java {
 		}	
 		
 		RecordStore.closeStore(iRs);
+		WMLBrowser.setVar("vRsTrx", 0);
 		
 		printLine(formatCenter("\nFIN REPORTE",false));			
 		// Feeds PCVLF blank lines so the report clears the cutter.
