@@ -729,7 +729,7 @@ public class repTcc extends Wmls2Java
 			printLine("Sesion hora inicial : " + (Lang.parseInt(sDia) - 1 == 0 ? "7" : com.renmevik.wmlsjava.String.toString(iDia - 1)) + " - 21:00\n");
 			printLine("Fecha sesion inicial : " + formatDate(getDate(iDia - 1), "DD-MM-YY") + "\n");
 			printLine("Sesion hora final   : " + sDia + " - 20:59\n");
-			printLine("Fecha sesion final   : " + formatDate(getDate(iDia - 1), "DD-MM-YY") + "\n");
+			printLine("Fecha sesion final   : " + formatDate(getDate(iDia), "DD-MM-YY") + "\n");
 		} else if (psTipoRep.compareTo("2") == 0){
 			printLine("Rango de Horas: " + WMLBrowser.getVar("vHoraIni") + " - " + WMLBrowser.getVar("vHoraFin") + "\n");
 		}
@@ -772,6 +772,7 @@ public class repTcc extends Wmls2Java
 			else
 			{
 				printLine(com.renmevik.wmlsjava.String.padLeft("", "\n", Lang.parseInt(WMLBrowser.getVar("PCVLF"))));
+				Printer.close();
 				WMLBrowser.go("$(PUIDLE)");
 			}
 		}
@@ -858,7 +859,7 @@ public class repTcc extends Wmls2Java
 					sR62 = ISO.hexToChar(com.renmevik.wmlsjava.String.subString(RecordStore.getVarFromRecord(iRs, iReg, "r62s03"), 36, 32));
 
 					printLine("Servicio " + WMLBrowser.getVar("vServ") + ": " + sR62);
-					printLine("Moneda: " + (sMoneda.compareTo("USD") == 0 ? "DOLARES" : "SOLES"));
+					printLine("Moneda: " + (WMLBrowser.getVar("vCurr").compareTo("0604") == 0 ? "SOLES" : "DOLARES"));
 					printLine("TRANID  FACTURA      MONTO");
 					rTotMonto = 0;
 				}
@@ -1036,8 +1037,8 @@ public class repTcc extends Wmls2Java
 				String sData = RecordStore.getVarFromRecord(iRs, iRec, "r13");
 
 				// The scan relies on records coming in time order. In the current session it stops
-				// at the first record after 20:59:59; in the previous session it stops at the
-				// first record before 21:00:00. Both sides use the record's own date, so only the
+				// at the first record after 20:59:59; in the previous session it skips every
+				// record before 21:00:00. Both sides use the record's own date, so only the
 				// time decides.
 				if(psTipoRep.compareTo("3") == 0){
 					if(pbCurrSess && com.renmevik.wmlsjava.System.datetime2Seconds("20" + sData + sHora) > com.renmevik.wmlsjava.System.datetime2Seconds("20" + sData + "205959"))
@@ -1046,14 +1047,16 @@ public class repTcc extends Wmls2Java
 					}
 					if(!pbCurrSess && com.renmevik.wmlsjava.System.datetime2Seconds("20" + sData + sHora) < com.renmevik.wmlsjava.System.datetime2Seconds("20" + sData + "210000"))
 					{
-						break;
+						iRec = RecordStore.findNextRecord(iRs);
+						continue;
 					}
 				}
 
-				// For the hour range the same early stop applies at the range limits. Without
+				// For the hour range, records outside the range limits are skipped. Without
 				// vFinMinorIni a record must lie between start hhmm59 and end hhmm59.
 				if(psTipoRep.compareTo("2") == 0 && ((WMLBrowser.getVar("vFinMinorIni").compareTo("1") == 0 && pbCurrSess && com.renmevik.wmlsjava.System.datetime2Seconds("20" + sData + sHora) > com.renmevik.wmlsjava.System.datetime2Seconds("20" + sData + sHoraFin + sMinFin + "59")) || (WMLBrowser.getVar("vFinMinorIni").compareTo("1") == 0 && !pbCurrSess && com.renmevik.wmlsjava.System.datetime2Seconds("20" + sData + sHora) < com.renmevik.wmlsjava.System.datetime2Seconds("20" + sData + sHoraIni + sMinIni + "59")) || (WMLBrowser.getVar("vFinMinorIni").compareTo("1") != 0 && Lang.parseInt(sHoraIni + sMinIni + "59") > Lang.parseInt(sHora)) || (WMLBrowser.getVar("vFinMinorIni").compareTo("1") != 0 && Lang.parseInt(sHoraFin + sMinFin + "59") < Lang.parseInt(sHora)))){
-					break;
+					iRec = RecordStore.findNextRecord(iRs);
+					continue;
 				}
 				String sId = com.renmevik.wmlsjava.String.subString(sr62s03, 3, 3);
 				String sServ = com.renmevik.wmlsjava.String.subString(sr62s03, 6, 2);
@@ -1147,11 +1150,11 @@ public class repTcc extends Wmls2Java
 
 			while(isvalid (iRec) && iRec > 0)
 			{
-				String sCod1 = com.renmevik.wmlsjava.String.elementAt(sRec, 1, ";");
+				String sCod1 = com.renmevik.wmlsjava.String.elementAt(RecordStore.getRecord(iTccTemp, iRec), 1, ";");
 
 				if(sCod1.compareTo(WMLBrowser.getVar("vCod")) != 0)
 				{
-					String sTotal1 = com.renmevik.wmlsjava.String.padLeft(com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.toString(sTotal), false) , " ", 14);
+					String sTotal1 = com.renmevik.wmlsjava.String.padLeft(com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.toString(rTotalServ), false) , " ", 14);
 					printLine(WMLBrowser.getVar("vCod") + " " + sServ + "  " + (psMon.compareTo("D") == 0 ? "USD" : "S/") + sTotal1);
 					rTotal += rTotalServ;
 					rTotalServ = 0.0;
@@ -1192,6 +1195,7 @@ public class repTcc extends Wmls2Java
 		{
 			RecordStore.deleteStore(sCod);
 			printLine("\n\n\n\n\n\n");
+			Printer.close();
 			WMLBrowser.go("$(PUIDLE)");
 		}
 		Lang.abort("");
