@@ -130,7 +130,7 @@ public class repserv extends Wmls2Java {
      * Walks a hex string two digits at a time from the start and collects pairs until it meets
      * vParam, "0C" or the end. "1E" pairs are dropped from the result. If the terminator comes
      * before any data, vParam itself is returned, so an empty line comes back as "0A". When the
-     * collected text reaches WPRNC characters, "0A" is appended and the scan stops, which wraps
+     * collected text reaches WPRNC characters, the scan stops, which wraps
      * lines at the printer width.
      */
     static String getSubString(String vValue, String vParam){
@@ -172,7 +172,6 @@ public class repserv extends Wmls2Java {
                 // stops at 64 digits.
                 if(com.renmevik.wmlsjava.String.length(sValueOut) == (Lang.parseInt(WMLBrowser.getVar("WPRNC")) * 2))
                 {
-                    sValueOut = sValueOut + "0A";
                     b = false;
                 }
             }
@@ -896,6 +895,8 @@ public class repserv extends Wmls2Java {
             return;
         }
 
+        Printer.open();
+
         if(!com.renmevik.wmlsjava.String.isEmpty(vDadosImpre)){
 
             String sDadosComercio = formatCenter(WMLBrowser.getVar("WANmComercio") + " - " + WMLBrowser.getVar("WAComercio"),false);
@@ -927,13 +928,14 @@ public class repserv extends Wmls2Java {
                     Printer.setWidthMode(0);
                 } else if (sChar.compareTo("0C")==0) {
                     //NOT MAPPED
+                    sDadosImpre = com.renmevik.wmlsjava.String.subString(sDadosImpre, 2, com.renmevik.wmlsjava.String.length(sDadosImpre));
                 } else {
                     sDados = getSubString(sDadosImpre,"0A");
 
                     if (sDados.compareTo("0A")==0){
                         sDadosImpre = com.renmevik.wmlsjava.String.subString(sDadosImpre, 2, com.renmevik.wmlsjava.String.length(sDadosImpre));
                     }else{
-                        sDadosImpre = com.renmevik.wmlsjava.String.subString(sDadosImpre, com.renmevik.wmlsjava.String.length(sDados) + 2, com.renmevik.wmlsjava.String.length(sDadosImpre));
+                        sDadosImpre = com.renmevik.wmlsjava.String.subString(sDadosImpre, com.renmevik.wmlsjava.String.length(sDados) + (com.renmevik.wmlsjava.String.subString(sDadosImpre, com.renmevik.wmlsjava.String.length(sDados), 2).compareTo("0A") == 0 ? 2 : 0), com.renmevik.wmlsjava.String.length(sDadosImpre));
                     }
 
                     sDados = ISO.hexToChar(sDados);
@@ -957,6 +959,8 @@ public class repserv extends Wmls2Java {
         if(WMLBrowser.getVar("vLabelCopiaCliente").compareTo("")!=0) {
             Printer.printLn(formatCenter(WMLBrowser.getVar("vLabelCopiaCliente"),false));
         }
+
+        Printer.close();
     }
 
     /**
@@ -1426,6 +1430,8 @@ public class repserv extends Wmls2Java {
 
             printLine(formatCenter(line,false));
 
+            line = "";
+
             if (WMLBrowser.getVar("WACidComercio").compareTo("")!=0){
                 line = WMLBrowser.getVar("WACidComercio");
             }
@@ -1506,7 +1512,7 @@ public class repserv extends Wmls2Java {
             Printer.open();
 
             if (WMLBrowser.getVar("vLinhaMsgTrailer").compareTo("")!=0) {
-                printLine("ACEPTO PAGAR AL EMISOR DE LA TARJETA" + "\n" + "EL IMPORTE ANOTADO EN ESTE TITULO.\n");
+                printLine(WMLBrowser.getVar("vLinhaMsgTrailer") + "\n");
             }
 
             if (WMLBrowser.getVar("vLinhaChip").compareTo("")!=0)
@@ -1629,6 +1635,8 @@ public class repserv extends Wmls2Java {
                         //NOT MAPPED
                         if (sDadosImpre.compareTo("0C")==0){
                            sDadosImpre = "";
+                        } else {
+                           sDadosImpre = com.renmevik.wmlsjava.String.subString(sDadosImpre, 2, com.renmevik.wmlsjava.String.length(sDadosImpre));
                         }
                     }
                     else
@@ -1638,7 +1646,7 @@ public class repserv extends Wmls2Java {
                         if (sDados.compareTo("0A")==0){
                             sDadosImpre = com.renmevik.wmlsjava.String.subString(sDadosImpre, 2, com.renmevik.wmlsjava.String.length(sDadosImpre));
                         }else{
-                            sDadosImpre = com.renmevik.wmlsjava.String.subString(sDadosImpre, com.renmevik.wmlsjava.String.length(sDados) + 2, com.renmevik.wmlsjava.String.length(sDadosImpre));
+                            sDadosImpre = com.renmevik.wmlsjava.String.subString(sDadosImpre, com.renmevik.wmlsjava.String.length(sDados) + (com.renmevik.wmlsjava.String.subString(sDadosImpre, com.renmevik.wmlsjava.String.length(sDados), 2).compareTo("0A") == 0 ? 2 : 0), com.renmevik.wmlsjava.String.length(sDadosImpre));
                         }
                         imprimir = true;
                         // A single-character piece directly before a 1E line is the 0A added
