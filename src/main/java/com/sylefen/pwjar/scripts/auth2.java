@@ -900,6 +900,8 @@ public class auth2 extends Wmls2Java {
 		WMLBrowser.setVar(psName+"1",com.renmevik.wmlsjava.String.subString(psValue,500,500));
 		WMLBrowser.setVar(psName+"2",com.renmevik.wmlsjava.String.subString(psValue,1000,500));
 		WMLBrowser.setVar(psName+"3",com.renmevik.wmlsjava.String.subString(psValue,1500,500));
+		WMLBrowser.setVar(psName+"4",com.renmevik.wmlsjava.String.subString(psValue,2000,500));
+		WMLBrowser.setVar(psName+"5",com.renmevik.wmlsjava.String.subString(psValue,2500,500));
 	}
 	
 

@@ -59,14 +59,12 @@ public class ini extends Wmls2Java
     Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] psName3=[" + WMLBrowser.getVar(psName + "3") + "]");
     Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] psName4=[" + WMLBrowser.getVar(psName + "4") + "]");
     Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] psName5=[" + WMLBrowser.getVar(psName + "5") + "]");
-	// Joins six parts while setBigVar writes only four, so suffixes 4 and 5 add whatever they
-	// already hold.
 	return WMLBrowser.getVar(psName) + WMLBrowser.getVar(psName + "1") + WMLBrowser.getVar(psName + "2") + WMLBrowser.getVar(psName + "3") + WMLBrowser.getVar(psName + "4") + WMLBrowser.getVar(psName + "5");
   }
 
   /**
-   * Stores at most 2000 characters in four 500-character parts named psName, psName1, psName2 and
-   * psName3; anything beyond is dropped.
+   * Stores at most 3000 characters in six 500-character parts named psName and psName1 to
+   * psName5; anything beyond is dropped.
    */
   public static void setBigVar(String psName, String psValue)
   {
@@ -74,6 +72,8 @@ public class ini extends Wmls2Java
     WMLBrowser.setVar(psName + "1", com.renmevik.wmlsjava.String.subString(psValue, 500, 500));
     WMLBrowser.setVar(psName + "2", com.renmevik.wmlsjava.String.subString(psValue, 1000, 500));
     WMLBrowser.setVar(psName + "3", com.renmevik.wmlsjava.String.subString(psValue, 1500, 500));
+    WMLBrowser.setVar(psName + "4", com.renmevik.wmlsjava.String.subString(psValue, 2000, 500));
+    WMLBrowser.setVar(psName + "5", com.renmevik.wmlsjava.String.subString(psValue, 2500, 500));
   }
 
   static void showErrorMsgAndAbort(String psMsg)

@@ -161,8 +161,8 @@ public class iniParse extends Wmls2Java {
     }
 
     /**
-     * Splits a value into 500-character pieces under psName, psName1, psName2 and psName3.
-     * Characters past 2000 are not stored.
+     * Splits a value into 500-character pieces under psName and psName1 to psName5.
+     * Characters past 3000 are not stored.
      */
     public static void setBigVar(String psName, String psValue) {
 
@@ -170,6 +170,8 @@ public class iniParse extends Wmls2Java {
         WMLBrowser.setVar(psName + "1", com.renmevik.wmlsjava.String.subString(psValue, 500, 500));
         WMLBrowser.setVar(psName + "2", com.renmevik.wmlsjava.String.subString(psValue, 1000, 500));
         WMLBrowser.setVar(psName + "3", com.renmevik.wmlsjava.String.subString(psValue, 1500, 500));
+        WMLBrowser.setVar(psName + "4", com.renmevik.wmlsjava.String.subString(psValue, 2000, 500));
+        WMLBrowser.setVar(psName + "5", com.renmevik.wmlsjava.String.subString(psValue, 2500, 500));
     }
 
     /**

@@ -29,14 +29,16 @@ public class iniPersist extends Wmls2Java{
 
 	/**
 	 * Splits the value into 500-character slices: psName holds 0-499, psName1 500-999, psName2
-	 * 1000-1499 and psName3 1500-1999. For example, 700 characters fill psName with 500 and
-	 * psName1 with 200, and anything past 2000 is dropped.
+	 * 1000-1499 and so on up to psName5 2500-2999. For example, 700 characters fill psName with
+	 * 500 and psName1 with 200, and anything past 3000 is dropped.
 	 */
 	public static void setBigVar(String psName,String psValue){	
 		WMLBrowser.setVar(psName,com.renmevik.wmlsjava.String.subString(psValue,0,500));
 		WMLBrowser.setVar(psName+"1",com.renmevik.wmlsjava.String.subString(psValue,500,500));
 		WMLBrowser.setVar(psName+"2",com.renmevik.wmlsjava.String.subString(psValue,1000,500));
 		WMLBrowser.setVar(psName+"3",com.renmevik.wmlsjava.String.subString(psValue,1500,500));
+		WMLBrowser.setVar(psName+"4",com.renmevik.wmlsjava.String.subString(psValue,2000,500));
+		WMLBrowser.setVar(psName+"5",com.renmevik.wmlsjava.String.subString(psValue,2500,500));
 	}
 
 

@@ -785,7 +785,7 @@ static String justifica7Strings(String sPart1, String sPart2, String sPart3, Str
 }
 
 /**
- * Concatenates psName and suffixes 1-5. Chunks 4 and 5 are never written by setBigVar.
+ * Concatenates psName and suffixes 1-5.
  */
 public static String getBigVar(String psName) {
 	com.renmevik.wmlsjava.Console.printLn ("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION")+ "]" + 
@@ -816,14 +816,16 @@ public static String getBigVar(String psName) {
 }
 
 /**
- * Splits the value into 500-character chunks in psName, psName1, psName2 and psName3. For example,
- * 1200 characters become 500/500/200. Anything past 2000 is not kept.
+ * Splits the value into 500-character chunks in psName and psName1 to psName5. For example,
+ * 1200 characters become 500/500/200. Anything past 3000 is not kept.
  */
 public static void setBigVar(String psName, String psValue) {
 	WMLBrowser.setVar(psName, com.renmevik.wmlsjava.String.subString(psValue,0,500));
 	WMLBrowser.setVar(psName+"1", com.renmevik.wmlsjava.String.subString(psValue,500,500));
 	WMLBrowser.setVar(psName+"2", com.renmevik.wmlsjava.String.subString(psValue,1000,500));
 	WMLBrowser.setVar(psName+"3", com.renmevik.wmlsjava.String.subString(psValue,1500,500));
+	WMLBrowser.setVar(psName+"4", com.renmevik.wmlsjava.String.subString(psValue,2000,500));
+	WMLBrowser.setVar(psName+"5", com.renmevik.wmlsjava.String.subString(psValue,2500,500));
 }
 
 /**
@@ -1780,7 +1782,7 @@ public static void checkTimer() {
 	}
 
 	/**
-	 * Stores the first four print chunks, matching what setBigVar writes.
+	 * Stores the first four of the print chunks that setBigVar writes.
 	 */
 	public static void saveVoucherNoFinanceiro() 
 	{

@@ -1214,8 +1214,8 @@ public class repAuth extends Wmls2Java{
 
    
 	 /**
-	  * Splits the value into 500-character chunks under psName, psName1, psName2 and psName3, so
-	  * at most 2000 characters are kept.
+	  * Splits the value into 500-character chunks under psName and psName1 to psName5, so at most
+	  * 3000 characters are kept.
 	  */
 	 public static void setBigVar(String psName, String psValue)
 	 {
@@ -1223,6 +1223,8 @@ public class repAuth extends Wmls2Java{
 	   WMLBrowser.setVar(psName + "1", subString(psValue, 500, 500));
 	   WMLBrowser.setVar(psName + "2", subString(psValue, 1000, 500));
 	   WMLBrowser.setVar(psName + "3", subString(psValue, 1500, 500));
+	   WMLBrowser.setVar(psName + "4", subString(psValue, 2000, 500));
+	   WMLBrowser.setVar(psName + "5", subString(psValue, 2500, 500));
 	 }
 	 
 	 static void lineDCC(String psAmountVar){

@@ -1281,14 +1281,16 @@ public static String getBigVar(String psName) {
 	}
 
 /**
- * Stores the value in 500-character chunks under psName, psName1, psName2 and psName3. Text past
- * 2000 characters is not stored.
+ * Stores the value in 500-character chunks under psName and psName1 to psName5. Text past
+ * 3000 characters is not stored.
  */
 public static void setBigVar(String psName, String psValue) {
 	WMLBrowser.setVar(psName, com.renmevik.wmlsjava.String.subString(psValue, 0, 500));
 	WMLBrowser.setVar(psName+"1", com.renmevik.wmlsjava.String.subString(psValue, 500, 500));
 	WMLBrowser.setVar(psName+"2", com.renmevik.wmlsjava.String.subString(psValue, 1000, 500));
 	WMLBrowser.setVar(psName+"3", com.renmevik.wmlsjava.String.subString(psValue, 1500, 500));
+	WMLBrowser.setVar(psName+"4", com.renmevik.wmlsjava.String.subString(psValue, 2000, 500));
+	WMLBrowser.setVar(psName+"5", com.renmevik.wmlsjava.String.subString(psValue, 2500, 500));
 	}
 
 /**

@@ -1071,7 +1071,7 @@ public class repSale extends Wmls2Java {
 	}
 
 	/**
-	 * Holds at most 2000 characters in four parts of 500 (psName, psName1, psName2, psName3).
+	 * Holds at most 3000 characters in six parts of 500 (psName, psName1 to psName5).
 	 * Anything beyond that is dropped.
 	 */
 	public static void setBigVar(String psName, String psValue)
@@ -1080,6 +1080,8 @@ public class repSale extends Wmls2Java {
 			WMLBrowser.setVar(psName + "1", com.renmevik.wmlsjava.String.subString(psValue, 500, 500));
 			WMLBrowser.setVar(psName + "2", com.renmevik.wmlsjava.String.subString(psValue, 1000, 500));
 			WMLBrowser.setVar(psName + "3", com.renmevik.wmlsjava.String.subString(psValue, 1500, 500));
+			WMLBrowser.setVar(psName + "4", com.renmevik.wmlsjava.String.subString(psValue, 2000, 500));
+			WMLBrowser.setVar(psName + "5", com.renmevik.wmlsjava.String.subString(psValue, 2500, 500));
 	}
 
 

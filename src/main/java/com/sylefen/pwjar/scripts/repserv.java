@@ -1046,8 +1046,8 @@ public class repserv extends Wmls2Java {
       }
 
     /**
-     * Splits the value into 500-character chunks stored in psName and psName1 to psName3. A
-     * 1200-character value is stored as 500, 500 and 200 characters, and anything past 2000
+     * Splits the value into 500-character chunks stored in psName and psName1 to psName5. A
+     * 1200-character value is stored as 500, 500 and 200 characters, and anything past 3000
      * characters is not stored.
      */
     public static void setBigVar(String psName,String psValue) {
@@ -1055,6 +1055,8 @@ public class repserv extends Wmls2Java {
         WMLBrowser.setVar(psName+"1",com.renmevik.wmlsjava.String.subString(psValue,500,500));
         WMLBrowser.setVar(psName+"2",com.renmevik.wmlsjava.String.subString(psValue,500*2,500));
         WMLBrowser.setVar(psName+"3",com.renmevik.wmlsjava.String.subString(psValue,500*3,500));
+        WMLBrowser.setVar(psName+"4",com.renmevik.wmlsjava.String.subString(psValue,500*4,500));
+        WMLBrowser.setVar(psName+"5",com.renmevik.wmlsjava.String.subString(psValue,500*5,500));
     }
 
     static boolean bit(int piBit,int piValor) {

@@ -255,7 +255,7 @@ public class sale extends Wmls2Java {
 		String keySlot=WMLBrowser.getVar("PKEYSLOT");
 		String shift = "0000000000000000";
 		int result = encryptBufferMK_CFB("fieldCrypt", keySlot, vKey, pData, shift);
-		String fieldC = WMLBrowser.getVar("fieldCrypt");
+		String fieldC = (result == 0 ? WMLBrowser.getVar("fieldCrypt") : "");
 		 Console.printLn("fieldCrypt =" + fieldC);
 		 Console.printLn("result =" + com.renmevik.wmlsjava.String.toString(result));
 		 return fieldC;
@@ -575,6 +575,8 @@ public class sale extends Wmls2Java {
 		WMLBrowser.setVar ( psName + "1", com.renmevik.wmlsjava.String.subString ( psValue, 500, 500 ) );
 		WMLBrowser.setVar ( psName + "2", com.renmevik.wmlsjava.String.subString ( psValue, 1000, 500 ) );
 		WMLBrowser.setVar ( psName + "3", com.renmevik.wmlsjava.String.subString ( psValue, 1500, 500 ) );
+		WMLBrowser.setVar ( psName + "4", com.renmevik.wmlsjava.String.subString ( psValue, 2000, 500 ) );
+		WMLBrowser.setVar ( psName + "5", com.renmevik.wmlsjava.String.subString ( psValue, 2500, 500 ) );
 	}
 	
 	/**

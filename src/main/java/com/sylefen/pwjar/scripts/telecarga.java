@@ -726,12 +726,14 @@ public class telecarga extends Wmls2Java {
 	 */ 
 	public static void setBigVar(String psName, String psValue)
 	{
-		// Splits into 500-character parts. Only the base and parts 1 to 3 are written, so at most
-		// 2000 characters are kept. Passing "" empties those four.
+		// Splits into 500-character parts, the base and parts 1 to 5, so at most 3000 characters
+		// are kept. Passing "" empties all six.
 		WMLBrowser.setVar(psName, com.renmevik.wmlsjava.String.subString(psValue, 0, 500));
 		WMLBrowser.setVar((psName + "1"), com.renmevik.wmlsjava.String.subString(psValue, 500, 500));
 		WMLBrowser.setVar((psName + "2"), com.renmevik.wmlsjava.String.subString(psValue, 1000, 500));
 		WMLBrowser.setVar((psName + "3"), com.renmevik.wmlsjava.String.subString(psValue, 1500, 500));
+		WMLBrowser.setVar((psName + "4"), com.renmevik.wmlsjava.String.subString(psValue, 2000, 500));
+		WMLBrowser.setVar((psName + "5"), com.renmevik.wmlsjava.String.subString(psValue, 2500, 500));
 	}
 		
 	/**
