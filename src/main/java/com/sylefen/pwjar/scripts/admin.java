@@ -101,7 +101,11 @@ public class admin extends Wmls2Java {
             }
 
             // GPRS: identifica o SIM antes de discar
-            if( WMLBrowser.getVar( "PWRLS" ).compareTo( "3" ) == 0 && WMLBrowser.getVar( "vDIALBG" ).compareTo( "1" ) != 0 ) {
+            String sDialBg = WMLBrowser.getVar( "vDIALBG" );
+            if( WMLBrowser.getVar( "PWRLS" ).compareTo( "3" ) == 0 ) {
+                WMLBrowser.setVar( "vDIALBG", "" );
+            }
+            if( WMLBrowser.getVar( "PWRLS" ).compareTo( "3" ) == 0 && sDialBg.compareTo( "1" ) != 0 ) {
                 String sSimId = WMLBrowser.getVar( "VNSIMCARDID" );
                 WMLBrowser.setVar( "vDIALBG", "" );
 

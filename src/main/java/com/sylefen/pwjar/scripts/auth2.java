@@ -482,7 +482,10 @@ public class auth2 extends Wmls2Java {
 		if(WMLBrowser.isConnected()==false){
 			if(piShowMsg==1 && WMLBrowser.getVar("vStQr").compareTo("")==0 && WMLBrowser.getVar("WAINIAUTOBS").compareTo("1")!=0)
 				showMsg((bReg?"REGISTRANDO...":"CONECTANDO..."),0);
-			if(WMLBrowser.getVar("PWRLS").compareTo("3")==0 && WMLBrowser.getVar("vDIALBG").compareTo("1")!=0){
+			String sDialBg=WMLBrowser.getVar("vDIALBG");
+			if(WMLBrowser.getVar("PWRLS").compareTo("3")==0)
+				WMLBrowser.setVar("vDIALBG","");
+			if(WMLBrowser.getVar("PWRLS").compareTo("3")==0 && sDialBg.compareTo("1")!=0){
 				sSimId=WMLBrowser.getVar("VNSIMCARDID");
 				WMLBrowser.setVar("vDIALBG","");
 				if(sSimId.compareTo("")!=0 && sSimId.compareTo("invalid")!=0){

@@ -101,7 +101,10 @@ public class cfgConexion2 extends Wmls2Java {
             if (piShowMsg == 1 && WMLBrowser.getVar("vStQr").compareTo("") == 0 && WMLBrowser.getVar("WAINIAUTOBS").compareTo("1") != 0)
                 showMsg((bReg ? "REGISTRANDO..." : "CONECTANDO..."), 0);
 
-            if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && WMLBrowser.getVar("vDIALBG").compareTo("1") != 0) {
+            String sDialBg = WMLBrowser.getVar("vDIALBG");
+            if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0)
+                WMLBrowser.setVar("vDIALBG","");
+            if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && sDialBg.compareTo("1") != 0) {
                 String sSimId = WMLBrowser.getVar("VNSIMCARDID");
                 //Ler SIMID com a variavel "VNSIMCARDID" e fazer algumas validacoes relacionadas ao GPRS
 

@@ -784,7 +784,11 @@ public class cfgTBCom extends Wmls2Java {
 					&& WMLBrowser.getVar("WAINIAUTOBS").compareTo("1") != 0) {
 				showMsg((bReg ? "REGISTRANDO..." : "CONECTANDO..."), 0);
 			}
-			if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && WMLBrowser.getVar("vDIALBG").compareTo("1") != 0) {
+			String sDialBg = WMLBrowser.getVar("vDIALBG");
+			if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0) {
+				WMLBrowser.setVar("vDIALBG", "");
+			}
+			if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && sDialBg.compareTo("1") != 0) {
 				sSerial = WMLBrowser.getVar("VNSIMCARDID");
 				WMLBrowser.setVar("vDIALBG", "");
 				if ((sSerial.compareTo("") == 0) || (sSerial.compareTo("invalid") == 0)) {

@@ -147,10 +147,14 @@ public class cierre extends Wmls2Java {
             if (piShowMsg == 1 && WMLBrowser.getVar("vStQr").compareTo("") == 0 && WMLBrowser.getVar("WAINIAUTOBS").compareTo("1") != 0) {
                 showMsg(bReg?"REGISTRANDO...":"CONECTANDO...", 0);
             }
-            if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && WMLBrowser.getVar("vDIALBG").compareTo("1") != 0) {
+            String sDialBg = WMLBrowser.getVar("vDIALBG");
+            // vDIALBG is cleared so the SIM checks are skipped only once, right after a
+            // background dial.
+            if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0) {
+                WMLBrowser.setVar("vDIALBG", "");
+            }
+            if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && sDialBg.compareTo("1") != 0) {
                 sSimId = WMLBrowser.getVar("VNSIMCARDID");
-                // vDIALBG is cleared so the SIM checks are skipped only once, right after a
-                // background dial.
                 WMLBrowser.setVar("vDIALBG", "");
                 if (sSimId.compareTo("") == 0 || sSimId.compareTo("invalid") == 0) {
                     // WATWSC holds a deadline in seconds. Once that time has passed, message 148

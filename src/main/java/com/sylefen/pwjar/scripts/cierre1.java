@@ -492,7 +492,11 @@ public class cierre1 extends Wmls2Java {
 				showMsg(bReg ? "REGISTRANDO..." : "CONECTANDO...", 0);
 			}
 			// if GPRS check SIMCARD option
-			if (WMLBrowser.getVar("PWRLS") .compareTo("3") == 0 && WMLBrowser.getVar("vDIALBG").compareTo("1") != 0) {
+			String sDialBg = WMLBrowser.getVar("vDIALBG");
+			if (WMLBrowser.getVar("PWRLS") .compareTo("3") == 0) {
+				WMLBrowser.setVar("vDIALBG", "");
+			}
+			if (WMLBrowser.getVar("PWRLS") .compareTo("3") == 0 && sDialBg.compareTo("1") != 0) {
 				sSimId = WMLBrowser.getVar("VNSIMCARDID");
 				WMLBrowser.setVar("vDIALBG", "");
 				if (sSimId.compareTo("") != 0 && sSimId.compareTo("invalid") != 0) {

@@ -360,7 +360,9 @@ public class ini extends Wmls2Java
       if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0)
       {
         // A background dial sets vDIALBG to 1, which skips these SIM checks.
-        if (WMLBrowser.getVar("vDIALBG").compareTo("1") != 0) {
+        String sDialBg = WMLBrowser.getVar("vDIALBG");
+        WMLBrowser.setVar("vDIALBG", "");
+        if (sDialBg.compareTo("1") != 0) {
           String sSimId = WMLBrowser.getVar("VNSIMCARDID");
           WMLBrowser.setVar("vDIALBG", "");
           if ((sSimId.compareTo("") == 0) || (sSimId.compareTo("invalid") == 0)) {

@@ -273,7 +273,11 @@ public class metrica extends Wmls2Java {
             }
 
             // PWRLS 3 is set by criaNoGprs. The SIM check is skipped while vDIALBG is 1.
-            if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && WMLBrowser.getVar("vDIALBG").compareTo("1") != 0) {
+            String sDialBg = WMLBrowser.getVar("vDIALBG");
+            if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0) {
+                WMLBrowser.setVar("vDIALBG", "");
+            }
+            if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && sDialBg.compareTo("1") != 0) {
                 sSimId = WMLBrowser.getVar("VNSIMCARDID");
                 WMLBrowser.setVar("vDIALBG", "");
                 if (sSimId.compareTo("") != 0 && sSimId.compareTo("invalid") != 0) {

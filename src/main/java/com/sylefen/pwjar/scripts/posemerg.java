@@ -61,7 +61,9 @@ public class posemerg extends Wmls2Java {
 			// For GPRS, the operator profile is resolved from the SIM id before dialing. Without a
 			// usable SIM id, the message depends on whether WATWSC (in seconds) has already
 			// passed.
-			if( WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && WMLBrowser.getVar("vDIALBG").compareTo("1") != 0 ){
+			String sDialBg = WMLBrowser.getVar("vDIALBG");
+			if( WMLBrowser.getVar("PWRLS").compareTo("3") == 0 )WMLBrowser.setVar("vDIALBG","");
+			if( WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && sDialBg.compareTo("1") != 0 ){
 				String sSimId = WMLBrowser.getVar("VNSIMCARDID");
 	    		WMLBrowser.setVar("vDIALBG","");
     			if(sSimId.compareTo("") != 0 && sSimId.compareTo("invalid") != 0){

@@ -70,6 +70,8 @@ public class posserv2 extends Wmls2Java
 
 		String sConnected = "";
 		String sVWBINI = "";
+		String sDialBg = WMLBrowser.getVar("vDIALBG");
+		WMLBrowser.setVar("vDIALBG", "");
 
 		if( !WMLBrowser.isConnected()  )
 		{
@@ -78,7 +80,7 @@ public class posserv2 extends Wmls2Java
 				showMsg( bReg ? "REGISTRANDO..." : "CONECTANDO...", 0);
 
 			//Identificar la SIM en GPRS
-			if( WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && WMLBrowser.getVar("vDIALBG").compareTo("1") != 0 )
+			if( WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && sDialBg.compareTo("1") != 0 )
 			{
 				String sSimId  = WMLBrowser.getVar("VNSIMCARDID");
 				String sMsg = "";
@@ -140,7 +142,7 @@ public class posserv2 extends Wmls2Java
 		}
 
 		// Si es SDLC o GPRS guardar las metricas
-		if( WMLBrowser.getVar("PWRLS").compareTo("0") == 0 | WMLBrowser.getVar("PWRLS").compareTo("3") == 0 )
+		if( !com.renmevik.wmlsjava.String.isEmpty(sVWBINI) && (WMLBrowser.getVar("PWRLS").compareTo("0") == 0 | WMLBrowser.getVar("PWRLS").compareTo("3") == 0) )
 		{
 			//M02
 			if ( !com.renmevik.wmlsjava.String.isEmpty(sVWBINI) )

@@ -311,7 +311,11 @@ public class refund extends Wmls2Java {
 			String sMsg = "";
 
 			// Gestionar el tema de la asociacion GPRS al ID del simcard
-			if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && WMLBrowser.getVar("vDIALBG").compareTo("1") != 0) {
+			String sDialBg = WMLBrowser.getVar("vDIALBG");
+			if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0) {
+				WMLBrowser.setVar("vDIALBG", "");
+			}
+			if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && sDialBg.compareTo("1") != 0) {
 
 				String sSimId = WMLBrowser.getVar("VNSIMCARDID");
 				// Cleared so the SIM check runs again on the next dial.

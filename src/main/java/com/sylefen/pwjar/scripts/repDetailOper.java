@@ -646,8 +646,12 @@ public class repDetailOper extends Wmls2Java {
         showMsg(bReg ? "REGISTRANDO..."  : "CONECTANDO...",0);
       }
 
-      // vDIALBG "1" skips the SIM checks entirely.
-      if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && WMLBrowser.getVar("vDIALBG").compareTo("1") != 0){
+      // vDIALBG "1" skips the SIM checks once and is cleared here.
+      String sDialBg = WMLBrowser.getVar("vDIALBG");
+      if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0){
+        WMLBrowser.setVar("vDIALBG","");
+      }
+      if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && sDialBg.compareTo("1") != 0){
         sSimId = WMLBrowser.getVar("VNSIMCARDID");
         WMLBrowser.setVar("vDIALBG","");
         // With a SIM id, simId is used when VNGAPN is empty and aborts to idle if the APN is

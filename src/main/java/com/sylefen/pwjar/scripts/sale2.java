@@ -49,7 +49,10 @@ static void dial(int piPrepTel, int piShowMsg)
       if (piShowMsg == 1 && WMLBrowser.getVar("vStQr").compareTo("") == 0 && WMLBrowser.getVar("WAINIAUTOBS").compareTo("1") != 0)
          showMsg(bReg ? "REGISTRANDO..." : "CONECTANDO...", 0);
       // criaNoGprs sets PWRLS 3. A vDIALBG of "1" skips SIM handling once and is cleared here.
-      if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && WMLBrowser.getVar("vDIALBG").compareTo("1") != 0)
+      String sDialBg = WMLBrowser.getVar("vDIALBG");
+      if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0)
+         WMLBrowser.setVar("vDIALBG", "");
+      if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && sDialBg.compareTo("1") != 0)
       {
          String sSimId = WMLBrowser.getVar("VNSIMCARDID");
          WMLBrowser.setVar("vDIALBG", "");
@@ -97,8 +100,11 @@ static void dial(int piPrepTel, int piShowMsg)
    if (WMLBrowser.getVar("PWRLS").compareTo("0") == 0 || WMLBrowser.getVar("PWRLS").compareTo("3") == 0)
    {
       // Times are whole seconds from datetime2Seconds, stored as milliseconds: 3 s gives 3000.
-      WMLBrowser.setEnv("M02", (com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD")) - com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI)) * 1000);
-      addMetrica("M02", "M02");
+      if (!com.renmevik.wmlsjava.String.isEmpty(sVWBINI))
+      {
+         WMLBrowser.setEnv("M02", (com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD")) - com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI)) * 1000);
+         addMetrica("M02", "M02");
+      }
       // Connection-time metrics are recorded only when this call dialled.
       if (!com.renmevik.wmlsjava.String.isEmpty(sConnected))
       {
@@ -774,6 +780,8 @@ static int sendISODCC(String psSendList, String psMandatoryReceiveList, boolean 
          }
          ISO.disconnect(iSocket);
       }
+      else
+         iResult = iSocket;
    }
    else 
    {
