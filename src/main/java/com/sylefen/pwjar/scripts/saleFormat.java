@@ -40,6 +40,9 @@ extends Wmls2Java {
         String fieldC = WMLBrowser.getVar("fieldCrypt");
         Console.printLn("fieldCrypt =" + fieldC);
         Console.printLn("result =" + com.renmevik.wmlsjava.String.toString(result));
+        if (result != 0) {
+            saleFormat.showMsg("ERROR DE CIFRADO", 6);
+        }
         return fieldC;
     }
 
@@ -169,6 +172,8 @@ extends Wmls2Java {
         WMLBrowser.setVar(psName + "1", com.renmevik.wmlsjava.String.subString(psValue, 500, 500));
         WMLBrowser.setVar(psName + "2", com.renmevik.wmlsjava.String.subString(psValue, 1000, 500));
         WMLBrowser.setVar(psName + "3", com.renmevik.wmlsjava.String.subString(psValue, 1500, 500));
+        WMLBrowser.setVar(psName + "4", com.renmevik.wmlsjava.String.subString(psValue, 2000, 500));
+        WMLBrowser.setVar(psName + "5", com.renmevik.wmlsjava.String.subString(psValue, 2500, 500));
     }
 
     public static String formatField55() {
@@ -670,17 +675,23 @@ extends Wmls2Java {
         if ((WMLBrowser.getVar("vTipoTrx").compareTo("10") == 0 && WMLBrowser.getVar("WT01TipoSoftware").compareTo("1") == 0 || WMLBrowser.getVar("vTipoTrx").compareTo("4") == 0) && com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vTipAmount")) > 0.0) {
             double vValue = com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vAmount"));
             double vValueTip = com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vTipAmount"));
-            sAmount = com.renmevik.wmlsjava.String.toString(vValue + vValueTip);
+            sAmount = saleFormat.formatCents(vValue + vValueTip);
             WMLBrowser.setVar("vStatusTip", "1");
         } else {
             sAmount = WMLBrowser.getVar("vAmount");
         }
         WMLBrowser.setVar("vTipAmount", com.renmevik.wmlsjava.String.padLeft(WMLBrowser.getVar("vTipAmount"), "0", 12));
         if (WMLBrowser.getVar("vAmountCash").compareTo("") != 0) {
-            sAmount = com.renmevik.wmlsjava.String.toString(com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vAmountCash")) + com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vAmount")));
+            sAmount = saleFormat.formatCents(com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vAmountCash")) + com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vAmount")));
         }
         String sAmount1 = com.renmevik.wmlsjava.String.padLeft(com.renmevik.wmlsjava.String.replace(com.renmevik.wmlsjava.String.subString(sAmount, 0, com.renmevik.wmlsjava.String.find(sAmount, ".") + 3), ".", ""), "0", 12);
         return sAmount1;
+    }
+
+    private static String formatCents(double pdAmount) {
+        long lCents = Math.round(pdAmount * 100);
+        long lFrac = lCents % 100;
+        return Long.toString(lCents / 100) + "." + (lFrac < 10 ? "0" : "") + Long.toString(lFrac);
     }
 
     public static void formatISODCC() {
