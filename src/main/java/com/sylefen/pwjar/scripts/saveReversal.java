@@ -237,7 +237,7 @@ public class saveReversal extends Wmls2Java
 
       WMLBrowser.setVar( "f0", WMLBrowser.getVar( "f0tmp" ) );
       // f2 is cleared when the caller's own vSendFields did not list it.
-      if ( com.renmevik.wmlsjava.String.find( WMLBrowser.getVar( "vSendFields" ), "f2;" ) == -1 )
+      if ( com.renmevik.wmlsjava.String.find( WMLBrowser.getVar( "vSendFields" ) + ";", "f2;" ) == -1 )
       {
          WMLBrowser.setVar( "f2", "" );
       }
