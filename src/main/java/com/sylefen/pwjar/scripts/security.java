@@ -45,6 +45,9 @@ public class security extends Wmls2Java {
         Console.printLn("fieldCrypt =" + fieldC);
         Console.printLn("result =" + com.renmevik.wmlsjava.String.toString(result));
 
+        if (result != 0)
+            return "";
+
         return fieldC;
     }
 
@@ -504,6 +507,8 @@ public class security extends Wmls2Java {
         WMLBrowser.setVar(psName + "1", com.renmevik.wmlsjava.String.subString(psValue, 500, 500));
         WMLBrowser.setVar(psName + "2", com.renmevik.wmlsjava.String.subString(psValue, 1000, 500));
         WMLBrowser.setVar(psName + "3", com.renmevik.wmlsjava.String.subString(psValue, 1500, 500));
+        WMLBrowser.setVar(psName + "4", com.renmevik.wmlsjava.String.subString(psValue, 2000, 500));
+        WMLBrowser.setVar(psName + "5", com.renmevik.wmlsjava.String.subString(psValue, 2500, 500));
     }
 
     /**
