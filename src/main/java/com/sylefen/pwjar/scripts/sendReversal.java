@@ -1018,6 +1018,8 @@ public class sendReversal extends Wmls2Java {
     String sConnected = "";
 
     String sVWBINI = "";
+    String sDialBg = WMLBrowser.getVar("vDIALBG");
+    WMLBrowser.setVar("vDIALBG", "");
     if (!WMLBrowser.isConnected()) {
 
       if (piShowMsg == 1
@@ -1034,7 +1036,7 @@ public class sendReversal extends Wmls2Java {
       // PWRLS 3 is the GPRS profile from criaNoGprs and needs a SIM id. Without one, a message is
       // shown, and with piShowMsg 1 its status 14 ends the script.
       if (WMLBrowser.getVar("PWRLS").compareTo("3") == 0
-          && WMLBrowser.getVar("vDIALBG").compareTo("1")
+          && sDialBg.compareTo("1")
               != 0) {
 
         String sSimId = WMLBrowser.getVar("VNSIMCARDID");
@@ -1096,18 +1098,20 @@ public class sendReversal extends Wmls2Java {
       showMsg("PROCESANDO", 0);
     }
 
-    // Timing metrics are recorded only for the SDLC (0) and GPRS (3) profiles, and M03/M04 only
-    // when this call dialed.
+    // Timing metrics are recorded only for the SDLC (0) and GPRS (3) profiles, and only when this
+    // call dialed.
     if ((WMLBrowser.getVar("PWRLS").compareTo("0") == 0)
         ||
         (WMLBrowser.getVar("PWRLS").compareTo("3") == 0))
     {
-      WMLBrowser.setEnv(
-          "M02",
-          (com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD"))
-                  - com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI))
-              * 1000);
-      addMetrica("M02", "M02");
+      if (!com.renmevik.wmlsjava.String.isEmpty(sVWBINI)) {
+        WMLBrowser.setEnv(
+            "M02",
+            (com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD"))
+                    - com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI))
+                * 1000);
+        addMetrica("M02", "M02");
+      }
 
       if (!com.renmevik.wmlsjava.String.isEmpty(sConnected)) {
         if (WMLBrowser.getVar("VNPROT").compareTo("SDLC") == 0) {
