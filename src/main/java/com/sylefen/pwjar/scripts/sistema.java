@@ -181,6 +181,7 @@ public static boolean hasLoteGlobal() {
 	  break;
         
         }
+     WMLBrowser.setVar("vCheckTrxNoContable", vCheckTrxNoContable);
      }
     RecordStore.closeStore(iRsComercio);
    Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] fim do hasLoteGlobal=[" + com.renmevik.wmlsjava.String.toString(bResult) + "]"); 
@@ -417,7 +418,7 @@ public static boolean hasLoteGlobal() {
     String sClvUser = WMLBrowser.getVar("vClave");
     String sKeyType = WMLBrowser.getVar("vKeyType");
     Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] valordata=[" + formatDate(com.renmevik.wmlsjava.System.datetime(), "YYMMDD") + "]"); 
-    Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] sClvUser=[" + sClvUser + "]");
+    Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] sClvUser=[****]");
     String sDia = com.renmevik.wmlsjava.String.subString(formatDate(com.renmevik.wmlsjava.System.datetime(), "YYMMDD"), 4, 2);
     String sAno = com.renmevik.wmlsjava.String.padLeft(com.renmevik.wmlsjava.String.toString(Lang.parseInt(com.renmevik.wmlsjava.String.subString(formatDate(com.renmevik.wmlsjava.System.datetime(), "YYMMDD"), 0, 2)) + Lang.parseInt(sDia)), "0", 2);
     String sMes = com.renmevik.wmlsjava.String.padLeft(com.renmevik.wmlsjava.String.toString(Lang.parseInt(com.renmevik.wmlsjava.String.subString(formatDate(com.renmevik.wmlsjava.System.datetime(), "YYMMDD"), 2, 2)) + Lang.parseInt(sDia)), "0", 2);
@@ -427,7 +428,7 @@ public static boolean hasLoteGlobal() {
       Lang.abort("");
     }
     Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] valordata=[" + formatDate(com.renmevik.wmlsjava.System.datetime(), "YYMMDD") + "]"); 
-    Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] sClvUser=[" + sClvUser + "]");
+    Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] sClvUser=[****]");
     if (com.renmevik.wmlsjava.String.isEmpty(sKeyType)) sKeyType = "1";  //Control de Acceso al Menu de Sisttema 
     if (sKeyType.compareTo("1") == 0) { //Llave de Administrador 
       if (com.renmevik.wmlsjava.String.isEmpty(WMLBrowser.getVar("WASenhaAdm"))) sClvSist = WMLBrowser.getVar("PSENSUP");
@@ -632,11 +633,11 @@ static void borradoFinish() {
       RecordStore.deleteStore("dbDetailPos");
       RecordStore.deleteStore("dbPosSinTarjetas");
 
+      WMLBrowser.setVar("vUpdateComercio", "0");
       if (WMLBrowser.getVar("vBorrarLoteCalled").compareTo("1") != 0)
         getNext("WALote", 3);
 
       WMLBrowser.setVar("vBorrarLoteCalled", "");
-      WMLBrowser.setVar("vUpdateComercio", "0");
       WMLBrowser.setEnv("WABATCHLOCKED", "0");
       updateComercio();
       showMsg("LOTE ELIMINADO", 10);
