@@ -476,13 +476,13 @@ public class stats extends Wmls2Java {
 								String sRecExtra = RecordStore.getRecord(iRsExtra, iRecExtra);
 								Console.printLn("sRec Extra: " + sRecExtra);
 								
-								if (subString(sRecExtra,0,8).compareTo(sDate) == 0) {
+								if (subString(sRecExtra,0,8).compareTo(subString(sRec,0,8)) == 0) {
 									// This call replaces the current element set, so every
 									// elementAtPos after it reads the error record. All fields of
 									// the stats record must be read before this block starts.
 									setElementsPos(sRecExtra,"^",elements(sRecExtra,"^"));
 									iQtd++;
-									// Every error record from today is counted, but at most 3 are
+									// Every error record from the stats record's day is counted, but at most 3 are
 									// written.
 									if (iQtd <= 3) {
 										sBody = sBody + (sBody.compareTo("") != 0 ? ",\n" : "")+"{\n";
@@ -536,8 +536,8 @@ public class stats extends Wmls2Java {
 						int iRecExtra, iRsExtra = RecordStore.openStore("i:stexplg>shared", false);
 						if (isvalid(iRsExtra)) {
 						
-							// Only the record whose first ';' field matches today's date is used.
-							iRecExtra = RecordStore.findRecord(iRsExtra, sDate, 0, ";", false);
+							// Only the record whose first ';' field matches the stats record's date is used.
+							iRecExtra = RecordStore.findRecord(iRsExtra, subString(sRec,0,8), 0, ";", false);
 							
 							if (isvalid(iRecExtra) && (iRecExtra > 0)) {
 								String sRecExtra = RecordStore.getRecord(iRsExtra, iRecExtra);
@@ -714,6 +714,7 @@ public class stats extends Wmls2Java {
 				}				
 			}	
 		}
+		setVar("vNumTries", "");
 		WMLBrowser.go("$(VWGO)"); 
 		Lang.abort("");
 	}
