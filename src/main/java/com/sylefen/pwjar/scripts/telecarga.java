@@ -527,6 +527,8 @@ public class telecarga extends Wmls2Java {
 		
 			if (sControl.compareTo("0") == 0){
 			   Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] >>>Fazendo Iso.connect=[]");
+				if (!com.renmevik.wmlsjava.String.isEmpty(WMLBrowser.getVar("vSocketcontrol")))
+					ISO.disconnect(Lang.parseInt(WMLBrowser.getVar("vSocketcontrol")));
 				iSocket = ISO.connect(sISOHost, Lang.parseInt(sISOPort), WMLBrowser.getVar("WAUseSSL").compareTo("1") == 0);
 				WMLBrowser.setVar("vIsoHostControl", sISOHost);
 				WMLBrowser.setVar("vIsoPortControl", sISOPort);
@@ -539,6 +541,9 @@ public class telecarga extends Wmls2Java {
 			if (iSocket < 0) {
 				iResult = iSocket;
 				sFlag = "1";
+				WMLBrowser.setVar("vIsoHostControl", "");
+				WMLBrowser.setVar("vIsoPortControl", "");
+				WMLBrowser.setVar("vSocketcontrol", "");
 				if ( (WMLBrowser.getVar("vSTARTREVERSAL").compareTo(sFlag) == 0) && (WMLBrowser.getVar("vSENDREVERSAL").compareTo("0") == 0) )
 					clearReversal();					
 			} else {
@@ -1218,9 +1223,12 @@ public class telecarga extends Wmls2Java {
 						WMLBrowser.setVar("WASTATUS", "8");
 						WMLBrowser.setVar("vsMsg", sMsg);
 					}
-					Console.printLn("Iso Disconnect: " + com.renmevik.wmlsjava.String.toString(ISO.disconnect(Lang.parseInt(WMLBrowser.getVar("vSocket")))));
+					Console.printLn("Iso Disconnect: " + com.renmevik.wmlsjava.String.toString(ISO.disconnect(Lang.parseInt(WMLBrowser.getVar("vSocketcontrol")))));
 					WMLBrowser.setVar("vIsConnected", "");				
 					WMLBrowser.setVar("vSocket", "");
+					WMLBrowser.setVar("vIsoHostControl", "");
+					WMLBrowser.setVar("vIsoPortControl", "");
+					WMLBrowser.setVar("vSocketcontrol", "");
 					showMsg(sMsg, 14);
 				} 
 				
@@ -1260,9 +1268,12 @@ public class telecarga extends Wmls2Java {
 						RecordStore.closeStore(iRsTablesIso);
 					}
 					else {
-						Console.printLn("Iso Disconnect: " + com.renmevik.wmlsjava.String.toString(ISO.disconnect(Lang.parseInt(WMLBrowser.getVar("vSocket")))));
+						Console.printLn("Iso Disconnect: " + com.renmevik.wmlsjava.String.toString(ISO.disconnect(Lang.parseInt(WMLBrowser.getVar("vSocketcontrol")))));
 						WMLBrowser.setVar("vIsConnected", "");
 						WMLBrowser.setVar("vSocket", "");
+						WMLBrowser.setVar("vIsoHostControl", "");
+						WMLBrowser.setVar("vIsoPortControl", "");
+						WMLBrowser.setVar("vSocketcontrol", "");
 						showInternalErrorAndAbort("1000");
 					}
 				}               
@@ -1272,9 +1283,12 @@ public class telecarga extends Wmls2Java {
 			
 		}
 		// The socket is closed once after the loop.
-		Console.printLn("Iso Disconnect: " + com.renmevik.wmlsjava.String.toString(ISO.disconnect(Lang.parseInt(WMLBrowser.getVar("vSocket")))));
+		Console.printLn("Iso Disconnect: " + com.renmevik.wmlsjava.String.toString(ISO.disconnect(Lang.parseInt(WMLBrowser.getVar("vSocketcontrol")))));
 		WMLBrowser.setVar("vIsConnected", "");				
 		WMLBrowser.setVar("vSocket", "");
+		WMLBrowser.setVar("vIsoHostControl", "");
+		WMLBrowser.setVar("vIsoPortControl", "");
+		WMLBrowser.setVar("vSocketcontrol", "");
 		// Tables are parsed only when something was received. Otherwise initialization goes
 		// straight to finishInit.
 		if (!com.renmevik.wmlsjava.String.isEmpty(WMLBrowser.getVar("vTablesISO")))
@@ -1402,9 +1416,12 @@ public class telecarga extends Wmls2Java {
 				RecordStore.closeStore(iRsTablesIso);	       						
 			}     
 			else {
-				Console.printLn("Iso Disconnect: " + com.renmevik.wmlsjava.String.toString(ISO.disconnect(Lang.parseInt(WMLBrowser.getVar("vSocket")))));
+				Console.printLn("Iso Disconnect: " + com.renmevik.wmlsjava.String.toString(ISO.disconnect(Lang.parseInt(WMLBrowser.getVar("vSocketcontrol")))));
 				WMLBrowser.setVar("vIsConnected", "");
 				WMLBrowser.setVar("vSocket", "");
+				WMLBrowser.setVar("vIsoHostControl", "");
+				WMLBrowser.setVar("vIsoPortControl", "");
+				WMLBrowser.setVar("vSocketcontrol", "");
 				showInternalErrorAndAbort("1000");
 			}			
 			
