@@ -422,6 +422,7 @@ public static boolean hasLoteGlobal() {
 
   boolean bResult = false;
   int iRID;
+  String vCheckTrxNoContable = WMLBrowser.getVar("vCheckTrxNoContable");
   int iRsComercio = RecordStore.openStore("rsComercio", false);
   //## Asigna el orden
   RecordStore.setOrderKey(iRsComercio,0,";");
@@ -436,9 +437,8 @@ public static boolean hasLoteGlobal() {
       // the last commerce tested.
       WMLBrowser.setVar("WAComercio",sComercio);
 
-	  String vCheckTrxNoContable = WMLBrowser.getVar("vCheckTrxNoContable");
 	  // vCheckTrxNoContable is forced to 0 during the check so that every transaction type counts.
-	  // The saved value is written back only when a batch is found.
+	  // The saved value is written back when the search ends.
 	  WMLBrowser.setVar("vCheckTrxNoContable", 0);
 
       if (hasLote())
@@ -450,6 +450,7 @@ public static boolean hasLoteGlobal() {
       iRID = RecordStore.findNextRecord(iRsComercio);
   }
 
+  WMLBrowser.setVar("vCheckTrxNoContable", vCheckTrxNoContable);
   RecordStore.closeStore(iRsComercio);
   Console.printLn("(DEBUG) RELEASE="  + "[" + WMLBrowser.getVar("PWMAMVERSION") + "] fim do hasLoteGlobal=[" + com.renmevik.wmlsjava.String.toString(bResult) + "]");
   return bResult;
@@ -698,7 +699,7 @@ static boolean actionIsEnabledForBrand(String psCardBin, int piActionColumn)
 public static void start()
 {
 	//Deshabilita menu propina segun la configuracion del terminal
-	if (WMLBrowser.getVar("WT01TipoSoftware").compareTo("1") != 0 || WMLBrowser.getVar("WAIsPropinaOn").compareTo("1") == 0 || "$(PHABPROP)".compareTo("0") == 0) {
+	if (WMLBrowser.getVar("WT01TipoSoftware").compareTo("1") != 0 || WMLBrowser.getVar("WAIsPropinaOn").compareTo("1") == 0 || WMLBrowser.getVar("PHABPROP").compareTo("0") == 0) {
 		// Status 14 ends the script here, so vTipoTrx is set to 20 only on the path that reaches
 		// enterRef.
 		showMsg("FUNCION NO\nACTIVA", 14);
@@ -730,7 +731,7 @@ public static void buscaRecibo() {
 	// "0012".
 	String vNumRef = com.renmevik.wmlsjava.String.padLeft(WMLBrowser.getVar("vNumRef"),"0",4);
 	// 1. Checa se usuário digitou referêcia:
-	if(com.renmevik.wmlsjava.String.isEmpty(vNumRef))
+	if(com.renmevik.wmlsjava.String.isEmpty(WMLBrowser.getVar("vNumRef")))
 	{
 		showMsg("SIN TRANSACCIONES\nOPCION\nNO PERMITIDA", 14);
 	}
