@@ -221,7 +221,7 @@ public class updateAuto extends Wmls2Java {
 		Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] datetime do alarme: =[" + sDateTimeAlarme + "]");
 
 		// Se a hora de verificação de atualização estiver 00:00, então desabilita o alarme.
-		if (sHorasTele.compareTo("0000") == 0) {
+		if (sHorarioAlvo.compareTo("000000") == 0) {
 			WMLBrowser.setEnv("VWAL1", "20371231235959");
 		}
 	}
