@@ -312,6 +312,8 @@ public class validateCard extends Wmls2Java
 
 		String sConnected = "";
 		String sVWBINI = "";
+		String sDialBg = WMLBrowser.getVar("vDIALBG");
+		WMLBrowser.setVar("vDIALBG", "");
 
 		if( ! WMLBrowser.isConnected() )
 		{
@@ -321,7 +323,7 @@ public class validateCard extends Wmls2Java
 
 			// PWRLS 3 is the GPRS profile set by criaNoGprs. SIM checks are skipped when
 			// dialBackground already started the link (vDIALBG 1), and the flag is consumed here.
-			if( WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && WMLBrowser.getVar("vDIALBG").compareTo("1") != 0 )
+			if( WMLBrowser.getVar("PWRLS").compareTo("3") == 0 && sDialBg.compareTo("1") != 0 )
 			{
 				String sSimId = WMLBrowser.getVar("VNSIMCARDID");
 
@@ -394,10 +396,10 @@ public class validateCard extends Wmls2Java
 			showMsg("PROCESANDO", 0);
 		}
 
-		if(WMLBrowser.getVar("PWRLS").compareTo("0") == 0 || WMLBrowser.getVar("PWRLS").compareTo("3") == 0)
+		if(!com.renmevik.wmlsjava.String.isEmpty(sVWBINI) && (WMLBrowser.getVar("PWRLS").compareTo("0") == 0 || WMLBrowser.getVar("PWRLS").compareTo("3") == 0))
 		{
 			// M02 is milliseconds from the start of this dial (sVWBINI) to VWBMOD. Timing metrics
-			// are recorded only for SDLC (PWRLS 0) and GPRS (PWRLS 3).
+			// are recorded only for SDLC (PWRLS 0) and GPRS (PWRLS 3), when this call dialed.
 			WMLBrowser.setEnv("M02", (com.renmevik.wmlsjava.System.datetime2Seconds(WMLBrowser.getVar("VWBMOD"))-com.renmevik.wmlsjava.System.datetime2Seconds(sVWBINI))*1000);
 
 			addMetrica("M02", "M02");
@@ -2042,7 +2044,7 @@ public class validateCard extends Wmls2Java
 	{
 		int iCtlsLimit = Lang.parseInt("99999999");
 
-		return ( com.renmevik.wmlsjava.String.find( sDeviceType + ";", "26;16;" ) < 0 ||
+		return ( com.renmevik.wmlsjava.String.find( "26;16;", sDeviceType + ";" ) < 0 ||
 		   		 iCtlsLimit <= 0 ||
 		   		 Lang.parseInt( sMonto ) < iCtlsLimit );
 	}
@@ -2343,6 +2345,7 @@ public class validateCard extends Wmls2Java
 			WMLBrowser.setVar( "vAfterAdmPassError", "$(PUIDLE)" );
 			WMLBrowser.setVar( "vKeyType", "2" ); //clave admin
 			WMLBrowser.go( "$(P)menuSist.wml#claveAdm" );
+			Lang.abort("");
 		}
 
 		if( WMLBrowser.getVar("vFlujoDCC").compareTo("3") == 0 )
