@@ -444,7 +444,7 @@ public class vp1 extends Wmls2Java {
 			// opens the emergency screen only when WAIsPosEmerg is "1".
 			if((Lang.parseInt(c1) - Lang.parseInt(c2) > 2)) {
 				WMLBrowser.setEnv("vQtEnter", "0");
-				WMLBrowser.setEnv("clock2", "");
+				WMLBrowser.setEnv("clock2", c1);
 			}else {
 				WMLBrowser.setEnv("clock2", c1);
 			}
