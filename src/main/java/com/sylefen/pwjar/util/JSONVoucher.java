@@ -111,11 +111,11 @@ public class JSONVoucher {
 
             BufferedReader br;
 
-            // Only a 201 stores a token, namely the first body line, used verbatim as the
+            // Only a 200 or 201 stores a token, namely the first body line, used verbatim as the
             // Authorization header. Any other code leaves the previous token in place.
             ret = conn.getResponseCode();
             conn.getResponseMessage();
-            if (ret == 201) {
+            if ((ret == 200) || (ret == 201)) {
                 br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 token = br.readLine();
             } else {
