@@ -17,7 +17,7 @@ private val map: Map<String, Int> = mapOf(
         "MXN" to R.drawable.bandeira_mexico,
         "CNY" to R.drawable.bandeira_china,
         "CLP" to R.drawable.bandeira_chile,
-        "GNP" to R.drawable.bandeira_uk,
+        "GBP" to R.drawable.bandeira_uk,
         "EUR" to R.drawable.bandeira_ue,
         "PAB" to R.drawable.bandeira_panama,
         "CHF" to R.drawable.bandeira_switzerland,
@@ -29,7 +29,8 @@ private val map: Map<String, Int> = mapOf(
  * Two comma groups cover the Int range.
  */
 fun formatToCurrency(value: Int): String {
-    var currency = value.toString()
+    val negative = value < 0
+    var currency = value.toString().removePrefix("-")
     if (currency.length > 2) {
         currency = StringBuilder().append(currency.substring(0, currency.length - 2)).append(".").append(currency.substring(currency.length - 2)).toString()
         if (currency.length > 6) {
@@ -41,13 +42,13 @@ fun formatToCurrency(value: Int): String {
             }
         }
     } else if (currency.length == 1) {
-        currency = "0.0$value"
+        currency = "0.0$currency"
     } else if (currency.length == 2) {
-        currency = "0.$value"
+        currency = "0.$currency"
     } else {
         currency = "0.00"
     }
-    return currency
+    return if (negative) "-$currency" else currency
 }
 
 /**
