@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
         String intentAction = getIntent().getAction();
         if (intentAction != null && intentAction.equals(Intent.ACTION_VIEW)) {
             Uri newuri = getIntent().getData();
-            mPWRIPARAMS = (String) newuri.getEncodedQuery();
+            mPWRIPARAMS = newuri.getEncodedQuery();
 
         } else if (extras != null) {
             mPWRIPARAMS = extras.getString("PWRIPARAMS");
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity {
         if (intent.getAction() != null && (intent.getAction().equals(Intent.ACTION_VIEW) || (intent.getAction().equals(Intent.ACTION_MAIN)))) {
             Uri newuri = intent.getData();
             if (newuri != null) {
-                mPWRIPARAMS = (String) newuri.getEncodedQuery();
+                mPWRIPARAMS = newuri.getEncodedQuery();
             } else if (extras != null) {
                 mPWRIPARAMS = extras.getString("PWRIPARAMS");
             }

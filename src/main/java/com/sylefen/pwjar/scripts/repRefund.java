@@ -285,10 +285,10 @@ static void setPrintCommonVars() {
 	WMLBrowser.setVar("vDateTrx",formatDate(sR13 + sR12, "DD/MM/YY"));
 	// For a duplicate, the saved date and time replace the values from r12 and r13, but only when
 	// vTipoTrx is "2".
-	if (((String)WMLBrowser.getVar("vStatusDuplicado")).compareTo("1") == 0) {
-		if (((String)WMLBrowser.getVar("vTipoTrx")).compareTo("2") == 0) {
-			WMLBrowser.setVar("vDateTrx", (String)WMLBrowser.getVar("vDateTrxDup"));
-			WMLBrowser.setVar("vTimeTrx", (String)WMLBrowser.getVar("vTimeTrxDup"));
+	if ((WMLBrowser.getVar("vStatusDuplicado")).compareTo("1") == 0) {
+		if ((WMLBrowser.getVar("vTipoTrx")).compareTo("2") == 0) {
+			WMLBrowser.setVar("vDateTrx", WMLBrowser.getVar("vDateTrxDup"));
+			WMLBrowser.setVar("vTimeTrx", WMLBrowser.getVar("vTimeTrxDup"));
 		}
 	}
 
@@ -304,41 +304,41 @@ static void setPrintCommonVars() {
 	WMLBrowser.setVar("vApFechaHoraPrinterReducido", linha1);
 
 	String sSelectedCom = WMLBrowser.getVar("vSelectedCom");
-	if (((String)WMLBrowser.getVar("WAMultiComercio")).compareTo("S") == 0 &&
+	if ((WMLBrowser.getVar("WAMultiComercio")).compareTo("S") == 0 &&
 		sSelectedCom.compareTo("") != 0 &&
-		sSelectedCom.compareTo((String)WMLBrowser.getVar("WANmComercio")) != 0) {
-		linha1 = sSelectedCom + " - " + (String)WMLBrowser.getVar("WAComercio");
+		sSelectedCom.compareTo(WMLBrowser.getVar("WANmComercio")) != 0) {
+		linha1 = sSelectedCom + " - " + WMLBrowser.getVar("WAComercio");
 	} else {
-		linha1 = (String)WMLBrowser.getVar("WANmComercio") + " - " + (String)WMLBrowser.getVar("WAComercio");
+		linha1 = WMLBrowser.getVar("WANmComercio") + " - " + WMLBrowser.getVar("WAComercio");
 	}
 	WMLBrowser.setVar("vComercioNamecomercioPrinter", linha1);
 
 	Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] >>>vMarca2=[" + WMLBrowser.getVar("vMarca") + "]");
 
-	if (((String)WMLBrowser.getVar("vModoCapt")).compareTo("QR") == 0) {
-		linha1 = formatCenter((String)WMLBrowser.getVar("vNomBanco"), false);
+	if ((WMLBrowser.getVar("vModoCapt")).compareTo("QR") == 0) {
+		linha1 = formatCenter(WMLBrowser.getVar("vNomBanco"), false);
 	} else {
-		linha1 = formatCenter((String)WMLBrowser.getVar("vMarca") + " " + (String)WMLBrowser.getVar("vNomBanco"), false);
+		linha1 = formatCenter(WMLBrowser.getVar("vMarca") + " " + WMLBrowser.getVar("vNomBanco"), false);
 	}
 	WMLBrowser.setVar("vMarcaBancoPrinter", linha1);
 
 	Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] >>>vMarcaBancoPrinter=[" + WMLBrowser.getVar("vMarcaBancoPrinter") + "]");
     
 	// FECHA - TIEMPO
-    linha1 = formatCenter((String)WMLBrowser.getVar("vDateTrx") + " - " + (String)WMLBrowser.getVar("vTimeTrx"), false);
+    linha1 = formatCenter(WMLBrowser.getVar("vDateTrx") + " - " + WMLBrowser.getVar("vTimeTrx"), false);
 	WMLBrowser.setVar("vDataTimePrinter", linha1);
 
 	Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] >>>vDataTimePrinter=[" + WMLBrowser.getVar("vDataTimePrinter") + "]");
     
-	linha1 = "******" + (String)WMLBrowser.getVar("vCard4Digits") + "  " + (String)WMLBrowser.getVar("WACidComercio") + " - " + (String)WMLBrowser.getVar("WAPais");
+	linha1 = "******" + WMLBrowser.getVar("vCard4Digits") + "  " + WMLBrowser.getVar("WACidComercio") + " - " + WMLBrowser.getVar("WAPais");
 	if(WMLBrowser.getVar("EXTRESPONSE").compareTo("") != 0){
-		linha1 = (String)WMLBrowser.getVar("vBin") + linha1;
+		linha1 = WMLBrowser.getVar("vBin") + linha1;
 	}else{
 		linha1 = "******" + linha1;
 	}
 	WMLBrowser.setVar("v4DigitsCidComercioPrinter", linha1);
 
-    linha1 = justificaStrings((String)WMLBrowser.getVar("WANmComercio"), (String)WMLBrowser.getVar("WACidComercio") + " - " + (String)WMLBrowser.getVar("WAPais"), false);
+    linha1 = justificaStrings(WMLBrowser.getVar("WANmComercio"), WMLBrowser.getVar("WACidComercio") + " - " + WMLBrowser.getVar("WAPais"), false);
 	WMLBrowser.setVar("vNameComercioCidPaisPrinter", linha1);
 	
 	// An all-zero ID counts as no ID. The voucher then carries the transaction type instead of " -
@@ -347,30 +347,30 @@ static void setPrintCommonVars() {
 		linha1 = " - ID:"+WMLBrowser.getVar("r62s05");
 		WMLBrowser.setVar("vIdPrinter", linha1);
 	}else{
-		linha1 = (String)WMLBrowser.getVar("vTipoTrx");
+		linha1 = WMLBrowser.getVar("vTipoTrx");
 		WMLBrowser.setVar("vTipotrxIdPrinter", linha1);
 	}
 	
-	if (((String)WMLBrowser.getVar("vModoCapt")).compareTo("CONTACTLESS") == 0) {
+	if ((WMLBrowser.getVar("vModoCapt")).compareTo("CONTACTLESS") == 0) {
 		sModoCaptura="CTLS";
 	}
 	else{
-		sModoCaptura=(String)WMLBrowser.getVar("vModoCapt");
+		sModoCaptura=WMLBrowser.getVar("vModoCapt");
 	}
     
-    int size = 32 - com.renmevik.wmlsjava.String.length((String)WMLBrowser.getVar("WAVerSoftware")) -
+    int size = 32 - com.renmevik.wmlsjava.String.length(WMLBrowser.getVar("WAVerSoftware")) -
     		com.renmevik.wmlsjava.String.length(sModoCaptura);
-	String release = com.renmevik.wmlsjava.String.subString((String)WMLBrowser.getVar("PWMAMVERSION"), 0, size);
+	String release = com.renmevik.wmlsjava.String.subString(WMLBrowser.getVar("PWMAMVERSION"), 0, size);
     linha2 = justificaStrings(
-    			"V." + (String)WMLBrowser.getVar("WAVerSoftware") + " R." + (String)WMLBrowser.getVar("MM") +
-                (String)WMLBrowser.getVar("CCCC") + (String)WMLBrowser.getVar("PPVERSION"),
+    			"V." + WMLBrowser.getVar("WAVerSoftware") + " R." + WMLBrowser.getVar("MM") +
+                WMLBrowser.getVar("CCCC") + WMLBrowser.getVar("PPVERSION"),
                 " CAP:" + sModoCaptura, false);
 	WMLBrowser.setVar("vVerCapPrinter",linha2);
 	
-	linha3 = justificaStrings("FECHA: " + (String)WMLBrowser.getVar("vDateTrx"), "HORA: " + (String)WMLBrowser.getVar("vTimeTrx"), false);
+	linha3 = justificaStrings("FECHA: " + WMLBrowser.getVar("vDateTrx"), "HORA: " + WMLBrowser.getVar("vTimeTrx"), false);
 	WMLBrowser.setVar("vFechaHoraPrinter",linha3);
 	
-	linha3 = "FECHA: " + (String)WMLBrowser.getVar("vDateTrx") + "  HORA: " + (String)WMLBrowser.getVar("vTimeTrx");
+	linha3 = "FECHA: " + WMLBrowser.getVar("vDateTrx") + "  HORA: " + WMLBrowser.getVar("vTimeTrx");
 	WMLBrowser.setVar("vFechaHoraPrinterCliente",linha3);
     
     if ((WMLBrowser.getVar("vCodAdq").compareTo("") != 0)) {
@@ -388,14 +388,14 @@ static void setPrintCommonVars() {
     
     if ((WMLBrowser.getVar("r62s05").compareTo("") != 0) && (WMLBrowser.getVar("r62s05").compareTo("000000000000000") != 0)) {
 		linha3 = "ID: ";
-		linha3 = linha3 + (String)WMLBrowser.getVar("r62s05");
+		linha3 = linha3 + WMLBrowser.getVar("r62s05");
 		WMLBrowser.setVar("vLinhaID",linha3);
     }
 
 	WMLBrowser.setVar("vLinhaTrack1_1", "");
-    if (((String)WMLBrowser.getVar("vCardType")).compareTo("K") != 0) {
-		if (((String)WMLBrowser.getVar("WAIsImpTrack1")).compareTo("1") == 0) {
-			sCardName = (String)WMLBrowser.getVar("vCardName");
+    if ((WMLBrowser.getVar("vCardType")).compareTo("K") != 0) {
+		if ((WMLBrowser.getVar("WAIsImpTrack1")).compareTo("1") == 0) {
+			sCardName = WMLBrowser.getVar("vCardName");
 			Console.printLn("vCardName input = " + sCardName);
 			// O nome do portador e sempre limpo
 			if (isvalid(sCardName) || !isvalid(sCardName)) {
@@ -412,29 +412,29 @@ static void setPrintCommonVars() {
 	// The mask keeps the total width equal to the PAN length. A 6-character prefix plus vPANSz-10
 	// stars plus 4 digits gives 6+6+4 = 16 for vPANSz 16. Type "6" always uses 12 stars, and QR
 	// uses 6.
-	if (((String)WMLBrowser.getVar("vTipoTrx")).compareTo("6") == 0) {
+	if ((WMLBrowser.getVar("vTipoTrx")).compareTo("6") == 0) {
 		padCount = 12;
 		linha3 = com.renmevik.wmlsjava.String.padRight("*", "*", padCount);
-	} else if (((String)WMLBrowser.getVar("vStQr")).compareTo("") != 0) {
+	} else if ((WMLBrowser.getVar("vStQr")).compareTo("") != 0) {
 		linha3 = "******";
 		
 	} else {
-		padCount = Lang.parseInt((String)WMLBrowser.getVar("vPANSz")) - 10;
+		padCount = Lang.parseInt(WMLBrowser.getVar("vPANSz")) - 10;
 		linha3 = com.renmevik.wmlsjava.String.padRight("*", "*", padCount);
 	}
 			
-	linha3 = linha3 + (String)WMLBrowser.getVar("vCard4Digits");
+	linha3 = linha3 + WMLBrowser.getVar("vCard4Digits");
 	// The prefix is the BIN when an external response is pending, otherwise six stars of the same
 	// width.
 	if(WMLBrowser.getVar("EXTRESPONSE").compareTo("") != 0){
-		linha3 = (String)WMLBrowser.getVar("vBin") + linha3;
+		linha3 = WMLBrowser.getVar("vBin") + linha3;
 	}else{
 		linha3 = "******" + linha3;
 	}
 	
-	if (((String)WMLBrowser.getVar("vCardType")).compareTo("K") == 0) {
-		if(((String)WMLBrowser.getVar("vTipoTrx")).compareTo("2") != 0) {
-			if (((String)WMLBrowser.getVar("vTipoTrx")).compareTo("6") == 0) {
+	if ((WMLBrowser.getVar("vCardType")).compareTo("K") == 0) {
+		if((WMLBrowser.getVar("vTipoTrx")).compareTo("2") != 0) {
+			if ((WMLBrowser.getVar("vTipoTrx")).compareTo("6") == 0) {
 				linha3 = linha3 + " T";
 			}
 		}
@@ -442,43 +442,43 @@ static void setPrintCommonVars() {
 			
 	WMLBrowser.setVar("vLinhaTrack1_2", linha3);
 
-    vValue = com.renmevik.wmlsjava.Float.toFloat(formatImporte((String)WMLBrowser.getVar("vAmount")));
+    vValue = com.renmevik.wmlsjava.Float.toFloat(formatImporte(WMLBrowser.getVar("vAmount")));
 	vImporte = com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.toString(vValue),false);
-	vAmountCash = com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.toString(com.renmevik.wmlsjava.Float.toFloat(formatImporte((String)WMLBrowser.getVar("vAmountCash")))), false); 
+	vAmountCash = com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.toString(com.renmevik.wmlsjava.Float.toFloat(formatImporte(WMLBrowser.getVar("vAmountCash")))), false); 
 	// From here on vValue holds the cash amount, and the tip total below adds it again.
-	vValue = com.renmevik.wmlsjava.Float.toFloat(formatImporte((String)WMLBrowser.getVar("vAmountCash")));
+	vValue = com.renmevik.wmlsjava.Float.toFloat(formatImporte(WMLBrowser.getVar("vAmountCash")));
 	// With cash, three double-width lines (IMP, RET, TOT) are built and the refund total is amount
 	// plus cash. Without cash, there is one line of symbol, space and amount.
 	if (vValue > 0) {
-		WMLBrowser.setVar("vValueRefundTotal", com.renmevik.wmlsjava.String.toString(vValue + com.renmevik.wmlsjava.Float.toFloat(formatImporte((String)WMLBrowser.getVar("vAmount")))));
-		vImporteTotal = com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.toString(vValue + com.renmevik.wmlsjava.Float.toFloat(formatImporte((String)WMLBrowser.getVar("vAmount")))), false);
-	vImportePrinter = justificaStrings("IMP  " + com.renmevik.wmlsjava.String.trim((String)WMLBrowser.getVar("vCurrencySimbol")), com.renmevik.wmlsjava.String.trim(vImporte), true);
-		vImporteCash = justificaStrings("RET  " + com.renmevik.wmlsjava.String.trim((String)WMLBrowser.getVar("vCurrencySimbol")), com.renmevik.wmlsjava.String.trim(vAmountCash), true);
-		vImporteTot = justificaStrings("TOT  " + com.renmevik.wmlsjava.String.trim((String)WMLBrowser.getVar("vCurrencySimbol")), com.renmevik.wmlsjava.String.trim(vImporteTotal), true);
+		WMLBrowser.setVar("vValueRefundTotal", com.renmevik.wmlsjava.String.toString(vValue + com.renmevik.wmlsjava.Float.toFloat(formatImporte(WMLBrowser.getVar("vAmount")))));
+		vImporteTotal = com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.toString(vValue + com.renmevik.wmlsjava.Float.toFloat(formatImporte(WMLBrowser.getVar("vAmount")))), false);
+	vImportePrinter = justificaStrings("IMP  " + com.renmevik.wmlsjava.String.trim(WMLBrowser.getVar("vCurrencySimbol")), com.renmevik.wmlsjava.String.trim(vImporte), true);
+		vImporteCash = justificaStrings("RET  " + com.renmevik.wmlsjava.String.trim(WMLBrowser.getVar("vCurrencySimbol")), com.renmevik.wmlsjava.String.trim(vAmountCash), true);
+		vImporteTot = justificaStrings("TOT  " + com.renmevik.wmlsjava.String.trim(WMLBrowser.getVar("vCurrencySimbol")), com.renmevik.wmlsjava.String.trim(vImporteTotal), true);
 	} else {
-		vImportePrinter = (String)WMLBrowser.getVar("vCurrencySimbol") + com.renmevik.wmlsjava.String.padLeft(vImporte, " ", com.renmevik.wmlsjava.String.length(vImporte) + 1);
-        WMLBrowser.setVar("vValueRefundTotal", com.renmevik.wmlsjava.String.toString(com.renmevik.wmlsjava.Float.toFloat(formatImporte((String)WMLBrowser.getVar("vAmount")))));
+		vImportePrinter = WMLBrowser.getVar("vCurrencySimbol") + com.renmevik.wmlsjava.String.padLeft(vImporte, " ", com.renmevik.wmlsjava.String.length(vImporte) + 1);
+        WMLBrowser.setVar("vValueRefundTotal", com.renmevik.wmlsjava.String.toString(com.renmevik.wmlsjava.Float.toFloat(formatImporte(WMLBrowser.getVar("vAmount")))));
 	}
     
 	// Later blocks overwrite vImportePrinter, so for type "2" the sum at 414 wins over the tip
 	// total. For example, amount 100.00 plus tip 10.00 prints 110.00.
-	if (((String)WMLBrowser.getVar("vTip")).compareTo("1") == 0) {
-		if (com.renmevik.wmlsjava.Float.toFloat((String)WMLBrowser.getVar("vTipAmount")) > 0) {
-		vImportePrinter = (String)WMLBrowser.getVar("vCurrencySimbol") + " " + com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.format("%.2f", vValue + com.renmevik.wmlsjava.Float.toFloat(formatImporte((String)WMLBrowser.getVar("vAmount"))) + com.renmevik.wmlsjava.Float.toFloat(formatImporte((String)WMLBrowser.getVar("vTipAmount")))),false);
-			WMLBrowser.setVar("vValueRefundTotal", com.renmevik.wmlsjava.String.toString(com.renmevik.wmlsjava.String.toString(vValue + com.renmevik.wmlsjava.Float.toFloat(formatImporte((String)WMLBrowser.getVar("vAmount"))) + com.renmevik.wmlsjava.Float.toFloat(formatImporte((String)WMLBrowser.getVar("vTipAmount"))))));
+	if ((WMLBrowser.getVar("vTip")).compareTo("1") == 0) {
+		if (com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vTipAmount")) > 0) {
+		vImportePrinter = WMLBrowser.getVar("vCurrencySimbol") + " " + com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.format("%.2f", vValue + com.renmevik.wmlsjava.Float.toFloat(formatImporte(WMLBrowser.getVar("vAmount"))) + com.renmevik.wmlsjava.Float.toFloat(formatImporte(WMLBrowser.getVar("vTipAmount")))),false);
+			WMLBrowser.setVar("vValueRefundTotal", com.renmevik.wmlsjava.String.toString(com.renmevik.wmlsjava.String.toString(vValue + com.renmevik.wmlsjava.Float.toFloat(formatImporte(WMLBrowser.getVar("vAmount"))) + com.renmevik.wmlsjava.Float.toFloat(formatImporte(WMLBrowser.getVar("vTipAmount"))))));
 		}
 	}
 	
-	if (((String)WMLBrowser.getVar("vTipoTrx")).compareTo("2") == 0) {
-		resp = com.renmevik.wmlsjava.Float.toFloat(formatImporte((String)WMLBrowser.getVar("vAmount")));
-		if (((String)WMLBrowser.getVar("vTipAmount")).compareTo("") != 0) {
-			resp = resp + com.renmevik.wmlsjava.Float.toFloat(formatImporte((String)WMLBrowser.getVar("vTipAmount")));
+	if ((WMLBrowser.getVar("vTipoTrx")).compareTo("2") == 0) {
+		resp = com.renmevik.wmlsjava.Float.toFloat(formatImporte(WMLBrowser.getVar("vAmount")));
+		if ((WMLBrowser.getVar("vTipAmount")).compareTo("") != 0) {
+			resp = resp + com.renmevik.wmlsjava.Float.toFloat(formatImporte(WMLBrowser.getVar("vTipAmount")));
 		}
-		if (((String)WMLBrowser.getVar("vAmountCash")).compareTo("") != 0) {
-			resp = resp + com.renmevik.wmlsjava.Float.toFloat(formatImporte((String)WMLBrowser.getVar("vAmountCash")));
+		if ((WMLBrowser.getVar("vAmountCash")).compareTo("") != 0) {
+			resp = resp + com.renmevik.wmlsjava.Float.toFloat(formatImporte(WMLBrowser.getVar("vAmountCash")));
 		}
 		vImporte = com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.format("%.2f",resp), false);
-		vImportePrinter = (String)WMLBrowser.getVar("vCurrencySimbol") + com.renmevik.wmlsjava.String.padLeft(vImporte," ", com.renmevik.wmlsjava.String.length(vImporte) + 1);
+		vImportePrinter = WMLBrowser.getVar("vCurrencySimbol") + com.renmevik.wmlsjava.String.padLeft(vImporte," ", com.renmevik.wmlsjava.String.length(vImporte) + 1);
 	}
 	
     WMLBrowser.setVar("vImporte", vImporte);
@@ -497,9 +497,9 @@ static void setPrintCommonVars() {
 
     // The signature area applies to chip operations without online PIN, and not to wallets. On
     // Android the prefix is empty, so the line is only WPRNC underscores.
-    if (((String)WMLBrowser.getVar("vCardOperation")).compareTo("C") == 0  &&
-		((String)WMLBrowser.getVar("vCPIN")).compareTo("1") != 0) {
-		if(((String)WMLBrowser.getVar("isWallet")).compareTo("1") != 0){	
+    if ((WMLBrowser.getVar("vCardOperation")).compareTo("C") == 0  &&
+		(WMLBrowser.getVar("vCPIN")).compareTo("1") != 0) {
+		if((WMLBrowser.getVar("isWallet")).compareTo("1") != 0){	
 			linha4 = "\nFIRMA:";
 			WMLBrowser.setVar("vLinhaPreFirma",linha4);
 			linha5 = com.renmevik.wmlsjava.String.padRight(WMLBrowser.getVar("ISANDROID").compareTo("1") == 0 ? "" : linha4,"_",Lang.parseInt(WMLBrowser.getVar("WPRNC"))); 
@@ -508,20 +508,20 @@ static void setPrintCommonVars() {
 		}
 	}
 
-    if (((String)WMLBrowser.getVar("vFlujoDCC")).compareTo("3") == 0) {
+    if ((WMLBrowser.getVar("vFlujoDCC")).compareTo("3") == 0) {
         linha4 = "CONVERSION DINAMICA DE DIVISAS OFRECIDA";
 		WMLBrowser.setVar("vLinhaDCC1",linha4);
-		linha4 = "POR: " + (String)WMLBrowser.getVar("WANmComercio");
+		linha4 = "POR: " + WMLBrowser.getVar("WANmComercio");
 		WMLBrowser.setVar("vLinhaDCC2",linha4);
     }
 
 	Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] antes=[da secao de trailer]");
 	//CONSTANCIA PAGA RAPIDO
-	if (((String)WMLBrowser.getVar("vHasPgRap")).compareTo("1") == 0 && ((String)WMLBrowser.getVar("vAmountCash")).compareTo("") == 0){
-		if (((String)WMLBrowser.getVar("vHasPgRap")).compareTo("1") == 0 && ((String)WMLBrowser.getVar("WAPgRapSinPIN")).compareTo("1") == 0 && ((String)WMLBrowser.getVar("vModoCapt")).compareTo("QR") != 0) {
+	if ((WMLBrowser.getVar("vHasPgRap")).compareTo("1") == 0 && (WMLBrowser.getVar("vAmountCash")).compareTo("") == 0){
+		if ((WMLBrowser.getVar("vHasPgRap")).compareTo("1") == 0 && (WMLBrowser.getVar("WAPgRapSinPIN")).compareTo("1") == 0 && (WMLBrowser.getVar("vModoCapt")).compareTo("QR") != 0) {
 			linha4 = formatCenter("PAGA RAPIDO CON NIUBIZ", false) + "\n";        
 			linha4 = linha4 + formatCenter("NO REQUIERE PIN NI FIRMA.", false) + "\n";
-		} else if (((String)WMLBrowser.getVar("vModoCapt")).compareTo("QR") == 0){
+		} else if ((WMLBrowser.getVar("vModoCapt")).compareTo("QR") == 0){
 			linha4 = "TRANSACCION REALIZADA CON QR DE NIUBIZ\n";
 		} else {
 			linha4 = "CON EL USO DE MI CLAVE SECRETA\n";
@@ -533,13 +533,13 @@ static void setPrintCommonVars() {
 
 		// The "pay the issuer" wording covers non-QR cards with no PIN proof, and also f3 "190000"
 		// in any capture mode.
-		if (((String)WMLBrowser.getVar("vModoCapt")).compareTo("QR") != 0 && 	(((String)WMLBrowser.getVar("vCardType")).compareTo("K") == 0 ||
-									(((String)WMLBrowser.getVar("vCardType")).compareTo("C") == 0 && ((String)WMLBrowser.getVar("vCPIN")).compareTo("1") != 0) ||
-									(((String)WMLBrowser.getVar("vCardType")).compareTo("M") == 0 && ((String)WMLBrowser.getVar("vCardOperation")).compareTo("C") == 0) ) ||
-				((String)WMLBrowser.getVar("f3")).compareTo("190000") == 0) {
+		if ((WMLBrowser.getVar("vModoCapt")).compareTo("QR") != 0 && 	((WMLBrowser.getVar("vCardType")).compareTo("K") == 0 ||
+									((WMLBrowser.getVar("vCardType")).compareTo("C") == 0 && (WMLBrowser.getVar("vCPIN")).compareTo("1") != 0) ||
+									((WMLBrowser.getVar("vCardType")).compareTo("M") == 0 && (WMLBrowser.getVar("vCardOperation")).compareTo("C") == 0) ) ||
+				(WMLBrowser.getVar("f3")).compareTo("190000") == 0) {
 			linha4 = "ACEPTO PAGAR AL EMISOR DE LA TARJETA\n";
 			linha4 = linha4 + "EL IMPORTE ANOTADO EN ESTE TITULO.\n";
-		}else if (((String)WMLBrowser.getVar("vModoCapt")).compareTo("QR") == 0){
+		}else if ((WMLBrowser.getVar("vModoCapt")).compareTo("QR") == 0){
 			linha4 = "TRANSACCION REALIZADA CON QR DE NIUBIZ\n";
 		} else {
 			linha4 = "CON EL USO DE MI CLAVE SECRETA\n";
@@ -554,24 +554,24 @@ static void setPrintCommonVars() {
 	WMLBrowser.setVar("vLinhaMsgTrailerCurta",formatCenter(linha4, false));
 	Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] depois da secao de trailer curta=[" + linha4 + "]");
        
-	if (((String)WMLBrowser.getVar("vCardType")).compareTo("C") == 0) {
-		linha4 = "\n" + (String)WMLBrowser.getVar("vAppLabel");
-		linha4 = linha4 + "\nAID: " + (String)WMLBrowser.getVar("vAID");
-        linha4 = linha4 + "\nCT : " + (String)WMLBrowser.getVar("vARQC") + "\n";
+	if ((WMLBrowser.getVar("vCardType")).compareTo("C") == 0) {
+		linha4 = "\n" + WMLBrowser.getVar("vAppLabel");
+		linha4 = linha4 + "\nAID: " + WMLBrowser.getVar("vAID");
+        linha4 = linha4 + "\nCT : " + WMLBrowser.getVar("vARQC") + "\n";
 		WMLBrowser.setVar("vLinhaChip",linha4);
     }
 
-	if (((String)WMLBrowser.getVar("vCardType")).compareTo("C") == 0) {
-		linha4 = "AID: " + (String)WMLBrowser.getVar("vAID");
+	if ((WMLBrowser.getVar("vCardType")).compareTo("C") == 0) {
+		linha4 = "AID: " + WMLBrowser.getVar("vAID");
 		WMLBrowser.setVar("vLinhaAID",linha4);
-		linha4 = "LABEL: " + com.renmevik.wmlsjava.String.trim((String)WMLBrowser.getVar("vAppLabel"));
+		linha4 = "LABEL: " + com.renmevik.wmlsjava.String.trim(WMLBrowser.getVar("vAppLabel"));
 		WMLBrowser.setVar("vLinhaAppLabel",linha4);
     }
 
 	WMLBrowser.setVar("vAproxCuotas", "");
     // r48 holds the instalment amount at 3..10 and an option digit at 11. An amount of "00000000"
     // clears both instalment lines.
-    if (((String)WMLBrowser.getVar("vShare")).compareTo("1") == 0) {
+    if ((WMLBrowser.getVar("vShare")).compareTo("1") == 0) {
 		String sR48;
 		String sOpcionDiff;
 		String sImporteCuotas;
@@ -581,22 +581,22 @@ static void setPrintCommonVars() {
 
 		Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] sImporteCuotas=[" + sImporteCuotas + "]");
 		Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] sOpcionDiff=[" + sOpcionDiff + "]");
-		if (((String)WMLBrowser.getVar("r48")).compareTo("") != 0) {
+		if ((WMLBrowser.getVar("r48")).compareTo("") != 0) {
 			if (sImporteCuotas.compareTo("00000000") != 0) {
 
                 WMLBrowser.setVar("vAproxCuotas", com.renmevik.wmlsjava.String.padRight(com.renmevik.wmlsjava.String.formatCurrency(formatImporte(sImporteCuotas), false), " " , 9));
-				linha4 = "CUOTAS:" + (String)WMLBrowser.getVar("vNumCuotas");
+				linha4 = "CUOTAS:" + WMLBrowser.getVar("vNumCuotas");
 				String linha11;
-				if (((String)WMLBrowser.getVar("vFlujoDCC")).compareTo("3") == 0) {
-					linha11 = "CUOTA APROXIMADA:" + com.renmevik.wmlsjava.String.trim((String)WMLBrowser.getVar("vAproxCuotas"));
+				if ((WMLBrowser.getVar("vFlujoDCC")).compareTo("3") == 0) {
+					linha11 = "CUOTA APROXIMADA:" + com.renmevik.wmlsjava.String.trim(WMLBrowser.getVar("vAproxCuotas"));
 				} else {
-					linha11 = "CUOTA APROXIMADA:" + com.renmevik.wmlsjava.String.trim((String)WMLBrowser.getVar("vCurrencySimbol") + (String)WMLBrowser.getVar("vAproxCuotas"));
+					linha11 = "CUOTA APROXIMADA:" + com.renmevik.wmlsjava.String.trim(WMLBrowser.getVar("vCurrencySimbol") + WMLBrowser.getVar("vAproxCuotas"));
 				}
 				linha4 = justificaStrings(linha4, linha11, false);
 				WMLBrowser.setVar("vCuotasPrinter",linha4);
                 
-				if (((String)WMLBrowser.getVar("daysDiffShare")).compareTo("") != 0) {
-					linha4 = "DIFERIDO " + (String)WMLBrowser.getVar("daysDiffShare") + " DIAS";
+				if ((WMLBrowser.getVar("daysDiffShare")).compareTo("") != 0) {
+					linha4 = "DIFERIDO " + WMLBrowser.getVar("daysDiffShare") + " DIAS";
 					WMLBrowser.setVar("vDiferidoPrinter",linha4);
 					} 
 				
@@ -616,7 +616,7 @@ static void parseField63Aprob(){
 	
 	// vStQr is set here, and setPrintCommonVars later tests it to choose the card mask. When this
 	// method is not reached, the value left from earlier in the session applies.
-	if (((String)WMLBrowser.getVar("vModoCapt")).compareTo("QR") == 0) {
+	if ((WMLBrowser.getVar("vModoCapt")).compareTo("QR") == 0) {
 		WMLBrowser.setVar("vStQr", "4");
 	} else {
 		WMLBrowser.setVar("vStQr", "");
@@ -628,7 +628,7 @@ static void parseField63Aprob(){
 	}
 	
 	// For QR, the whole r63 is the bank name in hex, so no positional parsing is done.
-	if (((String)WMLBrowser.getVar("vStQr")).compareTo("") != 0) {
+	if ((WMLBrowser.getVar("vStQr")).compareTo("") != 0) {
 		Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] >>>vNomBanco=[" + WMLBrowser.getVar("vNomBanco") + "]");
 		WMLBrowser.setVar("vNomBanco", ISO.hexToChar(r63));
 		return;
@@ -707,20 +707,20 @@ static String formatImporte(String pValue) {
 public static void printPremio() {
     String sChar, sDados, vDadosImpre, sDadosImpre, sDadosComercio, hDadosComercio;
 	
-	vDadosImpre = (String)WMLBrowser.getVar("vMsgPremio");
+	vDadosImpre = WMLBrowser.getVar("vMsgPremio");
 	if (vDadosImpre.compareTo("21") == 0) {
 		return;
 	}
 
 	if(!com.renmevik.wmlsjava.String.isEmpty(vDadosImpre)) {
 
-		sDadosComercio = formatCenter((String)WMLBrowser.getVar("WANmComercio") + " - " + 
-			(String)WMLBrowser.getVar("WAComercio"), false);
+		sDadosComercio = formatCenter(WMLBrowser.getVar("WANmComercio") + " - " + 
+			WMLBrowser.getVar("WAComercio"), false);
 		// The merchant name and city lines are hex-encoded, each followed by "0A" line feeds, so
 		// they can replace the marker sequence inside the hex text.
 		hDadosComercio = "0A" + ISO.charToHex(sDadosComercio) + "0A";
-		sDadosComercio = formatCenter((String)WMLBrowser.getVar("WACidComercio") + " - " + 
-			(String)WMLBrowser.getVar("WAPais"), false);
+		sDadosComercio = formatCenter(WMLBrowser.getVar("WACidComercio") + " - " + 
+			WMLBrowser.getVar("WAPais"), false);
 		hDadosComercio = hDadosComercio + ISO.charToHex(sDadosComercio) + "0A0A";
 
 		sDadosImpre = vDadosImpre;
@@ -773,8 +773,8 @@ public static void printPremio() {
 	Printer.setHeightMode(0);
 	Printer.setWidthMode(0);
 
-	if (((String)WMLBrowser.getVar("vLabelCopiaCliente")).compareTo("") != 0) {
-		Printer.printLn(formatCenter((String)WMLBrowser.getVar("vLabelCopiaCliente"), false));	
+	if ((WMLBrowser.getVar("vLabelCopiaCliente")).compareTo("") != 0) {
+		Printer.printLn(formatCenter(WMLBrowser.getVar("vLabelCopiaCliente"), false));	
 	}	
 }
 
@@ -883,7 +883,7 @@ static String fmatItem(String psDados, int piTam, int piTipo) {
     int iTamItem = 0;
     int iTamDado;
 
-    iPos = Lang.parseInt((String)WMLBrowser.getVar("vP"));
+    iPos = Lang.parseInt(WMLBrowser.getVar("vP"));
     sTexto = "";
     iTamDado = com.renmevik.wmlsjava.String.length(psDados) - iPos;
     boolean bErro = true;
@@ -928,8 +928,8 @@ static String fmatItem(String psDados, int piTam, int piTipo) {
 
 	WMLBrowser.getVar("vT");
 	//if para verificar se o erro esta setado ou se o tamanho ocorrencia atingiu a quantidade maxima
-    WMLBrowser.setVar("vTamAtual", Lang.parseInt((String)WMLBrowser.getVar("vTamAtual")) + iTamItem);
-	if (!(!bErro && (Lang.parseInt((String)WMLBrowser.getVar("vTamOc")) == 0 || Lang.parseInt((String)WMLBrowser.getVar("vTamAtual")) <= Lang.parseInt((String)WMLBrowser.getVar("vTamOc"))))) {
+    WMLBrowser.setVar("vTamAtual", Lang.parseInt(WMLBrowser.getVar("vTamAtual")) + iTamItem);
+	if (!(!bErro && (Lang.parseInt(WMLBrowser.getVar("vTamOc")) == 0 || Lang.parseInt(WMLBrowser.getVar("vTamAtual")) <= Lang.parseInt(WMLBrowser.getVar("vTamOc"))))) {
 		Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] erro em format subcampo =[true]");
 	}
 	WMLBrowser.setVar("vP", com.renmevik.wmlsjava.String.toString(iPos + iTamItem));
@@ -966,12 +966,12 @@ static void showMsg(String psMsg, int piStatus) {
 	// On Android with vError raised, the message goes to the rejection card and the script aborts,
 	// so the beep, wait and idle flags are not applied. vError is cleared so only one error is
 	// routed this way.
-	if (((String)WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0 && ((String)WMLBrowser.getVar("vError")).compareTo("1") == 0) {
+	if ((WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0 && (WMLBrowser.getVar("vError")).compareTo("1") == 0) {
 		WMLBrowser.setVar("vMensajeError", psMsg);
 		WMLBrowser.setVar("vError", "0");
 		WMLBrowser.go("$(P)Tx.wml#reprobada");
 		Lang.abort("");
-	} else if (Lang.parseInt((String)WMLBrowser.getVar("vCierreObserver")) < 1) {
+	} else if (Lang.parseInt(WMLBrowser.getVar("vCierreObserver")) < 1) {
 		Dialogs.show("\n" + psMsg);
 	}
     
@@ -1068,7 +1068,7 @@ public static String getHostErrorMsg(String psErrorCode) {
  * now.
  */
 static void wait(int piBeginTicks, int piDelay) {
-    int lastTimer = (piBeginTicks>0 ? piBeginTicks : com.renmevik.wmlsjava.System.currentTicks()) + (piDelay<=0 ? Lang.parseInt((String)WMLBrowser.getVar("PTMR")) : piDelay)*50;
+    int lastTimer = (piBeginTicks>0 ? piBeginTicks : com.renmevik.wmlsjava.System.currentTicks()) + (piDelay<=0 ? Lang.parseInt(WMLBrowser.getVar("PTMR")) : piDelay)*50;
     while (lastTimer > com.renmevik.wmlsjava.System.currentTicks()) {}
 }
 
@@ -1081,10 +1081,10 @@ public static void printLine(String str) {
 	int iRet = Printer.printLn(str);
 	if (!isvalid(iRet) || iRet == 4000 || iRet == 4001){
 		Printer.close();
-		if (Lang.parseInt((String)WMLBrowser.getVar("vRsTrx")) > 0 ) {
-			RecordStore.closeStore(Lang.parseInt((String)WMLBrowser.getVar("vRsTrx")));
+		if (Lang.parseInt(WMLBrowser.getVar("vRsTrx")) > 0 ) {
+			RecordStore.closeStore(Lang.parseInt(WMLBrowser.getVar("vRsTrx")));
 		}
-		if (((String)WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0) {
+		if ((WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0) {
 			WMLBrowser.setVar("vMensajeError", "\u00a1IMPRESORA SIN PAPEL! :(");
 			WMLBrowser.go("$(P)Tx.wml#reprobada");
 			Lang.abort("");
@@ -1114,63 +1114,63 @@ static void  preparaDCC() {
 	double vValue;
 	String vImportePropina;
 
-	String sDCCVars = (String)getBigVar("vDCCVars");
-	String propina = (WMLBrowser.getVar(com.renmevik.wmlsjava.String.isEmpty((String)WMLBrowser.getVar("WAIsPropinaOn")) ? "PHABPROPON" : "WAIsPropinaOn"));
+	String sDCCVars = getBigVar("vDCCVars");
+	String propina = (WMLBrowser.getVar(com.renmevik.wmlsjava.String.isEmpty(WMLBrowser.getVar("WAIsPropinaOn")) ? "PHABPROPON" : "WAIsPropinaOn"));
 
-	if (((String)WMLBrowser.getVar("vTipoTrx")).compareTo("4") == 0 && 
-		((String)WMLBrowser.getVar("vTip")).compareTo("1") == 0 &&
+	if ((WMLBrowser.getVar("vTipoTrx")).compareTo("4") == 0 && 
+		(WMLBrowser.getVar("vTip")).compareTo("1") == 0 &&
 		propina.compareTo("1") == 0) {
 		double rMonto;
-		rMonto = com.renmevik.wmlsjava.Float.toFloat((String)WMLBrowser.getVar("vAmount"));
+		rMonto = com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vAmount"));
 		vValue = rMonto;
 		double vValueTip;
-		vValueTip = com.renmevik.wmlsjava.Float.toFloat((String)WMLBrowser.getVar("vTipAmount"));
+		vValueTip = com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vTipAmount"));
 		vValue = vValue + vValueTip;
 	    vImporte = com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.toString(vValue), false);
 	
-	    if (((String)WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0) {
+	    if ((WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0) {
 	        // Android sums the amounts as whole cents after removing separators, so "10.00" and
 	        // "1.50" give 1150, shown as "11.50".
-	        vImporte = mascaraComExpoente(2, com.renmevik.wmlsjava.String.toString(Lang.parseInt(com.renmevik.wmlsjava.String.replace(com.renmevik.wmlsjava.String.replace((String)WMLBrowser.getVar("vAmount"), ".", ""), ",", ""))+Lang.parseInt(com.renmevik.wmlsjava.String.replace(com.renmevik.wmlsjava.String.replace((String)WMLBrowser.getVar("vTipAmount"), ".", ""), ",", "")) ));
+	        vImporte = mascaraComExpoente(2, com.renmevik.wmlsjava.String.toString(Lang.parseInt(com.renmevik.wmlsjava.String.replace(com.renmevik.wmlsjava.String.replace(WMLBrowser.getVar("vAmount"), ".", ""), ",", ""))+Lang.parseInt(com.renmevik.wmlsjava.String.replace(com.renmevik.wmlsjava.String.replace(WMLBrowser.getVar("vTipAmount"), ".", ""), ",", "")) ));
 	    }
 	    
 	    vImportePropina = com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.toString(vValueTip), false); 
 	    
 	    String sMonto = com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.toString(rMonto),false);
 
-	    linha1 = "MONTO VENTA: " + (String)WMLBrowser.getVar("vCurrencyCod") + " "+ com.renmevik.wmlsjava.String.toString(sMonto);  
+	    linha1 = "MONTO VENTA: " + WMLBrowser.getVar("vCurrencyCod") + " "+ com.renmevik.wmlsjava.String.toString(sMonto);  
 	    // Sale and tip lines appear only in this tip branch. The other branches start linha2
 	    // empty.
-	    linha2 = linha1 + "\nPROPINA: " + (String)WMLBrowser.getVar("vCurrencyCod") + " "+ vImportePropina + "";  
-	    linha1 = "TOTAL(" + (String)WMLBrowser.getVar("vCurrencyCod") + ")\n" + vImporte; 
-	} else if (((String)WMLBrowser.getVar("vTipoTrx")).compareTo("1") == 0 || 
-		((String)WMLBrowser.getVar("vTipoTrx")).compareTo("15") == 0 ||
-		(((String)WMLBrowser.getVar("vTipoTrx")).compareTo("4") == 0 && 
-		((String)WMLBrowser.getVar("vTip")).compareTo("2") == 0 && propina.compareTo("1") == 0) || 
-		(((String)WMLBrowser.getVar("vTipoTrx")).compareTo("4") == 0 && propina.compareTo("0") == 0)) {
-		vImporte = com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.toString((String)WMLBrowser.getVar("vAmount")), false); 
-		linha1 = "TOTAL(" + (String)WMLBrowser.getVar("vCurrencyCod") + ")\n" + vImporte; 
+	    linha2 = linha1 + "\nPROPINA: " + WMLBrowser.getVar("vCurrencyCod") + " "+ vImportePropina + "";  
+	    linha1 = "TOTAL(" + WMLBrowser.getVar("vCurrencyCod") + ")\n" + vImporte; 
+	} else if ((WMLBrowser.getVar("vTipoTrx")).compareTo("1") == 0 || 
+		(WMLBrowser.getVar("vTipoTrx")).compareTo("15") == 0 ||
+		((WMLBrowser.getVar("vTipoTrx")).compareTo("4") == 0 && 
+		(WMLBrowser.getVar("vTip")).compareTo("2") == 0 && propina.compareTo("1") == 0) || 
+		((WMLBrowser.getVar("vTipoTrx")).compareTo("4") == 0 && propina.compareTo("0") == 0)) {
+		vImporte = com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.toString(WMLBrowser.getVar("vAmount")), false); 
+		linha1 = "TOTAL(" + WMLBrowser.getVar("vCurrencyCod") + ")\n" + vImporte; 
 		Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] linha1: =[" + linha1 + "]");
-	} else if (((String)WMLBrowser.getVar("vTipoTrx")).compareTo("2") == 0) {
-		vValue = com.renmevik.wmlsjava.Float.toFloat((String)WMLBrowser.getVar("vTipAmount"));
+	} else if ((WMLBrowser.getVar("vTipoTrx")).compareTo("2") == 0) {
+		vValue = com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vTipAmount"));
 		if (vValue > 0) {
 			double rMonto;
-			rMonto = com.renmevik.wmlsjava.Float.toFloat((String)WMLBrowser.getVar("vAmount"));
+			rMonto = com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vAmount"));
 			vValue = vValue + rMonto;
 			vImporte = com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.toString(vValue), false);
 		} else {
-			vImporte = com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.toString((String)WMLBrowser.getVar("vAmount")), false);
+			vImporte = com.renmevik.wmlsjava.String.formatCurrency(com.renmevik.wmlsjava.String.toString(WMLBrowser.getVar("vAmount")), false);
 		}
-		linha1 = "TOTAL(" + (String)WMLBrowser.getVar("vCurrencyCod") + ")\n" + vImporte; 
+		linha1 = "TOTAL(" + WMLBrowser.getVar("vCurrencyCod") + ")\n" + vImporte; 
 	}
 	
 	// r62s24 = MONEDA ELEGIDA
 	linha2 = linha2 + justificaStrings("\nMONEDA DE TRANSACCION:", WMLBrowser.getVarFromStr(sDCCVars, "vLCurrCodeAlp"), false);
-	linha2 = linha2 + justificaStrings("\nTASA DE CAMBIO: 1 "+ (String)WMLBrowser.getVar("vCurrencyCod") +" - " + WMLBrowser.getVarFromStr(sDCCVars, "vLCurrCodeAlp"), mascaraComExpoente(4,(String)WMLBrowser.getVarFromStr(sDCCVars, "vExcRatDCC")), false);
+	linha2 = linha2 + justificaStrings("\nTASA DE CAMBIO: 1 "+ WMLBrowser.getVar("vCurrencyCod") +" - " + WMLBrowser.getVarFromStr(sDCCVars, "vLCurrCodeAlp"), mascaraComExpoente(4,WMLBrowser.getVarFromStr(sDCCVars, "vExcRatDCC")), false);
 	// Markup
-	linha2 = linha2 + justificaStrings("\nTASA DE CONVERSION:", (String)WMLBrowser.getVar("WAMARKUP") + "%", false);
+	linha2 = linha2 + justificaStrings("\nTASA DE CONVERSION:", WMLBrowser.getVar("WAMARKUP") + "%", false);
 	linha1 = linha1 + "\nTOTAL(" + WMLBrowser.getVarFromStr(sDCCVars, "vLCurrCodeAlp") + ")\n" + 
-		com.renmevik.wmlsjava.String.trim(mascaraComExpoente(Lang.parseInt(WMLBrowser.getVarFromStr(sDCCVars, "vDCCExponent")),(String)WMLBrowser.getVarFromStr(sDCCVars, "vValDCC"))) + "\n";
+		com.renmevik.wmlsjava.String.trim(mascaraComExpoente(Lang.parseInt(WMLBrowser.getVarFromStr(sDCCVars, "vDCCExponent")),WMLBrowser.getVarFromStr(sDCCVars, "vValDCC"))) + "\n";
 		
 	WMLBrowser.setVar("vLinhaDCC", linha2);
 	WMLBrowser.setVar("vLinhaImporteDCCPrinter", linha1);
@@ -1198,13 +1198,13 @@ static void loadDCCVars() {
 		return;
 	}
 
-	RecordStore.setFilterView(iRs, "WAComercio=" + (String)WMLBrowser.getVar("WAComercio"), 0, "&");	
+	RecordStore.setFilterView(iRs, "WAComercio=" + WMLBrowser.getVar("WAComercio"), 0, "&");	
 	iRec = RecordStore.findFirstRecord(iRs);
 
 	// The filter matches merchant only, so records are scanned for the reference, and the first
 	// match wins.
 	while (isvalid(iRec)) {
-		if ((RecordStore.getVarFromRecord(iRs, iRec, "WAReferenciaSend")).compareTo((String)WMLBrowser.getVar("WAReferenciaSend")) == 0) {
+		if ((RecordStore.getVarFromRecord(iRs, iRec, "WAReferenciaSend")).compareTo(WMLBrowser.getVar("WAReferenciaSend")) == 0) {
 			
 			sRec = RecordStore.getVarFromRecord(iRs, iRec, "vf62s24");
 
@@ -1272,12 +1272,12 @@ public static String getBigVar(String psName) {
 	Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] psName3=["+WMLBrowser.getVar(psName+"3")+"]");
 	Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] psName4=["+WMLBrowser.getVar(psName+"4")+"]");
 	Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] psName5=["+WMLBrowser.getVar(psName+"5")+"]");
-	return (String)WMLBrowser.getVar(psName) + 
-		(String)WMLBrowser.getVar(psName+"1") +
-		(String)WMLBrowser.getVar(psName+"2") +
-		(String)WMLBrowser.getVar(psName+"3") +
-		(String)WMLBrowser.getVar(psName+"4") +
-		(String)WMLBrowser.getVar(psName+"5");
+	return WMLBrowser.getVar(psName) + 
+		WMLBrowser.getVar(psName+"1") +
+		WMLBrowser.getVar(psName+"2") +
+		WMLBrowser.getVar(psName+"3") +
+		WMLBrowser.getVar(psName+"4") +
+		WMLBrowser.getVar(psName+"5");
 	}
 
 /**
@@ -1323,11 +1323,11 @@ static void lineDCC(String psAmountVar) {
 	sExRate = formatImporte(com.renmevik.wmlsjava.String.subString(sExRate, 0, 6) + "." + com.renmevik.wmlsjava.String.subString(sExRate, 6, 4));				
 	sExRate = new StringBuilder().append(com.renmevik.wmlsjava.String.charAt(sExRate, 0).compareTo(".") == 0 ? "0" : emptyStr).append(sExRate).toString();
 
-	sLinha1 = "TOTAL(" + (String)WMLBrowser.getVar("vCurrencyCod") + ")\n" + com.renmevik.wmlsjava.String.formatCurrency((String)WMLBrowser.getVar(psAmountVar), false); 
+	sLinha1 = "TOTAL(" + WMLBrowser.getVar("vCurrencyCod") + ")\n" + com.renmevik.wmlsjava.String.formatCurrency(WMLBrowser.getVar(psAmountVar), false); 
         sLinha1 = sLinha1 + "\nTOTAL(" + sMon + ")\n" + com.renmevik.wmlsjava.String.trim(sMonto);
 	sLinha2 = justificaStrings("\nMONEDA DE TRANSACCION:", sMon, false);
-	sLinha2 = sLinha2 + justificaStrings("\nTASA DE CAMBIO: 1 " + (String)WMLBrowser.getVar("vCurrencyCod") + " - " + sMon, sExRate, false);
-	sLinha2 = sLinha2 + justificaStrings("\nTASA DE CONVERSION:", (String)WMLBrowser.getVar("WAMARKUP") + "%", false);
+	sLinha2 = sLinha2 + justificaStrings("\nTASA DE CAMBIO: 1 " + WMLBrowser.getVar("vCurrencyCod") + " - " + sMon, sExRate, false);
+	sLinha2 = sLinha2 + justificaStrings("\nTASA DE CONVERSION:", WMLBrowser.getVar("WAMARKUP") + "%", false);
 	WMLBrowser.setVar("vLinhaDCC", sLinha2);
 	WMLBrowser.setVar("vLinhaImporteDCCPrinter", sLinha1);
 }
@@ -1391,11 +1391,11 @@ public static void continuaProcessISO() {
 	saveTrxTemp();
 	WMLBrowser.setEnv("WASTATUSTRX", "3");
     
-    if (((String)WMLBrowser.getVar("PWRLS")).compareTo("0") == 0) {
+    if ((WMLBrowser.getVar("PWRLS")).compareTo("0") == 0) {
         WMLBrowser.hangUp();
         }
 	
-	if (((String)WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0) {
+	if ((WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0) {
 		WMLBrowser.setVar("vEsAnulacion", "1");
 		// On Android, printing resumes through JARNEXTCARD after the approval card.
 		WMLBrowser.setVar("JARNEXTCARD","i:repRefund.wsc#print");
@@ -1417,9 +1417,9 @@ public static void preparePrint(){
     
 	WMLBrowser.setVar("vTimeTrx", WMLBrowser.getVar("WALastTime"));
     WMLBrowser.setVar("vDateTrx", WMLBrowser.getVar("WALastDate"));
-	if (((String)WMLBrowser.getVar("vStatusDuplicado")).compareTo("1") == 0) {
-		WMLBrowser.setVar("vDateTrx", (String)WMLBrowser.getVar("vDateTrxDup"));
-		WMLBrowser.setVar("vTimeTrx", (String)WMLBrowser.getVar("vTimeTrxDup"));
+	if ((WMLBrowser.getVar("vStatusDuplicado")).compareTo("1") == 0) {
+		WMLBrowser.setVar("vDateTrx", WMLBrowser.getVar("vDateTrxDup"));
+		WMLBrowser.setVar("vTimeTrx", WMLBrowser.getVar("vTimeTrxDup"));
 	}
 
 	Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] vTimeTrx no preparePrint=[" + WMLBrowser.getVar("vTimeTrx") + "]");
@@ -1428,7 +1428,7 @@ public static void preparePrint(){
 	linha = justifica3Strings("AP:  " + WMLBrowser.getVar("r38"), "FECHA: " + WMLBrowser.getVar("vDateTrx"), "HORA: " + WMLBrowser.getVar("vTimeTrx"));
 
 	WMLBrowser.setVar("vApFechaHoraPrinter", linha);
-	linha = justificaStrings("FECHA: " + (String)WMLBrowser.getVar("vDateTrx"), "HORA: " + (String)WMLBrowser.getVar("vTimeTrx"), false);
+	linha = justificaStrings("FECHA: " + WMLBrowser.getVar("vDateTrx"), "HORA: " + WMLBrowser.getVar("vTimeTrx"), false);
 
 	WMLBrowser.setVar("vFechaHoraPrinter",linha);
     
@@ -1438,27 +1438,27 @@ public static void preparePrint(){
     WMLBrowser.setVar("vVDOperType", "REFUND");
 	
 	// Para OFFLINE
-	if (((String)WMLBrowser.getVar("vGoOffline")).compareTo("1") == 0) {
+	if ((WMLBrowser.getVar("vGoOffline")).compareTo("1") == 0) {
 		WMLBrowser.setVar("vNomBanco", "VENTA");
 	}
 	
 	WMLBrowser.setVar("vIdTransaccion", "");
 
-    if (((String)WMLBrowser.getVar("vTipoTrxOri")).compareTo("15") == 0 || 
-    	((String)WMLBrowser.getVar("vTipoTrxOri")).compareTo("17") == 0) {
+    if ((WMLBrowser.getVar("vTipoTrxOri")).compareTo("15") == 0 || 
+    	(WMLBrowser.getVar("vTipoTrxOri")).compareTo("17") == 0) {
 		String sId;
 		// The unique ID is r37 characters 6..11, or the whole trimmed r37 when it is shorter than
 		// 7 characters. For example, "123456789012" gives "789012".
-		sId = com.renmevik.wmlsjava.String.subString(com.renmevik.wmlsjava.String.trim((String)WMLBrowser.getVar("r37")), 6, 6);
+		sId = com.renmevik.wmlsjava.String.subString(com.renmevik.wmlsjava.String.trim(WMLBrowser.getVar("r37")), 6, 6);
 		if (com.renmevik.wmlsjava.String.isEmpty(sId)) {
-			sId = com.renmevik.wmlsjava.String.trim((String)WMLBrowser.getVar("r37"));
+			sId = com.renmevik.wmlsjava.String.trim(WMLBrowser.getVar("r37"));
 		}
 		WMLBrowser.setVar("vIdTransaccion", "ID UNICO: " + sId + "\n");
-    } else if (((String)WMLBrowser.getVar("vTipoTrxOri")).compareTo("16") == 0) {
+    } else if ((WMLBrowser.getVar("vTipoTrxOri")).compareTo("16") == 0) {
 		String sId;
-		sId = com.renmevik.wmlsjava.String.subString(com.renmevik.wmlsjava.String.trim((String)WMLBrowser.getVar("r37")), 6, 6);
+		sId = com.renmevik.wmlsjava.String.subString(com.renmevik.wmlsjava.String.trim(WMLBrowser.getVar("r37")), 6, 6);
 		if (com.renmevik.wmlsjava.String.isEmpty(sId)) {
-			sId = com.renmevik.wmlsjava.String.trim((String)WMLBrowser.getVar("r37"));
+			sId = com.renmevik.wmlsjava.String.trim(WMLBrowser.getVar("r37"));
 		}
         WMLBrowser.setVar("vIdTransaccion", "ID UNICO: " + sId + "\n");
     }    
@@ -1470,13 +1470,13 @@ public static void print(){
 	String vRef;
 	preparePrint();
 	
-	vApp = (String)WMLBrowser.getVar("vApp");
-	vRef = (String)WMLBrowser.getVar("vRef");
+	vApp = WMLBrowser.getVar("vApp");
+	vRef = WMLBrowser.getVar("vRef");
 
     WMLBrowser.setVar("vAppRef",vApp + " " + vRef);
 	WMLBrowser.setVar("vStatusPrint","IMPRIMIENDO");
-	if (((String)WMLBrowser.getVar("ISANDROID")).compareTo("1") != 0) {
-	    showMsgVisor("ANULAR",(String)WMLBrowser.getVar("vAppRef"));
+	if ((WMLBrowser.getVar("ISANDROID")).compareTo("1") != 0) {
+	    showMsgVisor("ANULAR",WMLBrowser.getVar("vAppRef"));
     }
 	
 	// vVia2 "1" means the client copy is still owed. goCopiaCliente clears it, so a second entry
@@ -1484,7 +1484,7 @@ public static void print(){
 	WMLBrowser.setVar("vVia2", "1");
     WMLBrowser.setVar("vAFTTITLE", "$(P)repRefund.wsc#printBody");
 
-    if (((String)WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0) {
+    if ((WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0) {
         Printer.printLogo("i:replogo.bmp");
         WMLBrowser.go("$(P)$(vAFTTITLE)");
     } else {
@@ -1497,17 +1497,17 @@ public static void print(){
 public static void goCopiaCliente() {
 	// A duplicate or copy of the merchant copy only ends the flow, because no client copy follows
 	// it.
-	if ((((String)WMLBrowser.getVar("vUltimaVia")).compareTo("comercio") == 0 && ((String)WMLBrowser.getVar("vStatusDuplicado")).compareTo("1") == 0) || (((String)WMLBrowser.getVar("vTipoCopia")).compareTo("comercio") == 0 && ((String)WMLBrowser.getVar("vStatusCopia")).compareTo("1") == 0)) { 
+	if (((WMLBrowser.getVar("vUltimaVia")).compareTo("comercio") == 0 && (WMLBrowser.getVar("vStatusDuplicado")).compareTo("1") == 0) || ((WMLBrowser.getVar("vTipoCopia")).compareTo("comercio") == 0 && (WMLBrowser.getVar("vStatusCopia")).compareTo("1") == 0)) { 
 		WMLBrowser.go("$(PUIDLE)");
 		Lang.abort("");
 	}	
-	if (((String)WMLBrowser.getVar("vVia2")).compareTo("1") == 0) {
+	if ((WMLBrowser.getVar("vVia2")).compareTo("1") == 0) {
 		WMLBrowser.setVar("vVia2", "0");
 		WMLBrowser.setVar("vStatusPrint", "COPIA CLIENTE");
 		WMLBrowser.setVar("vAFTCOPIACL", "$(P)repRefund.wsc#printCopiaCliente()");
 		WMLBrowser.go("$(P)repSale.wml#copiaCliente");
 		// em duplicado ou copia, a via do cliente e impressa automaticamente
-		if (((String)WMLBrowser.getVar("vStatusDuplicado")).compareTo("1") == 0 || ((String)WMLBrowser.getVar("vStatusCopia")).compareTo("1") == 0) {
+		if ((WMLBrowser.getVar("vStatusDuplicado")).compareTo("1") == 0 || (WMLBrowser.getVar("vStatusCopia")).compareTo("1") == 0) {
 			WMLBrowser.go("$(P)repRefund.wsc#printCopiaCliente()");
 		}
     } else {
@@ -1521,18 +1521,18 @@ public static void printCopiaCliente(){
 	String vApp;
 	String vRef;
 	
-	vApp = (String)WMLBrowser.getVar("vApp");
-	vRef = (String)WMLBrowser.getVar("vRef");
+	vApp = WMLBrowser.getVar("vApp");
+	vRef = WMLBrowser.getVar("vRef");
 
     WMLBrowser.setVar("vAppRef",vApp + " " + vRef);
 	WMLBrowser.setVar("vStatusPrint","COPIA CLIENTE");
-	if (((String)WMLBrowser.getVar("ISANDROID")).compareTo("1") != 0) {
-		showMsgVisor((String)WMLBrowser.getVar("vAppRef"),(String)WMLBrowser.getVar("vStatusPrint"));
+	if ((WMLBrowser.getVar("ISANDROID")).compareTo("1") != 0) {
+		showMsgVisor(WMLBrowser.getVar("vAppRef"),WMLBrowser.getVar("vStatusPrint"));
     }
 
 	WMLBrowser.setVar("vVia2", "0");
 
-	if (((String)WMLBrowser.getVar("vFlujoDCC")).compareTo("3") == 0) {
+	if ((WMLBrowser.getVar("vFlujoDCC")).compareTo("3") == 0) {
         WMLBrowser.setVar("vLinhaDCC1","CONVERSION DINAMICA DE DIVISAS OFRECIDA");
         WMLBrowser.setVar("vLinhaDCC2","POR: " + WMLBrowser.getVar("WANmComercio"));
     }
@@ -1540,10 +1540,10 @@ public static void printCopiaCliente(){
 	WMLBrowser.setVar("vLabelCopiaCliente", "<< COPIA CLIENTE >>");
     WMLBrowser.setVar("vAFTTITLE", "$(P)repRefund.wsc#printBodyCl()");
 
-    if (((String)WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0) {
+    if ((WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0) {
 
         // The logo prints once per session, tracked by LOGOWASPRINTED.
-        if (((String)WMLBrowser.getVar("LOGOWASPRINTED")).compareTo("0") == 0) {
+        if ((WMLBrowser.getVar("LOGOWASPRINTED")).compareTo("0") == 0) {
            Printer.printLogo("i:replogo.bmp");
            WMLBrowser.setVar("LOGOWASPRINTED", "1");
         }
@@ -1574,9 +1574,9 @@ public static void printDuplicado() {
 	
 	loadDCCVars();
 
-    if (((String)WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0) {
+    if ((WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0) {
 
-        if (((String)WMLBrowser.getVar("LOGOWASPRINTED")).compareTo("0") == 0) {
+        if ((WMLBrowser.getVar("LOGOWASPRINTED")).compareTo("0") == 0) {
            Printer.printLogo("i:replogo.bmp");
            WMLBrowser.setVar("LOGOWASPRINTED", "1");
         }
@@ -1586,7 +1586,7 @@ public static void printDuplicado() {
         WMLBrowser.go("$(P)repSale.wml#rcptTitle");
     }
 
-    if (((String)WMLBrowser.getVar("vUltimaVia")).compareTo("cliente") == 0) {
+    if ((WMLBrowser.getVar("vUltimaVia")).compareTo("cliente") == 0) {
 		WMLBrowser.go("$(P)repRefund.wsc#printBody");
 	}
 	Lang.abort("");
@@ -1608,8 +1608,8 @@ public static void printCopia() {
 	
 	loadDCCVars();
 
-    if (((String)WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0) {
-        if (((String)WMLBrowser.getVar("LOGOWASPRINTED")).compareTo("0") == 0) {
+    if ((WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0) {
+        if ((WMLBrowser.getVar("LOGOWASPRINTED")).compareTo("0") == 0) {
            Printer.printLogo("i:replogo.bmp");
            WMLBrowser.setVar("LOGOWASPRINTED", "1");
         }
@@ -1619,7 +1619,7 @@ public static void printCopia() {
         WMLBrowser.go("$(P)repSale.wml#rcptTitle");
     }
 
-	if (((String)WMLBrowser.getVar("vTipoCopia")).compareTo("cliente") == 0) {
+	if ((WMLBrowser.getVar("vTipoCopia")).compareTo("cliente") == 0) {
         WMLBrowser.go("$(P)repRefund.wsc#printBody()");
 	}
 	Lang.abort("");
@@ -1632,13 +1632,13 @@ static void showMsgVisor(String msg1, String msg2) {
 
 public static void printBody() {
 
-	if ((((String)WMLBrowser.getVar("vUltimaVia")).compareTo("cliente") == 0 && ((String)WMLBrowser.getVar("vStatusDuplicado")).compareTo("1") == 0) || (((String)WMLBrowser.getVar("vTipoCopia")).compareTo("cliente") == 0 && ((String)WMLBrowser.getVar("vStatusCopia")).compareTo("1") == 0)) { 
+	if (((WMLBrowser.getVar("vUltimaVia")).compareTo("cliente") == 0 && (WMLBrowser.getVar("vStatusDuplicado")).compareTo("1") == 0) || ((WMLBrowser.getVar("vTipoCopia")).compareTo("cliente") == 0 && (WMLBrowser.getVar("vStatusCopia")).compareTo("1") == 0)) { 
 		goCopiaCliente() ;
 	}
 	
 	// A copy does not overwrite what a later duplicate restores.
-	if (((String)WMLBrowser.getVar("vStatusCopia")).compareTo("1") != 0) {
-		WMLBrowser.setEnv("vDuplicadoVariables", "vUltimaVia=comercio&vHasPgRap="  + (String)WMLBrowser.getVar("vHasPgRap") + "&" + "vLinhaTrack1_1=" + (String)WMLBrowser.getVar("vLinhaTrack1_1"));
+	if ((WMLBrowser.getVar("vStatusCopia")).compareTo("1") != 0) {
+		WMLBrowser.setEnv("vDuplicadoVariables", "vUltimaVia=comercio&vHasPgRap="  + WMLBrowser.getVar("vHasPgRap") + "&" + "vLinhaTrack1_1=" + WMLBrowser.getVar("vLinhaTrack1_1"));
         WMLBrowser.setEnv("vDateTrxDup", WMLBrowser.getVar("vDateTrx"));
 		WMLBrowser.setEnv("vTimeTrxDup", WMLBrowser.getVar("vTimeTrx"));
 	}
@@ -1657,47 +1657,47 @@ if (WMLBrowser.getVar("MODELNO").compareTo("MOVE25003G-C") != 0&&
 }
 
 		Printer.open();
-		printLine((String)WMLBrowser.getVar("vMarcaBancoPrinter"));
-		printLine((String)WMLBrowser.getVar("vDataTimePrinter"));
-		printLine(formatCenter((String)WMLBrowser.getVar("vTipoOper") + (String)WMLBrowser.getVar("vIdPrinter"), false));
-    if (((String)WMLBrowser.getVar("WANmComercio")).compareTo("") != 0  || ((String)WMLBrowser.getVar("WAComercio")).compareTo("") != 0) {
-	    printLine(formatCenter((String)WMLBrowser.getVar("vComercioNamecomercioPrinter"), false));
+		printLine(WMLBrowser.getVar("vMarcaBancoPrinter"));
+		printLine(WMLBrowser.getVar("vDataTimePrinter"));
+		printLine(formatCenter(WMLBrowser.getVar("vTipoOper") + WMLBrowser.getVar("vIdPrinter"), false));
+    if ((WMLBrowser.getVar("WANmComercio")).compareTo("") != 0  || (WMLBrowser.getVar("WAComercio")).compareTo("") != 0) {
+	    printLine(formatCenter(WMLBrowser.getVar("vComercioNamecomercioPrinter"), false));
     }
 
-	if (((String)WMLBrowser.getVar("vLabelCopia")).compareTo("") != 0) {
-		printLine(formatCenter((String)WMLBrowser.getVar("vLabelCopia"), false));
+	if ((WMLBrowser.getVar("vLabelCopia")).compareTo("") != 0) {
+		printLine(formatCenter(WMLBrowser.getVar("vLabelCopia"), false));
     }
 
-	if (((String)WMLBrowser.getVar("vLinhaTrack1_2")).compareTo("") != 0 ||
-		((String)WMLBrowser.getVar("WACidComercio")).compareTo("") != 0 ||
-		((String)WMLBrowser.getVar("WAPais")).compareTo("") != 0 ) {
-			printLine(formatCenter((String)WMLBrowser.getVar("vLinhaTrack1_2") + "  " + (String)WMLBrowser.getVar("WACidComercio") + " - " + (String)WMLBrowser.getVar("WAPais"), false));
+	if ((WMLBrowser.getVar("vLinhaTrack1_2")).compareTo("") != 0 ||
+		(WMLBrowser.getVar("WACidComercio")).compareTo("") != 0 ||
+		(WMLBrowser.getVar("WAPais")).compareTo("") != 0 ) {
+			printLine(formatCenter(WMLBrowser.getVar("vLinhaTrack1_2") + "  " + WMLBrowser.getVar("WACidComercio") + " - " + WMLBrowser.getVar("WAPais"), false));
         }
 
-	printLine(formatCenter((String)WMLBrowser.getVar("vTermLoteRefApPrinter"), false));
+	printLine(formatCenter(WMLBrowser.getVar("vTermLoteRefApPrinter"), false));
 
-    if (((String)WMLBrowser.getVar("vImportePrinter")).compareTo("") != 0) 
+    if ((WMLBrowser.getVar("vImportePrinter")).compareTo("") != 0) 
 	{
 		// Double width halves the columns, so centering uses 21.
 		Printer.setWidthMode(2);
-		printLine(formatCenter((String)WMLBrowser.getVar("vImportePrinter"), true));
+		printLine(formatCenter(WMLBrowser.getVar("vImportePrinter"), true));
 		Printer.setWidthMode(1);
     }
 
-	if (((String)WMLBrowser.getVar("vLinhaMsgTrailerCurta")).compareTo("") != 0) {
-		printLine((String)WMLBrowser.getVar("vLinhaMsgTrailerCurta"));
+	if ((WMLBrowser.getVar("vLinhaMsgTrailerCurta")).compareTo("") != 0) {
+		printLine(WMLBrowser.getVar("vLinhaMsgTrailerCurta"));
 	}
 
-	if (((String)WMLBrowser.getVar("vVerCapPrinter")).compareTo("") != 0) {
-		printLine((String)WMLBrowser.getVar("vVerCapPrinter"));
+	if ((WMLBrowser.getVar("vVerCapPrinter")).compareTo("") != 0) {
+		printLine(WMLBrowser.getVar("vVerCapPrinter"));
 	}
 
-	if (((String)WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0) {
-		if (((String)WMLBrowser.getVar("WAPRINT")).compareTo("1") == 0 || ((String)WMLBrowser.getVar("isCopiaVoucher")).compareTo("1") == 0) {
-			Printer.printLn(com.renmevik.wmlsjava.String.padLeft("", "\n", Lang.parseInt((String)WMLBrowser.getVar("PCVLF"))));
+	if ((WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0) {
+		if ((WMLBrowser.getVar("WAPRINT")).compareTo("1") == 0 || (WMLBrowser.getVar("isCopiaVoucher")).compareTo("1") == 0) {
+			Printer.printLn(com.renmevik.wmlsjava.String.padLeft("", "\n", Lang.parseInt(WMLBrowser.getVar("PCVLF"))));
 		}
 	} else {
-		Printer.printLn(com.renmevik.wmlsjava.String.padLeft("", "\n", Lang.parseInt((String)WMLBrowser.getVar("PCVLF"))));
+		Printer.printLn(com.renmevik.wmlsjava.String.padLeft("", "\n", Lang.parseInt(WMLBrowser.getVar("PCVLF"))));
 	}
 	Printer.close();
 
@@ -1706,26 +1706,26 @@ if (WMLBrowser.getVar("MODELNO").compareTo("MOVE25003G-C") != 0&&
 
 	// The external response is extended only for the first original print on Android, not for
 	// duplicates or copies.
-	if (((String)WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0 &&
-		((String)WMLBrowser.getVar("EXTRESPONSE")).compareTo("") != 0 &&
-		((String)WMLBrowser.getVar("vStatusDuplicado")).compareTo("1") != 0 &&
-		((String)WMLBrowser.getVar("vLabelCopia")).compareTo("") == 0) {
-		WMLBrowser.setEnv("EXTRESPONSE", (String)WMLBrowser.getVar("EXTRESPONSE") +
-			"&IDU=" + (String)WMLBrowser.getVar("r62s05") +
-			"&COM=" + (String)WMLBrowser.getVar("WAComercio") +
-			"&SER=" + (String)WMLBrowser.getVar("WATerminalID") +
-			"&BAN=" + (String)WMLBrowser.getVar("vMarca") +
-			"&LOT=" + (String)WMLBrowser.getVar("WALote") +
-			"&REF=" + (String)WMLBrowser.getVar("WAReferenciaSend") +
-			"&CAT=" + (String)WMLBrowser.getVar("r38") +
-			"&TAR=" + (String)WMLBrowser.getVar("vLinhaTrack1_2") +
-			"&IMP=" + (String)WMLBrowser.getVar("vImporte") +
-			"&PRO=" + (String)WMLBrowser.getVar("vImportePropina") +
-			"&FEC=" + (String)WMLBrowser.getVar("vDateTrx") +
-			"&HOR=" + (String)WMLBrowser.getVar("vTimeTrx") +
+	if ((WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0 &&
+		(WMLBrowser.getVar("EXTRESPONSE")).compareTo("") != 0 &&
+		(WMLBrowser.getVar("vStatusDuplicado")).compareTo("1") != 0 &&
+		(WMLBrowser.getVar("vLabelCopia")).compareTo("") == 0) {
+		WMLBrowser.setEnv("EXTRESPONSE", WMLBrowser.getVar("EXTRESPONSE") +
+			"&IDU=" + WMLBrowser.getVar("r62s05") +
+			"&COM=" + WMLBrowser.getVar("WAComercio") +
+			"&SER=" + WMLBrowser.getVar("WATerminalID") +
+			"&BAN=" + WMLBrowser.getVar("vMarca") +
+			"&LOT=" + WMLBrowser.getVar("WALote") +
+			"&REF=" + WMLBrowser.getVar("WAReferenciaSend") +
+			"&CAT=" + WMLBrowser.getVar("r38") +
+			"&TAR=" + WMLBrowser.getVar("vLinhaTrack1_2") +
+			"&IMP=" + WMLBrowser.getVar("vImporte") +
+			"&PRO=" + WMLBrowser.getVar("vImportePropina") +
+			"&FEC=" + WMLBrowser.getVar("vDateTrx") +
+			"&HOR=" + WMLBrowser.getVar("vTimeTrx") +
 			"&MRH=APROBADA" +
-			"&CRT=" + (String)WMLBrowser.getVar("r39") +
-			"&MON=" + (String)WMLBrowser.getVar("vCurrencySimbol"));
+			"&CRT=" + WMLBrowser.getVar("r39") +
+			"&MON=" + WMLBrowser.getVar("vCurrencySimbol"));
 	}
 
 	WMLBrowser.go("$(P)repRefund.wsc#goCopiaCliente()");
@@ -1734,8 +1734,8 @@ if (WMLBrowser.getVar("MODELNO").compareTo("MOVE25003G-C") != 0&&
 
 public static void printBodyCl() {
 
-	if (((String)WMLBrowser.getVar("vStatusCopia")).compareTo("1") != 0) {
-		WMLBrowser.setEnv("vDuplicadoVariables", "vUltimaVia=cliente&vHasPgRap="  + (String)WMLBrowser.getVar("vHasPgRap") + "&" + "vLinhaTrack1_1=" + (String)WMLBrowser.getVar("vLinhaTrack1_1"));
+	if ((WMLBrowser.getVar("vStatusCopia")).compareTo("1") != 0) {
+		WMLBrowser.setEnv("vDuplicadoVariables", "vUltimaVia=cliente&vHasPgRap="  + WMLBrowser.getVar("vHasPgRap") + "&" + "vLinhaTrack1_1=" + WMLBrowser.getVar("vLinhaTrack1_1"));
         WMLBrowser.setEnv("vDateTrxDup", WMLBrowser.getVar("vDateTrx"));
 		WMLBrowser.setEnv("vTimeTrxDup", WMLBrowser.getVar("vTimeTrx"));
 	}
@@ -1744,41 +1744,41 @@ public static void printBodyCl() {
  	Console.printLn("(DEBUG) RELEASE=[" + WMLBrowser.getVar("PWMAMVERSION") + "] vStatusDuplicado no printBodyCl=[" + WMLBrowser.getVar("vStatusDuplicado") + "]");
 
 		Printer.open();
-		if (((String)WMLBrowser.getVar("vMarcaBancoPrinter")).compareTo("") != 0) {
-			printLine((String)WMLBrowser.getVar("vMarcaBancoPrinter"));
+		if ((WMLBrowser.getVar("vMarcaBancoPrinter")).compareTo("") != 0) {
+			printLine(WMLBrowser.getVar("vMarcaBancoPrinter"));
         }
-		if (((String)WMLBrowser.getVar("vDataTimePrinter")).compareTo("") != 0) {
-			printLine((String)WMLBrowser.getVar("vDataTimePrinter"));
+		if ((WMLBrowser.getVar("vDataTimePrinter")).compareTo("") != 0) {
+			printLine(WMLBrowser.getVar("vDataTimePrinter"));
         }
- 	if (((String)WMLBrowser.getVar("vTipoOper")).compareTo("") != 0 || ((String)WMLBrowser.getVar("vIdPrinter")).compareTo("") != 0 ) {
-			printLine(formatCenter((String)WMLBrowser.getVar("vTipoOper") + (String)WMLBrowser.getVar("vIdPrinter"), false));
+ 	if ((WMLBrowser.getVar("vTipoOper")).compareTo("") != 0 || (WMLBrowser.getVar("vIdPrinter")).compareTo("") != 0 ) {
+			printLine(formatCenter(WMLBrowser.getVar("vTipoOper") + WMLBrowser.getVar("vIdPrinter"), false));
         }
 
-	if (((String)WMLBrowser.getVar("vLabelCopia")).compareTo("") != 0) {
-		printLine(formatCenter((String)WMLBrowser.getVar("vLabelCopia"), false));
+	if ((WMLBrowser.getVar("vLabelCopia")).compareTo("") != 0) {
+		printLine(formatCenter(WMLBrowser.getVar("vLabelCopia"), false));
     }
 
-	if (((String)WMLBrowser.getVar("vNameComercioCidPaisPrinter")).compareTo("") != 0) {
-		printLine((String)WMLBrowser.getVar("vNameComercioCidPaisPrinter"));
+	if ((WMLBrowser.getVar("vNameComercioCidPaisPrinter")).compareTo("") != 0) {
+		printLine(WMLBrowser.getVar("vNameComercioCidPaisPrinter"));
 	}
 
-	if (((String)WMLBrowser.getVar("vLinhaTrack1_2")).compareTo("") != 0) {
-		printLine(formatCenter((String)WMLBrowser.getVar("vLinhaTrack1_2"), false));
+	if ((WMLBrowser.getVar("vLinhaTrack1_2")).compareTo("") != 0) {
+		printLine(formatCenter(WMLBrowser.getVar("vLinhaTrack1_2"), false));
 	}
 
-	if (((String)WMLBrowser.getVar("vLinhaTrack1_1")).compareTo("") != 0) {
-		printLine((String)WMLBrowser.getVar("vLinhaTrack1_1"));
+	if ((WMLBrowser.getVar("vLinhaTrack1_1")).compareTo("") != 0) {
+		printLine(WMLBrowser.getVar("vLinhaTrack1_1"));
 	}
 
     // With DCC, or with no amount line, the DCC block prints instead of the amount.
-    if (((String)WMLBrowser.getVar("vImportePrinter")).compareTo("") != 0 && ((String)WMLBrowser.getVar("vFlujoDCC")).compareTo("3") != 0) 
+    if ((WMLBrowser.getVar("vImportePrinter")).compareTo("") != 0 && (WMLBrowser.getVar("vFlujoDCC")).compareTo("3") != 0) 
 	{
 		Printer.setWidthMode(2);
-		printLine(formatCenter((String)WMLBrowser.getVar("vImportePrinter"), true));
+		printLine(formatCenter(WMLBrowser.getVar("vImportePrinter"), true));
 		Printer.setWidthMode(1);
         } else {
             // "S/" selects PDCCMON1. Any other symbol selects PDCCMON2.
-            if (((String)WMLBrowser.getVar("vCurrencySimbol")).compareTo("S/") == 0) {
+            if ((WMLBrowser.getVar("vCurrencySimbol")).compareTo("S/") == 0) {
                 WMLBrowser.setVar("vCurrencyCod", WMLBrowser.getVar("PDCCMON1"));
             } else {
                 WMLBrowser.setVar("vCurrencyCod", WMLBrowser.getVar("PDCCMON2"));
@@ -1786,16 +1786,16 @@ public static void printBodyCl() {
 
             // Copies use the total computed in setPrintCommonVars. The original uses
             // vAmountRefund.
-            if (((String)WMLBrowser.getVar("vLabelCopia")).compareTo("") != 0) {
+            if ((WMLBrowser.getVar("vLabelCopia")).compareTo("") != 0) {
                 lineDCC("vValueRefundTotal");
 	    } else {
 				lineDCC("vAmountRefund");
 	    }
             
 	Printer.setWidthMode(2);
-            printLine((String)WMLBrowser.getVar("vLinhaImporteDCCPrinter"));
+            printLine(WMLBrowser.getVar("vLinhaImporteDCCPrinter"));
 			Printer.setWidthMode(1);
-            printLine((String)WMLBrowser.getVar("vLinhaDCC"));
+            printLine(WMLBrowser.getVar("vLinhaDCC"));
 
             // This ends with Lang.abort, and the footer is finished in printPieRefund, reached
             // through vPIE.
@@ -1820,36 +1820,36 @@ public static void printVoucherDCCRefund() {
 
 public static void printPieRefund()
 {
-	if (((String)WMLBrowser.getVar("vLinhaDCC1")).compareTo("") != 0 && ((String)WMLBrowser.getVar("vLinhaDCC2")).compareTo("") != 0) {
-		printLine(formatCenter((String)WMLBrowser.getVar("vLinhaDCC1"),false));
-		printLine(formatCenter((String)WMLBrowser.getVar("vLinhaDCC2"),false));
+	if ((WMLBrowser.getVar("vLinhaDCC1")).compareTo("") != 0 && (WMLBrowser.getVar("vLinhaDCC2")).compareTo("") != 0) {
+		printLine(formatCenter(WMLBrowser.getVar("vLinhaDCC1"),false));
+		printLine(formatCenter(WMLBrowser.getVar("vLinhaDCC2"),false));
     }
 
 	endPrintBodyC1();
 }
 
 static void endPrintBodyC1() {
-	if (((String)WMLBrowser.getVar("vLinhaMsgTrailerCurta")).compareTo("") != 0) {
-		printLine((String)WMLBrowser.getVar("vLinhaMsgTrailerCurta"));
+	if ((WMLBrowser.getVar("vLinhaMsgTrailerCurta")).compareTo("") != 0) {
+		printLine(WMLBrowser.getVar("vLinhaMsgTrailerCurta"));
 	}	
 
-	if (((String)WMLBrowser.getVar("vLabelCopiaCliente")).compareTo("") != 0) {
-		printLine("\n" + formatCenter((String)WMLBrowser.getVar("vLabelCopiaCliente"),false));
+	if ((WMLBrowser.getVar("vLabelCopiaCliente")).compareTo("") != 0) {
+		printLine("\n" + formatCenter(WMLBrowser.getVar("vLabelCopiaCliente"),false));
 	}
 
-	if (((String)WMLBrowser.getVar("vVerCapPrinter")).compareTo("") != 0) {
-		printLine((String)WMLBrowser.getVar("vVerCapPrinter"));
+	if ((WMLBrowser.getVar("vVerCapPrinter")).compareTo("") != 0) {
+		printLine(WMLBrowser.getVar("vVerCapPrinter"));
 	}
 	// Line feeds are skipped when the voucher is going to email.
-	if (((String)WMLBrowser.getVar("vCorreo")).compareTo("1") != 0) {
-		printLine(com.renmevik.wmlsjava.String.padLeft("", "\n", Lang.parseInt((String)WMLBrowser.getVar("PCVLF"))));
+	if ((WMLBrowser.getVar("vCorreo")).compareTo("1") != 0) {
+		printLine(com.renmevik.wmlsjava.String.padLeft("", "\n", Lang.parseInt(WMLBrowser.getVar("PCVLF"))));
 	}
 	// The printer is closed before navigating, since every branch leaves this script.
 	Printer.close();
-	if (((String)WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0) {
-		if (((String)WMLBrowser.getVar("vCorreo")).compareTo("1") == 0) {
+	if ((WMLBrowser.getVar("ISANDROID")).compareTo("1") == 0) {
+		if ((WMLBrowser.getVar("vCorreo")).compareTo("1") == 0) {
 			WMLBrowser.go("$(P)correo.wml#input");
-		} else if (((String)WMLBrowser.getVar("vCorreoCom")).compareTo("1") == 0){
+		} else if ((WMLBrowser.getVar("vCorreoCom")).compareTo("1") == 0){
 			WMLBrowser.setVar("JARNEXTCARD","$(P)signature.wsc#sendingVoucher");
 			WMLBrowser.go("$(P)proces.wml#sando");
 		} else {
