@@ -160,7 +160,7 @@ public class DeviceFuncoesTest {
     }
 
     @Test
-    public void menuLeftUnansweredEndsAtItsTimeout() throws Exception {
+    public void menuThatNoInterfaceShowsEndsItsWait() throws Exception {
         PPCompListener.getInstance().setInterfacePinpad(null);
         AtomicReference<Integer> choice = new AtomicReference<>();
         Thread menu = new Thread(() -> choice.set(PPCompListener.getInstance().menu("", new String[]{"CREDITO"}, 1)));
