@@ -2,7 +2,6 @@ package com.renmevik.wmlsjava;
 
 import java.lang.String;
 
-import timber.log.Timber;
 
 class ISOThread extends Thread {
     final static String lib = "ISO";
@@ -33,14 +32,7 @@ class ISOThread extends Thread {
     static public int otherThreadSyncMethod(String mname, String host, int port, boolean useSSL) {
         ISOThread t = new ISOThread(  mname, host, port, useSSL);
         t.start();
-        // An interrupted wait is logged and the wait goes on, so the result is the connect's; the
-        // interrupt is kept for the caller.
-        boolean interrupted = false;
-        while (true) {
-            try { t.join(); break; }
-            catch (InterruptedException e) { Timber.e(e); interrupted = true; }
-        }
-        if (interrupted) Thread.currentThread().interrupt();
+        PrinterThread.joinThroughInterrupts(t);
         return t.getResult();
     }
 }

@@ -46,6 +46,15 @@ class PrinterThread extends Thread {
 	public static int otherThreadSyncMethod() {
         PrinterThread t = new PrinterThread();
         t.start();
+        joinThroughInterrupts(t);
+        return t.getResult();
+    }
+
+    /**
+     * Waits until t ends. An interrupted wait is logged and the wait goes on, and the interrupt is
+     * kept for the caller.
+     */
+    static void joinThroughInterrupts(Thread t) {
         boolean interrupted = false;
         while (true) {
             try {
@@ -59,6 +68,5 @@ class PrinterThread extends Thread {
         if (interrupted) {
             Thread.currentThread().interrupt();
         }
-        return t.getResult();
     }
 }

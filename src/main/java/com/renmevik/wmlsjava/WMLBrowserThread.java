@@ -1,6 +1,5 @@
 package com.renmevik.wmlsjava;
 
-import timber.log.Timber;
 
 /**
  * Runs a single transact-family library call on its own thread; otherThreadSyncMethod waits for it
@@ -40,21 +39,7 @@ class WMLBrowserThread extends Thread {
     public static int otherThreadSyncMethod(java.lang.String method, java.lang.String urlIn) {
         WMLBrowserThread t = new WMLBrowserThread(method, urlIn);
         t.start();
-        // An interrupted wait is logged and the wait goes on, so the result is the call's; the
-        // interrupt is kept for the caller.
-        boolean interrupted = false;
-        while (true) {
-            try {
-                t.join();
-                break;
-            } catch (InterruptedException e) {
-                Timber.e(e);
-                interrupted = true;
-            }
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
-        }
+        PrinterThread.joinThroughInterrupts(t);
         return t.getResult();
     }
 
