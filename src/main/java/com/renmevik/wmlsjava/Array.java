@@ -9,15 +9,6 @@ public class Array extends Wmls2Java {
 	static final String lib = "Array";
 
 	/**
-	 * Backslashes are doubled before quotes are escaped, so the backslash added for a quote is not
-	 * doubled again. For example, a'b\c becomes a\'b\\c. String.valueOf turns null into the text
-	 * null.
-	 */
-	private static String wmlsString(String s) {
-		return String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'");
-	}
-
-	/**
 	 * This is a handle to an array held on the WmlScript side, not the elements. The value -1
 	 * means no array, which isvalid tests.
 	 */

@@ -9,14 +9,6 @@ public class BmpCanvas extends Wmls2Java {
 	static final String lib = "BmpCanvas";
 
 	/**
-	 * This uses the same escaping as the other wrappers: backslash first, then single quote. A
-	 * null argument is sent as the text null.
-	 */
-	private static String wmlsString(String s) {
-		return String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'");
-	}
-
-	/**
 	 * String arguments are sent single-quoted after escaping, and ints are sent bare. The argument
 	 * order must match the script function's parameter order.
 	 */

@@ -35,10 +35,6 @@ public class Capture extends Wmls2Java {
 
     static String lib = "Capture";
 
-    private static String wmlsString(String s) {
-        return String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'");
-    }
-
     // Wmls lib functions (invoke back to WmlScript)
 
     public static int setPropety(long orientation, String value) {

@@ -8,14 +8,6 @@ import java.lang.String;
 public class Card extends Wmls2Java {
 	static final String lib = "Card";
 
-	/**
-	 * Card numbers and store names are quoted and escaped this way. A null argument is sent as the
-	 * text null.
-	 */
-	private static String wmlsString(String s) {
-		return String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'");
-	}
-
 	public static String checkRanges(String card, String labelId) { 
 		return wj.wmlsLibCallSEx(lib + ".checkRanges('" + wmlsString(card) + "', '" + wmlsString(labelId) + "')"); 
 	} 

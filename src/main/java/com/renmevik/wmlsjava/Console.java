@@ -8,10 +8,6 @@ import java.lang.String;
 public class Console extends Wmls2Java {
 	static final String lib = "Console";
 
-	private static String wmlsString(String s) {
-		return String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'");
-	}
-
 	/**
 	 * Escaping keeps quotes and backslashes in str from ending the script string early.
 	 */

@@ -22,10 +22,6 @@ public class Contactless extends Wmls2Java {
 
     static final String lib = "Contactless";
 
-    private static String wmlsString(String s) {
-        return String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'");
-    }
-
     // Wmls lib functions (invoke back to WmlScript)
 
     public static int activateCard(int cadrdIndex) {

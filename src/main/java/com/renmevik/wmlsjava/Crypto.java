@@ -8,10 +8,6 @@ public class Crypto extends Wmls2Java {
 
     final static java.lang.String lib = "Crypto";
 
-    private static java.lang.String quoteArg(java.lang.String s) {
-        return s == null ? null : s.replace("\\", "\\\\").replace("'", "\\'");
-    }
-
     /**
      * A null argument is joined by Java string concatenation as the text null, so 'null' is sent
      * rather than an empty value.
@@ -65,7 +61,7 @@ public class Crypto extends Wmls2Java {
     }
 
     public static java.lang.String encrypt(java.lang.String msg, java.lang.String key) {
-        return wj.wmlsLibCallSEx("Crypto.encrypt('" + quoteArg(msg) + "', '" + key + "')");
+        return wj.wmlsLibCallSEx("Crypto.encrypt('" + wmlsString(msg) + "', '" + key + "')");
     }
 
     public static java.lang.String encryptAES(java.lang.String msg, java.lang.String key) {
@@ -93,7 +89,7 @@ public class Crypto extends Wmls2Java {
     }
 
     public static java.lang.String encrypt3DES(java.lang.String msg, java.lang.String key) {
-        return wj.wmlsLibCallSEx("Crypto.encrypt3DES('" + quoteArg(msg) + "', '" + key + "')");
+        return wj.wmlsLibCallSEx("Crypto.encrypt3DES('" + wmlsString(msg) + "', '" + key + "')");
     }
 
     public static java.lang.String encrypt3DES_EDE(java.lang.String msg, java.lang.String key) {
@@ -147,11 +143,11 @@ public class Crypto extends Wmls2Java {
     }
 
     public static java.lang.String hashFile(java.lang.String fileName, java.lang.String hashName) {
-        return wj.wmlsLibCallSEx("Crypto.hashFile('" + quoteArg(fileName) + "', '" + hashName + "')");
+        return wj.wmlsLibCallSEx("Crypto.hashFile('" + wmlsString(fileName) + "', '" + hashName + "')");
     }
 
     public static java.lang.String hashFileHexa(java.lang.String fileName, java.lang.String hashName) {
-        return wj.wmlsLibCallSEx("Crypto.hashFileHexa('" + quoteArg(fileName) + "', '" + hashName + "')");
+        return wj.wmlsLibCallSEx("Crypto.hashFileHexa('" + wmlsString(fileName) + "', '" + hashName + "')");
     }
 
     /**
@@ -167,7 +163,7 @@ public class Crypto extends Wmls2Java {
     }
 
     public static java.lang.String hashUpdate(java.lang.String data) {
-        return wj.wmlsLibCallSEx("Crypto.hashUpdate('" + quoteArg(data) + "')");
+        return wj.wmlsLibCallSEx("Crypto.hashUpdate('" + wmlsString(data) + "')");
     }
 
     /**

@@ -71,7 +71,7 @@ public class POSPrinter extends Wmls2Java {
 	 */
 	public static int print(java.lang.String line) {
 		// Sends printLn, so print and printLn produce the same script call.
-		return wj.wmlsLibCallIEx(lib + ".printLn('" + quoteLine(line) + "')");
+		return wj.wmlsLibCallIEx(lib + ".printLn('" + wmlsString(line) + "')");
 	}
 	
 	/**
@@ -89,7 +89,7 @@ public class POSPrinter extends Wmls2Java {
 		// style goes out as a decimal number with no spaces between arguments. For example,
 		// printEx("A", BOLD | ITALIC, c) sends "Printer.printEx('A',3," followed by bool(c) and
 		// ")".
-		return wj.wmlsLibCallIEx(lib + ".printEx('" + quoteLine(line) + "'," + style + "," + bool(compress) + ")");
+		return wj.wmlsLibCallIEx(lib + ".printEx('" + wmlsString(line) + "'," + style + "," + bool(compress) + ")");
 	}
 	
 	/**
@@ -115,11 +115,7 @@ public class POSPrinter extends Wmls2Java {
 	 * </ul>
 	 */
 	public static int printLn(java.lang.String line) {
-		return wj.wmlsLibCallIEx(lib + ".printLn('" + quoteLine(line) + "')");
-	}
-
-	private static java.lang.String quoteLine(java.lang.String s) {
-		return s == null ? s : s.replace("\\", "\\\\").replace("'", "\\'");
+		return wj.wmlsLibCallIEx(lib + ".printLn('" + wmlsString(line) + "')");
 	}
 
 	/**

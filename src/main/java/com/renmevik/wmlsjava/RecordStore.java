@@ -7,17 +7,6 @@ package com.renmevik.wmlsjava;
 public class RecordStore extends Wmls2Java {
 
 	static final java.lang.String lib = "RecordStore";
-
-	private static java.lang.String escapeQuotedArg(java.lang.String s) {
-		if (s == null) return s;
-		java.lang.StringBuffer sb = new java.lang.StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '\'' || c == '\\') sb.append('\\');
-			sb.append(c);
-		}
-		return sb.toString();
-	}
 	
 	/**
 	 * Adiciona um registro a uma base de dados.
@@ -28,7 +17,7 @@ public class RecordStore extends Wmls2Java {
 	 */
 	public static int addRecord(int iRs, java.lang.String sRecord) {
 		// Success is 1 per the contract, so callers should compare to 1 rather than 0.
-		return wj.wmlsLibCallIEx(lib + ".addRecord(" + iRs + ", '" + escapeQuotedArg(sRecord) + "')");
+		return wj.wmlsLibCallIEx(lib + ".addRecord(" + iRs + ", '" + wmlsString(sRecord) + "')");
 	}
 	
 	/**
@@ -51,7 +40,7 @@ public class RecordStore extends Wmls2Java {
 	 */
 	public static int appendLastRecord(int iRs, java.lang.String sRecord) {
 		// Adds sRecord to the last record of iRs. The library result is passed through unchanged.
-		return wj.wmlsLibCallIEx(lib + ".appendLastRecord(" + iRs + ", '" + escapeQuotedArg(sRecord) + "')");
+		return wj.wmlsLibCallIEx(lib + ".appendLastRecord(" + iRs + ", '" + wmlsString(sRecord) + "')");
 	}
 	
 	/**
@@ -403,7 +392,7 @@ public class RecordStore extends Wmls2Java {
 	 */
 	public static int setRecord(int iRs, int iRecordId, java.lang.String sRecord) {
 		// Overwrites record iRecordId. The result is 1 on success and 0 on failure.
-		return wj.wmlsLibCallIEx(lib + ".setRecord(" + iRs + ", " + iRecordId + ", '" + escapeQuotedArg(sRecord) + "')");
+		return wj.wmlsLibCallIEx(lib + ".setRecord(" + iRs + ", " + iRecordId + ", '" + wmlsString(sRecord) + "')");
 	}
 	
 	/**

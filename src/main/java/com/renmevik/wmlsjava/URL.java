@@ -3,68 +3,62 @@ package com.renmevik.wmlsjava;
 public class URL extends Wmls2Java {
 	static final java.lang.String lib="URL";
 
-	private static java.lang.String quote(java.lang.String s) {
-		if(s == null)
-			return null;
-		return s.replace("\\", "\\\\").replace("'", "\\'");
-	}
-
 	public static java.lang.String escapeString(java.lang.String str) {
-		return wj.wmlsLibCallSEx("URL.escapeString('"+quote(str)+"')");
+		return wj.wmlsLibCallSEx("URL.escapeString('"+wmlsString(str)+"')");
 	}
 	public static java.lang.String getBase() {
 		return wj.wmlsLibCallSEx("URL.getBase()");
 	}
 	public static java.lang.String getFragment(java.lang.String url) {
-		return wj.wmlsLibCallSEx("URL.getFragment('"+quote(url)+"')");
+		return wj.wmlsLibCallSEx("URL.getFragment('"+wmlsString(url)+"')");
 	}
 	public static java.lang.String getHost(java.lang.String url) {
-		return wj.wmlsLibCallSEx("URL.getHost('"+quote(url)+"')");
+		return wj.wmlsLibCallSEx("URL.getHost('"+wmlsString(url)+"')");
 	}
 	public static java.lang.String getHostByName(java.lang.String url) {
-		return wj.wmlsLibCallSEx("URL.getHostByName('"+quote(url)+"')");
+		return wj.wmlsLibCallSEx("URL.getHostByName('"+wmlsString(url)+"')");
 	}
 	public static java.lang.String getParameters(java.lang.String url) {
-		return wj.wmlsLibCallSEx("URL.getParameters('"+quote(url)+"')");
+		return wj.wmlsLibCallSEx("URL.getParameters('"+wmlsString(url)+"')");
 	}
 	public static java.lang.String getPath(java.lang.String url) {
-		return wj.wmlsLibCallSEx("URL.getPath('"+quote(url)+"')");
+		return wj.wmlsLibCallSEx("URL.getPath('"+wmlsString(url)+"')");
 	}
 	public static java.lang.String getPort(java.lang.String url) {
-		return wj.wmlsLibCallSEx("URL.getPort('"+quote(url)+"')");
+		return wj.wmlsLibCallSEx("URL.getPort('"+wmlsString(url)+"')");
 	}
 	public static java.lang.String getQuery(java.lang.String url) {
-		return wj.wmlsLibCallSEx("URL.getQuery('"+quote(url)+"')");
+		return wj.wmlsLibCallSEx("URL.getQuery('"+wmlsString(url)+"')");
 	}
 	public static java.lang.String getReferer() {
 		return wj.wmlsLibCallSEx("URL.getReferer()");
 	}
 	public static java.lang.String getScheme(java.lang.String url) {
-		return wj.wmlsLibCallSEx("URL.getScheme('"+quote(url)+"')");
+		return wj.wmlsLibCallSEx("URL.getScheme('"+wmlsString(url)+"')");
 	}
 	public static boolean isValid(java.lang.String url) {
-		return wj.wmlsLibCallBEx("URL.isValid('"+quote(url)+"')");
+		return wj.wmlsLibCallBEx("URL.isValid('"+wmlsString(url)+"')");
 	}
 	public static int loadFile(java.lang.String url, java.lang.String fileName) {
-		return wj.wmlsLibCallIEx("URL.loadFile('"+quote(url)+"', '"+quote(fileName)+"')");
+		return wj.wmlsLibCallIEx("URL.loadFile('"+wmlsString(url)+"', '"+wmlsString(fileName)+"')");
 	}
 	public static java.lang.String loadString(java.lang.String url, java.lang.String contentType) {
-		return wj.wmlsLibCallSEx("URL.loadString('"+quote(url)+"', '"+quote(contentType)+"')");
+		return wj.wmlsLibCallSEx("URL.loadString('"+wmlsString(url)+"', '"+wmlsString(contentType)+"')");
 	}
 	public static int loadToCache(java.lang.String url, java.lang.String fileName) {
-		return wj.wmlsLibCallIEx("URL.loadToCache('"+quote(url)+"')");
+		return wj.wmlsLibCallIEx("URL.loadToCache('"+wmlsString(url)+"')");
 	}
 	public static int ping(java.lang.String url, int dataLen, int timeout) {
-		return wj.wmlsLibCallIEx("URL.ping('"+quote(url)+"', "+dataLen+", "+timeout+")");
+		return wj.wmlsLibCallIEx("URL.ping('"+wmlsString(url)+"', "+dataLen+", "+timeout+")");
 	}
 	public static int putFile(java.lang.String url, java.lang.String fileName) {
-		return wj.wmlsLibCallIEx("URL.putFile('"+quote(url)+"', '"+quote(fileName)+"')");
+		return wj.wmlsLibCallIEx("URL.putFile('"+wmlsString(url)+"', '"+wmlsString(fileName)+"')");
 	}
 	public static java.lang.String resolve(java.lang.String baseUrl, java.lang.String embedded) {
-		return wj.wmlsLibCallSEx("URL.resolve('"+quote(baseUrl)+"', '"+quote(embedded)+"')");
+		return wj.wmlsLibCallSEx("URL.resolve('"+wmlsString(baseUrl)+"', '"+wmlsString(embedded)+"')");
 	}
 	public static java.lang.String unescapeString(java.lang.String str) {
-		return wj.wmlsLibCallSEx("URL.unescapeString('"+quote(str)+"')");
+		return wj.wmlsLibCallSEx("URL.unescapeString('"+wmlsString(str)+"')");
 	}
 
 	static int hexVal(char c) {
@@ -90,6 +84,6 @@ public class URL extends Wmls2Java {
 	}
 
 	public static int pingAsync(java.lang.String hosts, int datalen, int timeout, int retries, boolean isAlternated) {
-		return wj.wmlsLibCallIEx("URL.pingAsync('"+quote(hosts)+"', "+datalen+", "+timeout+", "+retries+", "+isAlternated+")");
+		return wj.wmlsLibCallIEx("URL.pingAsync('"+wmlsString(hosts)+"', "+datalen+", "+timeout+", "+retries+", "+isAlternated+")");
 	}
 }

@@ -33,6 +33,15 @@ public class Wmls2Java {
 
     public static Wmls2Java theWJ(){return wj;}
 
+    /**
+     * Quotes s for a '...' argument of a script call. Backslashes are doubled before quotes are
+     * escaped, so the backslash added for a quote is not doubled again: a'b\c becomes a\'b\\c.
+     * String.valueOf turns null into the text null.
+     */
+    static java.lang.String wmlsString(java.lang.String s) {
+        return java.lang.String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'");
+    }
+
 
     public java.lang.String callStringLibWithoutEncode(short libId, short funcId, java.lang.String cmdLine) {
         printLog("callStringLibWithoutEncode-> " + cmdLine);
