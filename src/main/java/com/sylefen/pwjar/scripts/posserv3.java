@@ -326,13 +326,7 @@ public static void sendEmvP() {
 			WMLBrowser.setVar("vSendFields", sendFields);
 			WMLBrowser.setVar("vMandatoryFields", mandatoryFields);
 
-		    boolean bSent = false;
-		    try {
-		    	sendISO(sendFields,mandatoryFields, true, false, false);
-		    	bSent = true;
-		    } finally {
-		    	if (!bSent) RecordStore.closeStore(rsRev);
-		    }
+		    sendISOClosingStore(sendFields, mandatoryFields, rsRev);
 			String sR39 =  WMLBrowser.getVar("r39");
 
 		    // Only an approved offline advice (0120 / 130000) updates rsTrx and releases a
@@ -466,13 +460,7 @@ public static void sendPropina() {
 
 			WMLBrowser.setVar("f64", geraMAC(false, sendFields, mandatoryFields));
 			showMsg("PROC PROPINA", 0);
-		    boolean bSent = false;
-		    try {
-		    	sendISO(sendFields,mandatoryFields, true, false, false);
-		    	bSent = true;
-		    } finally {
-		    	if (!bSent) RecordStore.closeStore(rsRev);
-		    }
+		    sendISOClosingStore(sendFields, mandatoryFields, rsRev);
 
 		    if (WMLBrowser.getVar("r39").compareTo("00")==0) {
 		    	alteraPropina();
@@ -1123,6 +1111,20 @@ static int APP_encryptBuffer(String psOutputVar, String psFakeSlot, String psWor
 static String getMK_SK(String psWorkingKey) {
 	String sOutput = Crypto.decrypt3DES_EDEHexa(psWorkingKey, WMLBrowser.getVar("MASTERKEY"));
 	return sOutput;
+}
+
+/**
+ * Sends with sendISO, stopping on error. When sendISO aborts the script, the open store piRs is
+ * closed first.
+ */
+static void sendISOClosingStore(String psSendList, String psMandatoryReceiveList, int piRs) {
+	boolean bSent = false;
+	try {
+		sendISO(psSendList, psMandatoryReceiveList, true, false, false);
+		bSent = true;
+	} finally {
+		if (!bSent) RecordStore.closeStore(piRs);
+	}
 }
 
 /**
