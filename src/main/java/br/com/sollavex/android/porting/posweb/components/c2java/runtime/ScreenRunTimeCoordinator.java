@@ -27,7 +27,6 @@ import timber.log.Timber;
  * {@link PwBrowserContract.C2java.ScreenRunTime.ScreenRTListener} callbacks
  */
 public class ScreenRunTimeCoordinator implements PwBrowserContract.C2java.ScreenRunTime.ScreenRTCoord {
-    private PWMailSender mailSender;
 
     private PwBrowserContract.C2java.ScreenRunTime.ScreenRTListener screenRTListener;
 
@@ -270,17 +269,8 @@ public class ScreenRunTimeCoordinator implements PwBrowserContract.C2java.Screen
     @Override
     public int sendBackgroundEmail(String smtpHost, String smtpPort, String smtpUser, String smtpPass, String mailTo, String eMailSubject, boolean isUseSSL) {
         int retCode = 0;
-        // The field is cleared below once the sender is handed to its sending thread, so each
-        // call builds a new sender.
-        if (mailSender == null) {
-            mailSender = new PWMailSender(smtpHost, smtpPort, smtpUser, smtpPass, isUseSSL);
-        } else {
-            mailSender.setUser(smtpUser);
-            mailSender.setPass(smtpPass);
-            mailSender.setHost(smtpHost);
-            mailSender.setPort(smtpPort);
-            mailSender.setTLSUsage(isUseSSL);
-        }
+        // Each call builds its own sender, so a sender that is still sending is never changed.
+        final PWMailSender mailSender = new PWMailSender(smtpHost, smtpPort, smtpUser, smtpPass, isUseSSL);
         String[] toArr = new String[]{mailTo};
         mailSender.setTo(toArr);
         mailSender.setFrom(smtpUser);
@@ -288,10 +278,6 @@ public class ScreenRunTimeCoordinator implements PwBrowserContract.C2java.Screen
         // Uses the printer content and figures from the latest setPrinterContent and
         // setPrinterFigures calls.
         mailSender.setPwMailManager(new PWMailManager(printerParams, printerFigures));
-        // The configured sender is handed to the sending thread and the field is cleared, so the
-        // next call builds a new one instead of changing a sender that may still be sending.
-        final PWMailSender sender = mailSender;
-        mailSender = null;
 
         // Sending runs on a new thread, and the outcome reaches the listener from that thread, not
         // through the return value.
@@ -301,7 +287,7 @@ public class ScreenRunTimeCoordinator implements PwBrowserContract.C2java.Screen
             @Override
             public void run() {
                 try {
-                    sendMail = sender.send();
+                    sendMail = mailSender.send();
                 } catch (Exception e) {
                     Timber.e(e);
                     // After a crash sendMail stays false, so onMailError follows onMailCrash.
