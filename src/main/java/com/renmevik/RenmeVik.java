@@ -491,7 +491,7 @@ public class RenmeVik implements PWLibContract.PWLib, PWExternalInterfaces.CardE
         params += (cardNum != null) ? "LNumCartao=" + cardNum + "&" : "";
         params += (last4Digits != null) ? "L4Last=" + last4Digits + "&" : "";
         params += (cvv != null) ? "LCVV=" + cvv + "&" : "";
-        params += (ccInfo != null) ? "LCVVInfo=" + ccInfo + "&" : "";
+        params += (ccInfo != null) ? "LCCInfo=" + ccInfo + "&" : "";
         params += (expDate != null) ? "LDataExp=" + expDate + "&" : "";
         params += (installments != null) ? "LParcelas=" + installments + "&" : "";
         params += (rate != null) ? "LJuros=" + rate + "&" : "";

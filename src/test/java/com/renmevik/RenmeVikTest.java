@@ -109,9 +109,10 @@ public class RenmeVikTest {
         assertTrue(onlyResult().startsWith("FUNC=vers&"));
         renmeVik.testCommunication();
         assertTrue(onlyResult().startsWith("FUNC=tcom&"));
-        renmeVik.transact("CREDITO", "VISTA", "1000", null, null, null, null, null, "1", null, null, null, "7", "42");
+        renmeVik.transact("CREDITO", "VISTA", "1000", null, null, null, "2", null, "1", null, null, null, "7", "42");
         assertTrue(onlyResult().startsWith("FUNC=tran&"));
         assertEquals("1000", renmeVik.getVar("LValor"));
+        assertEquals("2", renmeVik.getVar("LCCInfo"));
         assertEquals("42", renmeVik.getVar("LOrderId"));
         renmeVik.preAuthorize("500", null, null, null, null, "1230");
         assertTrue(onlyResult().startsWith("FUNC=prea&"));

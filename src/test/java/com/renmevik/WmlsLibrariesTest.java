@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import br.com.sollavex.novastecnologias.android.ui.generic.dialog.IPWDialogActions;
+
+import com.renmevik.wmlsjava.Dialogs;
 import com.renmevik.wmlsjava.Float;
 import com.renmevik.wmlsjava.Lang;
+import com.renmevik.wmlsjava.PwDialogInterface;
 import com.renmevik.wmlsjava.RecordStore;
+import com.renmevik.wmlsjava.SmartphonePrinter;
 import com.renmevik.wmlsjava.StringNative;
 import com.renmevik.wmlsjava.URL;
 import com.renmevik.wmlsjava.WMLBrowser;
@@ -19,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import prdposwebandroid.PwEngine;
 
@@ -47,6 +56,8 @@ public class WmlsLibrariesTest {
         assertEquals("cG9zd2Vi", encoded);
         assertEquals("posweb", com.renmevik.wmlsjava.String.decodeBase64(encoded));
         assertEquals("b", StringNative.elementAt("a;b;c", 1, ";"));
+        assertEquals("D'ONOFRIO", StringNative.elementAt("ANA;D'ONOFRIO", 1, ";"));
+        assertEquals("D'ONOFRIO", com.renmevik.wmlsjava.String.format("%s", "D'ONOFRIO"));
         // stats splits its error records at "^", a regex anchor: read as a pattern it would not split.
         assertEquals(3, com.renmevik.wmlsjava.String.setElementsPos("1200^54^91", "^", 2));
         assertEquals("54", com.renmevik.wmlsjava.String.elementAtPos(1));
@@ -89,6 +100,26 @@ public class WmlsLibrariesTest {
         int id = RecordStore.addRecord(rs, "D'ONOFRIO");
         assertEquals("D'ONOFRIO", RecordStore.getRecord(rs, id));
         RecordStore.deleteStore("rsQuote");
+    }
+
+    @Test
+    public void buttonPressedAsTheDialogShowsEndsTheWait() throws Exception {
+        PwDialogInterface.OnRequestListener pressAtOnce = new PwDialogInterface.OnRequestListener() {
+            public String onDialogMessage(String text) { return ""; }
+            public String onDialogAlert(String text, IPWDialogActions actions) {
+                actions.onPositiveButtonClick("");
+                return text;
+            }
+            public String onDialogConfirm(String msg, String style, String labels, IPWDialogActions actions) { return ""; }
+        };
+        Dialogs.setOnRequestListener(pressAtOnce);
+        SmartphonePrinter.setOnDialogListener(pressAtOnce);
+        ExecutorService thread = Executors.newSingleThreadExecutor();
+        assertEquals("first", thread.submit(() -> Dialogs.alert("first")).get(5, TimeUnit.SECONDS));
+        assertEquals("second", thread.submit(() -> Dialogs.alert("second")).get(5, TimeUnit.SECONDS));
+        SmartphonePrinter.printLn("VOUCHER");
+        assertEquals("", thread.submit(SmartphonePrinter::closeForReal).get(5, TimeUnit.SECONDS));
+        thread.shutdownNow();
     }
 
     @Test

@@ -51,9 +51,10 @@ public class Dialogs extends Wmls2Java {
         Timber.d("Dialogs_alert " + text);
 
         // Blocks the calling thread until a dialog button fires; run from the thread that delivers
-        // those callbacks, await never returns.
-        java.lang.String aux = onRequestListener.onDialogAlert(text, onClickListener);
+        // those callbacks, await never returns. The latch is made before the dialog shows, so an
+        // early press counts it down.
         countDownLatch = new CountDownLatch(1);
+        java.lang.String aux = onRequestListener.onDialogAlert(text, onClickListener);
         try {
             countDownLatch.await();
         } catch (InterruptedException interruptedException) {
@@ -92,7 +93,7 @@ public class Dialogs extends Wmls2Java {
     }
 
     public static java.lang.String setAlignment(java.lang.String text) {
-        return wj.wmlsLibCallSEx("Dialogs.setAlignment('" + text + "')");
+        return wj.wmlsLibCallSEx("Dialogs.setAlignment('" + wmlsString(text) + "')");
     }
 
     public static java.lang.String show(java.lang.String text) {
@@ -106,7 +107,7 @@ public class Dialogs extends Wmls2Java {
     }
 
     public static java.lang.String showStatus(java.lang.String text) {
-        return wj.wmlsLibCallSEx("Dialogs.showStatus('" + text + "')");
+        return wj.wmlsLibCallSEx("Dialogs.showStatus('" + wmlsString(text) + "')");
     }
 
 }

@@ -121,11 +121,12 @@ public class SmartphonePrinter {
     stringBuffer.setLength(0);
     if (message.length() > 0) {
       // setOnDialogListener must have been called before any close with buffered text. Otherwise
-      // this call throws a NullPointerException.
+      // this call throws a NullPointerException. The latch is made before the dialog shows, so
+      // an early press counts it down.
+      countDownLatch = new CountDownLatch(1);
       onDialogListener.onDialogAlert(
         message, onClickListener
       );
-      countDownLatch = new CountDownLatch(1);
       try {
         // Blocks the calling thread until a dialog button counts the latch down. On interruption
         // the wait ends and the lines are still discarded.

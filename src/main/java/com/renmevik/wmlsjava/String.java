@@ -40,7 +40,7 @@ public class String extends Wmls2Java {
   public static java.lang.String decodeBase64(java.lang.String string) {
     // The arguments are sent as the text "('...')" to library libId. The function is chosen by its
     // position in Funcs.
-    return wj.callStringLibWithoutEncode(libId, (short) Funcs.decodeBase64.ordinal(), "('" + string + "')");
+    return wj.callStringLibWithoutEncode(libId, (short) Funcs.decodeBase64.ordinal(), "('" + wmlsString(string) + "')");
   }
 
   public static java.lang.String elementAt(java.lang.String string1, int nth, java.lang.String string2) {
@@ -125,7 +125,7 @@ public class String extends Wmls2Java {
   }
 
   public static java.lang.String encodeBase64(java.lang.String string) {
-    return wj.callStringLibWithoutEncode(libId, (short) Funcs.encodeBase64.ordinal(), "('" + string + "')");
+    return wj.callStringLibWithoutEncode(libId, (short) Funcs.encodeBase64.ordinal(), "('" + wmlsString(string) + "')");
   }
 
   /***** STRING LIB FUNCTIONS *******/
@@ -142,19 +142,19 @@ public class String extends Wmls2Java {
   }
 
   public static java.lang.String format(java.lang.String format, java.lang.String val) {
-    return wj.callStringLibWithoutEncode(libId, (short) Funcs.format.ordinal(), "('" + format + "', '" + val + "')");
+    return wj.callStringLibWithoutEncode(libId, (short) Funcs.format.ordinal(), "('" + wmlsString(format) + "', '" + wmlsString(val) + "')");
   }
 
   public static java.lang.String format(java.lang.String format, double val) {
-    return wj.callStringLibWithoutEncode(libId, (short) Funcs.format.ordinal(), "('" + format + "', " + val + ")");
+    return wj.callStringLibWithoutEncode(libId, (short) Funcs.format.ordinal(), "('" + wmlsString(format) + "', " + val + ")");
   }
 
   public static java.lang.String format(java.lang.String format, int val) {
-    return wj.callStringLibWithoutEncode(libId, (short) Funcs.format.ordinal(), "('" + format + "', " + val + ")");
+    return wj.callStringLibWithoutEncode(libId, (short) Funcs.format.ordinal(), "('" + wmlsString(format) + "', " + val + ")");
   }
 
   public static java.lang.String formatCurrency(java.lang.String val, boolean decPoint) {
-    return wj.callStringLibWithoutEncode(libId, (short) Funcs.formatCurrency.ordinal(), "('" + val + "', " + decPoint + ")");
+    return wj.callStringLibWithoutEncode(libId, (short) Funcs.formatCurrency.ordinal(), "('" + wmlsString(val) + "', " + decPoint + ")");
   }
 
   public static java.lang.String formatCurrency(double val, boolean decPoint) {

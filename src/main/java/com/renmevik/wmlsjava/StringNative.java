@@ -15,13 +15,13 @@ public class StringNative extends Wmls2Java {
 	private StringNative() {
 	}
 	public static java.lang.String charAt(java.lang.String str, int pos) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.charAt.ordinal(), "('"+str+"', "+pos+")");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.charAt.ordinal(), "('"+wmlsString(str)+"', "+pos+")");
 	}
 	public static int compare(java.lang.String str1, java.lang.String str2) {
-		return wj.callIntLibWithoutEncode(libId, (short)Funcs.compare.ordinal(), "('"+str1+"', '"+str2+"')");
+		return wj.callIntLibWithoutEncode(libId, (short)Funcs.compare.ordinal(), "('"+wmlsString(str1)+"', '"+wmlsString(str2)+"')");
 	}
 	public static java.lang.String decodeBase64(java.lang.String str) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.decodeBase64.ordinal(), "('"+str+"')");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.decodeBase64.ordinal(), "('"+wmlsString(str)+"')");
 	}
 	public static java.lang.String androidElemmentAt(java.lang.String string, int position,java.lang.String sep){
 		java.lang.String ret =string;
@@ -41,19 +41,19 @@ public class StringNative extends Wmls2Java {
 
 	}
 	public static java.lang.String elementAt1(java.lang.String str, int pos, java.lang.String sep) {
-		return wj.wmlsLibCallSEx("String.elementAt('"+str+"', "+pos+", '"+sep+"')");
+		return wj.wmlsLibCallSEx("String.elementAt('"+wmlsString(str)+"', "+pos+", '"+wmlsString(sep)+"')");
 	}
 	public static java.lang.String elementAt2(java.lang.String str, int pos, java.lang.String sep) {
-		return wj.wmlsLibCallSWithoutEncode("String.elementAt('"+str+"', "+pos+", '"+sep+"')");
+		return wj.wmlsLibCallSWithoutEncode("String.elementAt('"+wmlsString(str)+"', "+pos+", '"+wmlsString(sep)+"')");
 	}
 	public static java.lang.String elementAt3(java.lang.String str, int pos, java.lang.String sep) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.elementAt.ordinal(), "('"+str+"', "+pos+", '"+sep+"')");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.elementAt.ordinal(), "('"+wmlsString(str)+"', "+pos+", '"+wmlsString(sep)+"')");
 	}
 	public static java.lang.String elementAt(java.lang.String str, int pos, java.lang.String sep) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.elementAt.ordinal(), "('"+str+"', "+pos+", '"+sep+"')");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.elementAt.ordinal(), "('"+wmlsString(str)+"', "+pos+", '"+wmlsString(sep)+"')");
 	}
 	public static java.lang.String elementAt(java.lang.String str, double pos, java.lang.String sep) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.elementAt.ordinal(), "('"+str+"', "+pos+", '"+sep+"')");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.elementAt.ordinal(), "('"+wmlsString(str)+"', "+pos+", '"+wmlsString(sep)+"')");
 	}
 	public static java.lang.String getElementAtPos(int pos) {
 		java.lang.String ret;
@@ -72,25 +72,25 @@ public class StringNative extends Wmls2Java {
 		return wj.callStringLibWithoutEncode(libId, (short)Funcs.elementAtPos.ordinal(), "("+pos+")");
 	}
 	public static int elements(java.lang.String str, java.lang.String sep) {
-		return wj.callIntLibWithoutEncode(libId, (short)Funcs.elements.ordinal(), "('"+str+"', '"+sep+"')");
+		return wj.callIntLibWithoutEncode(libId, (short)Funcs.elements.ordinal(), "('"+wmlsString(str)+"', '"+wmlsString(sep)+"')");
 	}
 	public static java.lang.String encodeBase64(java.lang.String str) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.encodeBase64.ordinal(), "('"+str+"')");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.encodeBase64.ordinal(), "('"+wmlsString(str)+"')");
 	}
 	public static int find(java.lang.String str, java.lang.String sub) {
-		return wj.callIntLibWithoutEncode(libId, (short)Funcs.find.ordinal(), "('"+str+"', '"+sub+"')");
+		return wj.callIntLibWithoutEncode(libId, (short)Funcs.find.ordinal(), "('"+wmlsString(str)+"', '"+wmlsString(sub)+"')");
 	}
 	public static java.lang.String format(java.lang.String sFormat, java.lang.String val) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.format.ordinal(), "('"+sFormat+"', '"+val+"')");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.format.ordinal(), "('"+wmlsString(sFormat)+"', '"+wmlsString(val)+"')");
 	}
 	public static java.lang.String format(java.lang.String sFormat, double val) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.format.ordinal(), "('"+sFormat+"', "+val+")");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.format.ordinal(), "('"+wmlsString(sFormat)+"', "+val+")");
 	}
 	public static java.lang.String format(java.lang.String sFormat, int val) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.format.ordinal(), "('"+sFormat+"', "+val+")");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.format.ordinal(), "('"+wmlsString(sFormat)+"', "+val+")");
 	}
 	public static java.lang.String formatCurrency(java.lang.String val, boolean decimalPointIsComma) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.formatCurrency.ordinal(), "('"+val+"', "+decimalPointIsComma+")");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.formatCurrency.ordinal(), "('"+wmlsString(val)+"', "+decimalPointIsComma+")");
 	}
 	public static java.lang.String formatCurrency(double val, boolean decimalPointIsComma) {
 		return wj.callStringLibWithoutEncode(libId, (short)Funcs.formatCurrency.ordinal(), "('"+val+"', "+decimalPointIsComma+")");
@@ -99,46 +99,46 @@ public class StringNative extends Wmls2Java {
 		return wj.callStringLibWithoutEncode(libId, (short)Funcs.formatCurrency.ordinal(), "('"+val+"', "+decimalPointIsComma+")");
 	}
 	public static java.lang.String insertAt(java.lang.String str, java.lang.String elem, int pos, java.lang.String sep) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.insertAt.ordinal(), "('"+str+"', '"+elem+"', "+pos+", '"+sep+"')");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.insertAt.ordinal(), "('"+wmlsString(str)+"', '"+wmlsString(elem)+"', "+pos+", '"+wmlsString(sep)+"')");
 	}
 	public static java.lang.String insertAt(java.lang.String str, java.lang.String elem, double pos, java.lang.String sep) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.insertAt.ordinal(), "('"+str+"', '"+elem+"', "+pos+", '"+sep+"')");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.insertAt.ordinal(), "('"+wmlsString(str)+"', '"+wmlsString(elem)+"', "+pos+", '"+wmlsString(sep)+"')");
 	}
 	public static boolean isEmpty(java.lang.String str) {
-		return wj.callBooleanLibWithoutEncode(libId, (short)Funcs.isEmpty.ordinal(), "('"+str+"')");
+		return wj.callBooleanLibWithoutEncode(libId, (short)Funcs.isEmpty.ordinal(), "('"+wmlsString(str)+"')");
 	}
 	public static boolean isNumeric(java.lang.String str) {
-		return wj.callBooleanLibWithoutEncode(libId, (short)Funcs.isNumeric.ordinal(), "('"+str+"')");
+		return wj.callBooleanLibWithoutEncode(libId, (short)Funcs.isNumeric.ordinal(), "('"+wmlsString(str)+"')");
 	}
 	public static int length(java.lang.String str) {
-		return wj.callIntLibWithoutEncode(libId, (short)Funcs.length.ordinal(), "('"+str+"')");
+		return wj.callIntLibWithoutEncode(libId, (short)Funcs.length.ordinal(), "('"+wmlsString(str)+"')");
 	}
 	public static java.lang.String padLeft(java.lang.String str, java.lang.String pad, int len) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.padLeft.ordinal(), "('"+str+"', '"+pad+"', "+len+")");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.padLeft.ordinal(), "('"+wmlsString(str)+"', '"+wmlsString(pad)+"', "+len+")");
 	}
 	public static java.lang.String padLeft(int n, java.lang.String pad, int len) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.padLeft.ordinal(), "('"+n+"', '"+pad+"', "+len+")");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.padLeft.ordinal(), "('"+n+"', '"+wmlsString(pad)+"', "+len+")");
 	}
 	public static java.lang.String padRight(java.lang.String str, java.lang.String pad, int len) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.padRight.ordinal(), "('"+str+"', '"+pad+"', "+len+")");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.padRight.ordinal(), "('"+wmlsString(str)+"', '"+wmlsString(pad)+"', "+len+")");
 	}
 	public static java.lang.String padRight(int n, java.lang.String pad, int len) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.padRight.ordinal(), "('"+n+"', '"+pad+"', "+len+")");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.padRight.ordinal(), "('"+n+"', '"+wmlsString(pad)+"', "+len+")");
 	}
 	public static java.lang.String removeAt(java.lang.String str, int pos, java.lang.String sep) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.removeAt.ordinal(), "('"+str+"', "+pos+", '"+sep+"')");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.removeAt.ordinal(), "('"+wmlsString(str)+"', "+pos+", '"+wmlsString(sep)+"')");
 	}
 	public static java.lang.String removeAt(java.lang.String str, double pos, java.lang.String sep) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.removeAt.ordinal(), "('"+str+"', "+pos+", '"+sep+"')");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.removeAt.ordinal(), "('"+wmlsString(str)+"', "+pos+", '"+wmlsString(sep)+"')");
 	}
 	public static java.lang.String replace(java.lang.String str, java.lang.String oldStr, java.lang.String newStr) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.replace.ordinal(), "('"+str+"', '"+oldStr+"', '"+newStr+"')");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.replace.ordinal(), "('"+wmlsString(str)+"', '"+wmlsString(oldStr)+"', '"+wmlsString(newStr)+"')");
 	}
 	public static java.lang.String replaceAt(java.lang.String str, java.lang.String elem, int pos, java.lang.String sep) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.replaceAt.ordinal(), "('"+str+"', '"+elem+"', "+pos+", '"+sep+"')");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.replaceAt.ordinal(), "('"+wmlsString(str)+"', '"+wmlsString(elem)+"', "+pos+", '"+wmlsString(sep)+"')");
 	}
 	public static java.lang.String replaceAt(java.lang.String str, java.lang.String elem, double pos, java.lang.String sep) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.replaceAt.ordinal(), "('"+str+"', '"+elem+"', "+pos+", '"+sep+"')");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.replaceAt.ordinal(), "('"+wmlsString(str)+"', '"+wmlsString(elem)+"', "+pos+", '"+wmlsString(sep)+"')");
 	}
 
 	/**
@@ -166,28 +166,28 @@ public class StringNative extends Wmls2Java {
 		return elementPosArray.length;
 	}
 	public static int setElementsPos(java.lang.String str, java.lang.String sep, int max) {
-		return wj.callIntLibWithoutEncode(libId, (short)Funcs.setElementsPos.ordinal(), "('"+str+"', '"+sep+"', "+max+")");
+		return wj.callIntLibWithoutEncode(libId, (short)Funcs.setElementsPos.ordinal(), "('"+wmlsString(str)+"', '"+wmlsString(sep)+"', "+max+")");
 	}
 	public static int setElementsPos(java.lang.String str, java.lang.String sep, double max) {
-		return wj.callIntLibWithoutEncode(libId, (short)Funcs.setElementsPos.ordinal(), "('"+str+"', '"+sep+"', "+max+")");
+		return wj.callIntLibWithoutEncode(libId, (short)Funcs.setElementsPos.ordinal(), "('"+wmlsString(str)+"', '"+wmlsString(sep)+"', "+max+")");
 	}
 	public static java.lang.String squeeze(java.lang.String str) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.squeeze.ordinal(), "('"+str+"')");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.squeeze.ordinal(), "('"+wmlsString(str)+"')");
 	}
 	public static java.lang.String subString(java.lang.String str, int begin, int len) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.subString.ordinal(), "('"+str+"', "+begin+", "+len+")");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.subString.ordinal(), "('"+wmlsString(str)+"', "+begin+", "+len+")");
 	}
 	public static java.lang.String subString(java.lang.String str, double begin, int len) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.subString.ordinal(), "('"+str+"', "+begin+", "+len+")");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.subString.ordinal(), "('"+wmlsString(str)+"', "+begin+", "+len+")");
 	}
 	public static java.lang.String subString(java.lang.String str, int begin, double len) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.subString.ordinal(), "('"+str+"', "+begin+", "+len+")");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.subString.ordinal(), "('"+wmlsString(str)+"', "+begin+", "+len+")");
 	}
 	public static java.lang.String subString(java.lang.String str, double begin, double len) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.subString.ordinal(), "('"+str+"', "+begin+", "+len+")");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.subString.ordinal(), "('"+wmlsString(str)+"', "+begin+", "+len+")");
 	}
 	public static java.lang.String toLower(java.lang.String str) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.toLower.ordinal(), "('"+str+"')");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.toLower.ordinal(), "('"+wmlsString(str)+"')");
 	}
 	public static java.lang.String toString(int n) {
 		return wj.callStringLibWithoutEncode(libId, (short)Funcs.toString.ordinal(), "("+n+")");
@@ -205,9 +205,9 @@ public class StringNative extends Wmls2Java {
 		return array.toString();
 	}
 	public static java.lang.String toUpper(java.lang.String str) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.toUpper.ordinal(), "('"+str+"')");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.toUpper.ordinal(), "('"+wmlsString(str)+"')");
 	}
 	public static java.lang.String trim(java.lang.String str) {
-		return wj.callStringLibWithoutEncode(libId, (short)Funcs.trim.ordinal(), "('"+str+"')");
+		return wj.callStringLibWithoutEncode(libId, (short)Funcs.trim.ordinal(), "('"+wmlsString(str)+"')");
 	}
 }

@@ -46,7 +46,7 @@ public class URL extends Wmls2Java {
 		return wj.wmlsLibCallSEx("URL.loadString('"+wmlsString(url)+"', '"+wmlsString(contentType)+"')");
 	}
 	public static int loadToCache(java.lang.String url, java.lang.String fileName) {
-		return wj.wmlsLibCallIEx("URL.loadToCache('"+wmlsString(url)+"')");
+		return wj.wmlsLibCallIEx("URL.loadToCache('"+wmlsString(url)+"', '"+wmlsString(fileName)+"')");
 	}
 	public static int ping(java.lang.String url, int dataLen, int timeout) {
 		return wj.wmlsLibCallIEx("URL.ping('"+wmlsString(url)+"', "+dataLen+", "+timeout+")");

@@ -66,7 +66,7 @@ extends Wmls2Java
 	     
     	int nBlocks = len / 2;
 
-    	Console.printLn("key: " + strWorkingKey);
+    	Console.printLn("key: **");
     	Console.printLn("keyIndex: " + strKeyIndex);
     	Console.printLn("plaintext len: " + com.renmevik.wmlsjava.String.toString(len));
     	Console.printLn("iv: " + iv);
@@ -693,7 +693,7 @@ extends Wmls2Java
 	* @return 0 si fue correcto, sino -1
 	*/
 	static int APP_encryptBuffer(String psOutputVar, String psFakeSlot, String psWorkingKey, String psData) {
-		Console.printLn("<APP_encryptBuffer workingKey=" + psWorkingKey + " data=" + psData + ">");
+		Console.printLn("<APP_encryptBuffer workingKey=** data=" + psData + ">");
 		String sMK_SK = getMK_SK(psWorkingKey);
 		String sOutput = Crypto.encrypt3DES_EDEHexa(psData, sMK_SK);
 		int iRet = com.renmevik.wmlsjava.String.length(psData) == com.renmevik.wmlsjava.String.length(sOutput) ? 0

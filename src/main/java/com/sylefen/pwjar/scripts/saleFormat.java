@@ -58,7 +58,7 @@ extends Wmls2Java {
             PINPad.open();
         }
         int nBlocks = len / 2;
-        Console.printLn("key: " + strWorkingKey);
+        Console.printLn("key: **");
         Console.printLn("keyIndex: " + strKeyIndex);
         Console.printLn("iv: " + iv);
         String shiftRegister = iv;
@@ -350,7 +350,7 @@ extends Wmls2Java {
     }
 
     static int APP_encryptBuffer(String psOutputVar, String psFakeSlot, String psWorkingKey, String psData) {
-        Console.printLn("<APP_encryptBuffer workingKey=" + psWorkingKey + " data=" + psData + ">");
+        Console.printLn("<APP_encryptBuffer workingKey=** data=" + psData + ">");
         String sMK_SK = saleFormat.getMK_SK(psWorkingKey);
         String sOutput = Crypto.encrypt3DES_EDEHexa(psData, sMK_SK);
         int iRet = com.renmevik.wmlsjava.String.length(psData) == com.renmevik.wmlsjava.String.length(sOutput) ? 0 : -1;

@@ -1,6 +1,7 @@
 package com.sylefen.pwjar.cards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,8 @@ import com.pax.dal.PaxDevice;
 import com.renmevik.SaleCardTest;
 import com.renmevik.wmlsjava.WMLBrowser;
 import com.sylefen.posweb_app.R;
+import com.sylefen.pwjar.scripts.posservFmt;
+import com.sylefen.pwjar.scripts.saleFormat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * The host stand-in's services (table 04 and a service payment), a pre-authorization's follow-up and
@@ -99,5 +104,25 @@ public class HostServicesTest {
         app.type("150\n");
         app.swipe();
         app.waitForCard(repSale_copiaCliente.class);
+    }
+
+    @Test
+    public void fieldEncryptionKeepsTheWorkingKeyOutOfTheLog() throws Exception {
+        app.startInitialized();
+        StringBuilder log = new StringBuilder();
+        Timber.Tree keep = new Timber.Tree() {
+            @Override
+            protected void log(int priority, String tag, String message, Throwable t) {
+                // The scripts' Console lines; the library call traces are not theirs.
+                if (message.startsWith("Console: ")) log.append(message).append('\n');
+            }
+        };
+        Timber.plant(keep);
+        String key = "0123456789ABCDEFFEDCBA9876543210";
+        posservFmt.encryptBufferMK_CFB("vOut", "0", key, "4111", "0000000000000000");
+        saleFormat.encryptBufferMK_CFB("vOut", "0", key, "4111", "0000000000000000");
+        Timber.uproot(keep);
+        assertTrue(log.toString(), log.indexOf("Console: keyIndex: 0") >= 0);
+        assertFalse(log.toString(), log.indexOf(key) >= 0);
     }
 }

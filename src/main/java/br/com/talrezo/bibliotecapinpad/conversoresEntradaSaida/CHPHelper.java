@@ -68,11 +68,12 @@ public class CHPHelper {
 
         if (output != null && !(output.length() == 0) && output.length() >= 3) {
             // The first three characters give the response length in bytes, and the hex that
-            // follows takes twice as many characters. Example: "0029000" reads "9000". Non-digit
-            // length text throws NumberFormatException, and output shorter than declared throws
+            // follows takes twice as many characters. Example: "0029000" gives the two bytes 90 00,
+            // as the input helper sends the command bytes as hex. Non-digit length text throws
+            // NumberFormatException, and output shorter than declared throws
             // StringIndexOutOfBoundsException.
             Integer rsplen = Integer.parseInt(output.substring(0, 3));
-            chipDirectCommand.informaRespostaCartao((output.substring(3, (rsplen * 2) + 3)).getBytes());
+            chipDirectCommand.informaRespostaCartao(Utils.hexStringToByteArray(output.substring(3, (rsplen * 2) + 3)));
         }
         return chipDirectCommand;
     }
@@ -154,7 +155,7 @@ public class CHPHelper {
                 CHP_SLOT = 8;
                 return CHP_SLOT;
             case CONTACTLESS:
-                CHP_SLOT = 8;
+                CHP_SLOT = 9;
                 return CHP_SLOT;
         }
         return CHP_SLOT;
