@@ -9,6 +9,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.CountDownLatch
 
+/** Connect and read timeout of the hash request, in ms: fillTitle waits on it on the UI thread. */
+private const val HASH_TIMEOUT_MS = 2000
+
 /**
  * Card de encuesta. La misma hereda de [FragmentWebview] y abre la aplicación de Queop.
  *
@@ -21,7 +24,8 @@ open class encuesta_webview : FragmentWebview() {
         // instead of a fixed card.
         setOnBackPressedUrl("$("+ "JARNEXTCARD"  + ")")
 
-        // getHash blocks until the request ends. An empty result means callQueop launches nothing.
+        // getHash blocks until the request ends or times out. An empty result means callQueop
+        // launches nothing.
         val hashAux = getHash("https://api.queop.com/getHashByDevice?id_instancia=YOUR_INSTANCE_ID&device="+getDeviceSerialNumber())
         callQueop(hashAux)
     }
@@ -45,6 +49,8 @@ open class encuesta_webview : FragmentWebview() {
                 //Se realiza la conexión.
                 val con = url.openConnection() as HttpURLConnection
                 con.requestMethod = "GET"
+                con.connectTimeout = HASH_TIMEOUT_MS
+                con.readTimeout = HASH_TIMEOUT_MS
                 //Se obtienen los datos devueltos por el servidor.
                 BufferedReader(InputStreamReader(con.inputStream)).use {br ->
                     var line = br.readLine()
@@ -69,7 +75,7 @@ open class encuesta_webview : FragmentWebview() {
                 e.printStackTrace()
             }
             // Counted down after the catch as well, so await always returns, even when the request
-            // fails.
+            // fails or times out.
             latch.countDown()
 
         }
