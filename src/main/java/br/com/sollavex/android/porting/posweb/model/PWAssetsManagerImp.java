@@ -30,6 +30,7 @@ public class PWAssetsManagerImp implements PwBrowserContract.PWAssetsManager {
     private final Context context;
 
     private PwBrowserContract.C2java.ScreenInitializer screenInitializerListener;
+    private boolean assetCopyFailed;
 
     public PWAssetsManagerImp(SharedPreferences sharedPreferences, Context context) {
         this.sharedPreferences = sharedPreferences;
@@ -46,6 +47,7 @@ public class PWAssetsManagerImp implements PwBrowserContract.PWAssetsManager {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("isNewPrm", 0);
         editor.apply();
+        assetCopyFailed = false;
 
         String baseDir = (Configurations.getHasDriveInApp()) ? context.getFilesDir().getAbsolutePath() : getSdcardAbsolutePath();
         String poswebDataPath = Configurations.getPoswebDataPath();
@@ -62,6 +64,10 @@ public class PWAssetsManagerImp implements PwBrowserContract.PWAssetsManager {
             createBaseDirTree(baseDirWithThemeAndDefault);
             copyPWMandatoryFilesFromAssets (baseDir, poswebDataPath, assetManager);
             copyPwDataPathFromAssets(editor, baseDir, poswebDataPath, assetManager, sizeOfCharge);
+            if (assetCopyFailed) {
+                // Uma cópia parcial passaria em existisBaseDirs; sem ela o próximo start copia de novo
+                deleteDir(new File(baseDirWithThemeAndDefault));
+            }
 
         } else {
             //verifica se existe nova versão de um pacote para instalar
@@ -144,9 +150,11 @@ public class PWAssetsManagerImp implements PwBrowserContract.PWAssetsManager {
     private void copyPwDataPathFromAssets(SharedPreferences.Editor editor, String baseDir, String poswebDataPath, AssetManager assetManager, long sizeOfCharge) {
         if (sizeOfCharge != 0) {
             copyAsset(assetManager, poswebDataPath, poswebDataPath, baseDir);
-            editor.putInt("prmCURRENT_VER", 0);
-            editor.putInt("isNewPrm", 1);
-            editor.apply();
+            if (!assetCopyFailed) {
+                editor.putInt("prmCURRENT_VER", 0);
+                editor.putInt("isNewPrm", 1);
+                editor.apply();
+            }
         }
     }
 
@@ -322,7 +330,8 @@ public class PWAssetsManagerImp implements PwBrowserContract.PWAssetsManager {
                 outputFile.renameTo(to);
             }
         } catch (IOException e) {
-            e.getLocalizedMessage();
+            logException(e);
+            assetCopyFailed = true;
         }
     }
 

@@ -1,6 +1,7 @@
 package br.com.sollavex.android.porting.posweb.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,5 +46,25 @@ public class AssetsInstallTest {
         assertTrue(new File(dataDir, "f").isDirectory());
         assertEquals(Integer.valueOf(50), progress.get(progress.size() - 1));
         assertEquals(42, preferences.getInt("VERSION_CODE", -1));
+    }
+
+    @Test
+    public void aFileThatCannotBeWrittenLeavesNoRecordedInstall() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        Configurations.setDriveInApp(true, true);
+        Configurations.setPoswebDataPath("posweb_vnp", true);
+        File dataDir = new File(app.getFilesDir(), "posweb_vnp/default");
+        dataDir.mkdirs();
+        new File(dataDir, "f").createNewFile(); // a file stands where f/plogo.bmp's folder must go
+        SharedPreferences preferences = app.getSharedPreferences("assets-fail-test", Context.MODE_PRIVATE);
+        PWAssetsManagerImp assets = new PWAssetsManagerImp(preferences, app);
+        InitializerScreenCoordinator initializer = new InitializerScreenCoordinator((name, obj) -> { });
+        initializer.setListener(percent -> { });
+        assets.setListener(initializer);
+
+        assets.transferAssetsIfNeeded();
+
+        assertEquals(0, preferences.getInt("isNewPrm", -1));
+        assertFalse(new File(dataDir, "i/ta.db").exists());
     }
 }
