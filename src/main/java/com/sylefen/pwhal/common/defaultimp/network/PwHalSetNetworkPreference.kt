@@ -28,6 +28,11 @@ public class PwHalSetNetworkPreference(private val context: Context, private val
      */
     private val waitNetworkChange = AtomicBoolean(false)
 
+    /**
+     * The callback of the last network request; it is released before the next request is made.
+     */
+    private var networkCallback: NetworkCallback? = null
+
     private fun setWifiEnable(enable: Boolean) {
         pwHalNetworkUtil?.let {
             it.wifiManager.apply {
@@ -113,12 +118,16 @@ public class PwHalSetNetworkPreference(private val context: Context, private val
                             setGsmEnable(true)
                             addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
                         }
+                        // Release the previous request, so its callback no longer rebinds the
+                        // process or clears the flag. After onUnavailable the system has already
+                        // released it and unregistering throws IllegalArgumentException.
+                        networkCallback?.let { try { unregisterNetworkCallback(it) } catch (e: IllegalArgumentException) {} }
                         // Set before requestNetwork, so an early onAvailable cannot be
                         // overwritten, which would leave the wait running to its full timeout.
                         waitNetworkChange.set(true)
                         // The system request expires after 30000 ms, independent of the local wait
                         // timeout.
-                        requestNetwork(build(), NetworkCallback(pwHalNetworkUtil), NETWORK_REQUEST_TIMEOUT)
+                        networkCallback = NetworkCallback(pwHalNetworkUtil).also { requestNetwork(build(), it, NETWORK_REQUEST_TIMEOUT) }
                         //WAIT FOR network change to be triggered
                         waitBindNetwork(timeout)
                     }

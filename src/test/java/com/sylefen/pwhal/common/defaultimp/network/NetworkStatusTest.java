@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -145,6 +146,15 @@ public class NetworkStatusTest {
         assertEquals(1, field(airplane, "state"));
         // Only a system app may switch airplane mode.
         assertEquals(CoordinatorContract.Constants.AIRPLANE_NOT_ALLOWED, network.setPowerMode(2, 0));
+    }
+
+    @Test
+    public void choosingTheNetworkAgainKeepsOnlyTheLastRequest() {
+        network.setNetworkPreference(6, 0);
+        network.setNetworkPreference(2, 0);
+
+        assertEquals(1, shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getNetworkCallbacks().size());
     }
 
     private static Object field(Object o, String name) throws Exception {
