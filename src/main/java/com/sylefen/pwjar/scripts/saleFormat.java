@@ -675,23 +675,17 @@ extends Wmls2Java {
         if ((WMLBrowser.getVar("vTipoTrx").compareTo("10") == 0 && WMLBrowser.getVar("WT01TipoSoftware").compareTo("1") == 0 || WMLBrowser.getVar("vTipoTrx").compareTo("4") == 0) && com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vTipAmount")) > 0.0) {
             double vValue = com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vAmount"));
             double vValueTip = com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vTipAmount"));
-            sAmount = saleFormat.formatCents(vValue + vValueTip);
+            sAmount = com.renmevik.wmlsjava.String.format("%.2f", vValue + vValueTip);
             WMLBrowser.setVar("vStatusTip", "1");
         } else {
             sAmount = WMLBrowser.getVar("vAmount");
         }
         WMLBrowser.setVar("vTipAmount", com.renmevik.wmlsjava.String.padLeft(WMLBrowser.getVar("vTipAmount"), "0", 12));
         if (WMLBrowser.getVar("vAmountCash").compareTo("") != 0) {
-            sAmount = saleFormat.formatCents(com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vAmountCash")) + com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vAmount")));
+            sAmount = com.renmevik.wmlsjava.String.format("%.2f", com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vAmountCash")) + com.renmevik.wmlsjava.Float.toFloat(WMLBrowser.getVar("vAmount")));
         }
         String sAmount1 = com.renmevik.wmlsjava.String.padLeft(com.renmevik.wmlsjava.String.replace(com.renmevik.wmlsjava.String.subString(sAmount, 0, com.renmevik.wmlsjava.String.find(sAmount, ".") + 3), ".", ""), "0", 12);
         return sAmount1;
-    }
-
-    private static String formatCents(double pdAmount) {
-        long lCents = Math.round(pdAmount * 100);
-        long lFrac = lCents % 100;
-        return Long.toString(lCents / 100) + "." + (lFrac < 10 ? "0" : "") + Long.toString(lFrac);
     }
 
     public static void formatISODCC() {
